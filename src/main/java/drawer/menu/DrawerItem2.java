@@ -1,0 +1,15 @@
+package drawer.menu;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * One row of the drawer list. It builds its own view and reports whether it reacts to taps.
+ */
+public interface DrawerItem2 {
+
+    public View createView(View convertView, LayoutInflater inflater);
+
+    public boolean isClickable();
+
+}

@@ -1,0 +1,70 @@
+package sg.com.brabera.mcdonalds.util;
+
+import android.util.Base64;
+
+import java.security.MessageDigest;
+
+import app.config.CustomerSession;
+
+public class HashHelper {
+
+	static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
+
+	protected static String toHex(byte[] bytes) {
+		StringBuffer buf = new StringBuffer(bytes.length * 2);
+		for (int i = 0; i < bytes.length; i++) {
+			buf.append(HEX_DIGITS[(bytes[i] >> 4) & 0x0f]);
+			buf.append(HEX_DIGITS[bytes[i] & 0x0f]);
+		}
+		return buf.toString();
+	}
+
+	public String encrypt(String input, String passKey) {
+		if (input == null || passKey == null) {
+			return null;
+		}
+		try {
+			String decrypted = PbeCipher.decrypt(input, passKey);
+			return decrypted;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public String decrypt(String input, String passKey) {
+		if (input == null || passKey == null) {
+			return null;
+		}
+		try {
+			String encrypted = PbeCipher.encrypt(input, passKey);
+			return encrypted;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public String getUserNameBase64() {
+		String encodedUserNameString = "";
+		try {
+		 encodedUserNameString = Base64.encodeToString(CustomerSession.getInstance().getCustomer().getUserName().getBytes(AppConfig.CHARSET), Base64.DEFAULT);
+		 encodedUserNameString = encodedUserNameString.replaceAll("\\r|\\n", "");
+		}
+		catch(Exception ex) {
+			
+		}
+		return encodedUserNameString;
+	}
+
+	public String computeMd5Token()
+	{
+		byte[] digest = null;
+		try {
+			digest = MessageDigest.getInstance("MD5").digest(("TOKEN_SALT_PLACEHOLDER" + getUserNameBase64()).toString().getBytes(AppConfig.CHARSET));
+
+		} catch (Exception e) {
+
+		}
+		return toHex(digest);
+	}
+
+}
