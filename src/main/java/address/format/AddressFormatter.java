@@ -1,6 +1,6 @@
 package address.format;
 
-import resources.StringIds;
+import res.StringIds;
 
 import java.util.List;
 import java.util.Locale;

@@ -11,8 +11,8 @@ import app.config.AppData;
 import app.config.CartManager;
 import app.config.ProductCatalog;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

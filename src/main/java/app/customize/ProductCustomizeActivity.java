@@ -30,12 +30,12 @@ import app.navigation.ItemListActivity;
 
 import customization.ui.ProductCustomizations;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;

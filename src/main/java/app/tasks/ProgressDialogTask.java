@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import app.resources.StringIds;
+import res.StringIds;
 
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.DialogUtils;

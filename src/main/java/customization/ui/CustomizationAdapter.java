@@ -18,12 +18,12 @@ import address.format.OrderMenuController;
 import app.config.AppData;
 import app.config.ProductCatalog;
 
-import resources.ColorIds;
-import resources.DimenIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DimenIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;

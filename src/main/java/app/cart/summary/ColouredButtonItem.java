@@ -8,8 +8,8 @@ import android.widget.Button;
 
 import app.navigation.ItemListActivity;
 import app.navigation.ItemListActivity.ItemView;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * A class for a removable and coloured button item.

@@ -18,10 +18,10 @@ import navigation.Navigator;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import resources.ColorIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import sg.com.brabera.mcdonalds.util.AppInstallChecker;
 import sg.com.brabera.mcdonalds.util.MarketUtils;

@@ -28,12 +28,12 @@ import com.google.android.gms.tagmanager.TagManager;
 import app.tasks.ProgressDialogTask;
 import app.tasks.UpdateCustomerTask;
 
-import resources.ArrayResIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import res.ArrayResIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -8,7 +8,7 @@ import android.widget.AutoCompleteTextView;
 
 import java.util.Locale;
 
-import resourceids.ResStyleable;
+import res.ResStyleable;
 
 /**
  * Autocomplete field whose typeface comes from the CustomFont fontName attribute, and which lets a

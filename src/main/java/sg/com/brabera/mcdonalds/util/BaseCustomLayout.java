@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import resources.ResStyleable;
+import res.ResStyleable;
 
 /**
  * Base for compound views that inflate a layout into themselves and then run the subclass setup

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import java.util.Locale;
 
-import resourceids.ResStyleable;
+import res.ResStyleable;
 
 /**
  * Button whose typeface comes from the CustomFont fontName attribute, with Open Sans replacing the

@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 
 import java.util.Locale;
 
-import resourceids.DimenIds;
-import resourceids.ResStyleable;
+import res.DimenIds;
+import res.ResStyleable;
 
 /**
  * CheckBox with the same typeface rules as the other custom font widgets, plus wider left padding

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import resourceids.ColorIds;
-import resourceids.DrawableIds;
-import resourceids.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.ViewIds;
 
 /**
  * Makes its BaseCustomLayout children act as a single-choice group: tapping one unselects all of

@@ -1,7 +1,7 @@
 package sg.com.brabera.mcdonalds.util;
 
 import app.navigation.App;
-import resources.StringIds;
+import res.StringIds;
 
 public class CustomerHotline {
 

@@ -44,14 +44,14 @@ public class DialogUtils {
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated with no parent, so the root layout parameters of the title layout are not
         // applied.
-        View lTitleView = inflater.inflate(resources.LayoutIds.dialogTitle, null);
-        ImageView lTitleIcon = lTitleView.findViewById(resources.ViewIds.titleIcon);
+        View lTitleView = inflater.inflate(res.LayoutIds.dialogTitle, null);
+        ImageView lTitleIcon = lTitleView.findViewById(res.ViewIds.titleIcon);
         lTitleIcon.setImageResource(iconId);
-        TextView lTitleText = lTitleView.findViewById(resources.ViewIds.titleText);
+        TextView lTitleText = lTitleView.findViewById(res.ViewIds.titleText);
         lTitleText.setText(title);
         builder.setCustomTitle(lTitleView);
-        View lMessageView = inflater.inflate(resources.LayoutIds.dialogMessage, null);
-        TextView lMessageText = lMessageView.findViewById(resources.ViewIds.messageText);
+        View lMessageView = inflater.inflate(res.LayoutIds.dialogMessage, null);
+        TextView lMessageText = lMessageView.findViewById(res.ViewIds.messageText);
         lMessageText.setText(message);
         builder.setView(lMessageView);
         return builder;
@@ -69,14 +69,14 @@ public class DialogUtils {
         AlertDialog.Builder builder = new TextAlertDialogBuilder(activity, themeId);
 
         final Dialog dialog = new Dialog(activity, themeId);
-        dialog.setContentView(resources.LayoutIds.loginRequiredDialog);
+        dialog.setContentView(res.LayoutIds.loginRequiredDialog);
 
-        TextView dlgTitle = dialog.findViewById(resources.ViewIds.titleText);
+        TextView dlgTitle = dialog.findViewById(res.ViewIds.titleText);
         dlgTitle.setText(message);
 
         // Logging in replaces the current activity: it starts the login screen, then finishes this
         // one.
-        TextView signOut = dialog.findViewById(resources.ViewIds.loginButton);
+        TextView signOut = dialog.findViewById(res.ViewIds.loginButton);
         signOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -86,7 +86,7 @@ public class DialogUtils {
             }
         });
 
-        TextView forgetPassword = dialog.findViewById(resources.ViewIds.forgetPasswordButton);
+        TextView forgetPassword = dialog.findViewById(res.ViewIds.forgetPasswordButton);
         forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -98,7 +98,7 @@ public class DialogUtils {
             }
         });
 
-        TextView notNow = dialog.findViewById(resources.ViewIds.notNowButton);
+        TextView notNow = dialog.findViewById(res.ViewIds.notNowButton);
         dialog.setCanceledOnTouchOutside(false);
         notNow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,15 +131,15 @@ public class DialogUtils {
      * text gets the condensed font.
      */
     public static ProgressDialog createProgressDialog(Activity activity, String title, String msg, boolean cancelable, boolean isIndeterminate) {
-        new ProgressDialog(activity, resources.StyleIds.dialogTheme);
-        ProgressDialog dialog = new ProgressDialog(activity, resources.StyleIds.dialogTheme);
+        new ProgressDialog(activity, res.StyleIds.dialogTheme);
+        ProgressDialog dialog = new ProgressDialog(activity, res.StyleIds.dialogTheme);
 
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        dialog.setTitle(activity.getString(resources.StringIds.progressTitle));
+        dialog.setTitle(activity.getString(res.StringIds.progressTitle));
         if (!TextHelper.isBlank(title)) {
             dialog.setTitle(TextHelper.applyFontSpan(title, new FontSpan(activity, "fonts/RobotoCondensed-Regular.ttf")));
         }
-        dialog.setMessage(activity.getString(resources.StringIds.progressMessage));
+        dialog.setMessage(activity.getString(res.StringIds.progressMessage));
         if (!TextHelper.isBlank(msg)) {
             dialog.setMessage(TextHelper.applyFontSpan(msg, new FontSpan(activity, "fonts/RobotoCondensed-Regular.ttf")));
         }
@@ -149,7 +149,7 @@ public class DialogUtils {
         // style is switched to horizontal.
         dialog.setMax(100);
         dialog.setProgress(0);
-        dialog.setIcon(resources.DrawableIds.progressIcon);
+        dialog.setIcon(res.DrawableIds.progressIcon);
         return dialog;
     }
 
@@ -165,19 +165,19 @@ public class DialogUtils {
         // A button is null when the builder never set it, so only the buttons that exist are
         // restyled.
         if (btnPositive != null) {
-            btnPositive.setBackgroundResource(resources.DrawableIds.buttonBackground);
+            btnPositive.setBackgroundResource(res.DrawableIds.buttonBackground);
         }
 
         Button btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
         if (btnNegative != null) {
-            btnNegative.setBackgroundResource(resources.DrawableIds.buttonBackground);
+            btnNegative.setBackgroundResource(res.DrawableIds.buttonBackground);
         }
 
         Button btnNeutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 
         if (btnNeutral != null) {
-            btnNeutral.setBackgroundResource(resources.DrawableIds.buttonBackground);
+            btnNeutral.setBackgroundResource(res.DrawableIds.buttonBackground);
         }
     }
 
@@ -186,24 +186,24 @@ public class DialogUtils {
      * in showNonCancelable.
      */
     public static void showInfoDialog(final Activity activity) {
-        AlertDialog.Builder builder = createBuilder(activity, resources.StyleIds.dialogTheme);
-        builder.setIcon(resources.DrawableIds.infoIcon);
+        AlertDialog.Builder builder = createBuilder(activity, res.StyleIds.dialogTheme);
+        builder.setIcon(res.DrawableIds.infoIcon);
         builder.setCancelable(false);
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        View dialogView = inflater.inflate(resources.LayoutIds.infoDialog, null);
-        builder.setTitle(activity.getString(resources.StringIds.infoTitle));
+        View dialogView = inflater.inflate(res.LayoutIds.infoDialog, null);
+        builder.setTitle(activity.getString(res.StringIds.infoTitle));
 
-        TextViewCustomFont lTextMsg = dialogView.findViewById(resources.ViewIds.infoMessageText);
+        TextViewCustomFont lTextMsg = dialogView.findViewById(res.ViewIds.infoMessageText);
         // A boolean resource selects the message, so the wording can differ by resource
         // configuration without code changes.
-        if (activity.getResources().getBoolean(resources.BoolIds.useAlternateInfoMessage)) {
-            lTextMsg.setText(resources.StringIds.infoMessageAlternate);
+        if (activity.getResources().getBoolean(res.BoolIds.useAlternateInfoMessage)) {
+            lTextMsg.setText(res.StringIds.infoMessageAlternate);
         } else {
-            lTextMsg.setText(resources.StringIds.infoMessage);
+            lTextMsg.setText(res.StringIds.infoMessage);
         }
         builder.setView(dialogView);
-        builder.setNeutralButton(activity.getString(resources.StringIds.okButton), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(activity.getString(res.StringIds.okButton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -229,7 +229,7 @@ public class DialogUtils {
      * createProgressDialog would use anyway.
      */
     public ProgressDialog createDefaultProgressDialog(Activity activity) {
-        return DialogUtils.createProgressDialog(activity, activity.getString(resources.StringIds.progressTitle), activity.getString(resources.StringIds.progressMessage), false, false);
+        return DialogUtils.createProgressDialog(activity, activity.getString(res.StringIds.progressTitle), activity.getString(res.StringIds.progressMessage), false, false);
     }
 
     /**
@@ -251,15 +251,15 @@ public class DialogUtils {
             this.listener = listener;
             this.calendars = calendars;
 
-            setButton(BUTTON_NEGATIVE, TextHelper.condensedFontText(context.getText(resources.StringIds.okButton).toString()), this);
-            setButton(BUTTON_POSITIVE, TextHelper.condensedFontText(context.getText(resources.StringIds.cancelButton).toString()), this);
+            setButton(BUTTON_NEGATIVE, TextHelper.condensedFontText(context.getText(res.StringIds.okButton).toString()), this);
+            setButton(BUTTON_POSITIVE, TextHelper.condensedFontText(context.getText(res.StringIds.cancelButton).toString()), this);
             setIcon(0);
 
             final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View view = inflater.inflate(resources.LayoutIds.numberPickerDialog, null);
+            final View view = inflater.inflate(res.LayoutIds.numberPickerDialog, null);
             setView(view);
 
-            picker = view.findViewById(resources.ViewIds.numberPicker);
+            picker = view.findViewById(res.ViewIds.numberPicker);
             picker.setMinValue(0);
             // The calendar list must not be empty. An empty list sets the max to -1, below the min
             // of 0.

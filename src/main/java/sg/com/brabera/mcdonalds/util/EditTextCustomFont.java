@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import java.util.Locale;
 
-import resourceids.ResStyleable;
+import res.ResStyleable;
 
 /**
  * EditText with the shared typeface rules that keeps the XML textStyle and can show a prefix drawn

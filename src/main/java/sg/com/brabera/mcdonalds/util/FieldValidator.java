@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.AppData;
 import app.navigation.App;
-import resources.Strings;
+import res.Strings;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.MarketUtils.CountryDialingCode;
 import sg.com.brabera.mcdonalds.util.MarketUtils.FieldVisibility;

@@ -17,7 +17,7 @@ import java.util.TimeZone;
 
 import app.navigation.App;
 import app.config.AppData;
-import resources.StringIds;
+import res.StringIds;
 
 /**
  * Formatting helpers. Each formatter is created per call, so no SimpleDateFormat is shared between

@@ -9,8 +9,8 @@ import java.util.List;
 
 import app.config.AppData;
 import app.config.CartManager;
-import resources.StringIds;
-import resources.StyleIds;
+import res.StringIds;
+import res.StyleIds;
 import sg.com.brabera.wos.rests.v2.data.business.StoreInfo;
 import sg.com.brabera.wos.rests.v2.data.response.order.LimitedPromotion;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import java.io.File;
 
 import app.navigation.App;
-import resourceids.DrawableIds;
+import res.DrawableIds;
 
 /**
  * Remote image view keyed by a plain URL string, cached in an "imgs" folder under the app cache

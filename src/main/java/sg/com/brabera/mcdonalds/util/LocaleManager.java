@@ -13,7 +13,7 @@ import app.navigation.App;
 import app.navigation.TaskRunner;
 import app.tasks.AppStartupTask;
 import app.tasks.ProgressDialogTask;
-import resources.Strings;
+import res.Strings;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 
 import java.util.Locale;

@@ -10,7 +10,7 @@ import java.util.Locale;
 import app.navigation.App;
 import app.config.NutritionCache;
 import app.config.ProductCatalog;
-import resourceids.DrawableIds;
+import res.DrawableIds;
 import sg.com.brabera.wos.rests.v2.data.business.Image;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 import sg.com.brabera.wos.rests.v2.data.business.ProductNutritionInfo;

@@ -19,7 +19,7 @@ import java.util.Set;
 import org.json.JSONArray;
 
 import app.navigation.App;
-import resources.LayoutIds;
+import res.LayoutIds;
 import sg.com.brabera.wos.rests.v2.data.MobileApplication;
 
 public class PreferenceStore {

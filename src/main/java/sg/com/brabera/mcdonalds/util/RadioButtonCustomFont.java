@@ -9,8 +9,8 @@ import android.widget.RadioButton;
 
 import java.util.Locale;
 
-import resourceids.DimenIds;
-import resourceids.ResStyleable;
+import res.DimenIds;
+import res.ResStyleable;
 
 /**
  * RadioButton with the shared typeface rules, plus padding from dimension resources on API 17 and

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import resourceids.LayoutIds;
-import resourceids.ResStyleable;
-import resourceids.ViewIds;
+import res.LayoutIds;
+import res.ResStyleable;
+import res.ViewIds;
 
 /**
  * BaseCustomLayout item that shows a single text, taken from title or else the

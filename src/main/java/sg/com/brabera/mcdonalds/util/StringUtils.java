@@ -22,7 +22,7 @@ import java.util.Locale;
 import app.api.ApiException;
 import app.navigation.App;
 import app.config.AppData;
-import resources.StringIds;
+import res.StringIds;
 import sg.com.brabera.wos.rests.v2.data.business.Advertisement;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 

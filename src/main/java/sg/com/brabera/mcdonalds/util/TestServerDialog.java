@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 
 import address.format.CustomerService;
 import app.navigation.App;
-import resources.ArrayResIds;
-import resources.StyleIds;
+import res.ArrayResIds;
+import res.StyleIds;
 
 public class TestServerDialog {
 

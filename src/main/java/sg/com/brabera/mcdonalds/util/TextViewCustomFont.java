@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import resources.ResStyleable;
+import res.ResStyleable;
 
 /**
  * Text view that loads its typeface from the assets, chosen by the font name attribute.

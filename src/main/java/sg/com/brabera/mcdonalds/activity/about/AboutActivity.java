@@ -19,11 +19,11 @@ import app.config.AppData;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import ResourceIds.ColorIds;
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
-import ResourceIds.StringIds;
-import ResourceIds.ViewIds;
+import res.ColorIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.util.List;
 

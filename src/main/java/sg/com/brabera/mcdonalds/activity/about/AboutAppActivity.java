@@ -11,9 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
-import ResourceIds.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;

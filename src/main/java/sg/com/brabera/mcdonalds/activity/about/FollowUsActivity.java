@@ -20,10 +20,10 @@ import app.config.AppData;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import ResourceIds.DrawableIds;
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
-import ResourceIds.ViewIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.ViewIds;
 
 import java.util.List;
 

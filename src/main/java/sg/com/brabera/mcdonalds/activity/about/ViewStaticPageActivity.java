@@ -26,10 +26,10 @@ import com.google.android.gms.tagmanager.TagManager;
 import app.tasks.LocaleSetupTask;
 import app.tasks.ProgressDialogTask;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
-import ResourceIds.StringIds;
-import ResourceIds.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.util.HashMap;
 import java.util.Map;

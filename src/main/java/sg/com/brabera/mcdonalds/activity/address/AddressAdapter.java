@@ -16,7 +16,7 @@ import app.config.CustomerSession;
 
 import address.format.AddressFormatter;
 
-import resources.R;
+import res.R;
 
 import java.util.HashMap;
 import java.util.List;

@@ -25,7 +25,7 @@ import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 
-import resources.R;
+import res.R;
 
 import java.util.Map;
 

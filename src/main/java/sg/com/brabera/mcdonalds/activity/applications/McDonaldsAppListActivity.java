@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import app.config.AppData;
 
-import ResourceIds.ViewIds;
-import ResourceIds.LayoutIds;
-import ResourceIds.StringIds;
-import ResourceIds.MenuIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.MenuIds;
 
 import app.navigation.AppActivity;
 import app.navigation.TaskRunner;

@@ -26,9 +26,9 @@ import app.tasks.AddressLookupTask;
 import app.tasks.CyberSourceTokenTask;
 import app.tasks.ProgressDialogTask;
 
-import ResourceIds.ViewIds;
-import ResourceIds.LayoutIds;
-import ResourceIds.StringIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

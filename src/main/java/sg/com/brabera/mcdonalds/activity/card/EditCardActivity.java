@@ -32,10 +32,10 @@ import app.tasks.SaveTokenTask;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

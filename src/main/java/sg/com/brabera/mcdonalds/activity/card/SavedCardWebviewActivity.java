@@ -24,9 +24,9 @@ import app.navigation.TaskRunner;
 import app.tasks.FetchCardsUrlTask;
 import app.tasks.ProgressDialogTask;
 
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
 
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;

@@ -20,9 +20,9 @@ import app.tasks.ProgressDialogTask;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import resource.LayoutIds;
-import resource.StringIds;
-import resource.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.util.List;
 

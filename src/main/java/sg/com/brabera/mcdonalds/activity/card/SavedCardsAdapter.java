@@ -26,14 +26,14 @@ import app.config.AppData;
 import app.tasks.CustomerTokenClearTask;
 import app.tasks.ProgressDialogTask;
 
-import resource.ColorIds;
-import resource.DimenIds;
-import resource.DrawableIds;
-import resource.LayoutIds;
-import resource.MenuIds;
-import resource.StringIds;
-import resource.StyleIds;
-import resource.ViewIds;
+import res.ColorIds;
+import res.DimenIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import java.util.List;
 

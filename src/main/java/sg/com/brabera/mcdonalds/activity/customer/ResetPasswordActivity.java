@@ -21,11 +21,11 @@ import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 
-import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.StyleIds;
-import app.resources.ViewIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import app.tasks.ProgressDialogTask;
 import app.tasks.StoreValueTask;

@@ -15,9 +15,9 @@ import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import app.tasks.ProgressDialogTask;
 import app.tasks.StoreValueTask;

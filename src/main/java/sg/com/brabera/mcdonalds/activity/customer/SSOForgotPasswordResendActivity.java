@@ -21,10 +21,10 @@ import app.data.Resource;
 import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
 
-import app.resources.LayoutIds;
-import app.resources.MenuIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import app.runtime.Checks;
 

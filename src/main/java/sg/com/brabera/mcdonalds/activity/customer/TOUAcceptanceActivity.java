@@ -19,10 +19,10 @@ import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 
-import app.resources.LayoutIds;
-import app.resources.MenuIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import app.tasks.LocaleSetupTask;
 import app.tasks.ProgressDialogTask;

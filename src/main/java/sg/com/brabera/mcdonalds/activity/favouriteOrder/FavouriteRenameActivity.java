@@ -23,11 +23,11 @@ import address.format.CustomerService;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import ResourceIds.ColorIds;
-import ResourceIds.DrawableIds;
-import ResourceIds.LayoutIds;
-import ResourceIds.StringIds;
-import ResourceIds.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.LocaleManager;

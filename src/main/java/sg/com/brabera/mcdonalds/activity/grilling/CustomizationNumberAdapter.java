@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import java.util.List;
 

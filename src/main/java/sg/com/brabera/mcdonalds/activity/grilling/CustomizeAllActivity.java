@@ -23,10 +23,10 @@ import com.google.android.gms.tagmanager.TagManager;
 import customization.ui.CustomizationAdapter;
 import customization.ui.ProductCustomizations;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
-import ResourceIds.StringIds;
-import ResourceIds.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 

@@ -15,9 +15,9 @@ import app.navigation.IntentLauncher;
 
 import customization.ui.ProductCustomizations;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
-import ResourceIds.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.ViewIds;
 
 import java.io.Serializable;
 import java.util.ArrayList;

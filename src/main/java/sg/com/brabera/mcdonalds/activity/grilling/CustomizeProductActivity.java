@@ -18,8 +18,8 @@ import app.navigation.ItemListActivity;
 
 import customization.ui.ProductCustomizations;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.StringIds;
+import res.LayoutIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -37,12 +37,12 @@ import app.tasks.OfferWalletLoadTask;
 import app.tasks.FetchMandatoryDetailsTask;
 import app.tasks.ProgressDialogTask;
 
-import resources.DrawableIds;
-import resources.ViewIds;
-import resources.StyleIds;
-import resources.LayoutIds;
-import resources.ColorIds;
-import resources.StringIds;
+import res.DrawableIds;
+import res.ViewIds;
+import res.StyleIds;
+import res.LayoutIds;
+import res.ColorIds;
+import res.StringIds;
 
 import java.lang.reflect.Field;
 import java.text.ParseException;

@@ -32,13 +32,13 @@ import app.config.SessionCleaner;
 import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
 
-import ResourceIds.ColorIds;
-import ResourceIds.DrawableIds;
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
-import ResourceIds.StringIds;
-import ResourceIds.StyleIds;
-import ResourceIds.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import app.navigation.IntentLauncher;
 import app.config.AppData;
 import address.format.CustomerService;
 import address.format.OrderMenuController;
-import resources.R;
+import res.R;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;

@@ -26,12 +26,12 @@ import app.navigation.ItemListActivity;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
-import resources.MenuIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
+import res.MenuIds;
 
 import java.util.ArrayList;
 import java.util.List;

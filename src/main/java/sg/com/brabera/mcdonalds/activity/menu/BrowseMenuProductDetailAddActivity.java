@@ -20,10 +20,10 @@ import app.navigation.IntentLauncher;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import resources.DrawableIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.StyleIds;
+import res.DrawableIds;
+import res.MenuIds;
+import res.StringIds;
+import res.StyleIds;
 
 import java.math.RoundingMode;
 import java.util.ArrayList;

@@ -12,9 +12,9 @@ import app.config.NutritionCache;
 import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
 
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.ViewIds;
 
 import java.util.List;
 

@@ -18,10 +18,10 @@ import androidx.fragment.app.n_2;
 import androidx.fragment.app.s_2;
 import androidx.viewpager.widget.ViewPager;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
-import ResourceIds.StringIds;
-import ResourceIds.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import app.config.NutritionCache;
 import app.navigation.AppActivity;

@@ -42,13 +42,13 @@ import app.tasks.ProgressDialogTask;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import java.math.BigDecimal;
 import java.text.ParseException;

@@ -34,11 +34,11 @@ import app.customize.ProductListAdapter;
 import address.format.CartOrderManager;
 import address.format.CustomerService;
 import address.format.OrderMenuController;
-import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.MenuIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -29,12 +29,12 @@ import app.config.ProductCatalog;
 import app.navigation.ItemListActivity;
 import navigation.Navigator;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;

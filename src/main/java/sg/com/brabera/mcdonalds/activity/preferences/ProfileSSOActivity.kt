@@ -27,7 +27,7 @@ import address.format.CustomerService
 import fragment.BaseConsentFragment
 import app.navigation.AppActivity
 import app.navigation.IntentLauncher
-import resources.R
+import res.R
 import app.viewmodel.ConsentViewModel
 import app.viewmodel.ProfileViewModel
 

@@ -13,7 +13,7 @@ import app.config.FavouriteOrderStore;
 
 import app.navigation.App;
 
-import ResourceIds.StringIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import app.config.CartManager;
 
 import app.navigation.App;
 
-import ResourceIds.StringIds;
+import res.StringIds;
 
 import java.io.IOException;
 import java.text.ParseException;

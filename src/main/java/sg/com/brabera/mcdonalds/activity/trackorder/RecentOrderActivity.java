@@ -14,9 +14,9 @@ import app.navigation.AppListActivity;
 import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.StringIds;
-import ResourceIds.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import address.format.CustomerService;
 

@@ -15,8 +15,8 @@ import app.navigation.AppListActivity;
 import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
+import res.LayoutIds;
+import res.MenuIds;
 
 import address.format.CustomerService;
 

@@ -22,12 +22,12 @@ import app.navigation.AppListActivity;
 import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 
-import ResourceIds.ColorIds;
-import ResourceIds.DrawableIds;
-import ResourceIds.LayoutIds;
-import ResourceIds.MenuIds;
-import ResourceIds.StringIds;
-import ResourceIds.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import address.format.CustomerService;
 import address.format.OrderMenuController;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import ResourceIds.LayoutIds;
-import ResourceIds.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import video.BaseVideoActivity;
 
