@@ -21,7 +21,7 @@ public class RequestBuilder {
      * One client is shared by every request. 10 * 1000 milliseconds is ten seconds.
      */
     private static final OkHttpClient CLIENT = new OkHttpClient().newBuilder()
-            .b(10 * 1000, TimeUnit.MILLISECONDS)
+            .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
             .build();
     private final HttpMethod method;
     private final String url;
@@ -43,16 +43,16 @@ public class RequestBuilder {
 
     private Request buildRequest() {
         Request.Builder okhttpRequest = new Request.Builder()
-                .cacheControl(new CacheControl.Builder().c().build());
+                .cacheControl(new CacheControl.Builder().noCache().build());
 
-        HttpUrl.Builder httpBuilder = HttpUrl.q(url).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.get(url).newBuilder();
         for (Map.Entry<String, String> pair : queryParams.entrySet()) {
-            httpBuilder = httpBuilder.a(pair.getKey(), pair.getValue());
+            httpBuilder = httpBuilder.addQueryParameter(pair.getKey(), pair.getValue());
         }
 
         okhttpRequest = okhttpRequest.url(httpBuilder.build());
         for (Map.Entry<String, String> field : formFields.entrySet()) {
-            okhttpRequest = okhttpRequest.c(field.getKey(), field.getValue());
+            okhttpRequest = okhttpRequest.header(field.getKey(), field.getValue());
         }
 
         // With no file part or header added, the body is null. OkHttp rejects a null body for
@@ -70,7 +70,7 @@ public class RequestBuilder {
      */
     private MultipartBody.Builder ensureRequestBuilder() {
         if (requestBuilder == null) {
-            requestBuilder = new MultipartBody.Builder().setType(MultipartBody.j);
+            requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         }
         return requestBuilder;
     }
@@ -103,7 +103,7 @@ public class RequestBuilder {
 
     public RequestBuilder addFilePart(String key, String filename, String mediaType, File file) {
         RequestBody fileBody = RequestBody.create(
-                MediaType.d(mediaType), file);
+                MediaType.parse(mediaType), file);
         requestBuilder = ensureRequestBuilder().addFormDataPart(key, filename , fileBody);
         return this;
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import adapters.SpinnerAdapter;
 
-import api.ApiException;
+import app.api.ApiException;
 import app.api.ImageTarget;
 
 import app.config.CustomerSession;

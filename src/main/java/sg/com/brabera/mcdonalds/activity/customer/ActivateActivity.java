@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import api.ApiException;
+import app.api.ApiException;
 
 import app.config.AppData;
 

@@ -38,7 +38,7 @@ import com.google.android.gms.tagmanager.TagManager
 
 import kotlinx.android.synthetic.main.activity_register.*
 
-import api.ApiException
+import app.api.ApiException
 import app.config.AppData
 import app.config.CustomerSession
 import fragment.BaseConsentFragment

@@ -40,7 +40,7 @@ import adapter.ChannelSpinnerAdapter;
 import adapter.LocaleAdapter;
 import adapter.TextSpinnerAdapter;
 
-import api.ApiException;
+import app.api.ApiException;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
