@@ -85,6 +85,13 @@ public final class StandInServer {
             data = (ObjectNode) mapper.readTree(in);
         }
         ContentOps.register(this);
+        AccountOps.register(this);
+        MenuOps.register(this);
+        StoreOps.register(this);
+        OrderOps.register(this);
+        OfferOps.register(this);
+        TrackingOps.register(this);
+        CardOps.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/rest/", this::handle);
         http.start();
@@ -109,6 +116,15 @@ public final class StandInServer {
 
     public void register(String name, Operation operation) {
         operations.put(name, operation);
+    }
+
+    /** Reads a seed file of this package, such as an area's own data (menu.json, stores.json, ...). */
+    public JsonNode load(String file) {
+        try (InputStream in = StandInServer.class.getResourceAsStream(file)) {
+            return mapper.readTree(in);
+        } catch (IOException | NullPointerException e) {
+            throw new IllegalStateException("No seed file " + file, e);
+        }
     }
 
     /** The named list of the data file. */
