@@ -2,14 +2,13 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import c5.q_2;
-import c5.w_2;
-
-import app.heartbeat.e_2;
-import app.heartbeat.f_2;
-import app.heartbeat.g_2;
-
-import f6.b_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -21,38 +20,38 @@ import java.util.concurrent.TimeUnit;
 /**
  * Heartbeat info backed by lazily supplied storage, with a single background thread for its work.
  */
-public class HeartbeatInfoImpl implements f_2 {
+public class HeartbeatInfoImpl implements HeartBeatInfo {
     private static final ThreadFactory THREAD_FACTORY = runnable -> HeartbeatInfoImpl.newHeartbeatThread(runnable);
-    private final Set<e_2> heartbeatProviders;
+    private final Set<HeartBeatConsumer> heartbeatProviders;
     private final Executor executor;
-    private b_2<g_2> storageProvider;
+    private Provider<HeartBeatInfoStorage> storageProvider;
 
-    private HeartbeatInfoImpl(final Context context, Set<e_2> set) {
+    private HeartbeatInfoImpl(final Context context, Set<HeartBeatConsumer> set) {
         // With zero core threads and an unbounded queue, the executor never starts more than one
         // thread, so queued work runs one task at a time; that idle thread ends after 30 seconds.
-        this(new w_2(() -> HeartbeatInfoImpl.createStorage(context)), set, new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue(), THREAD_FACTORY));
+        this(new Lazy<>(() -> HeartbeatInfoImpl.createStorage(context)), set, new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue(), THREAD_FACTORY));
     }
 
     /**
      * Package-visible so the storage provider and executor can be supplied directly instead of the
      * defaults.
      */
-    HeartbeatInfoImpl(b_2<g_2> storageProvider, Set<e_2> set, Executor executor) {
+    HeartbeatInfoImpl(Provider<HeartBeatInfoStorage> storageProvider, Set<HeartBeatConsumer> set, Executor executor) {
         this.storageProvider = storageProvider;
         this.heartbeatProviders = set;
         this.executor = executor;
     }
 
-    public static c5.d_2<f_2> component() {
-        return c5.d_2.c(f_2.class).b(q_2.i(Context.class)).b(q_2.j(e_2.class)).f(component -> HeartbeatInfoImpl.create(component)).d();
+    public static Component<HeartBeatInfo> component() {
+        return Component.builder(HeartBeatInfo.class).add(Dependency.required(Context.class)).add(Dependency.setOf(HeartBeatConsumer.class)).factory(component -> HeartbeatInfoImpl.create(component)).build();
     }
 
-    private static f_2 create(c5.e_2 container) {
-        return new HeartbeatInfoImpl(container.a(Context.class), container.b(e_2.class));
+    private static HeartBeatInfo create(ComponentContainer container) {
+        return new HeartbeatInfoImpl(container.get(Context.class), container.setOf(HeartBeatConsumer.class));
     }
 
-    private static g_2 createStorage(Context context) {
-        return g_2.a(context);
+    private static HeartBeatInfoStorage createStorage(Context context) {
+        return HeartBeatInfoStorage.getInstance(context);
     }
 
     private static Thread newHeartbeatThread(Runnable runnable) {
@@ -60,23 +59,23 @@ public class HeartbeatInfoImpl implements f_2 {
     }
 
     @Override
-    public a_2 a(String appName) {
+    public HeartBeat getHeartBeatCode(String appName) {
         // Both checks use the same timestamp so they judge one instant.
         long timeMillis = System.currentTimeMillis();
         // Both storage calls run before any branch, so neither one is skipped.
-        boolean userAgentNeedsUpdate = storageProvider.get().d(appName, timeMillis);
-        boolean globalNeedsUpdate = storageProvider.get().c(timeMillis);
+        boolean userAgentNeedsUpdate = storageProvider.get().shouldSendSdkHeartBeat(appName, timeMillis);
+        boolean globalNeedsUpdate = storageProvider.get().shouldSendGlobalHeartBeat(timeMillis);
         // Both flags gives COMBINED, global alone GLOBAL, per-app alone SDK, neither NONE; the
         // combined case must be tested first.
         if (userAgentNeedsUpdate && globalNeedsUpdate) {
-            return a_2.COMBINED;
+            return HeartBeat.COMBINED;
         }
         if (globalNeedsUpdate) {
-            return a_2.GLOBAL;
+            return HeartBeat.GLOBAL;
         }
         if (userAgentNeedsUpdate) {
-            return a_2.SDK;
+            return HeartBeat.SDK;
         }
-        return a_2.NONE;
+        return HeartBeat.NONE;
     }
 }

@@ -1,6 +1,7 @@
 package app.range;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
 /**
  * A range of values of type `Int`.

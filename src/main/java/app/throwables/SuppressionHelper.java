@@ -1,6 +1,9 @@
 package app.throwables;
 
-import i7.f_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 import java.lang.reflect.Method;
 
@@ -14,8 +17,8 @@ public class SuppressionHelper {
         // Any failure, checked reflection exceptions included, is rethrown unchanged by
         // sneakyThrow rather than wrapped.
         try {
-            f_2.d(cause, "cause");
-            f_2.d(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method addSuppressedMethod = ThrowableMethods.INSTANCE.getAddSuppressedMethod();
             // Null when Throwable has no matching addSuppressed; then nothing is attached and no
             // error is raised.
@@ -27,8 +30,8 @@ public class SuppressionHelper {
         }
     }
 
-    public j7.c_2 createStrategy() {
-        return new j7.b_2();
+    public Random createStrategy() {
+        return new FallbackThreadLocalRandom();
     }
 
     /**
@@ -49,20 +52,20 @@ public class SuppressionHelper {
         private ThrowableMethods() {
             // getMethods returns only public methods, including inherited ones.
             Method[] methods = Throwable.class.getMethods();
-            f_2.c(methods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
             int i = methods.length;
             int j = 0;
             Method method = null;
             Method found = null;
             while (j < i) {
                 Method singleMethod = methods[j];
-                f_2.c(singleMethod, "it");
+                Intrinsics.checkNotNullExpressionValue(singleMethod, "it");
                 // The first addSuppressed whose parameter types pass the comparison with Throwable
                 // is kept; if none passes, the field stays null.
-                if (f_2.a(singleMethod.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(singleMethod.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = singleMethod.getParameterTypes();
-                    f_2.c(parameterTypes, "it.parameterTypes");
-                    if (f_2.a(y6.a_2.f(parameterTypes), Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         found = singleMethod;
                         break;
                     }
@@ -76,8 +79,8 @@ public class SuppressionHelper {
             // there is none.
             for (int j3 = 0; j3 < j2; ++j3) {
                 Method singleMethod = m[j3];
-                f_2.c(singleMethod, "it");
-                if (!f_2.a(singleMethod.getName(), "getSuppressed")) continue;
+                Intrinsics.checkNotNullExpressionValue(singleMethod, "it");
+                if (!Intrinsics.areEqual(singleMethod.getName(), "getSuppressed")) continue;
                 method = singleMethod;
                 break;
             }

@@ -66,13 +66,11 @@ public abstract class BaseContinuation implements Continuation<Object>, Coroutin
                     return;
                 }
 
-                x6.i_2.a_2 companion = x6.i_2.a;
-                passedResult = x6.i_2.a(outcome);
+                passedResult = outcome;
             } catch (Throwable exception) {
                 // Any throwable from the step is wrapped as a failure result and passed up like a
                 // value instead of unwinding here.
-                x6.i_2.a_2 companion = x6.i_2.a;
-                passedResult = x6.i_2.a(ResultKt.createFailure(exception));
+                passedResult = ResultKt.createFailure(exception);
             }
             current.releaseIntercepted();
             // A completion outside this hierarchy receives the final result through its own
