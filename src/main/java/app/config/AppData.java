@@ -105,11 +105,11 @@ public class AppData {
     }
 
     private boolean isLatitudeInBounds(LatLng value) {
-        return minLatitude <= value.a && value.a <= maxLatitude;
+        return minLatitude <= value.latitude && value.latitude <= maxLatitude;
     }
 
     private boolean isLongitudeInBounds(LatLng value) {
-        return minLongitude <= value.b && value.b <= maxLongitude;
+        return minLongitude <= value.longitude && value.longitude <= maxLongitude;
     }
 
     public static AppData resetInstance() {
@@ -216,8 +216,8 @@ public class AppData {
 
         LatLng location = value;
 
-        double latitude = value.a;
-        double longitude = value.b;
+        double latitude = value.latitude;
+        double longitude = value.longitude;
 
         // Longitude out of range is handled first, including the corners. The latitude checks
         // below only run when no corner case returned.

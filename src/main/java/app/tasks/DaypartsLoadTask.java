@@ -25,7 +25,7 @@ public class DaypartsLoadTask extends AsyncTask<Void, Void, GetAdditionalDaypart
             ConfigManager.load2();
             GetAdditionalDaypartsResponse response = MenuApi.getAdditionalDayparts();
             if (response != null) {
-                DaypartStoreHolder.getInstance().getDaypartStore().setAdditionalDayparts(response.getAddtionalDayparts());
+                DaypartStoreHolder.getInstance().getDaypartStore().setDayparts(response.getAddtionalDayparts());
             }
             return response;
         } catch (Exception e) {

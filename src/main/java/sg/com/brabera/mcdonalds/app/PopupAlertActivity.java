@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.config.AppData;
 import app.config.CartManager;
-import config.CustomerManager;
+import app.config.CustomerSession;
 import app.config.FavouriteOrderStore;
 
 import com.google.android.gms.tagmanager.DataLayer;
@@ -234,7 +234,7 @@ public class PopupAlertActivity extends Activity {
 
 		// The customer is kept in a field because saving the optins and handling the update result
 		// read it later.
-		customerInfo = CustomerManager.getInstance().getCustomer();
+		customerInfo = CustomerSession.getInstance().getCustomer();
 
 		AlertDialog.Builder builder = DialogUtils.createBuilder(this, StyleIds.alert_dialog_theme);
 		builder.setTitle(getString(StringIds.gdpr_dialog_title));

@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * The product catalog that StoreInfoHolder extends with the catalog's store.
+ */
+public class RequestExecutor extends ProductCatalog {
+}

@@ -1,0 +1,25 @@
+package sg.com.brabera.wos.apa.data;
+
+/**
+ * A message from the address iframe (new form): result code and the address.
+ */
+public class APANewMessage {
+    private ApaNewAddress body;
+    private int resultCode;
+
+    public ApaNewAddress getBody() {
+        return body;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setBody(ApaNewAddress body) {
+        this.body = body;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+}

@@ -1,0 +1,9 @@
+package sg.com.brabera.wos.rests.v2.data.response.order;
+
+import sg.com.brabera.wos.rests.v2.data.response.GenericResponse;
+
+/**
+ * The customer's last order number.
+ */
+public class TrackLastOrderNumberResponse extends GenericResponse {
+}
