@@ -3,8 +3,7 @@ package sg.com.brabera.wos.rests.v2.data.business;
 import java.util.List;
 
 /**
- * A menu category in its display order, as served for one time group, with the products it holds
- * then.
+ * A category of the ordering menu in one time group, with the codes of its products.
  */
 public class OrderedCategory {
     private Integer categoryId;
@@ -12,7 +11,7 @@ public class OrderedCategory {
     private String colorCode;
     private Integer displayOrder;
     private String imageUrl;
-    private List<Product> products;
+    private List<String> products;
     private Integer timeGroupId;
 
     public Integer getCategoryId() {
@@ -35,7 +34,7 @@ public class OrderedCategory {
         return imageUrl;
     }
 
-    public List<Product> getProducts() {
+    public List<String> getProducts() {
         return products;
     }
 
@@ -47,11 +46,27 @@ public class OrderedCategory {
         this.categoryId = categoryId;
     }
 
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
     public void setColorCode(String colorCode) {
         this.colorCode = colorCode;
     }
 
     public void setDisplayOrder(Integer displayOrder) {
         this.displayOrder = displayOrder;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setProducts(List<String> products) {
+        this.products = products;
+    }
+
+    public void setTimeGroupId(Integer timeGroupId) {
+        this.timeGroupId = timeGroupId;
     }
 }

@@ -3,16 +3,24 @@ package sg.com.brabera.wos.rests.v2.data.business;
 import java.util.List;
 
 /**
- * What a category shows during one time group: its name, image and products.
+ * A category's variant for one time group of the day.
  */
 public class TimeGroup {
     private String categoryName;
     private String imageUrl;
-    private List<Product> products;
+    private List<String> products;
     private Integer timeGroupId;
 
     public String getCategoryName() {
         return categoryName;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public List<String> getProducts() {
+        return products;
     }
 
     public Integer getTimeGroupId() {
@@ -27,7 +35,7 @@ public class TimeGroup {
         this.imageUrl = imageUrl;
     }
 
-    public void setProducts(List<Product> products) {
+    public void setProducts(List<String> products) {
         this.products = products;
     }
 
