@@ -2,6 +2,7 @@ package res;
 
 /** Resource ids of one kind, each the aapt R field it names. */
 public final class StringIds {
+    public static final int app_country = R.string.app_country;
     public static final int G7 = R.string.G7;
     public static final int KR_MANDATORY_POPUP_HEADER = R.string.KR_MANDATORY_POPUP_HEADER;
     public static final int KR_MANDATORY_POPUP_MESSAGE = R.string.KR_MANDATORY_POPUP_MESSAGE;

@@ -3,6 +3,7 @@ package res;
 /** Resource ids of one kind, each the aapt R field it names. */
 public final class ViewIds {
     public static final int H2 = R.id.H2;
+    public static final int item_list = R.id.item_list;
     public static final int J0 = R.id.J0;
     public static final int T5 = R.id.T5;
     public static final int a1 = R.id.a1;

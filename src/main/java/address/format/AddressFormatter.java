@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Locale;
 
 import app.config.AppData;
-import sg.com.brabera.mcdonalds.util.LocaleUtils;
+import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.AddressAlias;
 import sg.com.brabera.wos.rests.v2.data.business.AddressField;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
@@ -29,7 +29,7 @@ public class AddressFormatter {
     public static AddressFormatter getInstance() {
         // Compares by Locale.equals, so a change of country or variant alone also triggers a
         // rebuild.
-        if (instance==null || !LocaleUtils.getDefaultLocale().equals(instance.locale))
+        if (instance==null || !LocaleManager.getDefaultLocale().equals(instance.locale))
             instance=new AddressFormatter();
         return instance;
     }
@@ -51,7 +51,7 @@ public class AddressFormatter {
         if (pl==null) pl="";
 
         // use the supported alias type only when the current language differs from the default alias language
-        String localeLang = (locale=LocaleUtils.getDefaultLocale()).getLanguage();
+        String localeLang = (locale=LocaleManager.getDefaultLocale()).getLanguage();
         // Example: default type 1, supported type 2, alias language "en". A locale language of
         // "zh" gives aliasType 2, "en" gives 1. A supported type of 0, also used when unset,
         // always falls back to the default type.
@@ -70,7 +70,7 @@ public class AddressFormatter {
      */
     private void appendField(StringBuffer sb, AddressInfo info, MarketUtils.AddressField2 field, String prefix, String suffix) {
         String value = getAliasValue(info, field);
-        if (!TextHelper.isBlank(value)) {
+        if (!StringUtils.isBlank(value)) {
             if (prefix!=null) sb.append(prefix);
             sb.append(value.trim());
             if (suffix!=null) sb.append(suffix);
@@ -82,7 +82,7 @@ public class AddressFormatter {
      * value must be part of the resource text.
      */
     private void appendLocalizedField(StringBuffer sb, AddressInfo info, MarketUtils.AddressField2 field, int textId, String suffix) {
-        String prefix = TextHelper.getStringRes(textId);
+        String prefix = StringUtils.getStringRes(textId);
         appendField(sb, info, field, prefix, suffix);
     }
 
@@ -94,7 +94,7 @@ public class AddressFormatter {
         // The street type is printed only when a street exists, and it goes before the street
         // name.
         String value = getAliasValue(info, MarketUtils.AddressField2.STREET);
-        if (!TextHelper.isBlank(value)) {
+        if (!StringUtils.isBlank(value)) {
             appendField(sb, info, MarketUtils.AddressField2.STREETTYPE, null, " ");
             // This value is appended as fetched, without the trim that appendField applies.
             sb.append(value).append(" "); //STREET
@@ -117,9 +117,9 @@ public class AddressFormatter {
         StringBuffer sb = new StringBuffer();
         // Block, level and unit take localized prefixes plus a space. Unit ends the first line
         // with "\n".
-        appendField(sb, info, MarketUtils.AddressField2.BLOCK, TextHelper.getStringRes(StringIds.block_prefix)+" ", ",");
-        appendField(sb, info, MarketUtils.AddressField2.LEVEL, TextHelper.getStringRes(StringIds.level_prefix)+" ", ",");
-        appendField(sb, info, MarketUtils.AddressField2.UNIT, TextHelper.getStringRes(StringIds.unit_prefix)+" ", "\n");
+        appendField(sb, info, MarketUtils.AddressField2.BLOCK, StringUtils.getStringRes(StringIds.block_prefix)+" ", ",");
+        appendField(sb, info, MarketUtils.AddressField2.LEVEL, StringUtils.getStringRes(StringIds.level_prefix)+" ", ",");
+        appendField(sb, info, MarketUtils.AddressField2.UNIT, StringUtils.getStringRes(StringIds.unit_prefix)+" ", "\n");
         appendField(sb, info, MarketUtils.AddressField2.BUILDING, null, ",");
         appendField(sb, info, MarketUtils.AddressField2.HOUSENUMBER, null, ",");
         appendField(sb, info, MarketUtils.AddressField2.STREETTYPE, null, " ");
@@ -167,7 +167,7 @@ public class AddressFormatter {
 
         // A company of exactly "-" is treated as no company and is left out.
         value = getAliasValue(info, MarketUtils.AddressField2.COMPANY);
-        if (!TextHelper.isBlank(value) && !"-".equals(value))
+        if (!StringUtils.isBlank(value) && !"-".equals(value))
             appendField(sb, info, MarketUtils.AddressField2.COMPANY, null, ", ");
         // Literal, non-localized labels; they appear only when the field has a value.
         appendField(sb, info, MarketUtils.AddressField2.HOUSENUMBER, "H.No.:", ", ");
@@ -220,7 +220,7 @@ public class AddressFormatter {
         // The company line is written only for a real company, not blank and not "-". A department
         // without a company is never shown.
         value = getAliasValue(info, f=MarketUtils.AddressField2.COMPANY);
-        if (!TextHelper.isBlank(value) && !"-".equals(value)) {
+        if (!StringUtils.isBlank(value) && !"-".equals(value)) {
             appendField(sb, info, f, null, null);
             // The department is joined to the company by a single space on the same line.
             appendField(sb, info, MarketUtils.AddressField2.DEPARTMENT, " ", null);
@@ -493,9 +493,9 @@ public class AddressFormatter {
      */
     public String formatPhone(AddressInfo info) {
         StringBuilder sb = new StringBuilder();
-        if (!TextHelper.isBlank(info.getPhoneExtension()))
+        if (!StringUtils.isBlank(info.getPhoneExtension()))
             sb.append(info.getPhoneExtension()).append(" ");
-        if (!TextHelper.isBlank(info.getPhoneNumber()))
+        if (!StringUtils.isBlank(info.getPhoneNumber()))
             sb.append(info.getPhoneNumber());
         return sb.toString();
     }

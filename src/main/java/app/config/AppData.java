@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import app.api.ApiException;
+import app.api.MaintenanceCache;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -105,11 +108,22 @@ public class AppData {
     }
 
     private boolean isLatitudeInBounds(LatLng value) {
-        return minLatitude <= value.a && value.a <= maxLatitude;
+        return minLatitude <= value.latitude && value.latitude <= maxLatitude;
     }
 
     private boolean isLongitudeInBounds(LatLng value) {
-        return minLongitude <= value.b && value.b <= maxLongitude;
+        return minLongitude <= value.longitude && value.longitude <= maxLongitude;
+    }
+
+    /**
+     * Applies the settings that MaintenanceCache holds again; a failed fetch keeps the current ones.
+     */
+    public static void refresh() {
+        try {
+            getInstance().setSettings(MaintenanceCache.getSettings(false));
+        } catch (ApiException e) {
+            DebugLogger.error(AppData.class, "Settings refresh failed", e);
+        }
     }
 
     public static AppData resetInstance() {
@@ -216,8 +230,8 @@ public class AppData {
 
         LatLng location = value;
 
-        double latitude = value.a;
-        double longitude = value.b;
+        double latitude = value.latitude;
+        double longitude = value.longitude;
 
         // Longitude out of range is handled first, including the corners. The latitude checks
         // below only run when no corner case returned.

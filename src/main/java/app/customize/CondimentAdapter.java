@@ -18,7 +18,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import sg.com.brabera.mcdonalds.util.Constants.ConfigKey;
+import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
 import sg.com.brabera.wos.rests.v2.data.business.Product;

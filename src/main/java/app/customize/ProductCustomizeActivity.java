@@ -44,11 +44,11 @@ import java.util.List;
 import sg.com.brabera.mcdonalds.activity.grilling.CustomizeAllActivity;
 import sg.com.brabera.mcdonalds.activity.grilling.CustomizeProductActivity;
 import sg.com.brabera.mcdonalds.activity.order.ChoiceActivity;
-import sg.com.brabera.mcdonalds.util.Constants.ConfigKey;
-import sg.com.brabera.mcdonalds.util.Constants.ParamKey;
+import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
+import sg.com.brabera.mcdonalds.util.MarketUtils.ParamKey;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.JsonHelper;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.ChoiceShoppingCartItem;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItem;
@@ -171,7 +171,7 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 		product = ProductCatalog.getInstance().getProduct(cartItem.getProductCode());
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setTitle(TextHelper.blackFontText(product.getMenuName()));
+		getActionBar().setTitle(StringUtils.blackFontText(product.getMenuName()));
 
 		populateItems(); 
 
@@ -567,7 +567,7 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 		// Each title is restyled with the condensed font before the popup shows.
 		for (int i = 0; i < childCount; i++) {
 			MenuItem item = popup.getMenu().getItem(i);
-			item.setTitle(TextHelper.condensedFontText(item.getTitle().toString()));
+			item.setTitle(StringUtils.condensedFontText(item.getTitle().toString()));
 		}
 		// When true, isHideFav makes the favourites item visible. For example, with favourites
 		// enabled, version 30050 hides the item and 30082 shows it.

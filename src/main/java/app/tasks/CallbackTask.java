@@ -83,5 +83,14 @@ public abstract class CallbackTask<Params, Progress, Result> extends AsyncTask<P
         }
     }
 
-    protected abstract Result runTask(Params ... params) throws Exception;
+    /**
+     * The task's body. Tasks override it under this name or under its other name, work.
+     */
+    protected Result runTask(Params ... params) throws Exception {
+        return this.work(params);
+    }
+
+    protected Result work(Params ... params) throws Exception {
+        throw new UnsupportedOperationException(this.getClass().getName() + " has no body");
+    }
 }

@@ -32,7 +32,7 @@ import java.util.Map;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.Customization;
 import sg.com.brabera.wos.rests.v2.data.business.CustomizationInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomizationsInfo;
@@ -291,7 +291,7 @@ public class CustomizationAdapter extends BaseExpandableListAdapter {
 
         // Egypt shows a dedicated label for a quantity of two on items without a default quantity
         if(itemHolder.marketId == MarketUtils.CountryDialingCode.EGYPT.getCode() && customizationInfo.getDefaultQuantity() == 0 && quantity == 2 && customizationInfo.getMaxQuantity() > 2) {
-            quantityString = TextHelper.getString(StringIds.quantity_two_label);
+            quantityString = StringUtils.getString(StringIds.quantity_two_label);
         }
 
         itemHolder.quantityText.setText(quantityString);

@@ -14,7 +14,7 @@ import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.ResourceLookup;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * Singleton that builds the drawer item lists from configuration. loadItems must run before
@@ -254,7 +254,7 @@ public class DrawerMenu {
                 int actionResId;
                 // A missing <name>.action property is logged and gives action id 0 instead of
                 // failing.
-                if (TextHelper.isBlank(actionId)) {
+                if (StringUtils.isBlank(actionId)) {
                     DebugLogger.info(this.getClass(), "Missing action for item :" + actionScr);
                     actionResId = 0; // return dummy int
                 } else {

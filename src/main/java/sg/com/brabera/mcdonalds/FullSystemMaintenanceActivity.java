@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.api.MaintenanceCache;
 import app.config.AppData;
 import app.navigation.App;
-import navigation.Navigator;
+import app.navigation.IntentLauncher;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
@@ -27,7 +27,7 @@ import sg.com.brabera.mcdonalds.util.AppInstallChecker;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 public class FullSystemMaintenanceActivity extends Activity {
     private Button retryButton;
@@ -167,7 +167,7 @@ public class FullSystemMaintenanceActivity extends Activity {
                     // as a URL whatever its form.
                     if (urlAppstore != null) {
                         if (url != null && url.contains("http")) {
-                            Navigator.openUrlAndFinish(FullSystemMaintenanceActivity.this, url, false);
+                            IntentLauncher.openUrlAndFinish(FullSystemMaintenanceActivity.this, url, false);
                         } else if (url != null && AppInstallChecker.isAppInstalled(FullSystemMaintenanceActivity.this, url)) {
                             Intent myIntent = new Intent();
                             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(url);
@@ -177,10 +177,10 @@ public class FullSystemMaintenanceActivity extends Activity {
                                             Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             startActivity(LaunchIntent);
                         } else {
-                            Navigator.openUrlAndFinish(FullSystemMaintenanceActivity.this, urlAppstore, false);
+                            IntentLauncher.openUrlAndFinish(FullSystemMaintenanceActivity.this, urlAppstore, false);
                         }
                     } else {
-                        Navigator.openUrlAndFinish(FullSystemMaintenanceActivity.this, url, false);
+                        IntentLauncher.openUrlAndFinish(FullSystemMaintenanceActivity.this, url, false);
                     }
                 }
             });
@@ -274,7 +274,7 @@ public class FullSystemMaintenanceActivity extends Activity {
 
         @Override
         protected void onProgressUpdate(Integer... seconds) {
-            countdownText.setText(TextHelper.getStringFormatted(StringIds.retry_countdown, seconds[0]));
+            countdownText.setText(StringUtils.getStringFormatted(StringIds.retry_countdown, seconds[0]));
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.api.MaintenanceCache;
 import app.config.AppData;
 import app.navigation.App;
-import navigation.Navigator;
+import app.navigation.IntentLauncher;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
@@ -25,7 +25,7 @@ import res.ViewIds;
 
 import sg.com.brabera.mcdonalds.util.AppInstallChecker;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 
 public class FullSystemMaintenanceCompleteActivity extends Activity {
@@ -172,7 +172,7 @@ public class FullSystemMaintenanceCompleteActivity extends Activity {
                     // store URL opens. Without a store URL, the value is opened directly.
                     if (urlAppstore != null) {
                         if (url != null && url.contains("http")) {
-                            Navigator.openUrlAndFinish(FullSystemMaintenanceCompleteActivity.this, url, false);
+                            IntentLauncher.openUrlAndFinish(FullSystemMaintenanceCompleteActivity.this, url, false);
                         } else if (url != null && AppInstallChecker.isAppInstalled(FullSystemMaintenanceCompleteActivity.this, url)) {
                             Intent myIntent = new Intent();
                             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(url);
@@ -182,10 +182,10 @@ public class FullSystemMaintenanceCompleteActivity extends Activity {
                                             Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             startActivity(LaunchIntent);
                         } else {
-                            Navigator.openUrlAndFinish(FullSystemMaintenanceCompleteActivity.this, urlAppstore, false);
+                            IntentLauncher.openUrlAndFinish(FullSystemMaintenanceCompleteActivity.this, urlAppstore, false);
                         }
                     } else {
-                        Navigator.openUrlAndFinish(FullSystemMaintenanceCompleteActivity.this, url, false);
+                        IntentLauncher.openUrlAndFinish(FullSystemMaintenanceCompleteActivity.this, url, false);
                     }
                 }
             });
@@ -233,7 +233,7 @@ public class FullSystemMaintenanceCompleteActivity extends Activity {
 
         @Override
         protected void onProgressUpdate(Integer... seconds) {
-            countdownText.setText(TextHelper.getStringFormatted(StringIds.retry_countdown, seconds[0]));
+            countdownText.setText(StringUtils.getStringFormatted(StringIds.retry_countdown, seconds[0]));
         }
     }
 }

@@ -50,7 +50,7 @@ import sg.com.brabera.mcdonalds.util.MarketUtils.NotificationChannelCode;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ResultCode;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
 import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.StaticPage;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerOptin;
@@ -396,7 +396,7 @@ public class PopupAlertActivity extends Activity {
 					LayoutInflater inflater = LayoutInflater.from(this);
 					View gdprAccountFooterItem = inflater.inflate(LayoutIds.about_aboutpage_footerlist_item, null);
 					TextView textview = (TextView) gdprAccountFooterItem.findViewById(ViewIds.textviewpagename);
-					textview.setText(TextHelper.underlineText(staticPage.getDescription()));
+					textview.setText(StringUtils.underlineText(staticPage.getDescription()));
 					textview.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -545,13 +545,13 @@ public class PopupAlertActivity extends Activity {
 							Toast.makeText(PopupAlertActivity.this, PopupAlertActivity.this.getResources().getString(StringIds.customer_unidentified_sms), Toast.LENGTH_LONG).show();
 
 						} else {
-							Toast.makeText(PopupAlertActivity.this, TextHelper.getErrorText(t), Toast.LENGTH_LONG).show();
+							Toast.makeText(PopupAlertActivity.this, StringUtils.getErrorText(t), Toast.LENGTH_LONG).show();
 						}
 						Toast.makeText(PopupAlertActivity.this, PopupAlertActivity.this.getString(StringIds.profile_update_error), Toast.LENGTH_LONG).show();
 					}
 
 					Toast.makeText(PopupAlertActivity.this, PopupAlertActivity.this.getString(StringIds.profile_update_error), Toast.LENGTH_LONG).show();
-					Toast.makeText(PopupAlertActivity.this, TextHelper.getErrorText(t), Toast.LENGTH_LONG).show();
+					Toast.makeText(PopupAlertActivity.this, StringUtils.getErrorText(t), Toast.LENGTH_LONG).show();
 					PopupAlertActivity.this.dismissDialog();
 					PopupAlertActivity.this.finish();
 

@@ -58,7 +58,7 @@ public class AnalyticsTracker{
     }
 
     private byte[] getHashKey () throws NoSuchAlgorithmException {
-        String hashKey = AppData.getSettingOrDefault(AppConfig.ConfigKey.preference_tools_key, "");
+        String hashKey = AppData.getSettingOrDefault(MarketUtils.ConfigKey.preference_tools_key, "");
         return hashKey.getBytes();
     }
 
@@ -124,7 +124,7 @@ public class AnalyticsTracker{
 
     public Bundle buildItemBundle(Product singleItem)
     {
-        String priceCurrency = AppData.getSetting(AppConfig.ConfigKey.price_currency);
+        String priceCurrency = AppData.getSetting(MarketUtils.ConfigKey.price_currency);
         Bundle finalItem = new Bundle();
         finalItem.putString("item_id", singleItem.getProductCode());
         finalItem.putString("item_name", !TextUtils.isEmpty(singleItem.getCartName()) ? singleItem.getCartName() : singleItem.getMenuName());
@@ -140,8 +140,8 @@ public class AnalyticsTracker{
         if (!TextUtils.isEmpty(getInstance().getPriceCurrency())) {
             currency = getInstance().getPriceCurrency();
         } else {
-            if (!TextUtils.isEmpty(AppData.getSetting(AppConfig.ConfigKey.price_currency))) {
-                currency = AppData.getSetting(AppConfig.ConfigKey.price_currency);
+            if (!TextUtils.isEmpty(AppData.getSetting(MarketUtils.ConfigKey.price_currency))) {
+                currency = AppData.getSetting(MarketUtils.ConfigKey.price_currency);
                 currency = currency.replace("$", "D");
                 if (currency.length() < 3){
                     currency = currency + "D";
@@ -156,7 +156,7 @@ public class AnalyticsTracker{
 
     public Bundle buildItemBundleWithQuantity(Product singleItem, String couponCode, int quantity)
     {
-        String priceCurrency = AppData.getSetting(AppConfig.ConfigKey.price_currency);
+        String priceCurrency = AppData.getSetting(MarketUtils.ConfigKey.price_currency);
         Bundle finalItem = new Bundle();
         finalItem.putString("item_id", singleItem.getProductCode());
         finalItem.putString("item_name", !TextUtils.isEmpty(singleItem.getCartName()) ? singleItem.getCartName() : singleItem.getMenuName());
@@ -172,8 +172,8 @@ public class AnalyticsTracker{
         if (!TextUtils.isEmpty(getInstance().getPriceCurrency())) {
             currency = getInstance().getPriceCurrency();
         } else {
-            if (!TextUtils.isEmpty(AppData.getSetting(AppConfig.ConfigKey.price_currency))) {
-                currency = AppData.getSetting(AppConfig.ConfigKey.price_currency);
+            if (!TextUtils.isEmpty(AppData.getSetting(MarketUtils.ConfigKey.price_currency))) {
+                currency = AppData.getSetting(MarketUtils.ConfigKey.price_currency);
                 currency = currency.replace("$", "D");
                 if (currency.length() < 3){
                     currency = currency + "D";
@@ -243,7 +243,7 @@ public class AnalyticsTracker{
 
     public String getPriceCurrency() {
 
-        return AppData.getSetting(AppConfig.ConfigKey.firebase_price_currency);
+        return AppData.getSetting(MarketUtils.ConfigKey.firebase_price_currency);
     }
 
 

@@ -5,6 +5,10 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import app.config.AppData;
 import app.navigation.App;
 import res.StringIds;
@@ -17,7 +21,7 @@ public class AnalyticsTrackers {
 	 * Holds at most one tracker per type, filled lazily by initTrackers. Being static, the map is
 	 * shared across all activities.
 	 */
-	static Map<TrackerType, o2.g_2> trackers = new HashMap<TrackerType, o2.g_2>();
+	static Map<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
 	/**
 	 * initTrackers runs on every screen so that a tracker whose id becomes available later is
@@ -25,14 +29,14 @@ public class AnalyticsTrackers {
 	 */
 	public static void trackScreen(Activity activity) {
 		initTrackers();
-		for (o2.g_2 tracker :  trackers.values()) {
+		for (Tracker tracker :  trackers.values()) {
 			sendScreenView(tracker, activity);
 		}
 	}
 	
-	private static void sendScreenView(o2.g_2 t, Activity activity){
-		t.l(activity.getClass().getSimpleName());
-        t.i(new o2.c_2().d());
+	private static void sendScreenView(Tracker t, Activity activity){
+		t.setScreenName(activity.getClass().getSimpleName());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public static void initTrackers() {
@@ -40,24 +44,24 @@ public class AnalyticsTrackers {
 		// empty and is tried again on the next call.
 		if (trackers.get(TrackerType.TRACKER_MARKET) == null && AppData.getSettings() != null) {
 			String trackingId = AppData.getSetting(MarketUtils.ConfigKey.analytics_tracker_id);
-			if (!TextHelper.isBlank(trackingId)) {
-				o2.b_2 analyticsManager = o2.b_2.i(App.getInstance());
-				trackers.put(TrackerType.TRACKER_MARKET, analyticsManager.k(trackingId));
+			if (!StringUtils.isBlank(trackingId)) {
+				GoogleAnalytics analyticsManager = GoogleAnalytics.getInstance(App.getInstance());
+				trackers.put(TrackerType.TRACKER_MARKET, analyticsManager.newTracker(trackingId));
 			}			
 		}
 		// The other two ids come from string resources, and a blank one leaves that tracker out.
 		if (trackers.get(TrackerType.TRACKER_BRABERA_ALL) == null) {
-			String trackingId = TextHelper.getStringRes(StringIds.allTrackerId);
-			if (!TextHelper.isBlank(trackingId)) {
-				o2.b_2 analyticsManager = o2.b_2.i(App.getInstance());
-				trackers.put(TrackerType.TRACKER_BRABERA_ALL, analyticsManager.k(trackingId));
+			String trackingId = StringUtils.getStringRes(StringIds.allTrackerId);
+			if (!StringUtils.isBlank(trackingId)) {
+				GoogleAnalytics analyticsManager = GoogleAnalytics.getInstance(App.getInstance());
+				trackers.put(TrackerType.TRACKER_BRABERA_ALL, analyticsManager.newTracker(trackingId));
 			}				
 		}
 		if (trackers.get(TrackerType.TRACKER_BRABERA_SPECIFIC) == null) {
-			String trackingId = TextHelper.getStringRes(StringIds.specificTrackerId);
-			if (!TextHelper.isBlank(trackingId)) {
-				o2.b_2 analyticsManager = o2.b_2.i(App.getInstance());
-				trackers.put(TrackerType.TRACKER_BRABERA_SPECIFIC, analyticsManager.k(trackingId));
+			String trackingId = StringUtils.getStringRes(StringIds.specificTrackerId);
+			if (!StringUtils.isBlank(trackingId)) {
+				GoogleAnalytics analyticsManager = GoogleAnalytics.getInstance(App.getInstance());
+				trackers.put(TrackerType.TRACKER_BRABERA_SPECIFIC, analyticsManager.newTracker(trackingId));
 			}				
 		}
 	}

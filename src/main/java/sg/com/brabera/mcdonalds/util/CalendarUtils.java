@@ -29,7 +29,7 @@ public class CalendarUtils{
 
 	public static Calendar parseDate(String dateStr) {
 		Calendar result = getCalendar();
-		String date_f = AppData.getSetting(AppConfig.ConfigKey.date_format);
+		String date_f = AppData.getSetting(MarketUtils.ConfigKey.date_format);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(date_f, LocaleManager.getDefaultLocale());
 		dateFormat.setTimeZone(result.getTimeZone());
 		try {
@@ -91,19 +91,19 @@ public class CalendarUtils{
 
 	public static Calendar getAdvanceOrderDate() {
 		Calendar result = getEarliestOrderTime();
-		Integer advance_order_days = AppData.getInteger(AppConfig.ConfigKey.advance_order_days);
+		Integer advance_order_days = AppData.getInteger(MarketUtils.ConfigKey.advance_order_days);
 		result.add(Calendar.DAY_OF_MONTH, advance_order_days);
 		return result;
 	}
 
 	public static Calendar getEarliestOrderTime() {
 		Calendar soonest_possible_order_date = getCalendar();
-		Date advance_order_start_datetime = AppData.getDate(AppConfig.ConfigKey.advance_order_start_datetime);
+		Date advance_order_start_datetime = AppData.getDate(MarketUtils.ConfigKey.advance_order_start_datetime);
 		if (advance_order_start_datetime != null) {
 			soonest_possible_order_date.setTime(advance_order_start_datetime);
 		}
 		Calendar minimum_order_time = getCalendar();
-		Integer advance_order_minute = AppData.getInteger(AppConfig.ConfigKey.advance_order_start_buffer_minute);
+		Integer advance_order_minute = AppData.getInteger(MarketUtils.ConfigKey.advance_order_start_buffer_minute);
 		minimum_order_time.add(Calendar.MINUTE, advance_order_minute);
 		if (soonest_possible_order_date.after(minimum_order_time)) {
 			return soonest_possible_order_date;
@@ -125,7 +125,7 @@ public class CalendarUtils{
 		String timeZoneString;
 
 
-		if(CartManager.getInstance().getSelectedStore()!= null && !AppConfig.isStoreTimeZoneIgnored())
+		if(CartManager.getInstance().getSelectedStore()!= null && !MarketUtils.isStoreTimeZoneIgnored())
 		{
 			StoreInfo store = CartManager.getInstance().getSelectedStore();
 			if(store.getStoreTimeZone() != null)
@@ -171,7 +171,7 @@ public class CalendarUtils{
 				TimeZone requiredZone = TimeZone.getTimeZone(timeZoneString);
 				return requiredZone;
 			}
-		}else if(OrderMenuController.isOfflineMode() && CartManager.getInstance().getSelectedStore()== null && AppConfig.useCatalogStoreTimeZone())
+		}else if(OrderMenuController.isOfflineMode() && CartManager.getInstance().getSelectedStore()== null && MarketUtils.useCatalogStoreTimeZone())
 		{
 			StoreInfoHolder store1= (StoreInfoHolder) ProductCatalog.getInstance();
 			StoreInfo store = store1.getStoreInfo();
@@ -231,7 +231,7 @@ public class CalendarUtils{
 		}else {
 			TimeZone requiredZone;
 			timeZoneString = ConfigManager.getPropertyByKey(ConfigManager.PropertyKey.default_timezone);
-			if (!TextHelper.isBlank(timeZoneString)) {
+			if (!StringUtils.isBlank(timeZoneString)) {
 				requiredZone = TimeZone.getTimeZone(timeZoneString);
 			}else {
 				requiredZone = TimeZone.getDefault();
@@ -254,7 +254,7 @@ public class CalendarUtils{
 
 	public static Calendar roundUpToGap(Calendar c) {
 		int minute = c.get(Calendar.MINUTE);
-		int gap = AppData.getInteger(AppConfig.ConfigKey.advance_order_gap);
+		int gap = AppData.getInteger(MarketUtils.ConfigKey.advance_order_gap);
 		int flooredMinute = (int) Math.ceil((double) minute / (double) gap) * gap;
 		int diff = flooredMinute - minute;
 		c.add(Calendar.MINUTE, diff);

@@ -40,6 +40,10 @@ public class ConfigManager {
         properties.load(stream);
     }
 
+    public static void load2() throws IOException {
+        load();
+    }
+
     public static String getProperty(String key) {
         return properties.getProperty(key);
     }

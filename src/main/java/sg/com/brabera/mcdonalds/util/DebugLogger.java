@@ -17,6 +17,10 @@ public class DebugLogger {
 	public static void debug(Class<?> cls, String msg) {
 	}
 
+	public static void log(Class<?> cls, String msg) {
+		debug(cls, msg);
+	}
+
 	public static void info(Class<?> cls, String msg) {
 	}
 

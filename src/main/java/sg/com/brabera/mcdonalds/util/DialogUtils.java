@@ -136,12 +136,12 @@ public class DialogUtils {
 
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setTitle(activity.getString(res.StringIds.progressTitle));
-        if (!TextHelper.isBlank(title)) {
-            dialog.setTitle(TextHelper.applyFontSpan(title, new FontSpan(activity, "fonts/RobotoCondensed-Regular.ttf")));
+        if (!StringUtils.isBlank(title)) {
+            dialog.setTitle(StringUtils.applyFontSpan(title, new FontSpan(activity, "fonts/RobotoCondensed-Regular.ttf")));
         }
         dialog.setMessage(activity.getString(res.StringIds.progressMessage));
-        if (!TextHelper.isBlank(msg)) {
-            dialog.setMessage(TextHelper.applyFontSpan(msg, new FontSpan(activity, "fonts/RobotoCondensed-Regular.ttf")));
+        if (!StringUtils.isBlank(msg)) {
+            dialog.setMessage(StringUtils.applyFontSpan(msg, new FontSpan(activity, "fonts/RobotoCondensed-Regular.ttf")));
         }
         dialog.setCancelable(cancelable);
         dialog.setIndeterminate(isIndeterminate);
@@ -251,8 +251,8 @@ public class DialogUtils {
             this.listener = listener;
             this.calendars = calendars;
 
-            setButton(BUTTON_NEGATIVE, TextHelper.condensedFontText(context.getText(res.StringIds.okButton).toString()), this);
-            setButton(BUTTON_POSITIVE, TextHelper.condensedFontText(context.getText(res.StringIds.cancelButton).toString()), this);
+            setButton(BUTTON_NEGATIVE, StringUtils.condensedFontText(context.getText(res.StringIds.okButton).toString()), this);
+            setButton(BUTTON_POSITIVE, StringUtils.condensedFontText(context.getText(res.StringIds.cancelButton).toString()), this);
             setIcon(0);
 
             final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -283,22 +283,22 @@ public class FieldValidator {
 				if (maxLength != null && value.length() > maxLength) {
 					return String.format(context.getString(Strings.passwordTooLong), maxLength);
 				} else if ((minUpperCase != null) && (minDigitCount != null)
-						&& TextHelper.countUpperCase(value) < minUpperCase
-						&& TextHelper.countDigits(value) < minDigitCount) {
+						&& StringUtils.countUpperCase(value) < minUpperCase
+						&& StringUtils.countDigits(value) < minDigitCount) {
 					return String.format(context.getString(Strings.passwordUppercaseAndDigitMin), minUpperCase, minDigitCount);
 				} else if (minUpperCase != null && minLowerCase != null
-						&& TextHelper.countUpperCase(value) < minUpperCase
-						&& TextHelper.countLowerCase(value) < minLowerCase) {
+						&& StringUtils.countUpperCase(value) < minUpperCase
+						&& StringUtils.countLowerCase(value) < minLowerCase) {
 					return String.format(context.getString(Strings.passwordLowercaseAndUppercaseMin), minLowerCase, minUpperCase);
 				} else if (minLowerCase != null && minDigitCount != null
-						&& TextHelper.countLowerCase(value) < minLowerCase
-						&& TextHelper.countDigits(value) < minDigitCount) {
+						&& StringUtils.countLowerCase(value) < minLowerCase
+						&& StringUtils.countDigits(value) < minDigitCount) {
 					return String.format(context.getString(Strings.passwordLowercaseAndDigitMin), minLowerCase, minDigitCount);
-				} else if (minUpperCase != null && TextHelper.countUpperCase(value) < minUpperCase) {
+				} else if (minUpperCase != null && StringUtils.countUpperCase(value) < minUpperCase) {
 					return String.format(context.getString(Strings.passwordUppercaseMin), minUpperCase);
-				} else if (minLowerCase != null && TextHelper.countLowerCase(value) < minLowerCase) {
+				} else if (minLowerCase != null && StringUtils.countLowerCase(value) < minLowerCase) {
 					return String.format(context.getString(Strings.passwordLowercaseMin), minLowerCase);
-				} else if (minDigitCount != null && TextHelper.countDigits(value) < minDigitCount) {
+				} else if (minDigitCount != null && StringUtils.countDigits(value) < minDigitCount) {
 					return String.format(context.getString(Strings.passwordDigitMin), minDigitCount);
 				}
 			} else {
@@ -306,17 +306,25 @@ public class FieldValidator {
 				// uppercase, lowercase, digit.
 				if (maxLength != null && value.length() > maxLength) {
 					return String.format(context.getString(Strings.passwordTooLong), maxLength);
-				} else if (minUpperCase != null && TextHelper.countUpperCase(value) < minUpperCase) {
+				} else if (minUpperCase != null && StringUtils.countUpperCase(value) < minUpperCase) {
 					return String.format(context.getString(Strings.passwordUppercaseMin), minUpperCase);
-				} else if (minLowerCase != null && TextHelper.countLowerCase(value) < minLowerCase) {
+				} else if (minLowerCase != null && StringUtils.countLowerCase(value) < minLowerCase) {
 					return String.format(context.getString(Strings.passwordLowercaseMin), minLowerCase);
-				} else if (minDigitCount != null && TextHelper.countDigits(value) < minDigitCount) {
+				} else if (minDigitCount != null && StringUtils.countDigits(value) < minDigitCount) {
 					return String.format(context.getString(Strings.passwordDigitMin), minDigitCount);
 				}
 			}
 		}
 
 		return successMessage;
+	}
+
+	public String validateNickName(String value, FieldVisibility requirement) {
+		if (requirement == FieldVisibility.REQUIRED) {
+			return validateNotBlank(value);
+		} else {
+			return successMessage;
+		}
 	}
 
 	public String validateIfRequiredNotBlankThird(String value, FieldVisibility requirement) {

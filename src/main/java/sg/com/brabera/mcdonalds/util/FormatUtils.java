@@ -118,14 +118,14 @@ public class FormatUtils {
      * render in the store time zone.
      */
     public static String formatDate(Date date) {
-        String pattern = AppData.getSettingOrDefault(AppConfig.ConfigKey.date_format, "yyyy/MM/dd");
+        String pattern = AppData.getSettingOrDefault(MarketUtils.ConfigKey.date_format, "yyyy/MM/dd");
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, LocaleManager.getDefaultLocale());
         formatter.setTimeZone(CalendarUtils.getStoreTimeZone());
         return formatter.format(date);
     }
 
     public static String formatDateTime(Date date) {
-        String pattern = AppData.getSettingOrDefault(AppConfig.ConfigKey.date_format, "yyyy/MM/dd") + " " + AppData.getSettingOrDefault(AppConfig.ConfigKey.time_format, "HH:mm");
+        String pattern = AppData.getSettingOrDefault(MarketUtils.ConfigKey.date_format, "yyyy/MM/dd") + " " + AppData.getSettingOrDefault(MarketUtils.ConfigKey.time_format, "HH:mm");
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, LocaleManager.getDefaultLocale());
         formatter.setTimeZone(CalendarUtils.getStoreTimeZone());
         return formatter.format(date);
@@ -133,7 +133,7 @@ public class FormatUtils {
 
     public static String formatTime(Date date)
     {
-        String pattern = AppData.getSettingOrDefault(AppConfig.ConfigKey.time_format, "HH:mm");
+        String pattern = AppData.getSettingOrDefault(MarketUtils.ConfigKey.time_format, "HH:mm");
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, LocaleManager.getDefaultLocale());
         formatter.setTimeZone(CalendarUtils.getStoreTimeZone());
         return formatter.format(date);
@@ -145,7 +145,7 @@ public class FormatUtils {
      */
     public static DateRange buildDateRange(Date startDate) {
         DateRange range = new DateRange();
-        AppConfig.Market market = AppConfig.enumFromCode(AppConfig.Market.class, AppData.getInteger(AppConfig.ConfigKey.market_id));
+        MarketUtils.CountryDialingCode market = MarketUtils.enumFromCode(MarketUtils.CountryDialingCode.class, AppData.getInteger(MarketUtils.ConfigKey.market_id));
         Calendar cal = CalendarUtils.getCalendar();
         cal.setTime(startDate);
         // Round up to the next multiple of five minutes
@@ -157,20 +157,20 @@ public class FormatUtils {
         }
         String startDateTime = FormatUtils.formatDate(cal.getTime());
         String startTimeTime = FormatUtils.formatTime(cal.getTime());
-        boolean edt_display = AppData.getBoolean(AppConfig.ConfigKey.edt_display);
+        boolean edt_display = AppData.getBoolean(MarketUtils.ConfigKey.edt_display);
         range.endDate = "";
         range.endTime = "";
         if (edt_display) {
-            if (AppData.getInteger(AppConfig.ConfigKey.edt_range_value) > 0) {
+            if (AppData.getInteger(MarketUtils.ConfigKey.edt_range_value) > 0) {
                 // Japan centres the window on the rounded time. With range 15, 12:10 gives
                 // 11:55-12:25. Other markets give 12:10-12:25.
-                if(market == AppConfig.Market.JAPAN){
-                    cal.add(Calendar.MINUTE, -(AppData.getInteger(AppConfig.ConfigKey.edt_range_value)));
+                if(market == MarketUtils.CountryDialingCode.JAPAN){
+                    cal.add(Calendar.MINUTE, -(AppData.getInteger(MarketUtils.ConfigKey.edt_range_value)));
                     startTimeTime = FormatUtils.formatTime(cal.getTime());
                     startDateTime = FormatUtils.formatDate(cal.getTime());
-					cal.add(Calendar.MINUTE, (AppData.getInteger(AppConfig.ConfigKey.edt_range_value) * 2));
+					cal.add(Calendar.MINUTE, (AppData.getInteger(MarketUtils.ConfigKey.edt_range_value) * 2));
                 } else {
-                    cal.add(Calendar.MINUTE, AppData.getInteger(AppConfig.ConfigKey.edt_range_value));
+                    cal.add(Calendar.MINUTE, AppData.getInteger(MarketUtils.ConfigKey.edt_range_value));
                 }
                 String endDateTime = FormatUtils.formatDate(cal.getTime());
                 String endTimeTime = FormatUtils.formatTime(cal.getTime());
@@ -193,12 +193,12 @@ public class FormatUtils {
         String range;
         Integer startRange = v;
         Integer endRange = v;
-        boolean edt_display = AppData.getBoolean(AppConfig.ConfigKey.edt_display);
+        boolean edt_display = AppData.getBoolean(MarketUtils.ConfigKey.edt_display);
         if (edt_display) {
-            if (AppData.getInteger(AppConfig.ConfigKey.edt_range_value) > 0) {
-                Integer diff = AppData.getInteger(AppConfig.ConfigKey.edt_range_value);
-                AppConfig.Market market = AppConfig.enumFromCode(AppConfig.Market.class, AppData.getInteger(AppConfig.ConfigKey.market_id));
-                if(market == AppConfig.Market.JAPAN){
+            if (AppData.getInteger(MarketUtils.ConfigKey.edt_range_value) > 0) {
+                Integer diff = AppData.getInteger(MarketUtils.ConfigKey.edt_range_value);
+                MarketUtils.CountryDialingCode market = MarketUtils.enumFromCode(MarketUtils.CountryDialingCode.class, AppData.getInteger(MarketUtils.ConfigKey.market_id));
+                if(market == MarketUtils.CountryDialingCode.JAPAN){
                     startRange = v - diff;
                     endRange = v + diff;
                 } else
@@ -220,9 +220,9 @@ public class FormatUtils {
     public static String formatDateRange(Date startDate) {
         DateRange range = buildDateRange(startDate);
         String formatString = "";
-        boolean edt_display = AppData.getBoolean(AppConfig.ConfigKey.edt_display);
+        boolean edt_display = AppData.getBoolean(MarketUtils.ConfigKey.edt_display);
         if (edt_display) {
-            if (AppData.getInteger(AppConfig.ConfigKey.edt_range_value) > 0) {
+            if (AppData.getInteger(MarketUtils.ConfigKey.edt_range_value) > 0) {
                 // The end date is omitted when both ends fall on the same date.
                 if(range.startDate.equals(range.endDate)) {
                     formatString = range.startDate + " " + range.startTime + " - " + range.endTime;
@@ -268,14 +268,14 @@ public class FormatUtils {
      */
     public static String formatPriceDecimal(BigDecimal price) {
         if (price != null) {
-            DecimalFormat f = new DecimalFormat(AppData.getSetting(AppConfig.ConfigKey.price_format));
+            DecimalFormat f = new DecimalFormat(AppData.getSetting(MarketUtils.ConfigKey.price_format));
             return f.format(price);
         }
         return null;
     }
 
     public static String formatPrice(double price) {
-        DecimalFormat f = new DecimalFormat(AppData.getSetting(AppConfig.ConfigKey.price_format));
+        DecimalFormat f = new DecimalFormat(AppData.getSetting(MarketUtils.ConfigKey.price_format));
         return f.format(price);
     }
 
@@ -283,10 +283,10 @@ public class FormatUtils {
      * Case-insensitive match. Any other type returns null.
      */
     public static Integer notificationTypeId(String type) {
-        if (type.equalsIgnoreCase(AppConfig.NotificationChannel2.EMAIL.getCode())) {
-            return AppConfig.NotificationChannelCode.EMAIL.getCode();
-        } else if (type.equalsIgnoreCase(AppConfig.NotificationChannel2.SMS.getCode())) {
-            return AppConfig.NotificationChannelCode.SMS.getCode();
+        if (type.equalsIgnoreCase(MarketUtils.NotificationChannel2.EMAIL.getCode())) {
+            return MarketUtils.NotificationChannelCode.EMAIL.getCode();
+        } else if (type.equalsIgnoreCase(MarketUtils.NotificationChannel2.SMS.getCode())) {
+            return MarketUtils.NotificationChannelCode.SMS.getCode();
         }
         return null;
     }

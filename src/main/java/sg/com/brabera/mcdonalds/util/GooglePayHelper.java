@@ -63,8 +63,8 @@ public class GooglePayHelper {
     public PaymentDataRequest createPaymentDataRequest(String totalPrice) {
         PaymentDataRequest out = new PaymentDataRequest();
 
-        String gPayName = AppData.getSetting(AppConfig.ConfigKey.googlepay_display_name);
-        String gPayNetworksStr = AppData.getSetting(AppConfig.ConfigKey.google_pay_allowed_networks);
+        String gPayName = AppData.getSetting(MarketUtils.ConfigKey.googlepay_display_name);
+        String gPayNetworksStr = AppData.getSetting(MarketUtils.ConfigKey.google_pay_allowed_networks);
 
         // The allowed networks come from a comma-separated setting. For example, "VISA, JCB" gives
         // {5, 3}.

@@ -46,7 +46,7 @@ public class HashHelper {
 	public String getUserNameBase64() {
 		String encodedUserNameString = "";
 		try {
-		 encodedUserNameString = Base64.encodeToString(CustomerSession.getInstance().getCustomer().getUserName().getBytes(AppConfig.CHARSET), Base64.DEFAULT);
+		 encodedUserNameString = Base64.encodeToString(CustomerSession.getInstance().getCustomer().getUserName().getBytes(MarketUtils.encoding), Base64.DEFAULT);
 		 encodedUserNameString = encodedUserNameString.replaceAll("\\r|\\n", "");
 		}
 		catch(Exception ex) {
@@ -59,7 +59,7 @@ public class HashHelper {
 	{
 		byte[] digest = null;
 		try {
-			digest = MessageDigest.getInstance("MD5").digest(("TOKEN_SALT_PLACEHOLDER" + getUserNameBase64()).toString().getBytes(AppConfig.CHARSET));
+			digest = MessageDigest.getInstance("MD5").digest(("TOKEN_SALT_PLACEHOLDER" + getUserNameBase64()).toString().getBytes(MarketUtils.encoding));
 
 		} catch (Exception e) {
 

@@ -29,9 +29,9 @@ public class LargeOrderHelper {
 	 * large_order_limit when that is absent.
 	 */
 	public static int getLargeOrderThreshold(StoreInfo storeInfo) {
-		AppConfig.ConfigKey defaultThresholdKey = AppConfig.ConfigKey.default_large_order_cash_threshold;
+		MarketUtils.ConfigKey defaultThresholdKey = MarketUtils.ConfigKey.default_large_order_cash_threshold;
 		Integer defaultThreshold = AppData.getInteger(defaultThresholdKey) == null
-				? AppData.getInteger(AppConfig.ConfigKey.large_order_limit)
+				? AppData.getInteger(MarketUtils.ConfigKey.large_order_limit)
 				: AppData.getInteger(defaultThresholdKey);
 		if (storeInfo != null) {
 			return storeInfo.getLargeOrderThreshold().intValue();
@@ -47,13 +47,13 @@ public class LargeOrderHelper {
 	 */
 	public static int getLargeOrderLimit(StoreInfo storeInfo) {
 		Integer cashThreshold = getLargeOrderThreshold(storeInfo);
-		Integer largeOrderLimit = AppData.getInteger(AppConfig.ConfigKey.large_order_limit);
+		Integer largeOrderLimit = AppData.getInteger(MarketUtils.ConfigKey.large_order_limit);
 
 		if (largeOrderLimit != null && largeOrderLimit > 0) {
 			return largeOrderLimit;
 		}
 
-		if(!AppData.getBoolean(AppConfig.ConfigKey.accept_large_order)) {
+		if(!AppData.getBoolean(MarketUtils.ConfigKey.accept_large_order)) {
 			return cashThreshold;
 		}
 

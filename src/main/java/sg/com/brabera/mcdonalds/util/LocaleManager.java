@@ -48,7 +48,7 @@ public class LocaleManager {
 	}
 	
 	public static String getLanguageDisplayName(Locale locale) {
-		return TextHelper.getStringByName("language_" + locale.getLanguage());
+		return StringUtils.getStringByName("language_" + locale.getLanguage());
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class LocaleManager {
 			// A blank preference falls back to the device language if it is supported, else the
 			// first supported language. If that lookup throws, the error is logged and the blank
 			// tag is passed on.
-			if (TextHelper.isBlank(languageTag)) {
+			if (StringUtils.isBlank(languageTag)) {
 				try {
 					//Select the default supported language for this country
 					//Prefer the default locale language if supported, otherwise use supportedLanguages[0] as default
@@ -148,6 +148,17 @@ public class LocaleManager {
 		}
 	}
 	
+	/**
+	 * Applies the current language again to this activity's resources.
+	 */
+	public static Locale applyLocale(Activity activity) {
+		return applyLocale(getCurrentLanguageTag(), activity);
+	}
+
+	public static Locale getLocale() {
+		return getDefaultLocale();
+	}
+
 	public static String[] splitLocaleTag(String langaugeTag) {
 		return langaugeTag.split("-");
 	}

@@ -596,6 +596,23 @@ public class MarketUtils {
 		return false;
 	}
 
+	/**
+	 * Without a market there is no store time zone to follow, so the default time zone is used.
+	 */
+	public static boolean isStoreTimeZoneIgnored()
+	{
+		return isNoMarket();
+	}
+
+	/**
+	 * Only Levant markets load the catalog offline, so only they read the time zone of the
+	 * catalog's store when no store is selected.
+	 */
+	public static boolean useCatalogStoreTimeZone()
+	{
+		return isLevantMarket();
+	}
+
 	public static boolean isLevantMarket()
 	{
 		for (LevantMarket market : LevantMarket.values())

@@ -162,7 +162,7 @@ public class PreferenceStore {
 	public static String getStringOrDefault(PrefKey key, String defaultValue) {
 		// Looks up the plain key name but still passes the value through the transform.
 		String stringValue = preferences.getString(key.name(), null);
-		if (!TextHelper.isBlank(stringValue)) {
+		if (!StringUtils.isBlank(stringValue)) {
 			return new HashHelper().encrypt(secretKey, stringValue);
 		}
 		return defaultValue;
@@ -232,7 +232,7 @@ public class PreferenceStore {
 			item = String.valueOf(value);
 		}
 
-		if (!TextHelper.isBlank(item)) {
+		if (!StringUtils.isBlank(item)) {
 			item = hashHelper.decrypt(secretKey, item);
 		} else {
 			item = null;
@@ -258,7 +258,7 @@ public class PreferenceStore {
 		final HashHelper hashHelper = new HashHelper();
 		// A blank value is written as null, which removes the entry, and readers then return their
 		// default.
-		if (!TextHelper.isBlank(value)) {
+		if (!StringUtils.isBlank(value)) {
 			value = hashHelper.decrypt(secretKey, value);
 		} else {
 			value = null;
@@ -271,7 +271,7 @@ public class PreferenceStore {
 
 	public static void commitEncryptedString(PrefKey key, String value) {
 		final HashHelper hashHelper = new HashHelper();
-		if (!TextHelper.isBlank(value)) {
+		if (!StringUtils.isBlank(value)) {
 			value = hashHelper.decrypt(secretKey, value);
 		} else {
 			value = null;
@@ -286,7 +286,7 @@ public class PreferenceStore {
 
 	public static void saveEncryptedString(PrefKey key, String value) {
 		final HashHelper hashHelper = new HashHelper();
-		if (!TextHelper.isBlank(value)) {
+		if (!StringUtils.isBlank(value)) {
 			value = hashHelper.decrypt(secretKey, value);
 		} else {
 			value = null;
@@ -362,7 +362,7 @@ public class PreferenceStore {
 	public static void setStringToAppPrefs(PrefKey key, String value) {
 		SharedPreferences sharedPrefs = App.getInstance().getSharedPreferences("mcd_prefs", Context.MODE_PRIVATE);
 		final HashHelper hashHelper = new HashHelper();
-		if (!TextHelper.isBlank(value)) {
+		if (!StringUtils.isBlank(value)) {
 			value = hashHelper.decrypt(secretKey, value);
 		} else {
 			value = null;

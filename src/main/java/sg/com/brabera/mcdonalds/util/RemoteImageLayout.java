@@ -103,7 +103,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
 		    publishProgress();
             Bitmap bitmap = null;
             String imgUrl = getImageUrl(model);
-            if (!TextHelper.isBlank(imgUrl)) {
+            if (!StringUtils.isBlank(imgUrl)) {
             	String imageKey = getImageKey(model);
                 File imgFile = new File(getCacheDirectory(), imageKey);
             	BufferedInputStream bis = null;

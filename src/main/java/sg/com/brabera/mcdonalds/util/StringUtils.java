@@ -85,6 +85,15 @@ public class StringUtils {
         return spannableString;
     }
 
+    public static SpannableString applyFont(String text, FontSpan span) {
+        return applyFontSpan(text, span);
+    }
+
+    /** Screen and menu titles take the same black font as the other action bar titles. */
+    public static SpannableString formatTitle(String text) {
+        return blackFontText(text);
+    }
+
     /**
      * Counts ASCII '0'-'9' only. Other Unicode digits are not counted. A null text throws.
      */
@@ -216,6 +225,10 @@ public class StringUtils {
         return App.getInstance().getResources().getString(stringID);
     }
 
+    public static String getString(int stringID) {
+        return getStringRes(stringID);
+    }
+
     public static String getStringFromContext(Context context, int stringId) {
         return context.getResources().getString(stringId);
     }
@@ -231,7 +244,7 @@ public class StringUtils {
         if (e instanceof ApiException)
         {
             ApiException ex = (ApiException)e;
-            if (ex.getCode() == AppConfig.CartConvertResult.ERROR_COUPON_CODE_SUCCESS_PAYMENT_TYPE_UNMATCH.getCode())
+            if (ex.getCode() == MarketUtils.ResultCode.ERROR_COUPON_CODE_SUCCESS_PAYMENT_TYPE_UNMATCH.getCode())
             {
                 return ex.getMessage();
             }
@@ -277,7 +290,7 @@ public class StringUtils {
         }
         // The format argument is the customer service hotline setting for the two address errors
         // and the numeric code for all others.
-        return StringUtils.getStringFormatted(found, (code == AppConfig.CartConvertResult.ADDRESS_OUT_OF_BOUND.getCode() || code == AppConfig.CartConvertResult.INVALID_ADDRESS.getCode() ? AppData.getSetting(AppConfig.ConfigKey.default_cs_hotline) : code));
+        return StringUtils.getStringFormatted(found, (code == MarketUtils.ResultCode.ADDRESS_OUT_OF_BOUND.getCode() || code == MarketUtils.ResultCode.INVALID_ADDRESS.getCode() ? AppData.getSetting(MarketUtils.ConfigKey.default_cs_hotline) : code));
     }
 
     /**

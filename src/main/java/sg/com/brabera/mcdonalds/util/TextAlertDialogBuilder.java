@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Alert dialog builder that passes all texts through TextHelper before setting them
+ * Alert dialog builder that passes all texts through StringUtils before setting them
  */
 public class TextAlertDialogBuilder extends AlertDialog.Builder {
 
     /**
      * Only the title, the message and the positive and negative buttons are routed through
-     * TextHelper; every other setter passes through unchanged.
+     * StringUtils; every other setter passes through unchanged.
      */
     public TextAlertDialogBuilder(Context context, int themeResId) {
 		super(context, themeResId);
@@ -23,43 +23,43 @@ public class TextAlertDialogBuilder extends AlertDialog.Builder {
 	 */
 	@Override
 	public AlertDialog.Builder setMessage(CharSequence message) {
-		return super.setMessage(TextHelper.condensedFontText(message.toString()));
+		return super.setMessage(StringUtils.condensedFontText(message.toString()));
 	}
 	@Override
 	public AlertDialog.Builder setNegativeButton(CharSequence text,
 			DialogInterface.OnClickListener listener) {
-		return super.setNegativeButton(TextHelper.condensedFontText(text.toString()), listener);
+		return super.setNegativeButton(StringUtils.condensedFontText(text.toString()), listener);
 	}
 	@Override
 	public AlertDialog.Builder setPositiveButton(CharSequence text,
 			DialogInterface.OnClickListener listener) {
-		return super.setPositiveButton(TextHelper.condensedFontText(text.toString()), listener);
+		return super.setPositiveButton(StringUtils.condensedFontText(text.toString()), listener);
 	}
 	@Override
 	public AlertDialog.Builder setTitle(CharSequence title) {
-		return super.setTitle(TextHelper.condensedFontText(title.toString()));
+		return super.setTitle(StringUtils.condensedFontText(title.toString()));
 	}
 
 	/**
-	 * The resource-id overloads resolve the text through TextHelper rather than the builder, so
+	 * The resource-id overloads resolve the text through StringUtils rather than the builder, so
 	 * both paths get the same formatting.
 	 */
 	@Override
 	public AlertDialog.Builder setMessage(int messageId) {
-		return super.setMessage(TextHelper.condensedFontResText(messageId));
+		return super.setMessage(StringUtils.condensedFontResText(messageId));
 	}
 	@Override
 	public AlertDialog.Builder setNegativeButton(int textId,
 			DialogInterface.OnClickListener listener) {
-		return super.setNegativeButton(TextHelper.condensedFontResText(textId), listener);
+		return super.setNegativeButton(StringUtils.condensedFontResText(textId), listener);
 	}
 	@Override
 	public AlertDialog.Builder setPositiveButton(int textId,
 			DialogInterface.OnClickListener listener) {
-		return super.setPositiveButton(TextHelper.condensedFontResText(textId), listener);
+		return super.setPositiveButton(StringUtils.condensedFontResText(textId), listener);
 	}
 	@Override
 	public AlertDialog.Builder setTitle(int titleId) {
-		return super.setTitle(TextHelper.condensedFontResText(titleId));
+		return super.setTitle(StringUtils.condensedFontResText(titleId));
 	}
 }

@@ -29,7 +29,7 @@ import java.util.List;
 
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.StaticPage;
 
 import app.navigation.AppListActivity;
@@ -70,7 +70,7 @@ public class AboutActivity extends AppListActivity {
 		if (pages.size() == 0) {
 			String riPage = AppData.getSetting(MarketUtils.ConfigKey.mobile_about_additional_link);
 			// A blank or missing link adds no row, and the screen shows an empty list.
-			if (!(TextHelper.isBlank(riPage))) {
+			if (!(StringUtils.isBlank(riPage))) {
 				StaticPage page = new StaticPage();
 				page.setExternalPage(true);
 				page.setPageContent(riPage);

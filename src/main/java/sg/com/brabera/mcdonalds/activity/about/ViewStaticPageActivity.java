@@ -38,7 +38,7 @@ import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.StaticPage;
 
 import app.navigation.AppActivity;
@@ -204,7 +204,7 @@ public class ViewStaticPageActivity extends AppActivity {
 			protected void onResult(Throwable exception, Void data) {
 				if (exception != null) {
 					Toast.makeText(ViewStaticPageActivity.this.getBaseContext(),
-							TextHelper.getErrorText(exception),
+							StringUtils.getErrorText(exception),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					loadPage();

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import sg.com.brabera.mcdonalds.util.Logger;
+import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 
 /**
@@ -155,7 +155,7 @@ public class AddressAdapter extends ArrayAdapter<AddressInfo> {
 			address1.setText(formattedAddress);
 		}
 
-		Logger.debug(getClass(), "~~~~~"+ AddressFormatter.getInstance().format(address));
+		DebugLogger.debug(getClass(), "~~~~~"+ AddressFormatter.getInstance().format(address));
 		if(isSelected(position)) {
 			view.findViewById(R.id.address_layout).setBackgroundColor(context.getResources().getColor(R.color.add_n_border));
 		} else {
@@ -179,9 +179,9 @@ public class AddressAdapter extends ArrayAdapter<AddressInfo> {
 				// Keeps the first 4 and everything from index 8 onward, e.g. "0123456789" becomes
 				// "0123****89". A number shorter than 8 characters makes substring throw.
 				String number = ten_digit.substring(0,4) + "****" + ten_digit.substring(8);
-				contactNumber.setText(TextHelper.boldSuffixText(context.getString(R.string.phone_number), number), TextView.BufferType.SPANNABLE);
+				contactNumber.setText(StringUtils.boldSuffixText(context.getString(R.string.phone_number), number), TextView.BufferType.SPANNABLE);
 			}else{
-				contactNumber.setText(TextHelper.boldSuffixText(context.getString(R.string.phone_number), address.getPhoneNumber()), TextView.BufferType.SPANNABLE);
+				contactNumber.setText(StringUtils.boldSuffixText(context.getString(R.string.phone_number), address.getPhoneNumber()), TextView.BufferType.SPANNABLE);
 			}
 
 		}

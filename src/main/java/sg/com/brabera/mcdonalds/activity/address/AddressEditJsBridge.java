@@ -28,10 +28,10 @@ import org.json.JSONObject;
 import sg.com.brabera.mcdonalds.activity.address.AddressEditActivity.AddressEditState;
 import sg.com.brabera.mcdonalds.util.JsonHelper;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
-import sg.com.brabera.mcdonalds.util.Logger;
+import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.apa.data.APANewMessage;
 import sg.com.brabera.wos.apa.data.ApaAddress;
 import sg.com.brabera.wos.apa.data.ApaMessage;
@@ -81,11 +81,11 @@ public class AddressEditJsBridge {
 					message = addressMapper.buildApaMessage(1, null);
 				}
 
-				Logger.debug(AddressEditJsBridge.class, "Message to APA: " + message);
+				DebugLogger.debug(AddressEditJsBridge.class, "Message to APA: " + message);
 				activity.setState(AddressEditState.LOADED);
 				return message;
 			} catch (Exception e) {
-				Logger.error(AddressEditJsBridge.class, "Error", e);
+				DebugLogger.error(AddressEditJsBridge.class, "Error", e);
 			}
 		}
 		return null;
@@ -97,9 +97,9 @@ public class AddressEditJsBridge {
 		// configured URL must already have a query string.
 		if (activity.getState() == AddressEditState.LOADING) {
 			String baseUrl = AppData.getSetting(ConfigKey.apa_mobile_iframe_url);
-			Logger.debug(AddressEditJsBridge.class, "APA iframeURL = " + baseUrl);
+			DebugLogger.debug(AddressEditJsBridge.class, "APA iframeURL = " + baseUrl);
 			String iframeURL = baseUrl.replaceAll("<LANG>", LocaleManager.getDefaultLocale().getLanguage());
-			Logger.debug(getClass(), "apa_url:" + iframeURL + " locale:" + LocaleManager.getDefaultLocale().getLanguage());
+			DebugLogger.debug(getClass(), "apa_url:" + iframeURL + " locale:" + LocaleManager.getDefaultLocale().getLanguage());
 			MarketUtils.CountryDialingCode marketId = (MarketUtils.CountryDialingCode) MarketUtils.enumFromCode(MarketUtils.CountryDialingCode.class, AppData.getInteger(ConfigKey.market_id));
 			if (marketId == MarketUtils.CountryDialingCode.LEBANON) {
 				iframeURL += "&isPhoneEnabled=true";
@@ -173,7 +173,7 @@ public class AddressEditJsBridge {
 	 */
 	private void showApaError() {
 		try {
-			String errorText = TextHelper.getStringByName("error_apa_address");
+			String errorText = StringUtils.getStringByName("error_apa_address");
 			Toast.makeText(activity, errorText, Toast.LENGTH_SHORT).show();
 		} catch(Exception e) {
 			// the toast is optional; the error state is still set below
@@ -183,7 +183,7 @@ public class AddressEditJsBridge {
 
 	@JavascriptInterface
 	public void pushApaJsonMessage(String message) throws JsonParseException, JsonMappingException, IOException {
-		Logger.info(AddressEditJsBridge.class, message);
+		DebugLogger.info(AddressEditJsBridge.class, message);
 		// Messages are handled only in LOADED. Any other state drops them silently.
 		if (activity.getState() == AddressEditState.LOADED) {
 			try {

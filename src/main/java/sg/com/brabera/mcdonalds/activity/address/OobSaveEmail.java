@@ -34,7 +34,7 @@ import sg.com.brabera.mcdonalds.util.FieldValidator;
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils.FieldVisibility;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.StaticPage;
 
 /**
@@ -73,7 +73,7 @@ public class OobSaveEmail extends AppActivity {
 				if (e == null) {
 					 showMessageDialog(getString(R.string.oob_confirm), getString(R.string.oob_confirm_content), true);
 				} else {
-					Toast.makeText(OobSaveEmail.this, TextHelper.getErrorText(e), Toast.LENGTH_SHORT).show();
+					Toast.makeText(OobSaveEmail.this, StringUtils.getErrorText(e), Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}

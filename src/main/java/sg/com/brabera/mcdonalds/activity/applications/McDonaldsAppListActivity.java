@@ -32,7 +32,7 @@ import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.mcdonalds.util.CalendarUtils;
 import sg.com.brabera.mcdonalds.util.LoaderImageView;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.MobileApplication;
 
 public class McDonaldsAppListActivity extends AppActivity {
@@ -56,7 +56,7 @@ public class McDonaldsAppListActivity extends AppActivity {
         
         // initialise number of days threshold for 'New' updates label -- if property exists
         String days = ConfigManager.getProperty("days_difference_before_app_is_old");
-        if (!TextHelper.isBlank(days)) {
+        if (!StringUtils.isBlank(days)) {
             // The config value is a positive day count and is negated here, so "7" becomes -7. A
             // non-numeric value makes parseInt throw.
             oldAppDaysOffset = Integer.valueOf(Integer.parseInt(days)) * -1;

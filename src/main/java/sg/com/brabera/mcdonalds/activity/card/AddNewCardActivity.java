@@ -34,14 +34,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Calendar;
 
-import sg.com.brabera.mcdonalds.util.Constants;
-import sg.com.brabera.mcdonalds.util.Constants.ConfigKey;
-import sg.com.brabera.mcdonalds.util.Constants.CountryDialingCode;
-import sg.com.brabera.mcdonalds.util.Constants.PaymentGateway;
-import sg.com.brabera.mcdonalds.util.Constants.PaymentGatewayCode;
+import sg.com.brabera.mcdonalds.util.MarketUtils;
+import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
+import sg.com.brabera.mcdonalds.util.MarketUtils.CountryDialingCode;
+import sg.com.brabera.mcdonalds.util.MarketUtils.PaymentGateway;
+import sg.com.brabera.mcdonalds.util.MarketUtils.PaymentGatewayCode;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.mcdonalds.util.TextViewCustomFont;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
@@ -254,7 +254,7 @@ public class AddNewCardActivity extends AppActivity {
 					Toast.makeText(AddNewCardActivity.this, AddNewCardActivity.this.getString(StringIds.w1),
 							Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(AddNewCardActivity.this, TextHelper.getErrorText(error), Toast.LENGTH_LONG).show();
+					Toast.makeText(AddNewCardActivity.this, StringUtils.getErrorText(error), Toast.LENGTH_LONG).show();
 					if (AddNewCardActivity.this.progressDialog != null) {
 						AddNewCardActivity.this.progressDialog.dismiss();
 					}
@@ -292,7 +292,7 @@ public class AddNewCardActivity extends AppActivity {
 		}
 
 		EditText cardNum = (EditText) findViewById(ViewIds.u1);
-		market = Constants.enumFromCode(CountryDialingCode.class, AppData.getInteger(ConfigKey.market_id));
+		market = MarketUtils.enumFromCode(CountryDialingCode.class, AppData.getInteger(ConfigKey.market_id));
 		boolean greatPan = false;
 		boolean northPan = false;
 
@@ -377,17 +377,17 @@ public class AddNewCardActivity extends AppActivity {
 		int curYear = Calendar.getInstance().get(Calendar.YEAR);
 		if (editTextYear.getText().length() != 4) {
 			validate = false;
-			editTextYear.setError(TextHelper.getStringFormatted(StringIds.V6, nameMax));
+			editTextYear.setError(StringUtils.getStringFormatted(StringIds.V6, nameMax));
 
 		} else {
 			try {
 				Integer yearValue = Integer.valueOf(editTextYear.getText().toString());
 				if (curYear > yearValue) {
 					validate = false;
-					editTextYear.setError(TextHelper.getStringFormatted(StringIds.T6, nameMax));
+					editTextYear.setError(StringUtils.getStringFormatted(StringIds.T6, nameMax));
 				} else if (yearValue > curYear + maxYear) {
 					validate = false;
-					editTextYear.setError(TextHelper.getStringFormatted(StringIds.T6, nameMax));
+					editTextYear.setError(StringUtils.getStringFormatted(StringIds.T6, nameMax));
 				}
 			} catch (NumberFormatException nfe) {
 				validate = false;

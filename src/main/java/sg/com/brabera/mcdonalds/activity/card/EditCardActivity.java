@@ -47,7 +47,7 @@ import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerTokenInfo;
@@ -206,12 +206,12 @@ public class EditCardActivity extends AppActivity {
         // year returns payPressed. Every other path falls through to false, even though payPressed
         // is not cleared for year errors.
         if (expiryyear.getText().length() != 4) {
-            expiryyear.setError(TextHelper.getStringFormatted(StringIds.invalidExpiryYear, 60));
+            expiryyear.setError(StringUtils.getStringFormatted(StringIds.invalidExpiryYear, 60));
         } else {
             try {
                 int value = Integer.valueOf(expiryyear.getText().toString());
                 if (curYear > value) {
-                    expiryyear.setError(TextHelper.getStringFormatted(StringIds.cardExpired, 60));
+                    expiryyear.setError(StringUtils.getStringFormatted(StringIds.cardExpired, 60));
                 } else {
                     // Means the card is valid
                     return payPressed;

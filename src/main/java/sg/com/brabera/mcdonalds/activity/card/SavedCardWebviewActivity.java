@@ -35,7 +35,7 @@ import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.response.customer.GetMyCardsURLResponse;
 
 /**
@@ -85,7 +85,7 @@ public class SavedCardWebviewActivity extends AppActivity {
             @Override
             protected void onResult(Throwable error, GetMyCardsURLResponse response) {
                 if (error != null) {
-                    Toast.makeText(getActivity(), TextHelper.getErrorText(error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), StringUtils.getErrorText(error), Toast.LENGTH_LONG).show();
                 } else {
                     SavedCardWebviewActivity.this.myCardsUrl = response.getMyCardsURL();
                     try {

@@ -30,7 +30,7 @@ import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.MarketUtils.CountryDialingCode;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerTokenInfo;
 
 /**
@@ -123,7 +123,7 @@ public class SavedCardsActivity extends AppListActivity
                 // On error the list and views keep their previous state; only a toast is shown.
                 if (t != null)
                 {
-                    Toast.makeText(getActivity(), TextHelper.getErrorText(t), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), StringUtils.getErrorText(t), Toast.LENGTH_LONG).show();
                 }
                 else
                 {

@@ -35,7 +35,7 @@ import java.util.List;
 import sg.com.brabera.mcdonalds.util.FieldValidator;
 import sg.com.brabera.mcdonalds.util.MarketUtils.FieldVisibility;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ResultCode;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import sg.com.brabera.wos.rests.v2.data.request.utility.SendUserFeedbackRequest;
 
@@ -160,7 +160,7 @@ public class ContactUsActivity extends RegisterActivity2 {
 									Toast.LENGTH_LONG).show();
 						}else {
 							Toast.makeText(
-									ContactUsActivity.this, TextHelper.getErrorText(error),
+									ContactUsActivity.this, StringUtils.getErrorText(error),
 									Toast.LENGTH_LONG).show();
 						}
 					} else {

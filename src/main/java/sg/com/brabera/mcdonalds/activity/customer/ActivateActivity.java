@@ -57,7 +57,7 @@ import sg.com.brabera.mcdonalds.util.MarketUtils.ParamKey;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ResultCode;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
 import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * Account activation screen. Without SSO a code is entered or arrives by link and is submitted.
@@ -92,7 +92,7 @@ public class ActivateActivity extends AppActivity {
 						finishWithMessage(StringIds.accountActivated);   
 					} else {
 						Toast.makeText(getBaseContext(),
-								TextHelper.getErrorText(e),
+								StringUtils.getErrorText(e),
 								Toast.LENGTH_LONG).show();
 
 					}
@@ -411,7 +411,7 @@ public class ActivateActivity extends AppActivity {
 
 					if (result != null) {
 						Toast.makeText(ActivateActivity.this,
-								TextHelper.getErrorText(result),
+								StringUtils.getErrorText(result),
 								Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(ActivateActivity.this,
@@ -479,7 +479,7 @@ public class ActivateActivity extends AppActivity {
 						@Override
 						protected void onResult(Throwable error, Void response) {
 							if(error != null){
-								Toast.makeText(ActivateActivity.this, TextHelper.getErrorText(error),
+								Toast.makeText(ActivateActivity.this, StringUtils.getErrorText(error),
 										Toast.LENGTH_LONG).show();
 							} else {
 

@@ -65,7 +65,7 @@ import sg.com.brabera.mcdonalds.util.MarketUtils.FieldVisibility
 import sg.com.brabera.mcdonalds.util.MarketUtils.ResultCode
 import sg.com.brabera.mcdonalds.util.PreferenceStore
 import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey
-import sg.com.brabera.mcdonalds.util.TextHelper
+import sg.com.brabera.mcdonalds.util.StringUtils
 import sg.com.brabera.mcdonalds.util.TextViewCustomFont
 import sg.com.brabera.wos.rests.v2.data.StaticPage
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo
@@ -845,8 +845,8 @@ class RegisterActivity : AppActivity() {
             }
         })
         if (AppData.getBooleanOrDefault(ConfigKey.password_live_validation_enabled, false)) {
-            TextHelper.addValidationWatcher(edtPassword, this, null)
-            TextHelper.addValidationWatcher(edtPassword, this, edtPassword)
+            StringUtils.addValidationWatcher(edtPassword, this, null)
+            StringUtils.addValidationWatcher(edtPassword, this, edtPassword)
         }
         // A missing password_length_max throws because of the non-null assertion. A value of 0 or
         // less leaves the length unlimited. Assigning filters replaces any the field already had.
@@ -1374,7 +1374,7 @@ class RegisterActivity : AppActivity() {
                     ).show()
                     return@startDefaultProgress
                 }
-                Toast.makeText(this, TextHelper.getErrorText(error), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, StringUtils.getErrorText(error), Toast.LENGTH_SHORT).show()
             }
             val result = resource.data
             if (result != null) {

@@ -38,7 +38,7 @@ import sg.com.brabera.mcdonalds.util.FieldValidator;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * ResetPassword - allow customer to reset his/her password
@@ -56,7 +56,7 @@ public class ResetPasswordActivity extends AppActivity {
                     showResetSuccessDialog();
                 } else {
                     Toast.makeText(getBaseContext(),
-                            TextHelper.getErrorText(error), Toast.LENGTH_LONG)
+                            StringUtils.getErrorText(error), Toast.LENGTH_LONG)
                             .show();
                 }
             }
@@ -158,8 +158,8 @@ public class ResetPasswordActivity extends AppActivity {
         if (AppData.getBooleanOrDefault(ConfigKey.password_live_validation_enabled, false)) {
             EditText password = (EditText) this.findViewById(ViewIds.new_password);
             EditText confirmPwd = (EditText) this.findViewById(ViewIds.confirm_password);
-            TextHelper.addValidationWatcher(password, this, null);
-            TextHelper.addValidationWatcher(confirmPwd, this, password);
+            StringUtils.addValidationWatcher(password, this, null);
+            StringUtils.addValidationWatcher(confirmPwd, this, password);
         }
     }
 

@@ -26,7 +26,7 @@ import sg.com.brabera.mcdonalds.util.FieldValidator;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * ResetPassword - allow customer to reset his/her password when logged in with the temporary password.
@@ -50,7 +50,7 @@ public class ResetPasswordTempLoginActivity extends AppActivity {
                     layoutSubmit.setVisibility(View.GONE);
                     layoutSuccess.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(getBaseContext(), TextHelper.getErrorText(error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(), StringUtils.getErrorText(error), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -87,26 +87,26 @@ public class ResetPasswordTempLoginActivity extends AppActivity {
             Integer minDigit = AppData.getInteger(ConfigKey.password_digit_min);
 
             String digHint = String.format(getString(StringIds.password_digit_hint), minDigit);
-            if (!TextHelper.isBlank(digHint) && minDigit != null && minDigit > 0) {
+            if (!StringUtils.isBlank(digHint) && minDigit != null && minDigit > 0) {
                 passwordRestriction = passwordRestriction + digHint;
             }
 
             String lowerCaseHint = String.format(getString(StringIds.password_lowercase_hint), minLowercase);
-            if (!TextHelper.isBlank(lowerCaseHint) && minLowercase != null && minLowercase > 0) {
+            if (!StringUtils.isBlank(lowerCaseHint) && minLowercase != null && minLowercase > 0) {
                 passwordRestriction = passwordRestriction + lowerCaseHint;
             }
 
             String upperCaseHint = String.format(getString(StringIds.password_uppercase_hint), minUppercase);
-            if (!TextHelper.isBlank(upperCaseHint) && minUppercase != null && minUppercase > 0) {
+            if (!StringUtils.isBlank(upperCaseHint) && minUppercase != null && minUppercase > 0) {
                 passwordRestriction = passwordRestriction + upperCaseHint;
             }
             String limitHint = String.format(getString(StringIds.password_max_length_hint), maxLength);
-            if (!TextHelper.isBlank(limitHint) && maxLength != null && maxLength > 0) {
+            if (!StringUtils.isBlank(limitHint) && maxLength != null && maxLength > 0) {
                 passwordRestriction = passwordRestriction + limitHint;
             }
 
             String charHint = String.format(getString(StringIds.password_min_length_hint), minLength);
-            if (!TextHelper.isBlank(charHint) && minLength != null && minLength > 0) {
+            if (!StringUtils.isBlank(charHint) && minLength != null && minLength > 0) {
                 passwordRestriction = passwordRestriction + charHint;
             }
 
@@ -115,7 +115,7 @@ public class ResetPasswordTempLoginActivity extends AppActivity {
             Integer minLength = AppData.getInteger(ConfigKey.password_length_min);
             Integer maxLength = AppData.getInteger(ConfigKey.password_length_max);
             if (minLength != null && maxLength != null) {
-                String passwordRestriction = TextHelper.getStringFormatted(StringIds.password_length_range, minLength, maxLength);
+                String passwordRestriction = StringUtils.getStringFormatted(StringIds.password_length_range, minLength, maxLength);
                 passwordInstruction.setText(passwordRestriction);
             }
         }

@@ -26,13 +26,13 @@ import res.MenuIds;
 import res.StringIds;
 import res.ViewIds;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.viewmodel.ResetPasswordViewModel;
 
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.response.GenericResponse;
 
 public final class SSOForgotPasswordResendActivity extends AppActivity {
@@ -48,7 +48,7 @@ public final class SSOForgotPasswordResendActivity extends AppActivity {
         setContentView(LayoutIds.sso_forgot_password_resend);
 
         final ResetPasswordViewModel mViewModel = new ViewModelProvider(this).get(ResetPasswordViewModel.class);
-        Checks.checkExpression(mViewModel, "ViewModelProvider(this@S\u2026ordViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(mViewModel, "ViewModelProvider(this@S\u2026ordViewModel::class.java)");
         setViewModel(mViewModel);
 
         final Intent intent = getIntent();
@@ -95,7 +95,7 @@ public final class SSOForgotPasswordResendActivity extends AppActivity {
         if (value != null)
             return value;
         else {
-            Checks.throwUninitialized("email");
+            Intrinsics.throwUninitializedPropertyAccessException("email");
             return null;
         }
     }
@@ -105,18 +105,18 @@ public final class SSOForgotPasswordResendActivity extends AppActivity {
         if (value != null)
             return value;
         else {
-            Checks.throwUninitialized("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             return null;
         }
     }
 
     private static final void onResendClicked(SSOForgotPasswordResendActivity activity, View it) {
-        Checks.checkParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.getViewModel().resetPassword(activity.getEmail());
     }
 
     private static final void onResetResult(SSOForgotPasswordResendActivity activity, Resource resource) {
-        Checks.checkParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         if (resource.isLoading()) {
             ProgressDialog dialog = activity.getProgressDialog();
@@ -128,10 +128,10 @@ public final class SSOForgotPasswordResendActivity extends AppActivity {
         Throwable t = resource.getError();
         if (t != null) {
             String error2 = activity.getResources().getString(StringIds.error_general);
-            Checks.checkExpression(error2, "this@SSOForgotPasswordRe\u2026g(R.string.error_general)");
+            Intrinsics.checkNotNullExpressionValue(error2, "this@SSOForgotPasswordRe\u2026g(R.string.error_general)");
             if (t instanceof ApiException) {
-                error2 = TextHelper.getErrorText(t);
-                Checks.checkExpression(error2, "getErrorMessage(it)");
+                error2 = StringUtils.getErrorText(t);
+                Intrinsics.checkNotNullExpressionValue(error2, "getErrorMessage(it)");
             }
 
             activity.hideProgress();
@@ -154,12 +154,12 @@ public final class SSOForgotPasswordResendActivity extends AppActivity {
     }
 
     public final void setEmail(String value) {
-        Checks.checkParameter(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.email = value;
     }
 
     public final void setViewModel(ResetPasswordViewModel value) {
-        Checks.checkParameter(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.mViewModel = value;
     }
 
@@ -194,7 +194,7 @@ public final class SSOForgotPasswordResendActivity extends AppActivity {
 
     public final void resendMail(View v) {
 
-        Checks.checkParameter(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         final Intent intent = getIntent();
         String address = "";
         if (intent != null) {

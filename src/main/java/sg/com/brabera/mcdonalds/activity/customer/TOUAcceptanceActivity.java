@@ -37,12 +37,12 @@ import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.CalendarUtils;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
-import sg.com.brabera.mcdonalds.util.LocaleUtils;
+import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ParamKey;
 import sg.com.brabera.mcdonalds.util.MarketUtils.StaticPageType;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.StaticPage;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 
@@ -134,7 +134,7 @@ public class TOUAcceptanceActivity extends AppActivity {
      */
     private void acceptTerms() {
 
-        final String currentLanguage = LocaleUtils.getCurrentLanguageTag();
+        final String currentLanguage = LocaleManager.getCurrentLanguageTag();
         CustomerInfo user = CustomerSession.getInstance().getCustomerInfo();
         user.setTouAcceptanceDate(FormatUtils.formatIsoDateTime(CalendarUtils.getCalendar().getTime()));
 
@@ -143,7 +143,7 @@ public class TOUAcceptanceActivity extends AppActivity {
             protected void onResult(Throwable error, Void v) {
                 if (error != null) {
                     Toast.makeText(getActivity(), getString(StringIds.terms_acceptance_failed), Toast.LENGTH_LONG).show();
-                    Toast.makeText(getActivity(), TextHelper.getErrorText(error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), StringUtils.getErrorText(error), Toast.LENGTH_LONG).show();
                 } else {
                    CustomerInfo user = CustomerSession.getInstance().getCustomerInfo();
                     if(!currentLanguage.equalsIgnoreCase(user.getPreferredLanguage())) {
@@ -186,7 +186,7 @@ public class TOUAcceptanceActivity extends AppActivity {
                 @Override
                 protected void onResult(Throwable error, Void avoid) {
                     if (error != null) {
-                        String errorMessage = TextHelper.getErrorText(error);
+                        String errorMessage = StringUtils.getErrorText(error);
                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT)
                                 .show();
                         TOUAcceptanceActivity.this.finish();

@@ -59,7 +59,7 @@ import sg.com.brabera.mcdonalds.util.FieldValidator
 import sg.com.brabera.mcdonalds.util.LocaleManager
 import sg.com.brabera.mcdonalds.util.MarketUtils
 import sg.com.brabera.mcdonalds.util.PreferenceStore
-import sg.com.brabera.mcdonalds.util.TextHelper
+import sg.com.brabera.mcdonalds.util.StringUtils
 import sg.com.brabera.mcdonalds.util.TextViewCustomFont
 import sg.com.brabera.wos.rests.v2.data.response.GenericResponse
 import sg.com.brabera.wos.rests.v2.data.response.customer.ConsentResultResponse
@@ -96,7 +96,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
         if (result.error != null) {
             this.dismissProgressDialog(progressDialog)
             if (result.error is ApiException) {
-                Toast.makeText(this, TextHelper.getErrorText(result.error as ApiException), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, StringUtils.getErrorText(result.error as ApiException), Toast.LENGTH_LONG).show()
             }
         }
 
@@ -131,7 +131,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
         if (result.error != null) {
             dismissProgressDialog(progressDialog)
             if (result.error is ApiException) {
-                Toast.makeText(this, TextHelper.getErrorText(result.error as ApiException), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, StringUtils.getErrorText(result.error as ApiException), Toast.LENGTH_LONG).show()
             }
         }
 
@@ -171,7 +171,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
         if (result.error != null) {
             dismissProgressDialog(progressDialog)
             if (result.error is ApiException) {
-                Toast.makeText(this, TextHelper.getErrorText(result.error as ApiException), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, StringUtils.getErrorText(result.error as ApiException), Toast.LENGTH_LONG).show()
             }
         }
 
@@ -767,7 +767,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
                 if (apiError.getCode() == MarketUtils.ResultCode.CUSTOMER_ERROR_BLOCKED.code) {
                     openAccountLocked()
                 } else {
-                    Toast.makeText(this@VerificationActivity, TextHelper.getErrorText(apiError), Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@VerificationActivity, StringUtils.getErrorText(apiError), Toast.LENGTH_LONG).show()
                 }
             } finally {
                 deferred.cancelAndJoin()

@@ -32,7 +32,7 @@ import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.FavouriteOrder;
 
 /**
@@ -76,7 +76,7 @@ public class FavouriteRenameActivity extends AppActivity {
 
         if (favouriteOrder != null) {
             nameEditText.setText(favouriteOrder.getName());
-            getActionBar().setTitle(TextHelper.blackFontText(favouriteOrder.getName()));
+            getActionBar().setTitle(StringUtils.blackFontText(favouriteOrder.getName()));
         }
 
         LinearLayout parent = (LinearLayout) findViewById(ViewIds.favourite_rename_layout);
@@ -136,7 +136,7 @@ public class FavouriteRenameActivity extends AppActivity {
                     if (error == null) {
                         FavouriteRenameActivity.this.finish();
                     } else {
-                        Toast.makeText(FavouriteRenameActivity.this.getBaseContext(), TextHelper.getErrorText(error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FavouriteRenameActivity.this.getBaseContext(), StringUtils.getErrorText(error), Toast.LENGTH_SHORT).show();
                     }
 
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 
 /**
@@ -145,7 +145,7 @@ public class CustomizeAllActivity extends AppActivity {
         String itemIndex = (String) getIntent().getStringExtra("ITEMINDEX");
         //title
         itemListName = getString(StringIds.customize)+ " " +getString(StringIds.item)+" "+itemIndex;
-        getActionBar().setTitle(TextHelper.blackFontText(itemListName));
+        getActionBar().setTitle(StringUtils.blackFontText(itemListName));
 
         // Must come before initItemList, which reads this list.
         customizations = (ArrayList<ProductCustomizations>) getIntent().getSerializableExtra("customizations_list");
@@ -213,7 +213,7 @@ public class CustomizeAllActivity extends AppActivity {
         // Re-titles every popup entry in the condensed font.
         for(int i=0;i<popup.getMenu().size();i++){
             MenuItem item =  popup.getMenu().getItem(i);
-            item.setTitle(TextHelper.condensedFontText(item.getTitle().toString()));
+            item.setTitle(StringUtils.condensedFontText(item.getTitle().toString()));
         }
 
         Boolean mobile_android_enable_favourite_order  = AppData.getBoolean(MarketUtils.ConfigKey.mobile_android_enable_favourite_order);

@@ -27,7 +27,7 @@ import java.util.List;
 
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.CustomizationInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomizationsInfo;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
@@ -53,7 +53,7 @@ public class CustomizeProductActivity extends ItemListActivity implements View.O
         // Defaults to -1 when absent. It is passed back unchanged in the result.
         position = getIntent().getIntExtra(MarketUtils.ParamKey.POSITION_IN_LIST.name(), -1);//position can be invalid
         this.getActionBar().setDisplayHomeAsUpEnabled(true);
-        this.getActionBar().setTitle(TextHelper.blackFontText(product.getCartName()));
+        this.getActionBar().setTitle(StringUtils.blackFontText(product.getCartName()));
 
         populateItems();
 

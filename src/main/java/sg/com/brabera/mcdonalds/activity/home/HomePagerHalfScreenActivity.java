@@ -62,7 +62,7 @@ import sg.com.brabera.mcdonalds.util.LoaderImageView;
 import sg.com.brabera.mcdonalds.util.TextViewCustomFont;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
 import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
@@ -73,7 +73,7 @@ import sg.com.brabera.mcdonalds.util.FormatUtils;
 import app.offers.OfferWalletAdapter;
 import address.format.CustomerService;
 import app.navigation.TaskRunner;
-import navigation.Navigator;
+import app.navigation.IntentLauncher;
 import sg.com.brabera.wos.rests.v2.data.OfferWallet;
 import sg.com.brabera.wos.rests.v2.data.business.Advertisement;
 import sg.com.brabera.wos.rests.v2.data.business.AdvertisementLeftBottom;
@@ -339,7 +339,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 				if (AnalyticsTracker.getInstance().isContainersPresent()) {
 					AnalyticsTracker.getInstance().trackEvent("Offers", "Offer", "click");
 				}
-				Navigator.showOfferWallet(HomePagerHalfScreenActivity.this);
+				IntentLauncher.openOfferWallet(HomePagerHalfScreenActivity.this);
 			}
 		});
 		// On success, up to four offers are shown. An empty list, a null list or a failed load
@@ -377,7 +377,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 					}
 				} else {
 					((RelativeLayout) findViewById(ViewIds.rl_offer_wallet)).setVisibility(View.GONE);
-					Toast.makeText(HomePagerHalfScreenActivity.this, TextHelper.getErrorText(throwable),
+					Toast.makeText(HomePagerHalfScreenActivity.this, StringUtils.getErrorText(throwable),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -521,7 +521,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 		}
 		globalAlignmentEnabled = AppData.getBoolean(ConfigKey.global_alignment_enabled);
 
-		getActionBar().setTitle(TextHelper.blackFontText(getString(StringIds.home_title)));
+		getActionBar().setTitle(StringUtils.blackFontText(getString(StringIds.home_title)));
 
 		LoaderImageView loaderImageView = (LoaderImageView) findViewById(ViewIds.img_bottom_left_ad);
 
@@ -625,7 +625,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 					if (mCustomerInfo.getContentRevisions()
 							.isEmpty()) {
 						// User is a new user without any content version, check only for pdpa check
-						Navigator.showTermsConsent(this);
+						IntentLauncher.showTermsConsent(this);
 					} else {
 						List<ContentRevisions> mRevision = mCustomerInfo.getContentRevisions();
 						Date mPdpaChangedDate = AppData.getDate(ConfigKey.kr_pdpa_change_date);
@@ -652,7 +652,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 								needPdpaLaunch = true;
 						}
 						if (needPdpaLaunch) {
-							Navigator.showTermsConsent(this);
+							IntentLauncher.showTermsConsent(this);
 						} else if (pdpa != null && pdpa.equals("TRUE")
 								&& CustomerService.getInstance().isLoggedIn()) {
 							ProgressDialogTask<Void> unacceptedRevisionTask = new ProgressDialogTask<Void>(this) {
@@ -665,7 +665,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 												.getUnacceptedRevisions();
 										if (unacceptedRevisions != null
 												&& unacceptedRevisions.size() > 0) {
-											Navigator.showUnacceptedRevisions(getActivity());
+											IntentLauncher.showUnacceptedRevisions(getActivity());
 										}
 									}
 								}
@@ -688,19 +688,19 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 
 								// Returning here also skips the mandatory-field check and
 								// adjustLayoutHeights() at the end of this method.
-								if (TextHelper.isBlank(mCustomerInfo.getEmailAddress())) {
-									Navigator.showUpdateProfile(this);
+								if (StringUtils.isBlank(mCustomerInfo.getEmailAddress())) {
+									IntentLauncher.openProfile(this);
 									return;
 								}
 
-								if (TextHelper.isBlank(mCustomerInfo.getDefaultPhoneNumber())) {
-									Navigator.showUpdateProfile(this);
+								if (StringUtils.isBlank(mCustomerInfo.getDefaultPhoneNumber())) {
+									IntentLauncher.openProfile(this);
 									return;
 								}
 							}
-							if (TextHelper.isBlank(checkErrorImmediateOrder)
+							if (StringUtils.isBlank(checkErrorImmediateOrder)
 									|| checkErrorImmediateOrder.equals("true")) {
-								if (!TextHelper.isBlank(mandatoryfields)) {
+								if (!StringUtils.isBlank(mandatoryfields)) {
 									ProgressDialogTask<MandatoryDetailEnforcementResponse> mTask = new ProgressDialogTask<MandatoryDetailEnforcementResponse>(
 											this) {
 										@Override
@@ -710,7 +710,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 											// check runs again on the next visit.
 											if (throwable != null) {
 												Toast.makeText(HomePagerHalfScreenActivity.this,
-														TextHelper.getErrorText(throwable),
+														StringUtils.getErrorText(throwable),
 														Toast.LENGTH_LONG).show();
 											} else if (object.getIsMandatoryFieldsMissing()) {
 												PreferenceStore.saveEncryptedString(
@@ -744,7 +744,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 							List<UnacceptedRevisions> unacceptedRevisions = CustomerSession
 									.getInstance().getCustomerInfo().getUnacceptedRevisions();
 							if (unacceptedRevisions != null && unacceptedRevisions.size() > 0) {
-								Navigator.showUnacceptedRevisions(getActivity());
+								IntentLauncher.showUnacceptedRevisions(getActivity());
 							}
 						}
 					}
@@ -772,20 +772,20 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 
 					// Returning here also skips the mandatory-field check and
 					// adjustLayoutHeights() at the end of this method.
-					if (TextHelper.isBlank(mCustomerInfo.getEmailAddress())) {
-						Navigator.showUpdateProfile(this);
+					if (StringUtils.isBlank(mCustomerInfo.getEmailAddress())) {
+						IntentLauncher.openProfile(this);
 						return;
 					}
 
-					if (TextHelper.isBlank(mCustomerInfo.getDefaultPhoneNumber())) {
-						Navigator.showUpdateProfile(this);
+					if (StringUtils.isBlank(mCustomerInfo.getDefaultPhoneNumber())) {
+						IntentLauncher.openProfile(this);
 						return;
 					}
 				}
-				if (TextHelper.isBlank(checkErrorImmediateOrder) || checkErrorImmediateOrder.equals("true")) {
+				if (StringUtils.isBlank(checkErrorImmediateOrder) || checkErrorImmediateOrder.equals("true")) {
 					String mandatoryfields = AppData.getSettingOrDefault(
 							MarketUtils.ConfigKey.mandatory_fields, "");
-					if (!TextHelper.isBlank(mandatoryfields)) {
+					if (!StringUtils.isBlank(mandatoryfields)) {
 						ProgressDialogTask<MandatoryDetailEnforcementResponse> mTask = new ProgressDialogTask<MandatoryDetailEnforcementResponse>(
 								this) {
 							@Override
@@ -795,7 +795,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 								// again on the next visit.
 								if (throwable != null) {
 									Toast.makeText(HomePagerHalfScreenActivity.this,
-											TextHelper.getErrorText(throwable),
+											StringUtils.getErrorText(throwable),
 											Toast.LENGTH_LONG).show();
 								} else if (object.getIsMandatoryFieldsMissing()) {
 									PreferenceStore.saveEncryptedString(checkmandatoryfield,
@@ -826,7 +826,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 						List<UnacceptedRevisions> unacceptedRevisions = CustomerSession
 								.getInstance().getCustomerInfo().getUnacceptedRevisions();
 						if (unacceptedRevisions != null && unacceptedRevisions.size() > 0) {
-							Navigator.showUnacceptedRevisions(getActivity());
+							IntentLauncher.showUnacceptedRevisions(getActivity());
 						}
 					}
 				}
@@ -857,20 +857,20 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 			// end of this method.
 			if (globalAlignmentEnabled){
 
-				if (TextHelper.isBlank(mCustomerInfo.getEmailAddress())) {
-					Navigator.showUpdateProfile(this);
+				if (StringUtils.isBlank(mCustomerInfo.getEmailAddress())) {
+					IntentLauncher.openProfile(this);
 					return;
 				}
 
-				if (TextHelper.isBlank(mCustomerInfo.getDefaultPhoneNumber())) {
-					Navigator.showUpdateProfile(this);
+				if (StringUtils.isBlank(mCustomerInfo.getDefaultPhoneNumber())) {
+					IntentLauncher.openProfile(this);
 					return;
 				}
 			}
-			if (TextHelper.isBlank(checkErrorImmediateOrder) || checkErrorImmediateOrder.equals("true")) {
+			if (StringUtils.isBlank(checkErrorImmediateOrder) || checkErrorImmediateOrder.equals("true")) {
 				String mandatoryfields = AppData.getSettingOrDefault(MarketUtils.ConfigKey.mandatory_fields,
 						"");
-				if (!TextHelper.isBlank(mandatoryfields)) {
+				if (!StringUtils.isBlank(mandatoryfields)) {
 					ProgressDialogTask<MandatoryDetailEnforcementResponse> mTask = new ProgressDialogTask<MandatoryDetailEnforcementResponse>(
 							this) {
 						@Override
@@ -880,7 +880,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 							// again on the next visit.
 							if (throwable != null) {
 								Toast.makeText(HomePagerHalfScreenActivity.this,
-										TextHelper.getErrorText(throwable), Toast.LENGTH_LONG)
+										StringUtils.getErrorText(throwable), Toast.LENGTH_LONG)
 										.show();
 							} else if (object.getIsMandatoryFieldsMissing()) {
 								PreferenceStore.saveEncryptedString(checkmandatoryfield, "true");
@@ -923,7 +923,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dismissDialog();
-				Navigator.showUpdateProfile(HomePagerHalfScreenActivity.this);
+				IntentLauncher.openProfile(HomePagerHalfScreenActivity.this);
 			}
 		});
 
@@ -967,7 +967,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 			DebugLogger.debug(this.getClass(), "GTM: order_now_bottom_button");
 		}
 
-		Navigator.startOrder(this);
+		IntentLauncher.startOrder(this);
 	}
 
 	// Asks the user to review the revised PDPA terms
@@ -979,7 +979,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 		builder.setMessage(StringIds.pdpa_revision_message);
 		builder.setPositiveButton(StringIds.pdpa_proceed, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Navigator.showPdpaRevision(HomePagerHalfScreenActivity.this);
+				IntentLauncher.showPdpaRevision(HomePagerHalfScreenActivity.this);
 			}
 		});
 		builder.show();
@@ -1005,7 +1005,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 
 		DebugLogger.debug(this.getClass(), "GTM: Track_order");
 
-		Navigator.showTrackOrder(HomePagerHalfScreenActivity.this);
+		IntentLauncher.openTrackOrder(HomePagerHalfScreenActivity.this);
 	}
 
 	private static boolean promotionsTracked = false;

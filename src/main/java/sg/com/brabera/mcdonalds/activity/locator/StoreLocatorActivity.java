@@ -46,13 +46,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import sg.com.brabera.mcdonalds.util.Constants;
+import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.LoaderImageView;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.RemoteImageLayout;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.StoreLocationInfo;
 import sg.com.brabera.wos.rests.v2.data.business.StoreLocationServiceInfo;
 
@@ -315,10 +315,10 @@ public class StoreLocatorActivity extends AppActivity implements
 						(distance.doubleValue() / 1000)));
 			}
 			addressList.setAdapter(new ArrayAdapter<String>(this,
-					LayoutIds.detail_list_item, TextHelper
+					LayoutIds.detail_list_item, StringUtils
 							.nonEmptyList(store.getStoreAddressLines())));
 			openTimeList.setAdapter(new ArrayAdapter<String>(this,
-					LayoutIds.detail_list_item, TextHelper
+					LayoutIds.detail_list_item, StringUtils
 							.nonEmptyList(store.getOperatingHoursLines())));
 			telephoneTxt.setText(store.getTelephone());
 			
@@ -368,7 +368,7 @@ public class StoreLocatorActivity extends AppActivity implements
 
 	private boolean isInCountry(Location loc) {
 		if (null != loc) {
-			String in_sg = AppData.getSetting(Constants.ConfigKey.default_country);
+			String in_sg = AppData.getSetting(MarketUtils.ConfigKey.default_country);
 			final Locale LOCALE = LocaleManager.getDefaultLocale();
 			Geocoder geocoder = new Geocoder(getBaseContext(), LOCALE);
 
@@ -415,8 +415,8 @@ public class StoreLocatorActivity extends AppActivity implements
 		// populateMarkers walks this list when the map is ready.
 		storeList = SessionCleaner.getInstance().getStoreList();
 
-		s3.g_2 frag = ((s3.g_2) E()
-				.g0(ViewIds.map_fragment));
+		s3.g_2 frag = ((s3.g_2) getSupportFragmentManager()
+				.findFragmentById(ViewIds.map_fragment));
 		// The map is set up later in i(), which stores the controller and calls initMap.
 		frag.P1(this);
 
@@ -616,7 +616,7 @@ public class StoreLocatorActivity extends AppActivity implements
 			focusMarker(markerSelection);
 		} else {
 			String storeNumber = getIntent().getStringExtra(
-					Constants.ParamKey.STORE_NUMBER.name());
+					MarketUtils.ParamKey.STORE_NUMBER.name());
 
 			// Move the location.
 			double gpsLatitude = AppData.getInstance().getDefaultLatitude();

@@ -49,7 +49,7 @@ import sg.com.brabera.mcdonalds.util.CalendarUtils;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.DisplayCategory;
 import sg.com.brabera.wos.rests.v2.data.business.StoreInfo;
 
@@ -181,7 +181,7 @@ public class BrowseMenuActivity extends AppActivity {
             String productCode = getIntent().getStringExtra(MarketUtils.ParamKey.PRODUCT_CODE.name());
             // A blank product code skips this. Otherwise the product screen opens on top of this
             // one.
-            if (!TextHelper.isBlank(productCode)) {
+            if (!StringUtils.isBlank(productCode)) {
                 Intent detailIntent = new Intent(this, OrderProductActivity.class);
                 detailIntent.putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), productCode);
                 startActivity(detailIntent);
@@ -217,7 +217,7 @@ public class BrowseMenuActivity extends AppActivity {
                 }
             }
 
-            getActionBar().setTitle(TextHelper.formatTitle(header));
+            getActionBar().setTitle(StringUtils.formatTitle(header));
 
             breakfastHours = OrderMenuController.getInstance().getStoreHoursText(this, MarketUtils.DayPart.BREAKFAST.getCode());
             ((TextView) findViewById(ViewIds.breakfastHours)).setText(breakfastHours);
@@ -314,7 +314,7 @@ public class BrowseMenuActivity extends AppActivity {
             if (isWeekend) {
                 lunchStartHour = AppData.getSetting(MarketUtils.ConfigKey.store_regular_startHour_weekend);
             }
-            hourValue = TextHelper.parseLeadingInt(lunchStartHour);
+            hourValue = StringUtils.parseLeadingInt(lunchStartHour);
         } else {
 
             // if Vietnam
@@ -353,7 +353,7 @@ public class BrowseMenuActivity extends AppActivity {
             if (isWeekend) {
                 breakfastStartHour = AppData.getSetting(MarketUtils.ConfigKey.store_breakfast_startHour_weekend);
             }
-            hourValue = TextHelper.parseLeadingInt(breakfastStartHour);
+            hourValue = StringUtils.parseLeadingInt(breakfastStartHour);
         }
 
 
@@ -375,7 +375,7 @@ public class BrowseMenuActivity extends AppActivity {
                         // Switch the change Menu with current timing
                         BrowseMenuActivity.this.refreshMenu();
                     } else {
-                        Toast.makeText(BrowseMenuActivity.this, TextHelper.getErrorText(e), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BrowseMenuActivity.this, StringUtils.getErrorText(e), Toast.LENGTH_SHORT).show();
                     }
                 }
             };
@@ -424,7 +424,7 @@ public class BrowseMenuActivity extends AppActivity {
         @Override
         protected void onResult(Throwable e, Void sessionId) {
             if (e != null) {
-                Toast.makeText(getBaseContext(), TextHelper.getErrorText(e), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseContext(), StringUtils.getErrorText(e), Toast.LENGTH_SHORT).show();
             } else {
                 // Start the activity
                 Intent intent = new Intent(getBaseContext(), BrowseMenuCategoryActivity.class);

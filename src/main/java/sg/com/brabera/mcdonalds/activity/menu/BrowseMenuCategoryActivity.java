@@ -16,8 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.customize.ProductListAdapter;
@@ -43,7 +43,7 @@ import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.FontSpan;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.DisplayCategory;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 
@@ -106,12 +106,12 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
 
         categories = OrderMenuController.getInstance().getNonCondimentCategories();
 
-        pagerAdapter = new BrowseMenuCategoryPagerAdapter(E());
+        pagerAdapter = new BrowseMenuCategoryPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.browse_menu_category_pager);
         viewPager.setAdapter(pagerAdapter);
 
         // One tab per category, in list order, so a tab position is also an index into categories.
-        for (int pageIndex = 0; pageIndex < pagerAdapter.c(); pageIndex++) {
+        for (int pageIndex = 0; pageIndex < pagerAdapter.getCount(); pageIndex++) {
             // Built as language-country, for example "vi-VN". Only Vietnamese-Vietnam and
             // Greek-Cyprus get the OpenSans condensed font, and all other locales get the Flama
             // font.
@@ -119,10 +119,10 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
                     + getResources().getConfiguration().locale.getCountry();
             if (localeDisplay.equals("vi-VN")
                     || localeDisplay.equals("el-CY")) {
-                SpannableString spanTabText = TextHelper.applyFontSpan(pagerAdapter.getTabTitle(pageIndex).toString(), new FontSpan(this, "fonts/OpenSans-CondBold.ttf"));
+                SpannableString spanTabText = StringUtils.applyFontSpan(pagerAdapter.getTabTitle(pageIndex).toString(), new FontSpan(this, "fonts/OpenSans-CondBold.ttf"));
                 actionBar.addTab(actionBar.newTab().setText(spanTabText).setTabListener(this));
             } else {
-                SpannableString spanTabText = TextHelper.applyFontSpan(pagerAdapter.getTabTitle(pageIndex).toString(), new FontSpan(this, "fonts/flamacondensed-medium-webfont.ttf"));
+                SpannableString spanTabText = StringUtils.applyFontSpan(pagerAdapter.getTabTitle(pageIndex).toString(), new FontSpan(this, "fonts/flamacondensed-medium-webfont.ttf"));
                 actionBar.addTab(actionBar.newTab().setText(spanTabText).setTabListener(this));
             }
         }
@@ -130,16 +130,16 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
         tabsReady = true;
 
         // Keeps the selected tab in step when the user swipes between pages.
-        viewPager.setOnPageChangeListener(new ViewPager.n_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 actionBar.setSelectedNavigationItem(i);
             }
         });
 
         // A missing extra gives 0, which selects the first tab.
         final int categoryId = getIntent().getIntExtra(MarketUtils.ParamKey.CATEGORY_ID.name(), 0);
-        viewPager.J(categoryId, true);
+        viewPager.setCurrentItem(categoryId, true);
         // If the pager is still on page 0, the first tab is already selected, so select() fires
         // onTabReselected instead of onTabSelected. That is how the one-time first-tab event in
         // onTabReselected gets sent at startup, with tabsReady already true.
@@ -395,14 +395,14 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
 
     }
 
-    public class BrowseMenuCategoryPagerAdapter extends s_2 {
+    public class BrowseMenuCategoryPagerAdapter extends FragmentPagerAdapter {
 
-        public BrowseMenuCategoryPagerAdapter(n_2 fm) {
+        public BrowseMenuCategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // The tab and page count comes from this list, so an empty list means no tabs and no
             // pages.
             return categories.size();
@@ -412,7 +412,7 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
             Locale defaultLocale = LocaleManager.getDefaultLocale();
 
             // A blank category name gives an empty tab title instead of an uppercased blank.
-            if (TextHelper.isBlank(categories.get(position).getCategoryName())) {
+            if (StringUtils.isBlank(categories.get(position).getCategoryName())) {
                 return "";
             }
 
@@ -421,7 +421,7 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             BrowseMenuCategoryFragment fragment = BrowseMenuCategoryFragment.newInstance(
                     categories.get(position).getCategoryId(),
                     categories.get(position).getCategoryName());
@@ -444,7 +444,7 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
             final Bundle args = new Bundle();
             args.putInt(MarketUtils.ParamKey.CATEGORY_ID.name(), categoryId);
             args.putString(MarketUtils.ParamKey.CATEGORY_NAME.name(), categoryName);
-            fragment.A1(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -452,8 +452,8 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
         @Override
         public void onAppCreated(Bundle savedInstanceState) {
             // A missing CATEGORY_ID reads as 0, the Bundle default for int.
-            final int categoryId = r().getInt(MarketUtils.ParamKey.CATEGORY_ID.name());
-            categoryName = r().getString(MarketUtils.ParamKey.CATEGORY_NAME.name());
+            final int categoryId = getArguments().getInt(MarketUtils.ParamKey.CATEGORY_ID.name());
+            categoryName = getArguments().getString(MarketUtils.ParamKey.CATEGORY_NAME.name());
 
             final List<Product> products = OrderMenuController.getInstance().getProductsByDayPart(
                     categoryId);
@@ -477,7 +477,7 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
             // selectedCategoryIndex.
             categories = OrderMenuController.getInstance().getNonCondimentCategories();
 
-            final ProductListAdapter adapter = new ProductListAdapter(l(), products);
+            final ProductListAdapter adapter = new ProductListAdapter(getActivity(), products);
             final ListView listView = (ListView) view.findViewById(R.id.browse_menu_category_list);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -532,7 +532,7 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
                         DebugLogger.debug(this.getClass(), "GTM: ProductClick " + products.toString());
                     }
 
-                    final Intent intent = new Intent(l(), BrowseMenuProductActivity.class);
+                    final Intent intent = new Intent(getActivity(), BrowseMenuProductActivity.class);
                     intent.putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), product.getProductCode());
                     intent.putExtra(MarketUtils.ParamKey.CATEGORY_NAME.name(), categoryName);
                     // Request code 1 is the one that the activity's onActivityResult checks.

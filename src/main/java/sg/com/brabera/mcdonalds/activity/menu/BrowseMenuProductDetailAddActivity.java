@@ -34,7 +34,7 @@ import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.AdditionalInfo;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItem;
@@ -155,7 +155,7 @@ public class BrowseMenuProductDetailAddActivity extends ProductCustomizeActivity
     @Override
     public void onBackPressed() {
         String productCode = getIntent().getStringExtra("mainProductCode");
-        if (!TextHelper.isBlank(productCode)) {
+        if (!StringUtils.isBlank(productCode)) {
 
             Intent intent = new Intent(getBaseContext(), BrowseMenuProductActivity.class);
             intent.putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), productCode);

@@ -14,8 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
@@ -31,11 +31,12 @@ import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.FontSpan;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ParamKey;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.NutritionClassification;
 import sg.com.brabera.wos.rests.v2.data.business.ProductNutritionInfo;
 
-import x.o_2;
+import androidx.core.app.NavUtils;
+import androidx.core.app.TaskStackBuilder;
 
 /**
  *         The MenuCategoryActivity represents the Category list with a tab layout
@@ -59,19 +60,19 @@ public class MenuCategoryActivity extends AppActivity implements
 		final ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		pagerAdapter = new CategoryPagerAdapter(E());
+		pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(ViewIds.pager);
 		viewPager.setAdapter(pagerAdapter);
 		// This listener and onTabSelected mirror each other. A swipe moves the selected tab, and a
 		// tab tap moves the page.
-		viewPager.setOnPageChangeListener(new ViewPager.n_2() {
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				actionBar.setSelectedNavigationItem(position);
 			}
 		});
 		//add a tab for each category found
-		for (int i = 0; i < pagerAdapter.c(); i++) {
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
         	// Tabs must be added in the adapter's order, because onTabSelected passes the tab
         	// position straight to the pager as a page index.
         	Locale locale = getResources().getConfiguration().locale;
@@ -79,17 +80,17 @@ public class MenuCategoryActivity extends AppActivity implements
             // The key is built as language-country. For example, language "vi" and country "VN"
             // give "vi-VN". A locale with no country gives "vi-" and falls to the default font.
             if(languageCountry.equals("vi-VN")|| languageCountry.equals("el-CY")){
-            	SpannableString s=TextHelper.applyFontSpan(pagerAdapter.getCategoryTitle(i).toString(),new FontSpan(this, "fonts/OpenSans-CondBold.ttf"));
+            	SpannableString s=StringUtils.applyFontSpan(pagerAdapter.getCategoryTitle(i).toString(),new FontSpan(this, "fonts/OpenSans-CondBold.ttf"));
             	actionBar.addTab( actionBar.newTab().setText(s).setTabListener(this));
             }
             else{
-            	SpannableString s=TextHelper.applyFontSpan(pagerAdapter.getCategoryTitle(i).toString(),new FontSpan(this, "fonts/flamacondensed-medium-webfont.ttf"));
+            	SpannableString s=StringUtils.applyFontSpan(pagerAdapter.getCategoryTitle(i).toString(),new FontSpan(this, "fonts/flamacondensed-medium-webfont.ttf"));
             	actionBar.addTab(actionBar.newTab().setText(s).setTabListener(this));
             }
             
 		}
 		// select tab
-		viewPager.J(getIntent().getIntExtra(
+		viewPager.setCurrentItem(getIntent().getIntExtra(
 				ParamKey.CATEGORY_ID.name(), 0), true);
 	}
 
@@ -105,10 +106,10 @@ public class MenuCategoryActivity extends AppActivity implements
 			//go to MenuActivity
 			Intent upIntent = new Intent(this, MenuActivity.class);
 			upIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			if (x.g_2.f(this, upIntent)) {
-				o_2.g(this).c(upIntent).j();
+			if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
+				TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
 			} else {
-				x.g_2.e(this, upIntent);
+				NavUtils.navigateUpTo(this, upIntent);
 			}
 			return true;
 		}
@@ -148,13 +149,13 @@ public class MenuCategoryActivity extends AppActivity implements
 
 	//the PagerAdapter creates a CategoryFragment
 	//for each of the tabs (categories)
-	public class CategoryPagerAdapter extends s_2 {
-		public CategoryPagerAdapter(n_2 fm) {
+	public class CategoryPagerAdapter extends FragmentPagerAdapter {
+		public CategoryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// The count is re-read from the cache on every call, but the tabs are built only once
 			// in initContent. The classification list has to keep its size while the activity
 			// lives, or tabs and pages no longer match.
@@ -162,7 +163,7 @@ public class MenuCategoryActivity extends AppActivity implements
 		}
 
 		@Override
-		public Fragment m(int position) {
+		public Fragment getItem(int position) {
 			// The fragment receives the classification's class code, not the page position.
 			return CategoryFragment.newInstance(((NutritionClassification) NutritionCache.getInstance()
 					.getClassifications().get(position)).getClassCode());
@@ -189,13 +190,13 @@ public class MenuCategoryActivity extends AppActivity implements
 			CategoryFragment fragment = new CategoryFragment();
 			Bundle args = new Bundle();
 			args.putInt(ParamKey.CATEGORY_ID.name(), classcode);
-			fragment.A1(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
 		@Override
 		public void onAppCreated(Bundle savedInstanceState) {
-			int categoryId = r().getInt(ParamKey.CATEGORY_ID.name());
+			int categoryId = getArguments().getInt(ParamKey.CATEGORY_ID.name());
 			products = NutritionCache.getInstance().getProductsByClass(
 					categoryId);
 		}
@@ -207,7 +208,7 @@ public class MenuCategoryActivity extends AppActivity implements
 			//(a ProductListAdapter is created)
 			View rootView = inflater.inflate(LayoutIds.fragment_menu_category, container, false);
 			//list of products
-			ProductListAdapter productAdapter = new ProductListAdapter(l(), products);
+			ProductListAdapter productAdapter = new ProductListAdapter(getActivity(), products);
 			ListView productListView = (ListView) rootView
 					.findViewById(ViewIds.product_list);
 			productListView.setAdapter(productAdapter);
@@ -217,14 +218,14 @@ public class MenuCategoryActivity extends AppActivity implements
 						public void onItemClick(AdapterView<?> parentView,
 								View view, int position, long id) {
 							//start MenuProductActivity
-							Intent productIntent = new Intent(l(),
+							Intent productIntent = new Intent(getActivity(),
 									MenuProductActivity.class);
 							// position is a valid index into products because the adapter was
 							// built from that same list.
 							productIntent.putExtra(
 									ParamKey.PRODUCT_CODE.name(), products
 											.get(position).getProductCode());
-							L1(productIntent);
+							startActivity(productIntent);
 						}
 					});
 			return rootView;

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import res.LayoutIds;
@@ -37,7 +37,7 @@ import sg.com.brabera.mcdonalds.util.MarketUtils.Gender;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ParamKey;
 import sg.com.brabera.mcdonalds.util.MenuLoaderImageView;
 import sg.com.brabera.mcdonalds.util.FontSpan;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.Allergen;
 import sg.com.brabera.wos.rests.v2.data.business.Ingredient;
 import sg.com.brabera.wos.rests.v2.data.business.NutritionEntry;
@@ -64,27 +64,27 @@ public class MenuProductActivity extends AppActivity implements
 		final ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		pagerAdapter = new ProductPagerAdapter(E());
+		pagerAdapter = new ProductPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(ViewIds.pager);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setOnPageChangeListener(new ViewPager.n_2() {
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				actionBar.setSelectedNavigationItem(position);
 			}
 		});
 		// Tab i is added for page i, so tab and page positions stay equal. Fonts are chosen by the
 		// same locale rule as the category tabs.
-		for (int i = 0; i < pagerAdapter.c(); i++) {
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			Locale locale = getResources().getConfiguration().locale;
 			String languageCountry = locale.getLanguage() + "-"
 					+ locale.getCountry();
 			if (languageCountry.equals("vi-VN")||languageCountry.equals("el-CY")) {
-				SpannableString s = TextHelper.applyFontSpan(pagerAdapter.getProductTabTitle(i).toString(),new FontSpan(this, "fonts/OpenSans-CondBold.ttf"));
+				SpannableString s = StringUtils.applyFontSpan(pagerAdapter.getProductTabTitle(i).toString(),new FontSpan(this, "fonts/OpenSans-CondBold.ttf"));
 				actionBar.addTab(actionBar.newTab().setText(s).setTabListener(this));
 
 			} else {
-				SpannableString s = TextHelper.applyFontSpan(pagerAdapter.getProductTabTitle(i).toString(),new FontSpan(this, "fonts/flamacondensed-medium-webfont.ttf"));
+				SpannableString s = StringUtils.applyFontSpan(pagerAdapter.getProductTabTitle(i).toString(),new FontSpan(this, "fonts/flamacondensed-medium-webfont.ttf"));
 				actionBar.addTab(actionBar.newTab().setText(s).setTabListener(this));
 			}
 
@@ -131,13 +131,13 @@ public class MenuProductActivity extends AppActivity implements
 
 	// the PagerAdapter creates the nutrition tab and, when the product has
 	// allergens or ingredients, the allergens and ingredients tab
-	public class ProductPagerAdapter extends s_2 {
-		public ProductPagerAdapter(n_2 fm) {
+	public class ProductPagerAdapter extends FragmentPagerAdapter {
+		public ProductPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			String productCode = getIntent().getStringExtra(
 					ParamKey.PRODUCT_CODE.name());
 			ProductNutritionInfo product = NutritionCache.getInstance()
@@ -156,7 +156,7 @@ public class MenuProductActivity extends AppActivity implements
 		}
 
 		@Override
-		public Fragment m(int position) {
+		public Fragment getItem(int position) {
 			// Page 0 is nutrition and page 1 is allergens and ingredients. getProductTabTitle uses
 			// the same position test, so the two must change together.
 			return position != 1 ? new NutritionFragment()
@@ -204,7 +204,7 @@ public class MenuProductActivity extends AppActivity implements
 					container, false);
 			// The product code comes from the host activity's intent, not from fragment arguments.
 			// This fragment only works inside an activity started with PRODUCT_CODE.
-			String productCode = l().getIntent()
+			String productCode = getActivity().getIntent()
 					.getStringExtra(ParamKey.PRODUCT_CODE.name());
 			ProductNutritionInfo productInfo = NutritionCache.getInstance()
 					.getProductNutritionInfo(productCode);
@@ -240,10 +240,10 @@ public class MenuProductActivity extends AppActivity implements
 					TextView heardTxt = (TextView) nutHeader
 							.findViewById(ViewIds.entry_daily_percent);
 					if (gender == Gender.CHILD) {
-						heardTxt.setText(O().getString(
+						heardTxt.setText(getResources().getString(
 								StringIds.daily_percent_child));
 					} else if (gender == Gender.MALE) {
-						heardTxt.setText(O().getString(
+						heardTxt.setText(getResources().getString(
 								StringIds.daily_percent_male));
 					}
 				}
@@ -285,7 +285,7 @@ public class MenuProductActivity extends AppActivity implements
 								percentage.setText(dailyPercentage + "");
 							} else {
 								percentage
-										.setText(U(StringIds.not_available));
+										.setText(getString(StringIds.not_available));
 							}
 						}
 						// A missing value shows the not_available text instead of "null".
@@ -293,7 +293,7 @@ public class MenuProductActivity extends AppActivity implements
 							nutentryValue.setText(entry.getValue() + "");
 						} else {
 							nutentryValue
-									.setText(U(StringIds.not_available));
+									.setText(getString(StringIds.not_available));
 						}
 					}
 				}
@@ -318,7 +318,7 @@ public class MenuProductActivity extends AppActivity implements
 
 			// The product code is read from the host activity's intent, under the same rule as
 			// NutritionFragment.
-			String productCode = l().getIntent()
+			String productCode = getActivity().getIntent()
 					.getStringExtra(ParamKey.PRODUCT_CODE.name());
 			List<Allergen> allergenList = cache
 					.getAllergensForProduct(productCode);

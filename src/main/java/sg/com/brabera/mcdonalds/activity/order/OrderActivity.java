@@ -66,7 +66,7 @@ import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.OrderDialogUtil;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 import sg.com.brabera.wos.rests.v2.data.business.DisplayCategory;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
@@ -424,7 +424,7 @@ public class OrderActivity extends AppActivity {
         Intent intent = getIntent();
         String productCode = intent.getStringExtra(MarketUtils.ParamKey.PRODUCT_CODE.name());
         // A product code passed in the launching intent opens the product screen over the grid.
-        if (!TextHelper.isBlank(productCode)) {
+        if (!StringUtils.isBlank(productCode)) {
             intent = new Intent(this, OrderProductActivity.class);
             intent.putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), productCode);
             startActivity(intent);
@@ -631,7 +631,7 @@ public class OrderActivity extends AppActivity {
         for (int i = 0; i < itemCount; i++) {
             MenuItem item = popup.getMenu().getItem(i);
             // Popup titles are rewritten in the condensed font text before showing.
-            item.setTitle(TextHelper.condensedFontText(item.getTitle()
+            item.setTitle(StringUtils.condensedFontText(item.getTitle()
                     .toString()));
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -679,7 +679,7 @@ public class OrderActivity extends AppActivity {
                    }
                 } else {
                     Toast.makeText(getActivity(),
-                            TextHelper.getErrorText(error), Toast.LENGTH_LONG)
+                            StringUtils.getErrorText(error), Toast.LENGTH_LONG)
                             .show();
                 }
             } else {
@@ -728,7 +728,7 @@ public class OrderActivity extends AppActivity {
                             int OnHoldReason = CartManager.getInstance().getStore().getstoreOnHoldReasonID();
 
                             String endTime;
-                            if (TextHelper.isBlank(CartManager.getInstance().getStore().getstoreOnHoldEndTime())) {
+                            if (StringUtils.isBlank(CartManager.getInstance().getStore().getstoreOnHoldEndTime())) {
                                 endTime = "";
                             } else {
                                 endTime = CartManager.getInstance().getStore().getstoreOnHoldEndTime();
@@ -793,7 +793,7 @@ public class OrderActivity extends AppActivity {
         protected void onResult(Throwable error, Void result) {
             if (error != null) {
                 Toast.makeText(getBaseContext(),
-                        TextHelper.getErrorText(error), Toast.LENGTH_SHORT)
+                        StringUtils.getErrorText(error), Toast.LENGTH_SHORT)
                         .show();
             } else {
                 // now handle the category being selected

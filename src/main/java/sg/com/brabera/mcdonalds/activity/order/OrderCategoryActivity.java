@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tagmanager.DataLayer;
@@ -52,7 +52,7 @@ import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.FontSpan;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.DisplayCategory;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 
@@ -86,21 +86,21 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 	/**
 	 * The adapter to add/remove fragment.
 	 */
-	public class CategoryPagerAdapter extends s_2 {
+	public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
 		public CategoryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment m(int index) {
+		public Fragment getItem(int index) {
 			// Pages are created from the category id; page order follows the categories list.
 			return CategoryFragment.newInstance(categories.get(index)
 					.getCategoryId());
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return categories.size();
 		}
 
@@ -111,7 +111,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 			Locale locale = LocaleManager.getDefaultLocale();
 			// Blank names give an empty title. Other names are upper-cased with the LocaleManager
 			// default locale, not the locale of the resources.
-			if (TextHelper.isBlank(categories.get(index).getCategoryName())) {
+			if (StringUtils.isBlank(categories.get(index).getCategoryName())) {
 				return "";
 			} else {
 				return categories.get(index).getCategoryName()
@@ -186,19 +186,19 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 		viewPager.setAdapter(pagerAdapter);
 
 		// Display the tab bar of categories.
-		for (int index = 0; index < pagerAdapter.c(); index++) {
+		for (int index = 0; index < pagerAdapter.getCount(); index++) {
 			Locale locale = getResources().getConfiguration().locale;
 			String currentLocale = locale.getLanguage() + "-"
 					+ locale.getCountry();
 			// The match is on the exact language-country pair, so "vi" with another country falls
 			// through to the other font.
 			if (currentLocale.equals("vi-VN") || currentLocale.equals("el-CY")) {
-				SpannableString tabTitle = TextHelper.applyFont(pagerAdapter.getPageTitle(index).toString(),
+				SpannableString tabTitle = StringUtils.applyFont(pagerAdapter.getPageTitle(index).toString(),
 						new FontSpan(this, "fonts/OpenSans-CondBold.ttf"));
 				actionBar.addTab(actionBar.newTab().setText(tabTitle)
 						.setTabListener(this));
 			} else {
-				SpannableString tabTitle = TextHelper.applyFont(
+				SpannableString tabTitle = StringUtils.applyFont(
 						pagerAdapter.getPageTitle(index).toString(), new FontSpan(this,
 								"fonts/flamacondensed-medium-webfont.ttf"));
 				actionBar.addTab(actionBar.newTab().setText(tabTitle)
@@ -209,10 +209,10 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 
 		// Keeps the tab bar in step with swipes. Selecting the tab calls onTabSelected, which sets
 		// the pager to the page it is already on.
-		viewPager.setOnPageChangeListener(new ViewPager.n_2() {
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				actionBar.setSelectedNavigationItem(position);
 			}
 
@@ -228,7 +228,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 		// analytics, and is set true just before the starting tab is chosen so that choice is
 		// tracked.
 		tabsReady = true;
-		viewPager.J(categoryIndex, true);
+		viewPager.setCurrentItem(categoryIndex, true);
 		// The tab is looked up from the pager's current item, not from categoryIndex, so the tab
 		// bar and the pager show the same page.
 		ActionBar.Tab tab = actionBar.getTabAt(viewPager.getCurrentItem());
@@ -598,7 +598,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 		for (int index = 0; index < menuItems; index++) {
 			MenuItem menuItem = popup.getMenu().getItem(index);
 
-			menuItem.setTitle(TextHelper.formatTitle(menuItem.getTitle().toString()));
+			menuItem.setTitle(StringUtils.formatTitle(menuItem.getTitle().toString()));
 		}
 		boolean temp = AppData
 				.getBoolean(MarketUtils.ConfigKey.mobile_android_enable_favourite_order);
@@ -646,7 +646,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 
 			Bundle args = new Bundle();
 			args.putInt(MarketUtils.ParamKey.CATEGORY_ID.name(), categoryId);
-			fragment.A1(args);
+			fragment.setArguments(args);
 
 			return fragment;
 		}
@@ -657,7 +657,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 
 		@Override
 		public void onAppCreated(Bundle savedInstanceState) {
-			int categoryId = r().getInt(
+			int categoryId = getArguments().getInt(
 					MarketUtils.ParamKey.CATEGORY_ID.name());
 
 			// products is filled only while the cart is valid. Otherwise the host activity is
@@ -674,7 +674,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 				}
 			} else {
 				// If the cart is invalid, finish the hosting activity.
-				l()
+				getActivity()
 						.finish();
 			}
 		}
@@ -691,7 +691,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 			String categoryName = categoryList.get(categoryIndex)
 					.getCategoryName();
 
-			ProductListAdapter adapter = new ProductListAdapter(l(),
+			ProductListAdapter adapter = new ProductListAdapter(getActivity(),
 					products);
 			ListView productListView = (ListView) rootView
 					.findViewById(ViewIds.productList);
@@ -773,13 +773,13 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 									|| product.getPrice().compareTo(
 											BigDecimal.ZERO) < 0
 									|| OrderMenuController.getInstance().isRestricted(product)) {
-								Toast toast = Toast.makeText(l(),
-										CategoryFragment.this.U(StringIds.productUnavailable),
+								Toast toast = Toast.makeText(getActivity(),
+										CategoryFragment.this.getString(StringIds.productUnavailable),
 										Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 							} else {
-								Intent intent = new Intent(l(),
+								Intent intent = new Intent(getActivity(),
 										OrderProductActivity.class);
 								intent.putExtra(
 										MarketUtils.ParamKey.PRODUCT_CODE.name(),

@@ -27,7 +27,7 @@ import app.config.AppData;
 import app.config.ProductCatalog;
 
 import app.navigation.ItemListActivity;
-import navigation.Navigator;
+import app.navigation.IntentLauncher;
 
 import res.DrawableIds;
 import res.LayoutIds;
@@ -44,10 +44,10 @@ import java.util.List;
 import java.util.Map;
 
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
-import sg.com.brabera.mcdonalds.util.AppConfig;
+import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.AdditionalInfo;
 import sg.com.brabera.wos.rests.v2.data.business.DisplayCategory;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
@@ -124,10 +124,10 @@ public class OrderProductActivity extends ItemListActivity
 		setContentView(LayoutIds.zorder_initial_order_product_variants);
 
 		// Set Category name
-		categoryIndex = getIntent().getIntExtra(AppConfig.ExtraKey.CATEGORY_ID.name(), 0);
+		categoryIndex = getIntent().getIntExtra(MarketUtils.ParamKey.CATEGORY_ID.name(), 0);
 
 		//Push screen view to DataLayer for Google Tag Manager
-		if(AppData.getBoolean(AppConfig.ConfigKey.google_tag_manager_enabled) && !AnalyticsTracker.getInstance().isContainersPresent())
+		if(AppData.getBoolean(MarketUtils.ConfigKey.google_tag_manager_enabled) && !AnalyticsTracker.getInstance().isContainersPresent())
 		{
 			TagManager tagManager = TagManager.getInstance(this);
 			DataLayer dataLayer = tagManager.getDataLayer();
@@ -137,7 +137,7 @@ public class OrderProductActivity extends ItemListActivity
 					"screenName", "OrderProductDimensionScreen");
 			dataLayer.pushEvent("openScreen",dataMap);
 		}
-		final String productCode = getIntent().getStringExtra(AppConfig.ExtraKey.PRODUCT_CODE.name());
+		final String productCode = getIntent().getStringExtra(MarketUtils.ParamKey.PRODUCT_CODE.name());
 		selectedProduct = ProductCatalog.getInstance().getProduct(productCode);
 
 		// Set Category name
@@ -163,16 +163,16 @@ public class OrderProductActivity extends ItemListActivity
 		// removes this screen from the back stack. populateItems() is not reached on this path.
 		if(variants.size() == 1) {
 			final Intent intent = new Intent(OrderProductActivity.this, OrderProductDetailAddActivity.class);
-			intent.putExtra(AppConfig.ExtraKey.PRODUCT_CODE.name(), variants.get(0).getProductCode());
-			intent.putExtra(AppConfig.ExtraKey.CATEGORY_ID.name(), categoryIndex);
-			intent.putExtra(AppConfig.ExtraKey.NEXT_ACTIVITY.name(),getIntent().getSerializableExtra(AppConfig.ExtraKey.NEXT_ACTIVITY.name()));
+			intent.putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), variants.get(0).getProductCode());
+			intent.putExtra(MarketUtils.ParamKey.CATEGORY_ID.name(), categoryIndex);
+			intent.putExtra(MarketUtils.ParamKey.NEXT_ACTIVITY.name(),getIntent().getSerializableExtra(MarketUtils.ParamKey.NEXT_ACTIVITY.name()));
 			startActivity(intent);
 			finish();
 		}
 		else
 		{
 			// Push screen view to Google Analytics
-			if(AppData.getBoolean(AppConfig.ConfigKey.google_tag_manager_enabled) && AnalyticsTracker.getInstance().isContainersPresent()) {
+			if(AppData.getBoolean(MarketUtils.ConfigKey.google_tag_manager_enabled) && AnalyticsTracker.getInstance().isContainersPresent()) {
 				AnalyticsTracker.getInstance().trackScreenView(selectedProduct.getCartName() + " Variants");
 			}
 
@@ -189,7 +189,7 @@ public class OrderProductActivity extends ItemListActivity
 	@Override
 	protected void onResumeContent()
 	{
-		if(AppData.getBoolean(AppConfig.ConfigKey.google_tag_manager_enabled) && AnalyticsTracker.getInstance().isContainersPresent()) {
+		if(AppData.getBoolean(MarketUtils.ConfigKey.google_tag_manager_enabled) && AnalyticsTracker.getInstance().isContainersPresent()) {
 			// This is repeated on every resume, but only for more than one variant, matching the
 			// single-variant redirect in initContent.
 			if (variants.size() > 1) {
@@ -248,21 +248,21 @@ public class OrderProductActivity extends ItemListActivity
 		// Ids not listed here are ignored.
 		if ( menuItemId == android.R.id.home)
 		{
-			Navigator.cancelAndFinish(this);
+			IntentLauncher.cancelAndFinish(this);
 		}
 
 		else if ( menuItemId == ViewIds.menu_zorder_my_order)
 		{
-			Navigator.continueOrder(this);
+			IntentLauncher.continueOrder(this);
 		}
 		else if (menuItemId ==  ViewIds.menu_zorder_delivery_details)
 		{
-			Navigator.openDeliveryDetails(this);
+			IntentLauncher.openDeliveryDetails(this);
 		}
 
 		else if (menuItemId == ViewIds.menu_zorder_favorite)
 		{
-			Navigator.openFavouriteOrders(this);
+			IntentLauncher.openFavouriteOrders(this);
 		}
 		else if(menuItemId == ViewIds.menu_zorder_overflow)
 		{
@@ -274,12 +274,12 @@ public class OrderProductActivity extends ItemListActivity
 
 	//nutri DialogButton
 	public void KcalDialogBtnOnClick(final View v){
-		String productCode = getIntent().getStringExtra(AppConfig.ExtraKey.PRODUCT_CODE.name());
+		String productCode = getIntent().getStringExtra(MarketUtils.ParamKey.PRODUCT_CODE.name());
 		Product selectedProduct = ProductCatalog.getInstance().getProduct(productCode);
 		List<AdditionalInfo> nutritioninfo = selectedProduct.getAdditionalInfos();
 		// Nutrition details open the configured nutrition_info_url instead of a dialog.
-		final String URL = AppData.getString(AppConfig.ConfigKey.nutrition_info_url);
-		Navigator.openUrlAndFinish(OrderProductActivity.this, URL, false);
+		final String URL = AppData.getString(MarketUtils.ConfigKey.nutrition_info_url);
+		IntentLauncher.openUrlAndFinish(OrderProductActivity.this, URL, false);
 	}
 
 	//nutri DialogButton
@@ -392,18 +392,18 @@ public class OrderProductActivity extends ItemListActivity
 		final MenuInflater menuInflater = popupMenu.getMenuInflater();
 		menuInflater.inflate(MenuIds.zorder_overflow, popupMenu.getMenu());
 
-		// Each overflow title is rewritten through TextHelper.condensedFontText before the popup
+		// Each overflow title is rewritten through StringUtils.condensedFontText before the popup
 		// is shown.
 		for(int i = 0, size = popupMenu.getMenu().size(); i<size; i++)
 		{
 			final MenuItem p = popupMenu.getMenu().getItem(i);
 			final String checkValueMenuTitleStr = p.getTitle().toString();
-			final String menuTitleStr = TextHelper.condensedFontText(checkValueMenuTitleStr);
+			final String menuTitleStr = StringUtils.condensedFontText(checkValueMenuTitleStr).toString();
 			p.setTitle(menuTitleStr);
 		}
 
-		boolean enableFavoriteOrder = AppData.getBoolean(AppConfig.ConfigKey.mobile_android_enable_favourite_order);
-		Integer restApiVer =  AppData.getInteger(AppConfig.ConfigKey.rest_api_version);
+		boolean enableFavoriteOrder = AppData.getBoolean(MarketUtils.ConfigKey.mobile_android_enable_favourite_order);
+		Integer restApiVer =  AppData.getInteger(MarketUtils.ConfigKey.rest_api_version);
 
 		// Favourite orders need API version 30082 or later, or a version below 30000
 		boolean isFavoriteVisible = enableFavoriteOrder && (restApiVer >= 30082

@@ -30,7 +30,7 @@ import res.ViewIds;
 
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * Screen that collects an NRIC. The value is only stored on the cart and the screen closed once
@@ -104,7 +104,7 @@ public class ClickRingWinActivity extends AppActivity {
         
         // set the top toolbar submit button text
 		String itemTitle = this.getString(StringIds.submit_label);
-		String itemString = TextHelper.upperCaseBoldText(itemTitle);
+		String itemString = StringUtils.upperCaseBoldText(itemTitle).toString();
 		menu.findItem(ViewIds.action_submit).setTitle(itemString);
 		// On API 17 and below the condensed title is set to the plain label instead of the styled
 		// one.

@@ -39,7 +39,7 @@ import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * Receives the mobile number the OTP goes to. It returns RESULT_OK with the code stored on the
@@ -218,7 +218,7 @@ public class GuestOrderVerificationActivity extends AppActivity {
 
         // set text for close button on the menu
         String closeLabel = this.getString(StringIds.close_label);
-        String closeBoldLabel = TextHelper.upperCaseBoldText(closeLabel);
+        String closeBoldLabel = StringUtils.upperCaseBoldText(closeLabel).toString();
         menu.findItem(ViewIds.action_close).setTitle(closeBoldLabel);
 
         return true;

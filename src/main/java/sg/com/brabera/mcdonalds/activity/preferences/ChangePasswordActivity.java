@@ -32,7 +32,7 @@ import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.FieldValidator;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * Change password screen
@@ -109,9 +109,9 @@ public class ChangePasswordActivity extends AppActivity {
         if (AppData.getBooleanOrDefault(MarketUtils.ConfigKey.password_live_validation_enabled, false)) {
             // The confirm field's watcher receives the new-password field as its third argument.
             // The other two get null.
-            TextHelper.addValidationWatcher(currentPasswordField, this, null);
-            TextHelper.addValidationWatcher(newPasswordField, this, null);
-            TextHelper.addValidationWatcher(confirmPasswordField, this, newPasswordField);
+            StringUtils.addValidationWatcher(currentPasswordField, this, null);
+            StringUtils.addValidationWatcher(newPasswordField, this, null);
+            StringUtils.addValidationWatcher(confirmPasswordField, this, newPasswordField);
         }
     }
 
@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends AppActivity {
                         @Override
                         protected void onResult(final Throwable problem, final Void result) {
                             if (problem != null) {
-                                Toast.makeText(ChangePasswordActivity.this, TextHelper.getErrorText(problem), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ChangePasswordActivity.this, StringUtils.getErrorText(problem), Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(ChangePasswordActivity.this, getString(StringIds.password_change_success), Toast.LENGTH_LONG).show();
                                 CustomerService.getInstance().logout();

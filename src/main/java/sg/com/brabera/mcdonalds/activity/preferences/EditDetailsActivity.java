@@ -27,7 +27,7 @@ import java.util.List;
 import sg.com.brabera.mcdonalds.activity.customer.VerifyNotificationChannelActivity;
 import sg.com.brabera.mcdonalds.util.FieldValidator;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import sg.com.brabera.wos.rests.v2.data.business.NotificationChannel;
 
@@ -118,7 +118,7 @@ public class EditDetailsActivity extends AppActivity {
             // The market's dialing code is shown as the number prefix, e.g. "Country code:
             // +<code>".
             MarketUtils.CountryDialingCode market = MarketUtils.enumFromCode(MarketUtils.CountryDialingCode.class, AppData.getInteger(MarketUtils.ConfigKey.market_id));
-            ((TextView) findViewById(ViewIds.edit_details_label)).setText(TextHelper.getStringRes(StringIds.country_code) + ": +" + market.getCode());
+            ((TextView) findViewById(ViewIds.edit_details_label)).setText(StringUtils.getStringRes(StringIds.country_code) + ": +" + market.getCode());
             ((TextView) findViewById(ViewIds.edit_details_description)).setText(StringIds.edit_mobile_description);
         } else {
             infoText.setText(StringIds.edit_email_info);

@@ -31,7 +31,7 @@ import java.util.List;
 import sg.com.brabera.mcdonalds.activity.customer.VerifyNotificationChannelActivity;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import sg.com.brabera.wos.rests.v2.data.business.NotificationChannel;
 
@@ -83,7 +83,7 @@ public class NotificationListActivity extends AppListActivity {
                     @Override
                     protected void onResult(final Throwable problem, final Long result) {
                         if (problem != null) {
-                            Toast.makeText(NotificationListActivity.this, TextHelper.getErrorText(problem), Toast.LENGTH_LONG).show();
+                            Toast.makeText(NotificationListActivity.this, StringUtils.getErrorText(problem), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(NotificationListActivity.this, getString(StringIds.verification_sent), Toast.LENGTH_LONG).show();
 

@@ -49,7 +49,7 @@ import consent.BaseConsentFragment;
 
 import app.navigation.App;
 import app.navigation.AppActivity;
-import core.Navigator;
+import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 
 import app.config.AppData;
@@ -82,7 +82,7 @@ import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.EditTextCustomFont;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
-import sg.com.brabera.mcdonalds.util.InputValidator;
+import sg.com.brabera.mcdonalds.util.FieldValidator;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
@@ -307,7 +307,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                             if (!hasActiveOrder) {
                                 String link = AppData.getSetting(ConfigKey.mobile_deregistration_link);
                                 CustomerService.getInstance().logout();
-                                Navigator.openUrlAndFinish(ProfileActivity.this, link, true);
+                                IntentLauncher.openUrlAndFinish(ProfileActivity.this, link, true);
                             } else {
                                 deregisterDialog.setTitle(ProfileActivity.this.getString(R.string.deregister_warning_title));
                                 deregisterDialog.setMessage(ProfileActivity.this.getString(R.string.deregister_warning_description));
@@ -319,7 +319,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                                     public void onClick(DialogInterface dialog, int which) {
                                         String link = AppData.getSetting(ConfigKey.mobile_deregistration_link);
                                         CustomerService.getInstance().logout();
-                                        Navigator.openUrlAndFinish(ProfileActivity.this, link, true);
+                                        IntentLauncher.openUrlAndFinish(ProfileActivity.this, link, true);
                                     }
                                 });
                                 deregisterDialog.setPositiveButton(ProfileActivity.this.getString(R.string.deregister_warning_cancel_button), null);
@@ -512,7 +512,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
 
         CustomerInfo customerInfo = CustomerSession.getInstance().getCustomer();
 
-        InputValidator validator = InputValidator.getInstance();
+        FieldValidator validator = FieldValidator.getInstance();
         validator.setContext(ProfileActivity.this);
 
         // Title
@@ -546,7 +546,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             EditText firstName = (EditText) findViewById(R.id.my_profile_edit_firstName_edit);
             String firstNameError = validator.validateRegionalRequired(firstName.getText().toString(),
                     fieldRequirements.get(firstNameFieldId));
-            if (!firstNameError.equals(InputValidator.successMessage)) {
+            if (!firstNameError.equals(FieldValidator.successMessage)) {
                 proceedWithSaving = false;
                 firstName.setError(firstNameError);
             } else {
@@ -575,7 +575,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
         if (isFieldEditable(middleNameFieldId)) {
             EditText middleName = (EditText) findViewById(R.id.my_profile_edit_middleName_edit);
             String middleNameError = validator.validateIfRequiredNotBlankAlt(middleName.getText().toString(), fieldRequirements.get(middleNameFieldId));
-            if (middleNameError.equals(InputValidator.successMessage)) {
+            if (middleNameError.equals(FieldValidator.successMessage)) {
                 customerInfo.setMiddleName(middleName.getText().toString());
                 if (null != middleName.getError()) {
                     middleName.setError(null);
@@ -592,7 +592,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             EditText lastName = (EditText) findViewById(R.id.my_profile_edit_lastName_edit);
             String lastNameError = validator.validateRegionalRequiredAlt(lastName.getText().toString(),
                     fieldRequirements.get(lastNameFieldId));
-            if (lastNameError.equals(InputValidator.successMessage))
+            if (lastNameError.equals(FieldValidator.successMessage))
              {
                 customerInfo.setLastName(lastName.getText().toString());
                 if (null != lastName.getError()) {
@@ -615,7 +615,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
         if (isFieldEditable(nickNameFieldId)) {
             EditText nickName = (EditText) findViewById(nickNameFieldId);
             String nickNameError = validator.validateNickName(nickName.getText().toString(), fieldRequirements.get(nickNameFieldId));
-            if (nickNameError.equals(InputValidator.successMessage)) {
+            if (nickNameError.equals(FieldValidator.successMessage)) {
                 customerInfo.setNickName(nickName.getText().toString());
                 if (null != nickName.getError()) {
                     nickName.setError(null);
@@ -671,7 +671,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
         if (isFieldEditable(dateOfBirthFieldId)) {
             EditText dateOfBirth = (EditText) findViewById(R.id.my_profile_edit_dateOfBirth_edit);
             String dateOfBirthError = validator.validateIfRequiredNotBlank(dateOfBirth.getText().toString(), fieldRequirements.get(dateOfBirthFieldId));
-            if (dateOfBirthError.equals(InputValidator.successMessage)) {
+            if (dateOfBirthError.equals(FieldValidator.successMessage)) {
                 Calendar calendar;
                 int market_id = AppData.getInteger(ConfigKey.market_id).intValue();
                 if (AppData.getBoolean(ConfigKey.data_protection_enabled)) {
@@ -723,7 +723,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
 
             String defaultPhoneNumberError = validator.validatePhoneNumber(defaultPhone,
                     fieldRequirements.get(defaultPhoneNumberFieldId));
-            if (defaultPhoneNumberError.equals(InputValidator.successMessage)) {
+            if (defaultPhoneNumberError.equals(FieldValidator.successMessage)) {
                 customerInfo.setDefaultPhoneNumber(defaultPhone);
                 if (null != phoneNumber.getError()) {
                     phoneNumber.setError(null);
@@ -785,7 +785,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                 emailAddressError = validator.validateIfRequiredEmail(email, emailVisibiity);
             }
 
-            if (emailAddressError.equals(InputValidator.successMessage)) {
+            if (emailAddressError.equals(FieldValidator.successMessage)) {
                 customerInfo.setEmailAddress(emailAddress.getText().toString());
                 if (null != emailAddress.getError()) {
                     emailAddress.setError(null);
@@ -1726,13 +1726,13 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                                     }
                                 }
                                 EditText mobileField = (EditText) findViewById(R.id.my_profile_edit_contact);
-                                InputValidator validator = InputValidator.getInstance();
+                                FieldValidator validator = FieldValidator.getInstance();
                                 validator.setContext(ProfileActivity.this);
                                 // The phone is checked first, and only a valid number opens the
                                 // SMS verification dialog. Otherwise the field shows the error.
                                 String defaultPhoneNumberError = validator.validatePhoneNumber(mobileField.getText().toString(),
                                         fieldRequirements.get(R.id.my_profile_edit_defaultPhoneNumber));
-                                if (defaultPhoneNumberError.equals(InputValidator.successMessage)) {
+                                if (defaultPhoneNumberError.equals(FieldValidator.successMessage)) {
                                     mobileField.setError(null);
                                     showVerificationDialog(NotificationChannelCode.SMS.getCode());
                                 } else {
@@ -2039,11 +2039,11 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                 public void onClick(View v) {
                     DebugLogger.debug(getClass(),"ecpEnabled = my_profile_btn_contact");
                     EditText mobileField = (EditText) findViewById(R.id.my_profile_edit_contact);
-                    InputValidator validator = InputValidator.getInstance();
+                    FieldValidator validator = FieldValidator.getInstance();
                     validator.setContext(ProfileActivity.this);
                     String defaultPhoneNumberError = validator.validatePhoneNumber(mobileField.getText().toString(),
                             fieldRequirements.get(R.id.my_profile_edit_defaultPhoneNumber));
-                    if (defaultPhoneNumberError.equals(InputValidator.successMessage)) {
+                    if (defaultPhoneNumberError.equals(FieldValidator.successMessage)) {
                         mobileField.setError(null);
                         showVerificationDialog(NotificationChannelCode.SMS.getCode());
                     } else {
@@ -2661,7 +2661,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                 public void onClick(DialogInterface dialog, int which) {
                     String link = AppData.getSetting(ConfigKey.mobile_deregistration_link);
                     CustomerService.getInstance().logout();
-                    Navigator.openUrlAndFinish(ProfileActivity.this, link, true);
+                    IntentLauncher.openUrlAndFinish(ProfileActivity.this, link, true);
                 }
             });
             deregisterDialog.setPositiveButton(getString(R.string.deregister_warning_cancel_button), null);
@@ -2749,13 +2749,13 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             if (ecpEnabled) {
                 CustomerInfo mCustomerInfo = CustomerSession.getInstance().getCustomer();
                 if(StringUtils.isBlank(mCustomerInfo.getEmailAddress())) {
-                    Navigator.openProfile(this);
+                    IntentLauncher.openProfile(this);
                 }
                 else if(StringUtils.isBlank(mCustomerInfo.getDefaultPhoneNumber())) {
-                    Navigator.openProfile(this);
+                    IntentLauncher.openProfile(this);
                 }
                 else{
-                    Navigator.openHome(this);
+                    IntentLauncher.openHome(this);
                 }
             }
             else{
@@ -2764,7 +2764,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
         }
         else
         {
-            Navigator.openHome(this);
+            IntentLauncher.openHome(this);
         }
     }
 
@@ -2826,13 +2826,13 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                     if (ecpEnabled) {
                         CustomerInfo mCustomerInfo = CustomerSession.getInstance().getCustomer();
                         if(StringUtils.isBlank(mCustomerInfo.getEmailAddress())) {
-                            Navigator.openProfile(this);
+                            IntentLauncher.openProfile(this);
                         }
                         else if(StringUtils.isBlank(mCustomerInfo.getDefaultPhoneNumber())) {
-                            Navigator.openProfile(this);
+                            IntentLauncher.openProfile(this);
                         }
                         else{
-                            Navigator.openHome(this);
+                            IntentLauncher.openHome(this);
                         }
                     }
                     else{
@@ -2840,7 +2840,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                     }
                 } else {
 
-                    Navigator.openHome(this);
+                    IntentLauncher.openHome(this);
                 }
                 return true;
             } else if (id == R.id.action_profile_submit) {
@@ -2871,23 +2871,23 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                         if (ecpEnabled) {
                             CustomerInfo mCustomerInfo = CustomerSession.getInstance().getCustomer();
                             if(StringUtils.isBlank(mCustomerInfo.getEmailAddress())) {
-                                Navigator.openProfile(this);
+                                IntentLauncher.openProfile(this);
                             }
                             else if(StringUtils.isBlank(mCustomerInfo.getDefaultPhoneNumber())) {
-                                Navigator.openProfile(this);
+                                IntentLauncher.openProfile(this);
                             }
                             else{
-                                Navigator.openHome(this);
+                                IntentLauncher.openHome(this);
                             }
                         }
                         else{
                             this.finish();
                         }
                     } else {
-                        Navigator.openHome(this);
+                        IntentLauncher.openHome(this);
                     }
                 } else {
-                    Navigator.openHome(this);
+                    IntentLauncher.openHome(this);
                 }
 
                 return true;

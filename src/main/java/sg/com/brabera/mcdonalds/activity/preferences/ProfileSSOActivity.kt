@@ -47,7 +47,7 @@ import sg.com.brabera.mcdonalds.util.MarketUtils.CountryDialingCode
 import sg.com.brabera.mcdonalds.util.MarketUtils.ResultCode
 import sg.com.brabera.mcdonalds.util.PreferenceStore
 import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey
-import sg.com.brabera.mcdonalds.util.TextHelper
+import sg.com.brabera.mcdonalds.util.StringUtils
 import sg.com.brabera.mcdonalds.util.TextViewCustomFont
 
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo
@@ -439,11 +439,11 @@ class ProfileSSOActivity: AppActivity() {
         actionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val titleStr = getString(R.string.title_activity_profile)
-        actionBar!!.setTitle(TextHelper.blackFontText(titleStr))
+        actionBar!!.setTitle(StringUtils.blackFontText(titleStr))
         actionBar!!.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
 
         findViewById<TextViewCustomFont>(R.id.profile_header_title).let {
-            actionBar!!.setTitle(TextHelper.blackFontText(titleStr))
+            actionBar!!.setTitle(StringUtils.blackFontText(titleStr))
             actionBar!!.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME)
 
             it.setOnClickListener {
@@ -498,7 +498,7 @@ class ProfileSSOActivity: AppActivity() {
                         // the activity has finished.
                         return@observe
                     } else {
-                        Toast.makeText(baseContext, TextHelper.getErrorText(t), Toast.LENGTH_LONG).show()
+                        Toast.makeText(baseContext, StringUtils.getErrorText(t), Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -905,9 +905,9 @@ class ProfileSSOActivity: AppActivity() {
             finish()
         } else {
             val customerInfo = CustomerSession.getInstance().customerInfo
-            if(TextHelper.isBlank(customerInfo.emailAddress)) {
+            if(StringUtils.isBlank(customerInfo.emailAddress)) {
                 IntentLauncher.openProfile(this)
-            } else if(TextHelper.isBlank(customerInfo.defaultPhoneNumber)) {
+            } else if(StringUtils.isBlank(customerInfo.defaultPhoneNumber)) {
                 IntentLauncher.openProfile(this)
             } else {
                 IntentLauncher.openHome(this)
@@ -923,9 +923,9 @@ class ProfileSSOActivity: AppActivity() {
                 finish()
             } else {
                 val customerInfo = CustomerSession.getInstance().customerInfo
-                if (TextHelper.isBlank(customerInfo.emailAddress)) {
+                if (StringUtils.isBlank(customerInfo.emailAddress)) {
                     IntentLauncher.openProfile(this)
-                } else if (TextHelper.isBlank(customerInfo.defaultPhoneNumber)) {
+                } else if (StringUtils.isBlank(customerInfo.defaultPhoneNumber)) {
                     IntentLauncher.openProfile(this)
                 } else {
                     IntentLauncher.openHome(this)

@@ -11,7 +11,7 @@ import res.R;
 
 import java.util.List;
 
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * Spinner adapter. Each label is shown as the string resource named "text_" plus the label, so
@@ -35,7 +35,7 @@ public class TextItemAdapter extends ArrayAdapter<TextItemAdapter.LabelItem> {
         // A new row is inflated on every call and convertView is ignored.
         View row = inflater.inflate(R.layout.drop_down_row_item, parent, false);
         TextView textView = (TextView) row.findViewById(R.id.drop_down_row_text);
-        textView.setText(TextHelper.getStringByName("text_" + items.get(position).getLabel()));
+        textView.setText(StringUtils.getStringByName("text_" + items.get(position).getLabel()));
         return row;
     }
 
@@ -43,7 +43,7 @@ public class TextItemAdapter extends ArrayAdapter<TextItemAdapter.LabelItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = inflater.inflate(R.layout.drop_down_selected, parent, false);
         TextView textView = (TextView) row.findViewById(R.id.drop_down_selected_text);
-        textView.setText(TextHelper.getStringByName("text_" + items.get(position).getLabel()));
+        textView.setText(StringUtils.getStringByName("text_" + items.get(position).getLabel()));
         return row;
     }
 

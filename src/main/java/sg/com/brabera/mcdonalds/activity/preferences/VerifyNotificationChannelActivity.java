@@ -15,7 +15,7 @@ import app.tasks.ProgressDialogTask;
 
 import res.R;
 
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 
 import app.config.AppData;
@@ -74,7 +74,7 @@ public class VerifyNotificationChannelActivity extends RegisterActivity2 {
             @Override
             protected void onResult(Throwable error, Void arg) {
                 if (error != null) {
-                    String msg = TextHelper.getErrorText(error);
+                    String msg = StringUtils.getErrorText(error);
                     Toast.makeText(VerifyNotificationChannelActivity.this, msg, Toast.LENGTH_LONG).show();
                 } else {
                     if (channelId == MarketUtils.NotificationChannelCode.EMAIL.getCode()) {

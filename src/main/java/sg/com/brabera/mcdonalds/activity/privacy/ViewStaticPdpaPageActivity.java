@@ -32,7 +32,7 @@ import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.MarketUtils.CountryDialingCode;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * Shows a consent or terms page in a WebView. Leaving by the back key or the up arrow always
@@ -89,17 +89,17 @@ public class ViewStaticPdpaPageActivity extends AppActivity {
 			if(auditHeader.equals("")){
 				auditHeader = getString(StringIds.pdpaDefaultTitle);
 				auditHeader = auditHeader.toUpperCase();
-				getActionBar().setTitle(TextHelper.blackFontText(auditHeader));
+				getActionBar().setTitle(StringUtils.blackFontText(auditHeader));
 			}else if (auditHeader.equals(getString(StringIds.pdpaAcceptedTitle))){
 				auditHeader = auditHeader.toUpperCase();
-				getActionBar().setTitle(TextHelper.blackFontText(auditHeader));
+				getActionBar().setTitle(StringUtils.blackFontText(auditHeader));
 			}else if (auditHeader.equals(getString(StringIds.pdpaAlternateTitle))){
 				auditHeader = auditHeader.toUpperCase();
-				getActionBar().setTitle(TextHelper.blackFontText(auditHeader));
+				getActionBar().setTitle(StringUtils.blackFontText(auditHeader));
 			}else{
 				auditHeader = getString(StringIds.pdpaDefaultTitle);
 				auditHeader = auditHeader.toUpperCase();
-				getActionBar().setTitle(TextHelper.blackFontText(auditHeader));
+				getActionBar().setTitle(StringUtils.blackFontText(auditHeader));
 			}
 			
 			
@@ -107,10 +107,10 @@ public class ViewStaticPdpaPageActivity extends AppActivity {
 			// Other markets show the fixed "PDPA CONSENT" title when no header is passed.
 			if (auditHeader.equals("")){
 				auditHeader = auditHeader.toUpperCase();
-				getActionBar().setTitle(TextHelper.blackFontText("PDPA CONSENT"));
+				getActionBar().setTitle(StringUtils.blackFontText("PDPA CONSENT"));
 			}else{
 				auditHeader = auditHeader.toUpperCase();
-				getActionBar().setTitle(TextHelper.blackFontText(auditHeader));
+				getActionBar().setTitle(StringUtils.blackFontText(auditHeader));
 			}
 		}
 		

@@ -30,7 +30,7 @@ import java.util.List;
 
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.TrackOrderInfo;
 
 /**
@@ -106,7 +106,7 @@ public class SearchTrackOrderActivity extends AppListActivity {
             protected void onResult(Throwable error, List<TrackOrderInfo> result) {
                 // An error shows as a toast and leaves the current list untouched.
                 if (error != null) {
-                    Toast.makeText(SearchTrackOrderActivity.this, TextHelper.getErrorText(error),
+                    Toast.makeText(SearchTrackOrderActivity.this, StringUtils.getErrorText(error),
                             Toast.LENGTH_LONG).show();
                 } else {
                     TrackOrderAdapter adapter = new TrackOrderAdapter(SearchTrackOrderActivity.this,

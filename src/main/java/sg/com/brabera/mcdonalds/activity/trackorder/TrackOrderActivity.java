@@ -47,7 +47,7 @@ import sg.com.brabera.mcdonalds.util.FontSpan;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.TrackOrderInfo;
 
 /**
@@ -179,7 +179,7 @@ public class TrackOrderActivity extends AppListActivity {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         final String hint = getString(StringIds.action_search),
                 fontPath = "fonts/RobotoCondensed-Regular.ttf";
-        searchView.setQueryHint(TextHelper.applyFontSpan(hint,
+        searchView.setQueryHint(StringUtils.applyFontSpan(hint,
                 new FontSpan(this, fontPath)));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -190,7 +190,7 @@ public class TrackOrderActivity extends AppListActivity {
                 // The listener is detached while the font-styled text is written back, so this
                 // write does not reach onQueryTextChange and filter again.
                 searchView.setOnQueryTextListener(null);
-                searchView.setQuery(TextHelper.applyFontSpan(newText, new FontSpan(
+                searchView.setQuery(StringUtils.applyFontSpan(newText, new FontSpan(
                         TrackOrderActivity.this, fontPath)), false);
                 searchView.setOnQueryTextListener(this);
                 return false;

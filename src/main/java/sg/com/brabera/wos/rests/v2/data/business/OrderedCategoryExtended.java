@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import sg.com.brabera.mcdonalds.util.TextHelper;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * Groups the time-group variants of one category under a single entry. A TreeMap keeps them
@@ -71,7 +71,7 @@ public class OrderedCategoryExtended extends OrderedCategory {
         for (Integer timeGroupId : activeTimeGroupIdList) {
             if (timeGroupIdToTimeGroupMap.containsKey(timeGroupId)) {
                 TimeGroup out = timeGroupIdToTimeGroupMap.get(timeGroupId);
-                if (!TextHelper.isBlank(out.getCategoryName())) {
+                if (!StringUtils.isBlank(out.getCategoryName())) {
                     return out;
                 }
             }

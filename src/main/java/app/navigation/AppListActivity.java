@@ -1,0 +1,50 @@
+package app.navigation;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * The list screens' base, with the same foreground rule as AppActivity.
+ */
+public abstract class AppListActivity extends ListActivity {
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (App.isForeground()) {
+            initContent(savedInstanceState);
+        } else {
+            App.restartToStartup(this);
+        }
+    }
+
+    @Override
+    protected final void onResume() {
+        super.onResume();
+        if (App.isForeground()) {
+            onResumeContent();
+        } else {
+            App.restartToStartup(this);
+        }
+    }
+
+    protected void initContent(Bundle savedInstanceState) {
+    }
+
+    protected void onResumeContent() {
+    }
+
+    public void hideKeyboard() {
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        if (getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    public void dismissKeyboard(View view) {
+        hideKeyboard();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Tag Manager v4's TagManager (play-services-tagmanager, not served by any
+// registry): one TagManager per process holding one DataLayer.
+package com.google.android.gms.tagmanager;
+
+import android.content.Context;
+
+public class TagManager {
+    private static TagManager instance;
+    private final DataLayer dataLayer = new DataLayer();
+
+    public static synchronized TagManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new TagManager();
+        }
+        return instance;
+    }
+
+    public DataLayer getDataLayer() {
+        return dataLayer;
+    }
+}
