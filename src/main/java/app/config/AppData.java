@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import app.api.ApiException;
+import app.api.MaintenanceCache;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,6 +113,17 @@ public class AppData {
 
     private boolean isLongitudeInBounds(LatLng value) {
         return minLongitude <= value.longitude && value.longitude <= maxLongitude;
+    }
+
+    /**
+     * Applies the settings that MaintenanceCache holds again; a failed fetch keeps the current ones.
+     */
+    public static void refresh() {
+        try {
+            getInstance().setSettings(MaintenanceCache.getSettings(false));
+        } catch (ApiException e) {
+            DebugLogger.error(AppData.class, "Settings refresh failed", e);
+        }
     }
 
     public static AppData resetInstance() {

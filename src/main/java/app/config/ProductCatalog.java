@@ -35,6 +35,15 @@ public class ProductCatalog {
 		return StoreInfoHolder.instance;
 	}
 
+	/**
+	 * Drops the loaded menu, so that the next screen that needs it loads it again from the server, in
+	 * the language now set.
+	 */
+	public static void load() {
+		StoreInfoHolder.newInstance();
+		CartSession.clear();
+	}
+
 	public static CartSession getCartSession() {
 		return CartSession.getInstance();
 	}

@@ -1,0 +1,49 @@
+package address.format;
+
+import java.util.List;
+
+import app.api.ApiException;
+import app.api.RestClient;
+import app.config.CustomerSession;
+import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
+import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
+import sg.com.brabera.wos.rests.v2.data.response.customer.LoginUserResponse;
+
+/**
+ * The customer's account on the app's server. Several method names don't say what they do; each
+ * method does what its callers expect (see their comments).
+ */
+public class CustomerService {
+
+    private static final CustomerService instance = new CustomerService();
+
+    public static CustomerService getInstance() {
+        return instance;
+    }
+
+    /**
+     * Logs in with user name and password; the session then carries the token the server gives.
+     */
+    public LoginUserResponse login(String userName, String password) throws ApiException {
+        LoginUserResponse response = RestClient.call("login", LoginUserResponse.class,
+                "userName", userName, "password", password);
+        RestClient.setAuthToken(response.getAuthToken());
+        return response;
+    }
+
+    /**
+     * The logged-in customer's details.
+     */
+    public CustomerInfo fetchCustomerInfo() throws ApiException {
+        return RestClient.call("getCustomerInfo", CustomerInfo.class);
+    }
+
+    /**
+     * The logged-in customer's delivery addresses, kept in the customer session.
+     */
+    public List<AddressInfo> getAddresses() throws ApiException {
+        List<AddressInfo> addresses = RestClient.callForList("getAddresses", AddressInfo.class);
+        CustomerSession.getInstance().setAddresses(addresses);
+        return addresses;
+    }
+}
