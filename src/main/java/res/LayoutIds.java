@@ -91,4 +91,5 @@ public final class LayoutIds {
 
     private LayoutIds() {
     }
+    public static final int activity_favourite_order = R.layout.activity_favourite_order;
 }

@@ -255,4 +255,10 @@ public final class StringIds {
 
     private StringIds() {
     }
+    public static final int favourite_add = R.string.favourite_add;
+    public static final int favourite_delete = R.string.favourite_delete;
+    public static final int favourite_no_order = R.string.favourite_no_order;
+    public static final int favourite_none = R.string.favourite_none;
+    public static final int favourite_rename = R.string.favourite_rename;
+    public static final int favourite_reorder = R.string.favourite_reorder;
 }

@@ -326,4 +326,5 @@ public final class ViewIds {
 
     private ViewIds() {
     }
+    public static final int favourite_add = R.id.favourite_add;
 }

@@ -7,6 +7,7 @@ import app.api.RestClient;
 import app.config.CustomerSession;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
+import sg.com.brabera.wos.rests.v2.data.response.customer.GetCustomerRecentOrdersResponse;
 import sg.com.brabera.wos.rests.v2.data.response.customer.LoginUserResponse;
 
 /**
@@ -45,5 +46,33 @@ public class CustomerService {
         List<AddressInfo> addresses = RestClient.callForList("getAddresses", AddressInfo.class);
         CustomerSession.getInstance().setAddresses(addresses);
         return addresses;
+    }
+
+    /**
+     * A customer is logged in while the session holds the server's token.
+     */
+    public boolean isLoggedIn() {
+        return RestClient.getAuthToken() != null;
+    }
+
+    /**
+     * The customer type reported with screen events.
+     */
+    public String getCustomerType() {
+        return isLoggedIn() ? "Registered" : "Guest";
+    }
+
+    /**
+     * The login status reported with screen events.
+     */
+    public String getLoginStatus() {
+        return isLoggedIn() ? "Logged In" : "Logged Out";
+    }
+
+    /**
+     * The logged-in customer's recent orders, newest first.
+     */
+    public GetCustomerRecentOrdersResponse getRecentOrders() throws ApiException {
+        return RestClient.call("getRecentOrders", GetCustomerRecentOrdersResponse.class);
     }
 }

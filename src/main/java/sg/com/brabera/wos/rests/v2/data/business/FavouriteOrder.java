@@ -1,11 +1,14 @@
 package sg.com.brabera.wos.rests.v2.data.business;
 
+import java.util.List;
+
 /**
  * A favourite order of the customer.
  */
 public class FavouriteOrder {
     private Long favouriteOrderId;
     private String name;
+    private List<ShoppingCartItem> cartItems;
 
     public Long getFavouriteOrderId() {
         return favouriteOrderId;
@@ -21,5 +24,13 @@ public class FavouriteOrder {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public List<ShoppingCartItem> getCartItems() {
+        return cartItems;
+    }
+
+    public void setCartItems(List<ShoppingCartItem> cartItems) {
+        this.cartItems = cartItems;
     }
 }
