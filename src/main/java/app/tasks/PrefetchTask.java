@@ -1,7 +1,9 @@
 package app.tasks;
 
+import app.api.InfoApi;
 import app.api.MaintenanceCache;
 import app.config.AppData;
+import app.config.SessionCleaner;
 
 public class PrefetchTask extends CallbackTask<Void, Void, Void> {
 
@@ -23,6 +25,12 @@ public class PrefetchTask extends CallbackTask<Void, Void, Void> {
 
         if (appData.getFollowUsLinks() == null || appData.getFollowUsLinks().isEmpty()) {
             appData.setFollowUsLinks(MaintenanceCache.getFollowUsLinks(force));
+        }
+        if (SessionCleaner.getInstance().getStoreList() == null) {
+            SessionCleaner.getInstance().setStoreList(InfoApi.getStoreLocations());
+        }
+        if (appData.getMobileApplications() == null) {
+            appData.setMobileApplications(InfoApi.getMobileApplications());
         }
 
         return null;

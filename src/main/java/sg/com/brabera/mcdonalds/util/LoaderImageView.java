@@ -27,14 +27,14 @@ public class LoaderImageView extends RemoteImageLayout<String> {
     }
 
     @Override
-    protected String getFileName(String url) {
+    protected String getImageKey(String url) {
         if (url != null)
             return url.substring(url.lastIndexOf("/") + 1);
         return null;
     }
 
     @Override
-    protected String encodeUrl(String url) {
+    protected String getImageUrl(String url) {
         // Only spaces are escaped, e.g. "a b.png" becomes "a%20b.png".
         if (url != null)
             return url.replaceAll(" ", "%20");

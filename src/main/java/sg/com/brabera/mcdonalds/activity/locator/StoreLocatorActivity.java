@@ -24,8 +24,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import app.config.AppData;
 import app.config.SessionCleaner;
@@ -61,64 +74,64 @@ import sg.com.brabera.wos.rests.v2.data.business.StoreLocationServiceInfo;
  */
 public class StoreLocatorActivity extends AppActivity implements 
 	// map click callback.
-	s3.c_2.c_3,
+	GoogleMap.OnMapClickListener,
 
 	// callbacks for the location client.
-	u2.f_2.b_2,
-	u2.f_2.c_2,
+	GoogleApiClient.ConnectionCallbacks,
+	GoogleApiClient.OnConnectionFailedListener,
 
 	// map ready callback.
-	s3.e_2{
+	OnMapReadyCallback{
 
 	// camera zoom levels
 	private final int defaultZoom = 14;
 	private final int detailZoom = 17;
 	private List<StoreLocationInfo> storeList = null;
 
-	private s3.c_2 map;
+	private GoogleMap map;
 
-	private u3.c_2 selectedMarker;
+	private Marker selectedMarker;
 	/**
 	 * These maps are static, so they are shared by every instance. getStoreInfo and getDistance
 	 * fail until populateMarkers and the connection callback have created them.
 	 */
 	public static Map<String, StoreLocationInfo> storeInfos;
-	public static Map<String, u3.c_2> storeMarkers;
+	public static Map<String, Marker> storeMarkers;
 
 	/** Store calculated distance to each store; the key is the marker id. **/
 	public static Map<String, Double> storeDistances;
 
 	private SlidingUpPanelLayout slidingPanel;
-	u2.f_2 locationClient;
+	GoogleApiClient locationClient;
 	final int requestCode = 1;
 
 	/**
 	 * Coordinates arrive as floats and are widened to double for LatLng.
 	 */
-	private u3.c_2 addMarker(float latitude, float longitude, String title) {
+	private Marker addMarker(float latitude, float longitude, String title) {
 		LatLng latlng = new LatLng(latitude, longitude);
-		u3.d_2 markerOptions = new u3.d_2();
-		markerOptions.B(latlng);
-		markerOptions.C(title);
-		markerOptions.x(u3.b_2.a(DrawableIds.map_marker));
-		markerOptions.m(false);
-		return map.a(markerOptions);
+		MarkerOptions markerOptions = new MarkerOptions();
+		markerOptions.position(latlng);
+		markerOptions.title(title);
+		markerOptions.icon(BitmapDescriptorFactory.fromResource(DrawableIds.map_marker));
+		markerOptions.draggable(false);
+		return map.addMarker(markerOptions);
 	}
 
 	/**
-	 * storeInfos and storeMarkers are replaced, not merged. Both are keyed by marker.a(), the same
+	 * storeInfos and storeMarkers are replaced, not merged. Both are keyed by marker.getId(), the same
 	 * key storeDistances uses, so one key reaches a store, its marker and its distance.
 	 */
 	private void populateMarkers(List<StoreLocationInfo> storeList) {
-		map.c();
+		map.clear();
 		storeInfos = new HashMap<String, StoreLocationInfo>();
-		storeMarkers = new HashMap<String, u3.c_2>();
+		storeMarkers = new HashMap<String, Marker>();
 
 		for (int i = 0; i < storeList.size(); i++) {
 			StoreLocationInfo storeInfo = storeList.get(i);
-			u3.c_2 marker = createMarker(storeInfo);
-			storeInfos.put(marker.a(), storeInfo);
-			storeMarkers.put(marker.a(), marker);
+			Marker marker = createMarker(storeInfo);
+			storeInfos.put(marker.getId(), storeInfo);
+			storeMarkers.put(marker.getId(), marker);
 		}
 	}
 
@@ -126,14 +139,14 @@ public class StoreLocatorActivity extends AppActivity implements
 	 * Returns null when storeMarkers is empty. On a tie the marker seen first keeps the place. As
 	 * a side effect it writes a distance for every marker, so storeDistances must already exist.
 	 */
-	private u3.c_2 findNearestMarker(Location loc) {
+	private Marker findNearestMarker(Location loc) {
 		double d = Double.MAX_VALUE;
-		u3.c_2 nearestMarker = null;
+		Marker nearestMarker = null;
 		for (String key : storeMarkers.keySet()) {
-			u3.c_2 marker = storeMarkers.get(key);
+			Marker marker = storeMarkers.get(key);
 			double distance = this.distanceMetres(loc.getLatitude(),
-					loc.getLongitude(), marker.b().latitude,
-					marker.b().longitude);
+					loc.getLongitude(), marker.getPosition().latitude,
+					marker.getPosition().longitude);
 			if (distance < d) {
 				d = distance;
 				nearestMarker = marker;
@@ -228,8 +241,8 @@ public class StoreLocatorActivity extends AppActivity implements
 	 * Returns the first match in HashMap iteration order, which is unspecified when store numbers
 	 * repeat. Returns null when none match.
 	 */
-	private u3.c_2 findMarkerByStoreNumber(String storeNumber) {
-		u3.c_2 marker = null;
+	private Marker findMarkerByStoreNumber(String storeNumber) {
+		Marker marker = null;
 		for (String key : storeInfos.keySet()) {
 			if (storeInfos.get(key).getStoreNumber().equals(storeNumber)) {
 				marker = storeMarkers.get(key);
@@ -240,7 +253,7 @@ public class StoreLocatorActivity extends AppActivity implements
 		return marker;
 	}
 
-	private u3.c_2 createMarker(StoreLocationInfo storeInfo) {
+	private Marker createMarker(StoreLocationInfo storeInfo) {
 		return addMarker(storeInfo.getLatitude(),
 				storeInfo.getLongitude(), storeInfo.getStoreName());
 	}
@@ -286,7 +299,7 @@ public class StoreLocatorActivity extends AppActivity implements
 		storeImg.setVisibility(visibility);
 	}
 
-	private void showStoreDetails(u3.c_2 marker) {
+	private void showStoreDetails(Marker marker) {
 		TextView fullAddressTxt = (TextView) findViewById(ViewIds.store_name_text);
 		TextView distanceTxt = (TextView) findViewById(ViewIds.distance_text);
 		ListView addressList = (ListView) findViewById(ViewIds.address_list);
@@ -300,11 +313,11 @@ public class StoreLocatorActivity extends AppActivity implements
 			// Show the details
 			setDetailsVisibility(View.VISIBLE);
 
-			marker.c();
+			marker.showInfoWindow();
 
 			// Fill in the details for this store
-			StoreLocationInfo store = getStoreInfo(marker.a());
-			Double distance = getDistance(marker.a());
+			StoreLocationInfo store = getStoreInfo(marker.getId());
+			Double distance = getDistance(marker.getId());
 
 			fullAddressTxt.setText(store.getStoreName());
 			if (distance != null) {
@@ -389,17 +402,17 @@ public class StoreLocatorActivity extends AppActivity implements
 		return false;
 	}
 
-	private void focusMarker(u3.c_2 marker) {
+	private void focusMarker(Marker marker) {
 
-		slidingPanel.o();
+		slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 
 		// The target is moved 0.0006 degrees south, about 0.0006 × 111,170 ≈ 67 m, so at
 		// detailZoom the marker sits above the centre of the view.
-		s3.a_2 update = s3.b_2
-				.a(new LatLng(marker.b().latitude
-						- latitudeOffset, marker.b().longitude),
+		CameraUpdate update = CameraUpdateFactory
+				.newLatLngZoom(new LatLng(marker.getPosition().latitude
+						- latitudeOffset, marker.getPosition().longitude),
 						detailZoom);
-		map.b(update);
+		map.animateCamera(update);
 	}
 
 	// Latitude shift applied when focusing on a marker.
@@ -415,18 +428,18 @@ public class StoreLocatorActivity extends AppActivity implements
 		// populateMarkers walks this list when the map is ready.
 		storeList = SessionCleaner.getInstance().getStoreList();
 
-		s3.g_2 frag = ((s3.g_2) getSupportFragmentManager()
+		SupportMapFragment frag = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(ViewIds.map_fragment));
 		// The map is set up later in i(), which stores the controller and calls initMap.
-		frag.P1(this);
+		frag.getMapAsync(this);
 
 		// The search runs depth first through nested ViewGroups, so a SurfaceView at any depth
 		// becomes transparent.
-		clearSurfaceBackgrounds((ViewGroup) frag.X());
+		clearSurfaceBackgrounds((ViewGroup) frag.getView());
 	}
 
 	@Override
-	public void h(t2.b_2 connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 		Toast.makeText(getBaseContext(), getString(StringIds.location_connection_failed), Toast.LENGTH_LONG).show();
 	}
 
@@ -438,53 +451,53 @@ public class StoreLocatorActivity extends AppActivity implements
 		slidingPanel = ((SlidingUpPanelLayout) findViewById(ViewIds.sliding_layout));
 		slidingPanel.setCoveredFadeColor(getResources().getColor(ColorIds.panel_fade));
 		
-		locationClient = new u2.f_2.a_2(this).
-				a((u2.a_2) r3.e_2.c)
-				.b();
+		locationClient = new GoogleApiClient.Builder(this, this, this).
+				addApi(LocationServices.API)
+				.build();
 
 		// Set the initial camera position and the map listeners.
 		try {
 			double initLatitude = AppData.getInstance().getDefaultLatitude();
 			double initLongitude = AppData.getInstance().getDefaultLongitude();
-			s3.a_2 update = s3.b_2
-					.a(new LatLng(initLatitude,
+			CameraUpdate update = CameraUpdateFactory
+					.newLatLngZoom(new LatLng(initLatitude,
 							initLongitude), defaultZoom);
-			map.e(update);
+			map.moveCamera(update);
 
 			// Set basic configuration
-			map.f(1);
-			map.j(this);
-			map.k(new s3.c_2.d_2() {
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			map.setOnMapClickListener(this);
+			map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 						@Override
-						public boolean a(u3.c_2 marker) {
+						public boolean onMarkerClick(Marker marker) {
 							selectedMarker = marker;
 							showStoreDetails(marker);
 							
-							marker.c();
+							marker.showInfoWindow();
 							return true;
 						}
 					});
 
-			map.i(new s3.c_2.b_2() {
+			map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 					@Override
-					public void a(u3.c_2 marker) {
+					public void onInfoWindowClick(Marker marker) {
 						focusMarker(marker);
 					}
 					});
 
-			map.h(new s3.c_2.a_2() {
+			map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 							@Override
-							public void i(CameraPosition position) {
+							public void onCameraChange(CameraPosition position) {
 								LatLng target = position.target;
 
 								// Keep the camera within the allowed area.
 								if (! AppData.getInstance().isWithinBounds(target)) {
-									s3.a_2 update = s3.b_2
-											.a(AppData.getInstance().clampToBounds(target), position.zoom);
-									map.b(update);
+									CameraUpdate update = CameraUpdateFactory
+											.newLatLngZoom(AppData.getInstance().clampToBounds(target), position.zoom);
+									map.animateCamera(update);
 								}
 							}
 						});
@@ -497,7 +510,7 @@ public class StoreLocatorActivity extends AppActivity implements
 	}
 
 	@Override
-	public void i(s3.c_2 controller) {
+	public void onMapReady(GoogleMap controller) {
 		map = controller;
 		initMap();
 	}
@@ -508,8 +521,8 @@ public class StoreLocatorActivity extends AppActivity implements
 	 * If the panel is displayed, it is closed; otherwise act normal.
 	 **/
 	public void onBackPressed() {
-		if (this.slidingPanel.v()) {
-			slidingPanel.h();
+		if (this.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+			slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		} else {
 			// Close the activity
 			super.onBackPressed();
@@ -528,9 +541,9 @@ public class StoreLocatorActivity extends AppActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
-			if (slidingPanel.s() ) {
+			if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
 				// Close the panel.
-				slidingPanel.h();
+				slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 			} else {		
 				// Leave the map.
 				IntentLauncher.openHome(this);
@@ -544,8 +557,8 @@ public class StoreLocatorActivity extends AppActivity implements
 				// ComponentName sends the intent to the maps app activity.
 				IntentLauncher.openUrl(this, "http://maps.google.com/maps?" +
 						"f=d" +
-                        "&daddr=" + selectedMarker.b().latitude + ","
-                        + selectedMarker.b().longitude,
+                        "&daddr=" + selectedMarker.getPosition().latitude + ","
+                        + selectedMarker.getPosition().longitude,
                         null, false, new ComponentName(
                                 "com.google.android.apps.maps",
                                 "com.google.android.maps.MapsActivity"));
@@ -571,14 +584,14 @@ public class StoreLocatorActivity extends AppActivity implements
 	protected void onStart() {
 		super.onStart();
 		// Connect the client.
-		int respCode = t2.i_2
-				.g(getApplicationContext());
+		int respCode = GooglePlayServicesUtil
+				.isGooglePlayServicesAvailable(getApplicationContext());
 		// Only a result code of 0 connects the client. Any other code is passed on with
 		// requestCode.
 		if (respCode == 0) {
-			locationClient.d();
+			locationClient.connect();
 		} else {
-			t2.i_2.n(respCode, this,
+			GooglePlayServicesUtil.showErrorDialogFragment(respCode, this,
 					requestCode);
 		}
 	}
@@ -587,7 +600,7 @@ public class StoreLocatorActivity extends AppActivity implements
 	protected void onStop() {
 		super.onStop();
 		// Disconnect from the client.
-		locationClient.e();
+		locationClient.disconnect();
 		// The dialog is dismissed on stop so it does not outlive the visible screen.
 		dismissLocationDialog();
 	}
@@ -596,8 +609,8 @@ public class StoreLocatorActivity extends AppActivity implements
 	 * Hide the panel when the user clicks on the map.
 	 **/
 	@Override
-	public void s(LatLng point) {
-		slidingPanel.h();
+	public void onMapClick(LatLng point) {
+		slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 	}
 	
 	/**
@@ -605,11 +618,11 @@ public class StoreLocatorActivity extends AppActivity implements
 	 * If nothing was selected, center on the requested store or the nearest one.
 	 **/
 	@Override
-	public void w(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 		
 		// A marker kept from an earlier connection is only refocused. The distances, location
 		// dialog and camera reset below are skipped.
-		u3.c_2 markerSelection = selectedMarker;
+		Marker markerSelection = selectedMarker;
 
 		// If a marker is already selected, simply zoom the map in.
 		if (markerSelection != null) {
@@ -622,14 +635,14 @@ public class StoreLocatorActivity extends AppActivity implements
 			double gpsLatitude = AppData.getInstance().getDefaultLatitude();
 			double gpsLongitude = AppData.getInstance().getDefaultLongitude();
 
-			Location loc = r3.e_2.d.a(locationClient);
-			map.g(loc != null);
-			map.d().a(loc != null);
+			Location loc = LocationServices.FusedLocationApi.getLastLocation(locationClient);
+			map.setMyLocationEnabled(loc != null);
+			map.getUiSettings().setMyLocationButtonEnabled(loc != null);
 			// Create a brand new hash to store distances
 			storeDistances = new HashMap<String, Double>();
 
-			u3.c_2 firstLocation = null;
-			u3.c_2 currentLocation = null;
+			Marker firstLocation = null;
+			Marker currentLocation = null;
 			if (loc != null) {
 				currentLocation = findNearestMarker(loc);
 			} else {
@@ -645,18 +658,18 @@ public class StoreLocatorActivity extends AppActivity implements
 			// stays on the default coordinates and nothing new is selected.
 			if (firstLocation != null) {
 				selectedMarker = firstLocation;
-				gpsLatitude = firstLocation.b().latitude;
-				gpsLongitude = firstLocation.b().longitude;
+				gpsLatitude = firstLocation.getPosition().latitude;
+				gpsLongitude = firstLocation.getPosition().longitude;
 			} else if (null != currentLocation && isInCountry(loc)) {
-				gpsLatitude = currentLocation.b().latitude;
-				gpsLongitude = currentLocation.b().longitude;
+				gpsLatitude = currentLocation.getPosition().latitude;
+				gpsLongitude = currentLocation.getPosition().longitude;
 				selectedMarker = currentLocation;
 			}
 			// Set up the camera location
-			s3.a_2 update = s3.b_2
-					.a(new LatLng(gpsLatitude, gpsLongitude),
+			CameraUpdate update = CameraUpdateFactory
+					.newLatLngZoom(new LatLng(gpsLatitude, gpsLongitude),
 							defaultZoom);
-			map.e(update);
+			map.moveCamera(update);
 			showStoreDetails(selectedMarker);
 		}
 	}
@@ -666,7 +679,7 @@ public class StoreLocatorActivity extends AppActivity implements
 	}
 
 	@Override
-	public void j(int cause) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	private class ServiceListAdapter extends ArrayAdapter<ServicePair> {

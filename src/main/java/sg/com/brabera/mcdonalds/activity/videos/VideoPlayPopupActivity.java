@@ -21,8 +21,8 @@ public class VideoPlayPopupActivity extends BaseVideoActivity {
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         // The player is set up only on a fresh initialization; a restored player keeps its state.
         if (!wasRestored) {
-            player.a(getIntent().getStringExtra(videoExtraKey));
-            player.b(7);
+            player.loadVideo(getIntent().getStringExtra(videoExtraKey));
+            player.setFullscreenControlFlags(7);
         }
     }
 
