@@ -92,4 +92,5 @@ public final class LayoutIds {
     private LayoutIds() {
     }
     public static final int activity_favourite_order = R.layout.activity_favourite_order;
+    public static final int activity_offer_wallet = R.layout.activity_offer_wallet;
 }

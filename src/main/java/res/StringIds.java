@@ -261,4 +261,7 @@ public final class StringIds {
     public static final int favourite_none = R.string.favourite_none;
     public static final int favourite_rename = R.string.favourite_rename;
     public static final int favourite_reorder = R.string.favourite_reorder;
+    public static final int offer_applied = R.string.offer_applied;
+    public static final int offer_none = R.string.offer_none;
+    public static final int offer_valid_until = R.string.offer_valid_until;
 }

@@ -327,4 +327,6 @@ public final class ViewIds {
     private ViewIds() {
     }
     public static final int favourite_add = R.id.favourite_add;
+    public static final int offer_empty = R.id.offer_empty;
+    public static final int offer_grid = R.id.offer_grid;
 }
