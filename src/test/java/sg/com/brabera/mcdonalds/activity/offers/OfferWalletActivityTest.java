@@ -1,0 +1,46 @@
+package sg.com.brabera.mcdonalds.activity.offers;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.api.RestClient;
+import app.navigation.App;
+import res.ViewIds;
+import sg.com.brabera.mcdonalds.util.ConfigManager;
+import sg.com.brabera.wos.rests.v2.data.OfferWallet;
+import testing.AppTest;
+
+public class OfferWalletActivityTest extends AppTest {
+
+    @Test
+    public void showsTheCurrentOffersAndAppliesEachOnlyOnce() throws Exception {
+        ConfigManager.load2();
+        App.setForeground(true);
+        server.data.with("tokens").put("token-dave", "dave");
+        RestClient.setAuthToken("token-dave");
+        OfferWalletActivity activity = launch(OfferWalletActivity.class);
+        GridView grid = (GridView) activity.findViewById(ViewIds.offer_grid);
+        waitFor(() -> grid.getAdapter() != null);
+
+        ListAdapter offers = grid.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < offers.getCount(); i++) {
+            titles.add(((OfferWallet) offers.getItem(i)).getTitle());
+        }
+        assertEquals(Arrays.asList("Free fries", "$5 off"), titles);
+
+        offers.getView(0, null, grid).performClick();
+        waitFor(() -> "Free fries is applied to your order".equals(ShadowToast.getTextOfLatestToast()));
+        offers.getView(0, null, grid).performClick();
+        waitFor(() -> "You have already used this offer".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
