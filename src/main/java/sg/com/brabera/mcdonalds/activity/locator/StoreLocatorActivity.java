@@ -430,7 +430,7 @@ public class StoreLocatorActivity extends AppActivity implements
 
 		SupportMapFragment frag = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(ViewIds.map_fragment));
-		// The map is set up later in i(), which stores the controller and calls initMap.
+		// The map is set up in onMapReady, which stores the controller and calls initMap.
 		frag.getMapAsync(this);
 
 		// The search runs depth first through nested ViewGroups, so a SurfaceView at any depth
