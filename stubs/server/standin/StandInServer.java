@@ -94,6 +94,7 @@ public final class StandInServer {
         CardOps.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/rest/", this::handle);
+        http.createContext("/images/", ContentOps::serveImage);
         http.start();
     }
 

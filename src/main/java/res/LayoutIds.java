@@ -88,6 +88,10 @@ public final class LayoutIds {
     public static final int v0 = R.layout.v0;
     public static final int w0 = R.layout.w0;
     public static final int zorder_initial_order_product_variants = R.layout.zorder_initial_order_product_variants;
+    public static final int startup = R.layout.startup;
+    public static final int menu_navigation = R.layout.menu_navigation;
+    public static final int half_screen_banner = R.layout.half_screen_banner;
+    public static final int more_menu = R.layout.more_menu;
 
     private LayoutIds() {
     }

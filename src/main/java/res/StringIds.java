@@ -252,6 +252,9 @@ public final class StringIds {
     public static final int w1 = R.string.w1;
     public static final int w3 = R.string.w3;
     public static final int web_page_title = R.string.web_page_title;
+    public static final int close = R.string.close;
+    public static final int retry = R.string.retry;
+    public static final int more_title = R.string.more_title;
 
     private StringIds() {
     }

@@ -323,6 +323,24 @@ public final class ViewIds {
     public static final int zorder_order_product_allergen_image = R.id.zorder_order_product_allergen_image;
     public static final int zorder_order_product_food_image = R.id.zorder_order_product_food_image;
     public static final int zorder_order_product_nutri_image = R.id.zorder_order_product_nutri_image;
+    public static final int action_login = R.id.action_login;
+    public static final int action_profile = R.id.action_profile;
+    public static final int action_address = R.id.action_address;
+    public static final int action_cards = R.id.action_cards;
+    public static final int action_logout = R.id.action_logout;
+    public static final int action_track_order = R.id.action_track_order;
+    public static final int action_recent_order = R.id.action_recent_order;
+    public static final int action_offers = R.id.action_offers;
+    public static final int action_nutritions = R.id.action_nutritions;
+    public static final int action_store_locator = R.id.action_store_locator;
+    public static final int action_about = R.id.action_about;
+    public static final int action_contact_us = R.id.action_contact_us;
+    public static final int action_follow_us = R.id.action_follow_us;
+    public static final int action_language = R.id.action_language;
+    public static final int drawer_list = R.id.drawer_list;
+    public static final int navigation_content = R.id.navigation_content;
+    public static final int banner_image = R.id.banner_image;
+    public static final int more_list = R.id.more_list;
 
     private ViewIds() {
     }

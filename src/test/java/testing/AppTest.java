@@ -117,4 +117,11 @@ public abstract class AppTest {
             }
         }
     }
+
+    /** The texts of the visible text views under a view, such as a dialog's window. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts, null);
+        return texts;
+    }
 }

@@ -8,6 +8,7 @@ import app.config.CustomerSession;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import sg.com.brabera.wos.rests.v2.data.response.customer.LoginUserResponse;
+import sg.com.brabera.wos.rests.v2.data.response.customer.MandatoryDetailEnforcementResponse;
 
 /**
  * The customer's account on the app's server. Several method names don't say what they do; each
@@ -45,5 +46,51 @@ public class CustomerService {
         List<AddressInfo> addresses = RestClient.callForList("getAddresses", AddressInfo.class);
         CustomerSession.getInstance().setAddresses(addresses);
         return addresses;
+    }
+
+    /**
+     * A customer with an account is logged in: the session holds their details and the server's token.
+     */
+    public boolean isLoggedIn() {
+        CustomerInfo customer = CustomerSession.getInstance().getCustomerInfo();
+        return customer != null && !customer.getIsGuest() && RestClient.getAuthToken() != null;
+    }
+
+    /**
+     * A customer ordering without an account.
+     */
+    public boolean isGuest() {
+        CustomerInfo customer = CustomerSession.getInstance().getCustomerInfo();
+        return customer != null && customer.getIsGuest();
+    }
+
+    /**
+     * The kind of customer, as analytics reports it.
+     */
+    public String getCustomerType() {
+        return isLoggedIn() ? "registered" : isGuest() ? "guest" : "anonymous";
+    }
+
+    /**
+     * The login state, as analytics reports it.
+     */
+    public String getLoginStatus() {
+        return isLoggedIn() ? "logged_in" : "logged_out";
+    }
+
+    /**
+     * Ends the session on this device: the token and the customer's details are dropped.
+     */
+    public void logout() {
+        RestClient.setAuthToken(null);
+        CustomerSession.resetInstance();
+    }
+
+    /**
+     * Whether the market's mandatory profile fields are missing from the customer's details.
+     */
+    public MandatoryDetailEnforcementResponse checkMandatoryDetails(CustomerInfo customerInfo) throws ApiException {
+        return RestClient.call("checkMandatoryDetails", MandatoryDetailEnforcementResponse.class,
+                "customerInfo", customerInfo);
     }
 }

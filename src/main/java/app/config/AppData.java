@@ -572,4 +572,8 @@ public class AppData {
             return null;
         }
     }
+
+    public static boolean getBoolean(ConfigKey key, boolean defaultValue) {
+        return getBooleanOrDefault(key, defaultValue);
+    }
 }

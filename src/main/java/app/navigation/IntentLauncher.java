@@ -228,4 +228,39 @@ public final class IntentLauncher {
             activity.finish();
         }
     }
+
+    public static void openLogin(Activity activity) {
+        start(activity, LOGIN, 0);
+    }
+
+    public static void openSavedCards(Activity activity) {
+        start(activity, ".activity.card.SavedCardsActivity", 0);
+    }
+
+    public static void openRecentOrders(Activity activity) {
+        start(activity, ".activity.trackorder.RecentOrderActivity", 0);
+    }
+
+    /**
+     * The nutrition and allergen information of the menu.
+     */
+    public static void openNutritionMenu(Activity activity) {
+        start(activity, ".activity.menu.MenuActivity", 0);
+    }
+
+    public static void openStoreLocator(Activity activity) {
+        start(activity, ".activity.locator.StoreLocatorActivity", 0);
+    }
+
+    public static void openAbout(Activity activity) {
+        start(activity, ".activity.about.AboutActivity", 0);
+    }
+
+    public static void openContactUs(Activity activity) {
+        start(activity, CONTACT_US, 0);
+    }
+
+    public static void openFollowUs(Activity activity) {
+        start(activity, ".activity.about.FollowUsActivity", 0);
+    }
 }

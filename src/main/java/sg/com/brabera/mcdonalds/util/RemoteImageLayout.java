@@ -102,9 +102,9 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
 		    // starts.
 		    publishProgress();
             Bitmap bitmap = null;
-            String imgUrl = getImageUrl(model);
+            String imgUrl = encodeUrl(model);
             if (!StringUtils.isBlank(imgUrl)) {
-            	String imageKey = getImageKey(model);
+            	String imageKey = getFileName(model);
                 File imgFile = new File(getCacheDirectory(), imageKey);
             	BufferedInputStream bis = null;
             	OutputStream os = null;
@@ -274,7 +274,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
      * Returns null when nothing is found.
      */
     protected Bitmap loadFromDisk(T model, int reqWidth, int reqHeight) {
-        String imageKey = getImageKey(model);
+        String imageKey = getFileName(model);
         File imgFile = new File(getCacheDirectory(), imageKey);
         if (imgFile.exists()) {
         	return decodeAndCache(imgFile, model, reqWidth, reqHeight);
@@ -287,7 +287,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
      */
     private Bitmap loadFromMemory(T model) {
     	if (isCacheable(model)) {
-	    	String imageKey = getImageKey(model);
+	    	String imageKey = getFileName(model);
 	    	return BitmapCache.getInstance().get(imageKey);
     	}
     	return null;
@@ -334,7 +334,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
         // returns it at that size.
         Bitmap bitmap = BitmapCache.decodeSampledFile(f, reqWidth, reqHeight);
         if (isCacheable(model) && (bitmap != null)) {
-            String imageKey = getImageKey(model);
+            String imageKey = getFileName(model);
             BitmapCache.getInstance().put(imageKey, bitmap);
         }
         return bitmap;
@@ -347,7 +347,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
     protected Bitmap decodeResourceAndCache(int resId, T model, int reqWidth, int reqHeight) {
         Bitmap bitmap = BitmapCache.decodeSampledResource(resId, reqWidth, reqHeight);
         if (isCacheable(model) && (bitmap != null)) {
-            String imageKey = getImageKey(model);
+            String imageKey = getFileName(model);
             BitmapCache.getInstance().put(imageKey, bitmap);
         }
         return bitmap;
@@ -356,12 +356,12 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
     /**
      * Returns the key used to store and retrieve the image from cache
      */
-    protected abstract String getImageKey(T model);
+    protected abstract String getFileName(T model);
 
     /**
      * Returns the remote URL from where the image should be retrieved
      */
-    protected abstract String getImageUrl(T model);
+    protected abstract String encodeUrl(T model);
 
     /**
      * Returns the directory where downloaded images will be placed
@@ -408,7 +408,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
             imageView.setImageBitmap(bitmap);
             imageView.setVisibility(View.VISIBLE);
         } else if (model != null) {
-	    	DebugLogger.debug(RemoteImageLayout.class, "Image not in cache: " + getImageKey(model));
+	    	DebugLogger.debug(RemoteImageLayout.class, "Image not in cache: " + getFileName(model));
 	        //Not in cache either, try to download it
 	        //We only do this when we have a model since otherwise the image url is probably null anyway
 	        ImageLoadTask task = new ImageLoadTask(this, reqWidth, reqHeight);

@@ -318,7 +318,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 			// the lookup or assignment fails, the exception is swallowed and the pager keeps its
 			// default scrolling.
 			DecelerateInterpolator sInterpolator = new DecelerateInterpolator();
-			Field scroller = ViewPager.class.getDeclaredField("j");
+			Field scroller = ViewPager.class.getDeclaredField("mScroller");
 			scroller.setAccessible(true);
 			FixedSpeedScroller myScroller = new FixedSpeedScroller(viewPager.getContext(), sInterpolator);
 			scroller.set(viewPager, myScroller);

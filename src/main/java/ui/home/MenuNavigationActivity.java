@@ -1,0 +1,172 @@
+package ui.home;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import address.format.CustomerService;
+import app.navigation.AppActivity;
+import app.navigation.IntentLauncher;
+import drawer.menu.DrawerItem;
+import drawer.menu.DrawerItem2;
+import drawer.menu.DrawerMenu;
+import res.LayoutIds;
+import res.ViewIds;
+import sg.com.brabera.mcdonalds.util.LoaderImageView;
+import sg.com.brabera.wos.rests.v2.data.business.AdvertisementLeftBottom;
+
+/**
+ * Base of the screens with the side drawer: the screen's content sits beside the drawer, whose
+ * entries (DrawerMenu, from the drawer_items.* configuration) depend on whether the customer is
+ * logged in. The action bar's home button opens and closes the drawer.
+ */
+public abstract class MenuNavigationActivity extends AppActivity {
+    private ListView drawerList;
+
+    @Override
+    protected final void initContent(Bundle savedInstanceState) {
+        super.setContentView(LayoutIds.menu_navigation);
+        drawerList = (ListView) findViewById(ViewIds.drawer_list);
+        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DrawerItem2 item = (DrawerItem2) parent.getItemAtPosition(position);
+                if (item instanceof DrawerItem) {
+                    closeDrawer();
+                    openDrawerAction(MenuNavigationActivity.this, ((DrawerItem) item).getActionId());
+                }
+            }
+        });
+        if (getActionBar() != null) {
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        initContent2(savedInstanceState);
+    }
+
+    /**
+     * The screen's own content; its setContentView places the layout beside the drawer.
+     */
+    protected abstract void initContent2(Bundle savedInstanceState);
+
+    @Override
+    public void setContentView(int layoutResID) {
+        ViewGroup content = (ViewGroup) findViewById(ViewIds.navigation_content);
+        content.removeAllViews();
+        LayoutInflater.from(this).inflate(layoutResID, content, true);
+    }
+
+    @Override
+    public void onResumeContent() {
+        super.onResumeContent();
+        // The entries follow the login state, which may have changed on another screen.
+        DrawerMenu.getInstance().loadItems(this);
+        drawerList.setAdapter(DrawerMenu.getInstance().buildAdapter(this, CustomerService.getInstance().isLoggedIn()));
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    public boolean isDrawerOpen() {
+        return drawerList.getVisibility() == View.VISIBLE;
+    }
+
+    public void openDrawer() {
+        drawerList.setVisibility(View.VISIBLE);
+    }
+
+    public void closeDrawer() {
+        drawerList.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (isDrawerOpen()) {
+                closeDrawer();
+            } else {
+                openDrawer();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isDrawerOpen()) {
+            closeDrawer();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * The bottom-left tile opens what its advertisement names.
+     */
+    protected void bindAdvertisementLeftBottomClick(LoaderImageView imageView, final AdvertisementLeftBottom advertisement) {
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAdvertisement(MenuNavigationActivity.this, advertisement.getType(), advertisement.getExtraId());
+            }
+        });
+    }
+
+    /**
+     * An advertisement of a product opens that product, one of an offer the offers, any other the
+     * ordering screen.
+     */
+    public static void openAdvertisement(Activity activity, String type, String extraId) {
+        if ("PRODUCT".equals(type) && extraId != null) {
+            IntentLauncher.openProduct(activity, extraId);
+        } else if ("OFFER".equals(type)) {
+            IntentLauncher.openOfferWallet(activity);
+        } else {
+            IntentLauncher.startOrder(activity);
+        }
+    }
+
+    /**
+     * Opens the screen of a drawer or More entry, named by the entry's action id.
+     */
+    public static void openDrawerAction(Activity activity, int actionId) {
+        if (actionId == ViewIds.action_home) {
+            IntentLauncher.openHome(activity);
+        } else if (actionId == ViewIds.action_login) {
+            IntentLauncher.openLogin(activity);
+        } else if (actionId == ViewIds.action_profile) {
+            IntentLauncher.openProfile(activity);
+        } else if (actionId == ViewIds.action_address) {
+            IntentLauncher.openAddresses(activity);
+        } else if (actionId == ViewIds.action_cards) {
+            IntentLauncher.openSavedCards(activity);
+        } else if (actionId == ViewIds.action_logout) {
+            CustomerService.getInstance().logout();
+            IntentLauncher.restartHome(activity);
+        } else if (actionId == ViewIds.action_track_order) {
+            IntentLauncher.openTrackOrder(activity);
+        } else if (actionId == ViewIds.action_recent_order) {
+            IntentLauncher.openRecentOrders(activity);
+        } else if (actionId == ViewIds.action_favourite_orders) {
+            IntentLauncher.openFavouriteOrders(activity);
+        } else if (actionId == ViewIds.action_offers) {
+            IntentLauncher.openOfferWallet(activity);
+        } else if (actionId == ViewIds.action_nutritions) {
+            IntentLauncher.openNutritionMenu(activity);
+        } else if (actionId == ViewIds.action_store_locator) {
+            IntentLauncher.openStoreLocator(activity);
+        } else if (actionId == ViewIds.action_about) {
+            IntentLauncher.openAbout(activity);
+        } else if (actionId == ViewIds.action_contact_us) {
+            IntentLauncher.openContactUs(activity);
+        } else if (actionId == ViewIds.action_follow_us) {
+            IntentLauncher.openFollowUs(activity);
+        }
+    }
+}
