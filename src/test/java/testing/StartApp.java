@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,9 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command (README "Start"): launches the manifest's MAIN/LAUNCHER activity as a launcher
  * would, with the stand-in server running, lets start-up run and follows each screen it reaches,
  * leaving target/screens/NN-Screen.png and printing each screen's visible texts. Run only when named:
- * {@code mvn -B -q test -Dtest=StartApp}.
+ * {@code mvn -B -q test -Dtest=StartApp}. The screen is a common phone's, the size the home layout is made for.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp extends AppTest {
 
     @Test
