@@ -255,6 +255,7 @@ public final class StringIds {
     public static final int close = R.string.close;
     public static final int retry = R.string.retry;
     public static final int more_title = R.string.more_title;
+    public static final int drawer_sub_language_title = R.string.drawer_sub_language_title;
 
     private StringIds() {
     }

@@ -1,6 +1,8 @@
 package ui.home;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -9,15 +11,23 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import adapter.LocaleAdapter;
 import address.format.CustomerService;
+import app.navigation.App;
 import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
 import drawer.menu.DrawerItem;
 import drawer.menu.DrawerItem2;
 import drawer.menu.DrawerMenu;
 import res.LayoutIds;
+import res.StringIds;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.LoaderImageView;
+import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.wos.rests.v2.data.business.AdvertisementLeftBottom;
 
 /**
@@ -167,6 +177,27 @@ public abstract class MenuNavigationActivity extends AppActivity {
             IntentLauncher.openContactUs(activity);
         } else if (actionId == ViewIds.action_follow_us) {
             IntentLauncher.openFollowUs(activity);
+        } else if (actionId == ViewIds.action_language) {
+            showLanguages(activity);
         }
+    }
+
+    /**
+     * Lists the app's languages; the one picked is saved and the app restarts through start-up in it.
+     */
+    public static void showLanguages(final Activity activity) {
+        final List<Locale> locales = new ArrayList<>();
+        for (String language : App.getInstance().getSupportedLanguages()) {
+            locales.add(new Locale(language, App.getInstance().getCountry()));
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(StringIds.drawer_sub_language_title)
+                .setAdapter(new LocaleAdapter(activity, locales), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        LocaleManager.setLocaleAndRestart(LocaleManager.toLanguageTag(locales.get(which)), activity);
+                    }
+                })
+                .show();
     }
 }

@@ -1,6 +1,7 @@
 package sg.com.brabera.mcdonalds.util;
 
 import app.navigation.App;
+import res.ArrayResIds;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +39,11 @@ public class ConfigManager {
         InputStream stream = App.getInstance().getAssets().open("config/config.properties");
         ConfigManager.properties = new Properties();
         properties.load(stream);
+        // A server picked in the test-server dialog (debug) takes the place of the bundled first one.
+        int testServer = PreferenceStore.getInt2(PreferenceStore.PrefKey.selected_test_server);
+        if (testServer > 0) {
+            properties.setProperty("rest_base_url", App.getInstance().getResources().getStringArray(ArrayResIds.test_servers)[testServer]);
+        }
     }
 
     public static void load2() throws IOException {

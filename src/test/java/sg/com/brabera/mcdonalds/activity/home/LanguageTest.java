@@ -1,0 +1,77 @@
+package sg.com.brabera.mcdonalds.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.api.RestClient;
+import app.config.AppData;
+import app.config.CustomerSession;
+import app.navigation.App;
+import sg.com.brabera.mcdonalds.util.ConfigManager;
+import sg.com.brabera.mcdonalds.util.LocaleManager;
+import sg.com.brabera.mcdonalds.util.MarketUtils.StaticPageType;
+import sg.com.brabera.mcdonalds.util.TestServerDialog;
+import testing.AppTest;
+import ui.home.MenuNavigationActivity;
+
+public class LanguageTest extends AppTest {
+
+    @Before
+    public void freshStart() {
+        App.setForeground(false);
+        RestClient.setAuthToken(null);
+        CustomerSession.resetInstance();
+    }
+
+    @After
+    public void english() {
+        Locale.setDefault(Locale.ENGLISH);
+    }
+
+    @Test
+    public void switchingLanguageRestartsThroughStartupIntoHomeInThatLanguage() {
+        Activity home = next(launch(StartupActivity.class));
+        MenuNavigationActivity.showLanguages(home);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        Activity restarted = next(home);
+        assertEquals(HomePagerHalfScreenActivity.class, restarted.getClass());
+        viewWithText(restarted, "立即点餐");
+        waitFor(() -> AppData.getInstance().findStaticPageByCode(StaticPageType.TNC.getCode()) != null
+                && "条款与细则".equals(AppData.getInstance().findStaticPageByCode(StaticPageType.TNC.getCode()).getDescription()));
+    }
+
+    @Test
+    public void theSavedLanguageIsUsedOnTheNextStart() {
+        Activity home = next(launch(StartupActivity.class));
+        LocaleManager.applyLocale("zh-SG", home);
+        // A new process starts in the device's language.
+        Locale.setDefault(Locale.ENGLISH);
+
+        viewWithText(next(launch(StartupActivity.class)), "立即点餐");
+    }
+
+    @Test
+    public void pickingATestServerLogsOutAndRestartsAgainstIt() {
+        Activity home = next(launch(StartupActivity.class));
+        RestClient.setAuthToken("token");
+        TestServerDialog.showTestServerDialog(home);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        assertNull(RestClient.getAuthToken());
+        Activity startup = next(home);
+        assertEquals(StartupActivity.class, startup.getClass());
+        assertEquals(HomePagerHalfScreenActivity.class, next(startup).getClass());
+        assertEquals("http://localhost:18089/rest/", ConfigManager.getProperty("rest_base_url"));
+    }
+}
