@@ -95,6 +95,7 @@ public final class StandInServer {
         InfoOps.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/rest/", this::handle);
+        http.createContext("/images/", ContentOps::serveImage);
         http.start();
     }
 

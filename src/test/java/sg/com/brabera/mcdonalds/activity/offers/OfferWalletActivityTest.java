@@ -13,10 +13,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.api.RestClient;
+import app.config.CustomerSession;
 import app.navigation.App;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.wos.rests.v2.data.OfferWallet;
+import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import testing.AppTest;
 
 public class OfferWalletActivityTest extends AppTest {
@@ -27,6 +29,7 @@ public class OfferWalletActivityTest extends AppTest {
         App.setForeground(true);
         server.data.with("tokens").put("token-dave", "dave");
         RestClient.setAuthToken("token-dave");
+        CustomerSession.getInstance().setCustomer(new CustomerInfo());
         OfferWalletActivity activity = launch(OfferWalletActivity.class);
         GridView grid = (GridView) activity.findViewById(ViewIds.offer_grid);
         waitFor(() -> grid.getAdapter() != null);
