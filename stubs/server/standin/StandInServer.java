@@ -92,6 +92,7 @@ public final class StandInServer {
         OfferOps.register(this);
         TrackingOps.register(this);
         CardOps.register(this);
+        ProfileOps.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/rest/", this::handle);
         http.start();

@@ -7,7 +7,10 @@ import app.api.RestClient;
 import app.config.CustomerSession;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
+import sg.com.brabera.wos.rests.v2.data.business.CustomerTokenInfo;
+import sg.com.brabera.wos.rests.v2.data.response.customer.GetCustomerTokenURLResponse;
 import sg.com.brabera.wos.rests.v2.data.response.customer.LoginUserResponse;
+import sg.com.brabera.wos.rests.v2.data.response.customer.MandatoryDetailEnforcementResponse;
 
 /**
  * The customer's account on the app's server. Several method names don't say what they do; each
@@ -45,5 +48,58 @@ public class CustomerService {
         List<AddressInfo> addresses = RestClient.callForList("getAddresses", AddressInfo.class);
         CustomerSession.getInstance().setAddresses(addresses);
         return addresses;
+    }
+
+    /**
+     * Saves the customer's details.
+     */
+    public void saveCustomer(CustomerInfo customer) throws ApiException {
+        RestClient.call("saveCustomer", Void.class, "customer", customer);
+    }
+
+    /**
+     * Whether details that the market requires are missing from the customer.
+     */
+    public MandatoryDetailEnforcementResponse checkMandatoryDetails(CustomerInfo customer) throws ApiException {
+        return RestClient.call("checkMandatoryDetails", MandatoryDetailEnforcementResponse.class, "customer", customer);
+    }
+
+    /**
+     * The customer's saved cards of the gateway's token profile.
+     */
+    public List<CustomerTokenInfo> getCustomerTokens(String tokenProfile) throws ApiException {
+        return RestClient.callForList("getCustomerTokens", CustomerTokenInfo.class, "tokenProfile", tokenProfile);
+    }
+
+    /**
+     * Deletes a saved card.
+     */
+    public void deleteCustomerToken(CustomerTokenInfo tokenInfo) throws ApiException {
+        RestClient.call("deleteCustomerToken", Void.class, "customerToken", tokenInfo.getCustomerToken(),
+                "platformId", tokenInfo.getPlatformId());
+    }
+
+    /**
+     * The payment gateway's pages for registering a card and for changing the given one.
+     */
+    public GetCustomerTokenURLResponse getCustomerTokenUrl(CustomerInfo customer, AddressInfo address, int platformId,
+            String customerToken, String tokenProfile) throws ApiException {
+        return RestClient.call("getCustomerTokenUrl", GetCustomerTokenURLResponse.class, "customer", customer,
+                "address", address, "platformId", platformId, "customerToken", customerToken, "tokenProfile", tokenProfile);
+    }
+
+    /**
+     * The customer type that analytics report: "guest" or "registered".
+     */
+    public String getCustomerType() {
+        CustomerInfo customer = CustomerSession.getInstance().getCustomer();
+        return customer == null || customer.getIsGuest() ? "guest" : "registered";
+    }
+
+    /**
+     * The login status that analytics report.
+     */
+    public String getLoginStatus() {
+        return RestClient.getAuthToken() != null ? "logged in" : "logged out";
     }
 }

@@ -74,7 +74,7 @@ public class EditCardActivity extends AppActivity {
         }
         
         // Hide this view if payment gateway is Cybersource.
-        platformType = MarketUtils.PaymentGateway.toGatewayCode(AppData.getString(MarketUtils.ConfigKey.cashless_external_platform));
+        platformType = MarketUtils.PaymentGateway.toGatewayCode(AppData.getSetting(MarketUtils.ConfigKey.cashless_external_platform));
         // The null check keeps this working with layouts that have no nonCybersourceView.
         if (platformType == MarketUtils.PaymentGatewayCode.CYBERSOURCE.getCode() && findViewById(ViewIds.nonCybersourceView) != null) {
             findViewById(ViewIds.nonCybersourceView).setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class EditCardActivity extends AppActivity {
         String strYear = expiryYear;
         // Only years shorter than 3 characters are widened, e.g. "27" becomes "2027", while "2027"
         // stays as it is.
-        if (AppData.getString(MarketUtils.ConfigKey.cashless_external_platform) != null
+        if (AppData.getSetting(MarketUtils.ConfigKey.cashless_external_platform) != null
                 && platformType == MarketUtils.PaymentGatewayCode.MIGS2.getCode() && strYear.length() < 3) {
             strYear = "20" + strYear;
         }
@@ -123,7 +123,7 @@ public class EditCardActivity extends AppActivity {
         MarketUtils.CountryDialingCode countryCode = MarketUtils.enumFromCode(MarketUtils.CountryDialingCode.class, AppData.getInteger(MarketUtils.ConfigKey.market_id));
         // For VERITRANS, MIGS2 and MPGS the fields only display the stored card and cannot be
         // edited.
-        if (AppData.getString(MarketUtils.ConfigKey.cashless_external_platform) != null
+        if (AppData.getSetting(MarketUtils.ConfigKey.cashless_external_platform) != null
                 && (platformType == MarketUtils.PaymentGatewayCode.VERITRANS.getCode() ||
                 		platformType == MarketUtils.PaymentGatewayCode.MIGS2.getCode() ||
                 		platformType == MarketUtils.PaymentGatewayCode.MPGS.getCode())) {
@@ -265,7 +265,7 @@ public class EditCardActivity extends AppActivity {
      * @return Array of integers that represent the platform id.
      */
     private int[] getPlatformIdArray() {
-        String platformsConfiguration = AppData.getString(MarketUtils.ConfigKey.cashless_external_platform);
+        String platformsConfiguration = AppData.getSetting(MarketUtils.ConfigKey.cashless_external_platform);
         if (platformsConfiguration == null) {
             return new int[0];
         }

@@ -24,7 +24,6 @@ import res.ViewIds;
 
 import java.util.List;
 
-import sg.com.brabera.mcdonalds.activity.customer.VerifyNotificationChannelActivity;
 import sg.com.brabera.mcdonalds.util.FieldValidator;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.StringUtils;
@@ -61,11 +60,11 @@ public class EditDetailsActivity extends AppActivity {
      * @param result id of the added notification channel
      */
     private void launchVerification( long result) {
-        // The id, type and value extras identify the channel for the verification screen.
+        // The verification screen reads the channel type from CHANNEL_ID.
         final Intent verifyIntent = new Intent(EditDetailsActivity.this, VerifyNotificationChannelActivity.class);
 
         verifyIntent.putExtra("id", result);
-        verifyIntent.putExtra("type", contactType);
+        verifyIntent.putExtra(MarketUtils.ParamKey.CHANNEL_ID.name(), contactType);
         verifyIntent.putExtra("value", contactValue);
 
         startActivity(verifyIntent);

@@ -28,7 +28,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import sg.com.brabera.mcdonalds.activity.customer.VerifyNotificationChannelActivity;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.mcdonalds.util.StringUtils;
@@ -61,7 +60,7 @@ public class NotificationListActivity extends AppListActivity {
         final Intent verifyIntent = new Intent(NotificationListActivity.this, VerifyNotificationChannelActivity.class);
 
         verifyIntent.putExtra("id", result);
-        verifyIntent.putExtra("type", preferenceType);
+        verifyIntent.putExtra(MarketUtils.ParamKey.CHANNEL_ID.name(), preferenceType);
         verifyIntent.putExtra("value", contactDetails);
 
         startActivity(verifyIntent);

@@ -2685,8 +2685,8 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                     if (error == null) {
                         Toast.makeText(ProfileActivity.this, ProfileActivity.this.getString(R.string.verification_email_success), Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(ProfileActivity.this,
-                                sg.com.brabera.mcdonalds.activity.customer.VerifyNotificationChannelActivity.class);
-                        intent.putExtra("id", channel.getChannelId());
+                                VerifyNotificationChannelActivity.class);
+                        intent.putExtra(ParamKey.CHANNEL_ID.name(), channel.getChannelType());
                         ProfileActivity.this.startActivity(intent);
                         ProfileActivity.this.finish();
                     } else {

@@ -134,9 +134,9 @@ public final class ProfileEditSSOActivity extends AppActivity {
         String language = "en";
         // English sessions use the primary URL, any other language the second one
         if (language.equals(sessionLanguage)) {
-            language = AppData.getString(MarketUtils.ConfigKey.sso_mcdonaldsapp_url);
+            language = AppData.getSetting(MarketUtils.ConfigKey.sso_mcdonaldsapp_url);
         } else {
-            language = AppData.getString(MarketUtils.ConfigKey.sso_mcdonaldsapp_url_second_lang);
+            language = AppData.getSetting(MarketUtils.ConfigKey.sso_mcdonaldsapp_url_second_lang);
         }
         String obj = Uri.parse(language).toString();
         this.url = obj;
