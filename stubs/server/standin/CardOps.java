@@ -31,7 +31,7 @@ final class CardOps {
         });
         server.register("setDefaultToken", call -> {
             ArrayNode cards = ops.cards(call);
-            ObjectNode card = ops.find(cards, call.json("tokenInfo").path("customerToken").asText());
+            ObjectNode card = ops.find(cards, call.json("token").path("customerToken").asText());
             for (JsonNode each : cards) {
                 ((ObjectNode) each).put("cardDefault", each == card);
             }

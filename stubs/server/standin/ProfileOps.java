@@ -118,7 +118,7 @@ public final class ProfileOps {
     private Object addChannel(StandInServer.Call call) throws StandInServer.Failure {
         ObjectNode customer = customer(call);
         int type = Integer.parseInt(call.param("channelType"));
-        String value = call.param("channelValue");
+        String value = call.param("value");
         if ((type != EMAIL && type != SMS) || value == null || value.isBlank()) {
             throw new StandInServer.Failure(-1, "No channel given");
         }

@@ -45,7 +45,7 @@ import app.api.ApiException;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import consent.BaseConsentFragment;
+import fragment.BaseConsentFragment;
 
 import app.navigation.App;
 import app.navigation.AppActivity;
@@ -66,8 +66,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import net.simonvt.datepicker.DatePicker;
-import net.simonvt.datepicker.DatePickerDialog;
+import android.widget.DatePicker;
+import android.app.DatePickerDialog;
 
 import res.R;
 
@@ -1316,7 +1316,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             }
             else{
                 PreferenceStore.setBoolean(PreferenceStore.PrefKey.ismyprofileemailchanged,true);
-                emailChangePending = PreferenceStore.getBoolean( PreferenceStore.PrefKey.ismyprofileemailchanged );
+                emailChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofileemailchanged);
             }
         }
         else if (notifType == NotificationChannelCode.SMS.getCode()&& !mobileChangePending){
@@ -1325,7 +1325,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             }
             else{
                 PreferenceStore.setBoolean(PreferenceStore.PrefKey.ismyprofilemobilechanged,true);
-                mobileChangePending = PreferenceStore.getBoolean( PreferenceStore.PrefKey.ismyprofilemobilechanged );
+                mobileChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofilemobilechanged);
             }
         }
         else{
@@ -1334,8 +1334,8 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             // pending while the other is reset.
             PreferenceStore.setBoolean(PreferenceStore.PrefKey.ismyprofileemailchanged,false);
             PreferenceStore.setBoolean(PreferenceStore.PrefKey.ismyprofilemobilechanged,false);
-            emailChangePending = PreferenceStore.getBoolean( PreferenceStore.PrefKey.ismyprofileemailchanged );
-            mobileChangePending = PreferenceStore.getBoolean( PreferenceStore.PrefKey.ismyprofilemobilechanged );
+            emailChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofileemailchanged);
+            mobileChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofilemobilechanged);
         }
         DebugLogger.debug(getClass(),"[DEBUG] showVerificationDialog mCheckisMobileChanged = "+mobileChangePending);
         DebugLogger.debug(getClass(),"[DEBUG] showVerificationDialog mCheckisEmailChanged = "+emailChangePending);
@@ -2559,8 +2559,8 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
         }
 
         if (mEcpEnabled) {
-            emailChangePending = PreferenceStore.getBoolean(PreferenceStore.PrefKey.ismyprofileemailchanged);
-            mobileChangePending = PreferenceStore.getBoolean(PreferenceStore.PrefKey.ismyprofilemobilechanged);
+            emailChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofileemailchanged);
+            mobileChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofilemobilechanged);
 
             // A change still pending from before a restart resumes its verification flow, with
             // email checked before phone.
