@@ -25,7 +25,8 @@ final class LoggedInCustomer {
         ObjectMapper mapper = new ObjectMapper();
         ObjectNode account = (ObjectNode) mapper.readTree("{\"userName\":\"ann@example.com\",\"firstName\":\"Ann\","
                 + "\"lastName\":\"Lee\",\"emailAddress\":\"ann@example.com\",\"defaultPhoneNumber\":\"91234567\","
-                + "\"preferredNotification\":1,\"isEmailAddressVerified\":true}");
+                + "\"preferredNotification\":1,\"isEmailAddressVerified\":true,\"receivePromotions\":false,"
+                + "\"preferredLanguage\":\"en-SG\"}");
         String token = "token-" + System.nanoTime();
         ProfileOps.customerOfToken = t -> token.equals(t) ? account : null;
         RestClient.setAuthToken(token);
