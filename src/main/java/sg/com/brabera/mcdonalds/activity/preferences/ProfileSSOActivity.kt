@@ -413,7 +413,7 @@ class ProfileSSOActivity: AppActivity() {
 
         mViewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
         mConsentViewModel = ViewModelProvider(this).get(ConsentViewModel::class.java)
-        dialog = DialogUtils.getInstance().getDialog(this)
+        dialog = DialogUtils.getInstance().createDefaultProgressDialog(this)
 
         globalAlignmentEnabled = AppData.getBoolean(ConfigKey.global_alignment_enabled)
         mPdpaEnabled = AppData.getBoolean(ConfigKey.pdpa_enabled)
@@ -473,7 +473,7 @@ class ProfileSSOActivity: AppActivity() {
 
         // The observed data only acts as a trigger; populateProfileFields reads the customer from
         // CustomerSession.
-        mViewModel.getCustomerInfo().observe(this) {
+        mViewModel.customerInfo.observe(this) {
             if(it.isLoading && !isFinishing)  {
                 dialog.show()
             }
