@@ -7,8 +7,10 @@ import app.api.RestClient;
 import app.config.CustomerSession;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
-import sg.com.brabera.wos.rests.v2.data.response.customer.LoginUserResponse;
+import sg.com.brabera.wos.rests.v2.data.business.CustomerTokenInfo;
 import sg.com.brabera.wos.rests.v2.data.response.customer.GetCustomerRecentOrdersResponse;
+import sg.com.brabera.wos.rests.v2.data.response.customer.GetCustomerTokenURLResponse;
+import sg.com.brabera.wos.rests.v2.data.response.customer.LoginUserResponse;
 import sg.com.brabera.wos.rests.v2.data.response.customer.MandatoryDetailEnforcementResponse;
 
 /**
@@ -16,6 +18,7 @@ import sg.com.brabera.wos.rests.v2.data.response.customer.MandatoryDetailEnforce
  * method does what its callers expect (see their comments).
  */
 public class CustomerService {
+
 
     private static final CustomerService instance = new CustomerService();
 
@@ -88,17 +91,48 @@ public class CustomerService {
     }
 
     /**
-     * Whether the market's mandatory profile fields are missing from the customer's details.
-     */
-    public MandatoryDetailEnforcementResponse checkMandatoryDetails(CustomerInfo customerInfo) throws ApiException {
-        return RestClient.call("checkMandatoryDetails", MandatoryDetailEnforcementResponse.class,
-                "customerInfo", customerInfo);
-    }
-
-    /**
      * The logged-in customer's recent orders, newest first.
      */
     public GetCustomerRecentOrdersResponse getRecentOrders() throws ApiException {
         return RestClient.call("getRecentOrders", GetCustomerRecentOrdersResponse.class);
     }
+
+    /**
+     * Saves the customer's details.
+     */
+    public void saveCustomer(CustomerInfo customer) throws ApiException {
+        RestClient.call("saveCustomer", Void.class, "customer", customer);
+    }
+
+    /**
+     * Whether details that the market requires are missing from the customer.
+     */
+    public MandatoryDetailEnforcementResponse checkMandatoryDetails(CustomerInfo customer) throws ApiException {
+        return RestClient.call("checkMandatoryDetails", MandatoryDetailEnforcementResponse.class, "customer", customer);
+    }
+
+    /**
+     * The customer's saved cards of the gateway's token profile.
+     */
+    public List<CustomerTokenInfo> getCustomerTokens(String tokenProfile) throws ApiException {
+        return RestClient.callForList("getCustomerTokens", CustomerTokenInfo.class, "tokenProfile", tokenProfile);
+    }
+
+    /**
+     * Deletes a saved card.
+     */
+    public void deleteCustomerToken(CustomerTokenInfo tokenInfo) throws ApiException {
+        RestClient.call("deleteCustomerToken", Void.class, "customerToken", tokenInfo.getCustomerToken(),
+                "platformId", tokenInfo.getPlatformId());
+    }
+
+    /**
+     * The payment gateway's pages for registering a card and for changing the given one.
+     */
+    public GetCustomerTokenURLResponse getCustomerTokenUrl(CustomerInfo customer, AddressInfo address, int platformId,
+            String customerToken, String tokenProfile) throws ApiException {
+        return RestClient.call("getCustomerTokenUrl", GetCustomerTokenURLResponse.class, "customer", customer,
+                "address", address, "platformId", platformId, "customerToken", customerToken, "tokenProfile", tokenProfile);
+    }
+
 }
