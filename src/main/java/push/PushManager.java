@@ -28,4 +28,12 @@ public class PushManager {
             DebugLogger.error(PushManager.class, "Push token not registered", e);
         }
     }
+
+    public static boolean isEnabled() {
+        return isPushAvailable(null);
+    }
+
+    public void register(String token) {
+        registerToken(token);
+    }
 }

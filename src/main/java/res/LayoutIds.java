@@ -88,6 +88,8 @@ public final class LayoutIds {
     public static final int v0 = R.layout.v0;
     public static final int w0 = R.layout.w0;
     public static final int zorder_initial_order_product_variants = R.layout.zorder_initial_order_product_variants;
+    public static final int login = R.layout.login;
+    public static final int forget_password = R.layout.forget_password;
 
     private LayoutIds() {
     }

@@ -252,6 +252,20 @@ public final class StringIds {
     public static final int w1 = R.string.w1;
     public static final int w3 = R.string.w3;
     public static final int web_page_title = R.string.web_page_title;
+    public static final int pdpa_authorization = R.string.pdpa_authorization;
+    public static final int pdpa_voice = R.string.pdpa_voice;
+    public static final int pdpa_sms = R.string.pdpa_sms;
+    public static final int login_title = R.string.login_title;
+    public static final int login_email_hint = R.string.login_email_hint;
+    public static final int login_password_hint = R.string.login_password_hint;
+    public static final int login_submit = R.string.login_submit;
+    public static final int login_forgot = R.string.login_forgot;
+    public static final int login_register = R.string.login_register;
+    public static final int forget_password_title = R.string.forget_password_title;
+    public static final int forget_password_message = R.string.forget_password_message;
+    public static final int forget_submit = R.string.forget_submit;
+    public static final int account_locked_message = R.string.account_locked_message;
+    public static final int resend_button = R.string.resend_button;
 
     private StringIds() {
     }

@@ -323,6 +323,16 @@ public final class ViewIds {
     public static final int zorder_order_product_allergen_image = R.id.zorder_order_product_allergen_image;
     public static final int zorder_order_product_food_image = R.id.zorder_order_product_food_image;
     public static final int zorder_order_product_nutri_image = R.id.zorder_order_product_nutri_image;
+    public static final int login_email = R.id.login_email;
+    public static final int login_password = R.id.login_password;
+    public static final int login_submit = R.id.login_submit;
+    public static final int login_forgot = R.id.login_forgot;
+    public static final int login_register = R.id.login_register;
+    public static final int login_error = R.id.login_error;
+    public static final int forget_email = R.id.forget_email;
+    public static final int forget_submit = R.id.forget_submit;
+    public static final int locked_message = R.id.locked_message;
+    public static final int resend_message = R.id.resend_message;
 
     private ViewIds() {
     }

@@ -1,12 +1,17 @@
 package address.format;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.api.ApiException;
 import app.api.RestClient;
 import app.config.CustomerSession;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
+import sg.com.brabera.mcdonalds.util.PreferenceStore;
+import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
+import sg.com.brabera.wos.rests.v2.data.response.GenericResponse;
+import sg.com.brabera.wos.rests.v2.data.response.customer.ConsentResultResponse;
 import sg.com.brabera.wos.rests.v2.data.response.customer.LoginUserResponse;
 
 /**
@@ -45,5 +50,141 @@ public class CustomerService {
         List<AddressInfo> addresses = RestClient.callForList("getAddresses", AddressInfo.class);
         CustomerSession.getInstance().setAddresses(addresses);
         return addresses;
+    }
+
+    /** The MFA token of the last code sent (registration or log-in); it names the code to verify. */
+    private String mfaToken;
+    private boolean pendingActivation;
+
+    /**
+     * Registers the customer (captcha code and hash empty when no captcha is shown); the server sends
+     * a one-time code to verify with {@link #loginMfa}.
+     */
+    public LoginUserResponse loginWithCustomer(CustomerInfo info, String captchaCode, String captchaHash) throws ApiException {
+        LoginUserResponse response = RestClient.call("registerCustomer", LoginUserResponse.class,
+                "customer", info, "captchaCode", captchaCode, "captchaHash", captchaHash);
+        mfaToken = response.getMfaToken();
+        return response;
+    }
+
+    /**
+     * First step of the log-in: the password is checked and a one-time code sent.
+     */
+    public LoginUserResponse loginUser(String userName, String password) throws ApiException {
+        LoginUserResponse response = RestClient.call("loginUser", LoginUserResponse.class,
+                "userName", userName, "password", password);
+        mfaToken = response.getMfaToken();
+        return response;
+    }
+
+    /**
+     * Second step: the code sent is checked; the session then carries the access token.
+     */
+    public LoginUserResponse loginMfa(String code, String userName) throws ApiException {
+        LoginUserResponse response = RestClient.call("loginMfa", LoginUserResponse.class,
+                "mfaToken", mfaToken, "userName", userName, "code", code);
+        RestClient.setAuthToken(response.getAccessToken());
+        mfaToken = null;
+        return response;
+    }
+
+    /**
+     * Sends a new code for the log-in or registration waiting to be verified.
+     */
+    public void resendMfaCode() throws ApiException {
+        mfaToken = RestClient.call("resendMfaCode", LoginUserResponse.class, "mfaToken", mfaToken).getMfaToken();
+    }
+
+    /**
+     * Token log-in with the saved user name and password.
+     */
+    public LoginUserResponse login() throws ApiException {
+        return login(PreferenceStore.getDecryptedString(PrefKey.username),
+                PreferenceStore.getDecryptedString(PrefKey.password));
+    }
+
+    /**
+     * Activates the account with the code sent to this e-mail address.
+     */
+    public void changePassword(String email, String activationCode) throws ApiException {
+        RestClient.call("activateAccount", Void.class, "userName", email, "activationCode", activationCode);
+        pendingActivation = false;
+    }
+
+    /**
+     * Sends a new activation code to this e-mail address.
+     */
+    public void deleteAccount(String email) throws ApiException {
+        RestClient.call("resendActivationCode", Void.class, "userName", email);
+    }
+
+    /**
+     * Sets a new password: for the logged-in customer, or else for the saved user name and (temporary)
+     * password; the saved password, when there is one, must be the current one.
+     */
+    public void unsubscribe(String newPassword) throws ApiException {
+        RestClient.call("changePassword", Void.class, "newPassword", newPassword,
+                "userName", PreferenceStore.getDecryptedString(PrefKey.username),
+                "password", PreferenceStore.getDecryptedString(PrefKey.password));
+    }
+
+    /**
+     * Sends a password reset (a temporary password and a link) to the customer's e-mail address.
+     */
+    public GenericResponse resetPassword(String userName) throws ApiException {
+        return RestClient.call("resetPassword", GenericResponse.class, "userName", userName);
+    }
+
+    /**
+     * Logs the customer out on the server.
+     */
+    public GenericResponse registerPushToken() throws ApiException {
+        return RestClient.call("logout", GenericResponse.class);
+    }
+
+    public ConsentResultResponse getConsents() throws ApiException {
+        return RestClient.call("getConsents", ConsentResultResponse.class);
+    }
+
+    /**
+     * Records the consents given (their keys, such as the terms key, "profiling", "loyalty").
+     */
+    public GenericResponse updateConsents(ArrayList<String> consents) throws ApiException {
+        return RestClient.call("updateConsents", GenericResponse.class, "consents", consents);
+    }
+
+    /**
+     * Ends the session on this device.
+     */
+    public void logout() {
+        RestClient.setAuthToken(null);
+        mfaToken = null;
+        CustomerSession.resetInstance();
+    }
+
+    public void markPendingActivation() {
+        pendingActivation = true;
+    }
+
+    public boolean isLoggedIn() {
+        return RestClient.getAuthToken() != null && CustomerSession.getInstance().getCustomer() != null;
+    }
+
+    public boolean isGuest() {
+        return !isLoggedIn() || CustomerSession.getInstance().getCustomer().getIsGuest();
+    }
+
+    public boolean isRegistered() {
+        return !isGuest();
+    }
+
+    /** For analytics: the kind of customer. */
+    public String getCustomerType() {
+        return isRegistered() ? "registered" : "guest";
+    }
+
+    /** For analytics: whether a customer is logged in. */
+    public String getLoginStatus() {
+        return isLoggedIn() ? "logged in" : "logged out";
     }
 }

@@ -11,7 +11,7 @@ import app.config.AppData
 import app.config.CustomerSession
 import app.data.Resource
 import app.navigation.App
-import app.push.PushManager
+import push.PushManager
 import app.tasks.LoginTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

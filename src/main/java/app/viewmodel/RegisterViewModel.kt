@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.ApiException
 import address.format.CustomerService
-import app.model.Resource
+import app.data.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
@@ -38,7 +38,7 @@ class RegisterViewModel : ViewModel() {
                     val token = result.mfaToken
                     // The MFA token is stored encrypted before success is posted, so it is already
                     // saved when observers see the result.
-                    PreferenceStore.setEncryptedString(key = PreferenceStore.PrefKey.mfaToken, data = token)
+                    PreferenceStore.setEncryptedString(PreferenceStore.PrefKey.mfaToken, token)
                     // Each state gets a fresh Resource rather than mutating the loading instance.
                     resource = Resource<LoginUserResponse>()
                     resource.setData(result)

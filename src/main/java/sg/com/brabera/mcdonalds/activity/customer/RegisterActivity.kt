@@ -4,7 +4,13 @@ import android.app.ActionBar
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
+import android.text.Editable
 import android.text.InputFilter
+import android.text.TextPaint
+import android.text.TextWatcher
+import android.text.style.ClickableSpan
+import android.widget.Button
+import android.widget.EditText
 import android.text.SpannableString
 import android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
 import android.text.method.LinkMovementMethod
@@ -36,7 +42,6 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.gms.tagmanager.TagManager
 
-import kotlinx.android.synthetic.main.activity_register.*
 
 import app.api.ApiException
 import app.config.AppData
@@ -80,6 +85,19 @@ import sg.com.brabera.wos.rests.v2.data.business.Services
  * verification. When verification returns OK, it returns RESULT_OK to its caller.
  */
 class RegisterActivity : AppActivity() {
+
+    // The form's views (activity_register), found by id.
+    private val edtEmail get() = findViewById<EditText>(R.id.edtEmail)
+    private val edtFirstname get() = findViewById<EditText>(R.id.edtFirstname)
+    private val edtLastname get() = findViewById<EditText>(R.id.edtLastname)
+    private val edtPassword get() = findViewById<EditText>(R.id.edtPassword)
+    private val register_edit_defaultPhoneNumberSSO get() = findViewById<EditTextCustomFont>(R.id.register_edit_defaultPhoneNumberSSO)
+    private val passShowHide get() = findViewById<View>(R.id.passShowHide)
+    private val tvPwdHint get() = findViewById<TextView>(R.id.tvPwdHint)
+    private val tv_Terms_Condition get() = findViewById<TextView>(R.id.tv_Terms_Condition)
+    private val tv_description_tnc get() = findViewById<TextView>(R.id.tv_description_tnc)
+    private val register_loyalty_consent_text get() = findViewById<TextView>(R.id.register_loyalty_consent_text)
+    private val btnSubmit get() = findViewById<Button>(R.id.btnSubmit)
 
     private lateinit var customerInfo: CustomerInfo
     private lateinit var viewModel: RegisterViewModel
@@ -1034,7 +1052,7 @@ class RegisterActivity : AppActivity() {
         forename = firstnameNew.text?.toString().toString()
         validationResult = validator.validateRegionalRequired(forename, FieldVisibility.REQUIRED)
         val firstNameValidationPassed =
-            validationResult == FieldValidator.SUCCESS_MESSAGE
+            validationResult == FieldValidator.successMessage
         if (firstNameValidationPassed) {
             customerInfo!!.firstName = edtFirstname!!.text.toString()
             edtFirstname!!.error = null
@@ -1050,8 +1068,8 @@ class RegisterActivity : AppActivity() {
             customerInfo!!.lastName = ""
         }
         surname = lastNameNew.text?.toString().toString()
-        validationResult = validator.validateNotBlankOther(surname, FieldVisibility.REQUIRED)
-        val isLastNameValid = validationResult == FieldValidator.SUCCESS_MESSAGE
+        validationResult = validator.validateRegionalRequiredAlt(surname, FieldVisibility.REQUIRED)
+        val isLastNameValid = validationResult == FieldValidator.successMessage
         if (isLastNameValid) {
             customerInfo!!.lastName = edtLastname!!.text.toString()
             edtLastname!!.error = null
@@ -1076,7 +1094,7 @@ class RegisterActivity : AppActivity() {
             register_edit_defaultPhoneNumberSSO!!.text.toString()
         validationResult =
             validator.validatePhoneNumber(mobileNumber, FieldVisibility.REQUIRED)
-        val isValidMobileNumber = validationResult == FieldValidator.SUCCESS_MESSAGE
+        val isValidMobileNumber = validationResult == FieldValidator.successMessage
         if (isValidMobileNumber) {
             customerInfo!!.defaultPhoneNumber = mobileNumber
             register_edit_defaultPhoneNumberSSO!!.error = null
@@ -1087,8 +1105,8 @@ class RegisterActivity : AppActivity() {
 
         // Email address.
         val validEmail: Boolean
-        validationResult = validator.validateEmail(edtEmail!!.text.toString(), FieldVisibility.REQUIRED)
-        validEmail = validationResult == FieldValidator.SUCCESS_MESSAGE
+        validationResult = validator.validateIfRequiredEmail(edtEmail!!.text.toString(), FieldVisibility.REQUIRED)
+        validEmail = validationResult == FieldValidator.successMessage
         if (validEmail && !emailFieldHidden) {
             customerInfo!!.emailAddress = edtEmail!!.text.toString()
             customerInfo!!.userName = edtEmail!!.text.toString()
@@ -1103,7 +1121,7 @@ class RegisterActivity : AppActivity() {
         // Password.
         val password = edtPassword!!.text.toString()
         validationResult = validator.validatePassword(password)
-        val isValidPassword = validationResult == FieldValidator.SUCCESS_MESSAGE
+        val isValidPassword = validationResult == FieldValidator.successMessage
         if (isValidPassword) {
             customerInfo!!.password = password
             edtPassword!!.error = null
@@ -1122,8 +1140,8 @@ class RegisterActivity : AppActivity() {
                 if (!agreeToReceiveText.isChecked) {
                     // An empty value is validated only to obtain the standard required-field
                     // message for the unticked common consent box.
-                    validationResult = validator.validateForNonEmptyField("")
-                    if (validationResult != FieldValidator.SUCCESS_MESSAGE) {
+                    validationResult = validator.validateNotBlank("")
+                    if (validationResult != FieldValidator.successMessage) {
                         findViewById<TextViewCustomFont>(R.id.tvAgreeToReceiveEvent).error = validationResult
                         allValidationsPassed = false
                     }
@@ -1341,7 +1359,7 @@ class RegisterActivity : AppActivity() {
         }
         // The progress dialog must be assigned before registerCustomer. The observer shows it on
         // the loading event, and since it is lateinit, reading it before this line throws.
-        progressDialog = DialogUtils.getInstance().getDefaultProgressDialog(this)
+        progressDialog = DialogUtils.getInstance().createDefaultProgressDialog(this)
         //register user
         viewModel.registerCustomer(customerInfo!!, "", "")
     }
@@ -1398,7 +1416,7 @@ class RegisterActivity : AppActivity() {
     private fun openVerificationScreen() {
         val intent = Intent(this, VerificationActivity::class.java)
         intent.putExtra("is_sso_enabled", true)
-        intent.putExtra("activate_email", PreferenceStore.getEncryptedString(PrefKey.username))
+        intent.putExtra("activate_email", PreferenceStore.getDecryptedString(PrefKey.username))
         startActivityForResult(intent, 34658)
     }
 
@@ -1530,5 +1548,28 @@ class RegisterActivity : AppActivity() {
         // Read-only fields stay visible but are dimmed to 60% and disabled.
         v.alpha = 0.6f
         v.isEnabled = false
+    }
+
+    /** Hands the phone number typed to the consent fragment. */
+    private class PhoneNumberWatcher(val fragment: BaseConsentFragment?, val other: BaseConsentFragment?) : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+
+        override fun afterTextChanged(editable: Editable) {
+            (fragment ?: other)?.setPhoneNumber(editable.toString())
+        }
+    }
+
+    /** A link drawn in the given colour without underline; a tap goes to its listener. */
+    private class LinkSpan(val color: Int, val link: Pair<String, View.OnClickListener>) : ClickableSpan() {
+        override fun onClick(widget: View) {
+            link.second.onClick(widget)
+        }
+
+        override fun updateDrawState(ds: TextPaint) {
+            ds.color = color
+            ds.isUnderlineText = false
+        }
     }
 }

@@ -35,7 +35,7 @@ import app.viewmodel.LoginViewModel
 import address.format.CustomerService
 import app.api.ApiException
 import app.config.AppData
-import resource.Resource
+import app.data.Resource
 import res.ColorIds
 import res.LayoutIds
 import res.MenuIds
@@ -106,12 +106,12 @@ class VerificationActivity : AppActivity(), CoroutineScope {
             // just closes the dialog.
             if (result.data?.returnCode == 1) {
                 PreferenceStore.setEncryptedString(
-                    PreferenceStore.Pref.authToken,
+                    PreferenceStore.PrefKey.authToken,
                     ""
                 )
 
                 PreferenceStore.setEncryptedString(
-                    PreferenceStore.Pref.mfaToken,
+                    PreferenceStore.PrefKey.mfaToken,
                     ""
                 )
 
@@ -371,7 +371,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
             consentList.add("loyalty")
         }
 
-        mViewModel.updateConsent(consentList)
+        mViewModel.updateConsentApi(ArrayList(consentList))
     }
 
     private fun onTncDecline(tncDialog: Dialog, view: View) {
@@ -499,7 +499,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
         actionBar?.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME)
 
         // Getting the email from the Intent
-        mUsername = PreferenceStore.getEncryptedStringPreference(PreferenceStore.Pref.username)
+        mUsername = PreferenceStore.getDecryptedString(PreferenceStore.PrefKey.username)
         // getStringExtra returns null when the extra is absent, and toString() then gives the text
         // "null".
         mUsername = this.intent?.getStringExtra("activate_email").toString()
@@ -536,7 +536,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
         findViewById<TextViewCustomFont>(ViewIds.verification_resend_link).setOnClickListener { onResendLinkClick(it) }
 
 
-        progressDialog = DialogUtils.getInstance().getDialog(this)
+        progressDialog = DialogUtils.getInstance().createDefaultProgressDialog(this)
         mViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
         initObservers()
@@ -685,11 +685,11 @@ class VerificationActivity : AppActivity(), CoroutineScope {
                 // Save the access-token in the encryption
                 loginMfaResponse.accessToken?.let { access ->
                     PreferenceStore.setEncryptedString(
-                            PreferenceStore.Pref.authToken,
+                            PreferenceStore.PrefKey.authToken,
                             access
                     )
                     PreferenceStore.setEncryptedString(
-                            PreferenceStore.Pref.refreshToken,
+                            PreferenceStore.PrefKey.refreshToken,
                             loginMfaResponse.refreshToken
                     )
                 }
@@ -701,7 +701,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
                         this@VerificationActivity,
                         getConsentObserver
                     )
-                    mViewModel.fetchConsent()
+                    mViewModel.getConsentApi()
                 } else {
                     finishWithSuccess()
                 }
@@ -744,8 +744,8 @@ class VerificationActivity : AppActivity(), CoroutineScope {
             // MFA token from that login replaces the old one.
             val deferred = async(Dispatchers.IO) {
                 CustomerService.getInstance().loginUser(
-                    PreferenceStore.getEncryptedStringPreference(PreferenceStore.Pref.username),
-                    PreferenceStore.getEncryptedStringPreference(PreferenceStore.Pref.password)
+                    PreferenceStore.getDecryptedString(PreferenceStore.PrefKey.username),
+                    PreferenceStore.getDecryptedString(PreferenceStore.PrefKey.password)
                 )
             }
 
@@ -755,7 +755,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
 
                 // Set the MFA token in the preferences
                 PreferenceStore.setEncryptedString(
-                        PreferenceStore.Pref.mfaToken,
+                        PreferenceStore.PrefKey.mfaToken,
                         result.mfaToken
                 )
                 progressDialog?.dismiss()
