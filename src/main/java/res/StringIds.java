@@ -266,6 +266,10 @@ public final class StringIds {
     public static final int forget_submit = R.string.forget_submit;
     public static final int account_locked_message = R.string.account_locked_message;
     public static final int resend_button = R.string.resend_button;
+    public static final int new_password_hint = R.string.new_password_hint;
+    public static final int confirm_password_hint = R.string.confirm_password_hint;
+    public static final int current_password_hint = R.string.current_password_hint;
+    public static final int save_password = R.string.save_password;
 
     private StringIds() {
     }
