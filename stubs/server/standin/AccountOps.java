@@ -195,15 +195,16 @@ public final class AccountOps {
         setPassword(account, password);
         ObjectNode consents = account.putObject("consents");
         JsonNode plexure = customer.path("plexureConsents");
-        if (plexure.path("tnc").asBoolean()) {
+        if (plexure.path("consentToStoreAndProcess").asBoolean()) {
             consents.put("terms_consent", true);
         }
         JsonNode services = plexure.path("services");
-        consents.put("email_consent", services.path("email").asBoolean(customer.path("receivePromotions").asBoolean()));
-        consents.put("sms_consent", services.path("sms").asBoolean());
-        if (services.path("profiling").asBoolean()) {
-            consents.put("profiling", "true");
-            consents.put("loyalty", "true");
+        consents.put("email_consent", services.path("email_consent").asBoolean(customer.path("receivePromotions").asBoolean()));
+        consents.put("sms_consent", services.path("sms_consent").asBoolean());
+        for (String kind : new String[]{"profiling", "loyalty"}) {
+            if (services.path(kind).asBoolean()) {
+                consents.put(kind, "true");
+            }
         }
         accounts.put(key(userName), account);
         ObjectNode result = server.mapper.createObjectNode();
