@@ -48,7 +48,7 @@ public final class AccountOps {
     private final SecureRandom random = new SecureRandom();
     /** Accounts by lower-case user name. */
     private final Map<String, ObjectNode> accounts = new HashMap<>();
-    /** Session tokens (auth and refresh) to user names. */
+    /** Session tokens to user names. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
 
@@ -106,13 +106,6 @@ public final class AccountOps {
                 throw new StandInServer.Failure(NOT_ACTIVATED, "The account is not activated");
             }
             return ops.tokensFor(account, account.path("temporaryPassword").asBoolean() ? PASSWORD_CHANGE_REQUIRED : 1);
-        });
-        server.register("refreshToken", call -> {
-            String userName = ops.tokens.remove("refresh:" + call.param("refreshToken"));
-            if (userName == null) {
-                throw new StandInServer.Failure(USER_AUTH_FAILED, "Unknown refresh token");
-            }
-            return ops.tokensFor(ops.accounts.get(userName), 1);
         });
         server.register("logout", call -> {
             ops.loggedIn(call);
@@ -337,7 +330,6 @@ public final class AccountOps {
         String token = newToken();
         String refresh = newToken();
         tokens.put(token, userName);
-        tokens.put("refresh:" + refresh, userName);
         ObjectNode result = server.mapper.createObjectNode();
         result.put("returnCode", returnCode);
         result.put("authToken", token);

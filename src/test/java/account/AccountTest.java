@@ -192,9 +192,9 @@ public class AccountTest extends AppTest {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         click(login, ViewIds.login_submit);
         click(login, ViewIds.login_submit);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(AccountLockedActivity.class.getName(), started[0].getComponent().getClassName());
+        Activity locked = next(login);
+        assertTrue(locked instanceof AccountLockedActivity);
+        viewWithText(locked, locked.getString(res.StringIds.account_locked_message));
         // Locked: even the right password is refused now.
         type(login, ViewIds.login_password, "Locked123");
         click(login, ViewIds.login_submit);
