@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import address.format.CustomerService;
 import app.api.ApiException;
+import app.api.ImageTarget;
 import app.navigation.TaskRunner;
 import app.tasks.AppStartupTask;
 import app.config.CustomerSession;
@@ -270,5 +271,22 @@ public class AccountTest extends AppTest {
         } catch (ApiException e) {
             assertEquals(ResultCode.ERROR_CUSTOMER_ALREADY_ACTIVATED.getCode(), e.getCode());
         }
+    }
+
+    @Test
+    public void aCaptchaGuardsTheRegistration() throws Exception {
+        ImageTarget.ImageTargetState captcha = ImageTarget.getState();
+        assertNotNull(captcha.getBitmap());
+        CustomerInfo info = new CustomerInfo();
+        info.setUserName("captcha@example.com");
+        info.setPassword("Captcha123");
+        try {
+            CustomerService.getInstance().loginWithCustomer(info, "wrong", captcha.getHash());
+            fail("a wrong captcha answer was taken");
+        } catch (ApiException e) {
+            assertEquals(ResultCode.CODE_CAPTCHA_VERIFICATION_FAILED.getCode(), e.getCode());
+        }
+        CustomerService.getInstance().loginWithCustomer(info, AccountOps.captchaAnswer(captcha.getHash()), captcha.getHash());
+        assertNotNull(AccountOps.lastMail("captcha@example.com"));
     }
 }
