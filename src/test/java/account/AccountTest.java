@@ -9,17 +9,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import address.format.CustomerService;
 import app.api.ApiException;
+import app.api.RestClient;
 import app.api.ImageTarget;
 import app.navigation.TaskRunner;
 import app.tasks.AppStartupTask;
@@ -97,7 +101,7 @@ public class AccountTest extends AppTest {
         type(register, res.R.id.register_edit_defaultPhoneNumberSSO, "91234567");
         type(register, res.R.id.edtEmail, email);
         type(register, res.R.id.edtPassword, password);
-        ((android.widget.CheckBox) register.findViewById(res.R.id.cbxGTNC)).setChecked(true);
+        ((CheckBox) register.findViewById(res.R.id.cbxGTNC)).setChecked(true);
     }
 
     @Test
@@ -288,5 +292,33 @@ public class AccountTest extends AppTest {
         }
         CustomerService.getInstance().loginWithCustomer(info, AccountOps.captchaAnswer(captcha.getHash()), captcha.getHash());
         assertNotNull(AccountOps.lastMail("captcha@example.com"));
+    }
+
+    /** Verifies the code of a customer who has not accepted the terms; gives the terms dialog shown. */
+    private static Dialog termsAfterTheCode(String email) throws ApiException {
+        registerOnly(email, "Consent123");
+        VerificationActivity verification = launch(VerificationActivity.class,
+                new Intent().putExtra("is_sso_enabled", true).putExtra("activate_email", email));
+        type(verification, ViewIds.verification_code_input, code(email));
+        click(verification, ViewIds.verification_btn_submit);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(ViewIds.tnc_checkbox) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void acceptingTheTermsRecordsThem() throws Exception {
+        Dialog terms = termsAfterTheCode("accept@example.com");
+        ((CheckBox) terms.findViewById(ViewIds.tnc_checkbox)).setChecked(true);
+        terms.findViewById(ViewIds.tnc_accept_button).performClick();
+        waitFor(() -> AccountOps.stored("accept@example.com").path("consents").path("terms_consent").asBoolean());
+    }
+
+    @Test
+    public void decliningTheTermsLogsOut() throws Exception {
+        Dialog terms = termsAfterTheCode("decline@example.com");
+        terms.findViewById(ViewIds.tnc_decline_text).performClick();
+        waitFor(() -> !CustomerService.getInstance().isLoggedIn() && RestClient.getAuthToken() == null);
+        assertFalse(AccountOps.stored("decline@example.com").path("consents").path("terms_consent").asBoolean());
     }
 }

@@ -356,7 +356,7 @@ class VerificationActivity : AppActivity(), CoroutineScope {
 
     private fun onTncAccept(tncDialog: Dialog, showProfilingOptions: Boolean, tncProfilingCheckbox: CheckBoxCustomFont, view: View) {
         tncDialog.dismiss()
-        mViewModel.logoutResult.observe(this@VerificationActivity, updateConsentObserver)
+        mViewModel.updateConsentResult.observe(this@VerificationActivity, updateConsentObserver)
 
         val consentList = mutableListOf<String>()
 
@@ -376,8 +376,8 @@ class VerificationActivity : AppActivity(), CoroutineScope {
 
     private fun onTncDecline(tncDialog: Dialog, view: View) {
         tncDialog.dismiss()
-        mViewModel.updateConsentResult.observe(this, logoutObserver)
-        mViewModel.loadCustomerData()
+        mViewModel.logoutResult.observe(this, logoutObserver)
+        mViewModel.logoutCustomer()
     }
 
     /**
