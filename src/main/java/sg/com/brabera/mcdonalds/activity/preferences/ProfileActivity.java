@@ -45,7 +45,7 @@ import app.api.ApiException;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 
-import consent.BaseConsentFragment;
+import fragment.BaseConsentFragment;
 
 import app.navigation.App;
 import app.navigation.AppActivity;
