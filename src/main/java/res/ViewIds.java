@@ -341,6 +341,16 @@ public final class ViewIds {
     public static final int navigation_content = R.id.navigation_content;
     public static final int banner_image = R.id.banner_image;
     public static final int more_list = R.id.more_list;
+    public static final int login_email = R.id.login_email;
+    public static final int login_password = R.id.login_password;
+    public static final int login_submit = R.id.login_submit;
+    public static final int login_forgot = R.id.login_forgot;
+    public static final int login_register = R.id.login_register;
+    public static final int login_error = R.id.login_error;
+    public static final int forget_email = R.id.forget_email;
+    public static final int forget_submit = R.id.forget_submit;
+    public static final int locked_message = R.id.locked_message;
+    public static final int resend_message = R.id.resend_message;
 
     private ViewIds() {
     }

@@ -3,6 +3,7 @@ package app.api;
 import java.util.List;
 
 import sg.com.brabera.wos.rests.v2.data.business.TrackOrderInfo;
+import sg.com.brabera.wos.rests.v2.data.response.order.UpdateCashlessResolutionResponse;
 
 /**
  * The server's order operations.
@@ -24,5 +25,19 @@ public final class OrderApi {
      */
     public static List<TrackOrderInfo> getTrackOrders() throws ApiException {
         return RestClient.callForList("getTrackOrders", TrackOrderInfo.class);
+    }
+
+    /**
+     * Updates the customer's cashless payment resolution (when it is due).
+     */
+    public static UpdateCashlessResolutionResponse updateCashless() throws ApiException {
+        return updateCashlessForced(false);
+    }
+
+    /**
+     * Updates the customer's cashless payment resolution; forced, even when it is not due.
+     */
+    public static UpdateCashlessResolutionResponse updateCashlessForced(boolean forced) throws ApiException {
+        return RestClient.call("updateCashlessResolution", UpdateCashlessResolutionResponse.class, "forced", forced);
     }
 }
