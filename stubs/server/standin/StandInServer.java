@@ -186,4 +186,11 @@ public final class StandInServer {
         start();
         Thread.currentThread().join();
     }
+
+    private final Map<String, ArrayNode> addresses = new HashMap<>();
+
+    /** The saved delivery addresses of a customer, by auth token (the account and store operations share them). */
+    public ArrayNode addresses(String token) {
+        return addresses.computeIfAbsent(token, t -> mapper.createArrayNode());
+    }
 }

@@ -89,6 +89,9 @@ public final class LayoutIds {
     public static final int w0 = R.layout.w0;
     public static final int zorder_initial_order_product_variants = R.layout.zorder_initial_order_product_variants;
 
+    public static final int address_edit = R.layout.address_edit;
+    public static final int select_delivery_details = R.layout.select_delivery_details;
+
     private LayoutIds() {
     }
 }

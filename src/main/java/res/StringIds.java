@@ -253,6 +253,17 @@ public final class StringIds {
     public static final int w3 = R.string.w3;
     public static final int web_page_title = R.string.web_page_title;
 
+    public static final int address_edit_title = R.string.address_edit_title;
+    public static final int address_save = R.string.address_save;
+    public static final int dayPartStartMessage = R.string.dayPartStartMessage;
+    public static final int delivery_advance = R.string.delivery_advance;
+    public static final int delivery_continue = R.string.delivery_continue;
+    public static final int delivery_details_title = R.string.delivery_details_title;
+    public static final int delivery_immediate = R.string.delivery_immediate;
+    public static final int delivery_new_address = R.string.delivery_new_address;
+    public static final int delivery_select_address = R.string.delivery_select_address;
+    public static final int phone_number = R.string.phone_number;
+
     private StringIds() {
     }
 }

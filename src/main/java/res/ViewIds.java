@@ -324,6 +324,16 @@ public final class ViewIds {
     public static final int zorder_order_product_food_image = R.id.zorder_order_product_food_image;
     public static final int zorder_order_product_nutri_image = R.id.zorder_order_product_nutri_image;
 
+    public static final int address_fields = R.id.address_fields;
+    public static final int address_save = R.id.address_save;
+    public static final int delivery_advance = R.id.delivery_advance;
+    public static final int delivery_advance_time = R.id.delivery_advance_time;
+    public static final int delivery_continue = R.id.delivery_continue;
+    public static final int delivery_immediate = R.id.delivery_immediate;
+    public static final int delivery_new_address = R.id.delivery_new_address;
+    public static final int delivery_order_type = R.id.delivery_order_type;
+    public static final int progression_progressbar = R.id.progression_progressbar;
+
     private ViewIds() {
     }
 }

@@ -46,4 +46,17 @@ public class CustomerService {
         CustomerSession.getInstance().setAddresses(addresses);
         return addresses;
     }
+
+    /**
+     * An address type that none of the session's addresses uses (one above the highest), for a new address.
+     */
+    public Integer findFreeAddressType() {
+        int type = 1;
+        for (AddressInfo address : CustomerSession.getInstance().getAddresses()) {
+            if (address.getAddressType() != null && address.getAddressType() >= type) {
+                type = address.getAddressType() + 1;
+            }
+        }
+        return type;
+    }
 }

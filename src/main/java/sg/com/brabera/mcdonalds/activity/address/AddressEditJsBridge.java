@@ -19,8 +19,8 @@ import res.R;
 import java.io.IOException;
 import java.util.List;
 
-import n6.e_2;
-import n6.r_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,9 +155,9 @@ public class AddressEditJsBridge {
 		}
 	}
 
-	private void handleNewResponse(String message) throws r_2 {
-		e_2 gson = new e_2();
-		APANewMessage apaNewMessage = gson.h(message, APANewMessage.class);
+	private void handleNewResponse(String message) throws JsonSyntaxException {
+		Gson gson = new Gson();
+		APANewMessage apaNewMessage = gson.fromJson(message, APANewMessage.class);
 		if (apaNewMessage.getResultCode() == 1) {
 			ApaNewAddress apaNewAddress = apaNewMessage.getBody();
 			List<AddressField> addressFields = AddressMapper.getInstance().toAddressFieldsFromNew(apaNewAddress.getAddressElements());
@@ -200,11 +200,11 @@ public class AddressEditJsBridge {
 			}
 			MarketUtils.CountryDialingCode marketId = (MarketUtils.CountryDialingCode) MarketUtils.enumFromCode(MarketUtils.CountryDialingCode.class, AppData.getInteger(ConfigKey.market_id));
 			// UAE tries the new format first and falls back to the legacy parser when
-			// handleNewResponse throws r_2.
+			// handleNewResponse throws JsonSyntaxException.
 			if(marketId == MarketUtils.CountryDialingCode.UAE) {
 				try {
 					handleNewResponse(message);
-				} catch (r_2 ignore) {
+				} catch (JsonSyntaxException ignore) {
 					ignore.printStackTrace();
 					handleLegacyResponse(message);
 				}

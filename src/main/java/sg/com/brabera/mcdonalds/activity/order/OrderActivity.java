@@ -53,6 +53,7 @@ import res.ViewIds;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import sg.com.brabera.mcdonalds.activity.home.HomePagerHalfScreenActivity;
@@ -271,8 +272,8 @@ public class OrderActivity extends AppActivity {
         } else {
             completionTime = CalendarUtils.getCalendar();
         }
-        boolean addressTimeout = PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout);
-        DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" + PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout));
+        boolean addressTimeout = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout);
+        DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" + PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout));
         LoadDeliveryStoreTask.StoreSelectionParams storeSelectionParams;
         // The third store selection argument is false when address_timeout is set and true
         // otherwise.
@@ -296,9 +297,9 @@ public class OrderActivity extends AppActivity {
         // This rebuilds the options menu so onPrepareOptionsMenu refreshes the day-part icon.
         invalidateOptionsMenu();
         /* get the saved selected address from preferences		 */
-        boolean addressTimeout = PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout);
-        DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" +  PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout));
-        savedSelectedAddress = PreferenceStore.getString(PreferenceStore.PrefKey.firstSelectAddress);
+        boolean addressTimeout = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout);
+        DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" +  PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout));
+        savedSelectedAddress = PreferenceStore.getPlainStringFromAppPrefs(PreferenceStore.PrefKey.firstSelectAddress);
 
         AddressInfo addressInfo = CustomerSession.getInstance().getDeliveryAddress();
 
@@ -697,8 +698,8 @@ public class OrderActivity extends AppActivity {
                 // Only status 1 can lead to the grid, and only when address_timeout is set.
                 if (storeStatus == 1) {
                     /* boolean value will be true when timeout period has expired,false otherwise */
-                    boolean addressTimeout = PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout);
-                    DebugLogger.debug(getClass(), "PreferenceTools address_timeout" +  PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout));
+                    boolean addressTimeout = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout);
+                    DebugLogger.debug(getClass(), "PreferenceTools address_timeout" +  PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout));
                     if (addressTimeout) {
                         if (CartOrderManager.getInstance().isReadyForOrder()) {
                         showCategoryGrid();
@@ -733,7 +734,7 @@ public class OrderActivity extends AppActivity {
                             } else {
                                 endTime = CartManager.getInstance().getStore().getstoreOnHoldEndTime();
                                 try {
-                                    Calendar calEndTime = FormatUtils.parseIsoDateTime(endTime);
+                                    Date calEndTime = FormatUtils.parseIsoDateTime(endTime);
                                     endTime = FormatUtils.formatDateTime(calEndTime);
                                 } catch (ParseException e) {
                                     DebugLogger.error(getClass(), "Exception", e);
@@ -756,9 +757,9 @@ public class OrderActivity extends AppActivity {
             int countryDialingCodes = AppData.getInteger(MarketUtils.ConfigKey.market_id);
             if (countryDialingCodes == MarketUtils.CountryDialingCode.JAPAN.getCode()) {
                 /* get the saved selected address from preferences		 */
-                boolean addressTimeout = PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout);
-                DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" +  PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout));
-                savedSelectedAddress = PreferenceStore.getString(PreferenceStore.PrefKey.firstSelectAddress);
+                boolean addressTimeout = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout);
+                DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" +  PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout));
+                savedSelectedAddress = PreferenceStore.getPlainStringFromAppPrefs(PreferenceStore.PrefKey.firstSelectAddress);
 
                 AddressInfo addressInfo = CustomerSession.getInstance().getDeliveryAddress();
 
