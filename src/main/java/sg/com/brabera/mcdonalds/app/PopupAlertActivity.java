@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import sg.com.brabera.mcdonalds.activity.home.StartupActivity;
 import sg.com.brabera.mcdonalds.util.AnalyticsTracker;
 import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.DialogUtils;
@@ -204,7 +203,7 @@ public class PopupAlertActivity extends Activity {
 							// task.
 							CartManager.clearCart();
 							FavouriteOrderStore.resetInstance();
-							intent = new Intent(PopupAlertActivity.this, StartupActivity.class);
+							intent = new Intent().setClassName(PopupAlertActivity.this, getPackageName() + ".activity.home.StartupActivity");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 						}

@@ -137,7 +137,8 @@ public class SelectDeliveryDetailsActivity extends AppActivity implements Addres
                     PreferenceStore.setBoolean(PreferenceStore.PrefKey.address_timeout, true);
                     PreferenceStore.saveStringToAppPrefs(PreferenceStore.PrefKey.firstSelectAddress,
                             AddressFormatter.getInstance().format(address));
-                    IntentLauncher.openOrderScreen(SelectDeliveryDetailsActivity.this);
+                    IntentLauncher.startOrder(SelectDeliveryDetailsActivity.this);
+                    finish();
                 }
             }
         };
