@@ -1,0 +1,139 @@
+package alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import app.api.MaintenanceCache;
+import app.config.AppData;
+import app.config.CartManager;
+import res.StringIds;
+import sg.com.brabera.mcdonalds.activity.timer.DayPartStartBroadcastReceiver;
+import sg.com.brabera.mcdonalds.activity.timer.OrderTimeoutReciever;
+import sg.com.brabera.mcdonalds.activity.timer.OrderTimeoutWarningReceiver;
+import sg.com.brabera.mcdonalds.util.CalendarUtils;
+import sg.com.brabera.mcdonalds.util.ConfigManager;
+import sg.com.brabera.mcdonalds.util.FormatUtils;
+import sg.com.brabera.wos.rests.v2.data.business.ShoppingCart;
+import sg.com.brabera.wos.rests.v2.data.business.StoreInfo;
+import testing.AppTest;
+
+/** The order-session and daypart alarms: when they are set, and the popup each one raises. */
+public class OrderTimeoutAlarmsTest extends AppTest {
+
+    private static final long MINUTE = 60000;
+    private Application app;
+    private long closing;
+
+    @Before
+    public void settings() throws Exception {
+        ConfigManager.load2();
+        AppData.getInstance().setSettings(MaintenanceCache.getSettings(true));
+        CartManager.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static List<ScheduledAlarm> alarmsFor(Class<?> receiver) {
+        List<ScheduledAlarm> found = new ArrayList<>();
+        for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                found.add(alarm);
+            }
+        }
+        return found;
+    }
+
+    /** An order with a regular-menu store that closes in the given minutes (to the second). */
+    private void startOrderClosingIn(int minutes) {
+        closing = (System.currentTimeMillis() + minutes * MINUTE) / 1000 * 1000;
+        StoreInfo store = new StoreInfo();
+        store.setStoreDayPart(1);
+        store.setstoreEdt(FormatUtils.formatIsoDateTime(new Date(closing)));
+        CartManager.getInstance().setStoreInfo(store);
+        OrderTimeoutAlarms.getInstance().scheduleTimeoutAlarms();
+    }
+
+    /** Hands the alarm's intent to its receiver; the popup the app then shows. */
+    private Intent fire(ScheduledAlarm alarm, BroadcastReceiver receiver) {
+        receiver.onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void anOrderEndsAtTheStoreClosingOrTheSessionEndWhicheverComesFirst() {
+        startOrderClosingIn(20);
+        assertEquals(closing, alarmsFor(OrderTimeoutReciever.class).get(0).triggerAtTime);
+        ScheduledAlarm warning = alarmsFor(OrderTimeoutWarningReceiver.class).get(0);
+        assertEquals(closing - 5 * MINUTE, warning.triggerAtTime);
+        assertEquals(30, shadowOf(warning.operation).getSavedIntent().getIntExtra("NEW_ORDER_TIMEOUT", 0));
+
+        long before = System.currentTimeMillis();
+        startOrderClosingIn(120);
+        long timeout = alarmsFor(OrderTimeoutReciever.class).get(0).triggerAtTime;
+        assertTrue(timeout >= before + 30 * MINUTE && timeout <= System.currentTimeMillis() + 30 * MINUTE);
+        assertEquals(1, alarmsFor(OrderTimeoutReciever.class).size());
+    }
+
+    @Test
+    public void theWarningSaysWhenTheStoreCloses() {
+        startOrderClosingIn(20);
+        Intent popup = fire(alarmsFor(OrderTimeoutWarningReceiver.class).get(0), new OrderTimeoutWarningReceiver());
+        assertEquals(app.getString(StringIds.storeClosingMessage, FormatUtils.formatTime(new Date(closing))),
+                popup.getStringExtra("MESSAGE"));
+        assertFalse(popup.getBooleanExtra("GO_HOME", true));
+    }
+
+    @Test
+    public void theTimeoutClearsTheCartAndGoesHome() {
+        startOrderClosingIn(20);
+        ShoppingCart cart = CartManager.getCart();
+        Intent popup = fire(alarmsFor(OrderTimeoutReciever.class).get(0), new OrderTimeoutReciever());
+        assertNotSame(cart, CartManager.getCart());
+        assertEquals(app.getString(StringIds.sessionTimeoutTitle), popup.getStringExtra("TITLE"));
+        assertTrue(popup.getBooleanExtra("GO_HOME", false));
+    }
+
+    @Test
+    public void breakfastStartAndEndSwitchTheMenu() {
+        OrderTimeoutAlarms.getInstance().scheduleDayPartAlarms();
+        List<ScheduledAlarm> dayParts = alarmsFor(DayPartStartBroadcastReceiver.class);
+        assertEquals(2, dayParts.size());
+        List<String> titles = new ArrayList<>();
+        for (ScheduledAlarm alarm : dayParts) {
+            Calendar time = CalendarUtils.getCalendar();
+            time.setTimeInMillis(alarm.triggerAtTime);
+            String title = shadowOf(alarm.operation).getSavedIntent().getStringExtra("title");
+            assertEquals(title.equals(app.getString(StringIds.breakfastMenu)) ? 4 : 11, time.get(Calendar.HOUR_OF_DAY));
+            titles.add(title);
+        }
+        assertTrue(titles.contains(app.getString(StringIds.regularMenu)));
+
+        ShoppingCart cart = CartManager.getCart();
+        Intent popup = fire(dayParts.get(0), new DayPartStartBroadcastReceiver());
+        assertNotSame(cart, CartManager.getCart());
+        assertTrue(popup.getBooleanExtra("GO_HOME", false));
+    }
+}
