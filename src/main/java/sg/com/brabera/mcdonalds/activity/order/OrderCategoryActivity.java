@@ -421,7 +421,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 					// displayable products the indexes are 1, 2 and 3.
 					for (Product p : products) {
 						p.setCategoryName(category);
-						Bundle bundle = AnalyticsTracker.getInstance().toItemBundle(p);
+						Bundle bundle = AnalyticsTracker.getInstance().buildItemBundle(p);
 						position++;
 						bundle.putLong("index", position);
 						items.add(bundle);
@@ -538,7 +538,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 				ArrayList<Bundle> items = new ArrayList<Bundle>(30);
 				for (Product p : products) {
 					p.setCategoryName(category);
-					Bundle bundle = AnalyticsTracker.getInstance().toItemBundle(p);
+					Bundle bundle = AnalyticsTracker.getInstance().buildItemBundle(p);
 					position++;
 					bundle.putLong("index", position);
 					items.add(bundle);
@@ -716,7 +716,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 								if (AnalyticsTracker.getInstance().isEnabled()) {
 									product.setCategoryName(categoryName);
 									Bundle productBundle = AnalyticsTracker
-											.getInstance().toItemBundle(product);
+											.getInstance().buildItemBundle(product);
 									// The clicked row is sent with a 1-based index, matching the
 									// list event: row 0 is sent as 1.
 									productBundle.putLong("index", position + 1);

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import address.format.AddressFormatter;
 import app.api.MaintenanceCache;
@@ -20,6 +24,7 @@ import app.config.AppData;
 import app.config.CartManager;
 import app.config.CustomerSession;
 import app.navigation.App;
+import res.R;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.activity.address.OobSaveEmail;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
@@ -36,6 +41,7 @@ public class SelectDeliveryDetailsTest extends AppTest {
         ConfigManager.load2();
         App.setForeground(true);
         AppData.getInstance().setSettings(MaintenanceCache.getSettings(true));
+        AppData.getInstance().setItemsByKey(new HashMap<>());
         CustomerSession.resetInstance();
         CartManager.reset();
     }
@@ -70,8 +76,14 @@ public class SelectDeliveryDetailsTest extends AppTest {
     }
 
     @Test
-    public void addressOutsideEveryAreaAsksForAnEmail() {
+    public void addressOutsideEveryAreaLeavesAnEmail() {
         Intent started = orderNowAt("10 Marina Boulevard", "018956");
         assertEquals(OobSaveEmail.class.getName(), started.getComponent().getClassName());
+        OobSaveEmail oob = launch(OobSaveEmail.class, started);
+        ((EditText) oob.findViewById(R.id.email)).setText("ann@example.com");
+        ((CheckBox) oob.findViewById(R.id.chk_agree)).setChecked(true);
+        viewWithText(oob, "Submit label").performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Thank you".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 }
