@@ -120,7 +120,10 @@ public final class AccountOps {
             customer.put("isEmailAddressVerified", account.path("activated").asBoolean());
             return customer;
         });
-        server.register("getAddresses", call -> ops.loggedIn(call).withArray("addresses"));
+        server.register("getAddresses", call -> {
+            ops.loggedIn(call);
+            return server.addresses(call.token);
+        });
         server.register("getConsents", call -> {
             ObjectNode result = server.mapper.createObjectNode();
             result.set("consentInfo", ops.loggedIn(call).with("consents"));

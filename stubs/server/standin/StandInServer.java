@@ -189,4 +189,15 @@ public final class StandInServer {
         start();
         Thread.currentThread().join();
     }
+
+    private final Map<String, ArrayNode> addresses = new HashMap<>();
+
+    /**
+     * The saved delivery addresses of the customer of an auth token (the account and store operations share
+     * them), kept by user name so that they outlive the token.
+     */
+    public ArrayNode addresses(String token) {
+        String owner = data.with("tokens").path(token).asText(token);
+        return addresses.computeIfAbsent(owner, t -> mapper.createArrayNode());
+    }
 }

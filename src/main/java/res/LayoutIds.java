@@ -95,6 +95,9 @@ public final class LayoutIds {
     public static final int login = R.layout.login;
     public static final int forget_password = R.layout.forget_password;
 
+    public static final int address_edit = R.layout.address_edit;
+    public static final int select_delivery_details = R.layout.select_delivery_details;
+
     private LayoutIds() {
     }
     public static final int activity_favourite_order = R.layout.activity_favourite_order;

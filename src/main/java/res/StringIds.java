@@ -275,6 +275,17 @@ public final class StringIds {
     public static final int current_password_hint = R.string.current_password_hint;
     public static final int save_password = R.string.save_password;
 
+    public static final int address_edit_title = R.string.address_edit_title;
+    public static final int address_save = R.string.address_save;
+    public static final int dayPartStartMessage = R.string.dayPartStartMessage;
+    public static final int delivery_advance = R.string.delivery_advance;
+    public static final int delivery_continue = R.string.delivery_continue;
+    public static final int delivery_details_title = R.string.delivery_details_title;
+    public static final int delivery_immediate = R.string.delivery_immediate;
+    public static final int delivery_new_address = R.string.delivery_new_address;
+    public static final int delivery_select_address = R.string.delivery_select_address;
+    public static final int phone_number = R.string.phone_number;
+
     private StringIds() {
     }
     public static final int favourite_add = R.string.favourite_add;

@@ -14,11 +14,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.api.RestClient;
+import app.config.CustomerSession;
 import standin.StandInServer;
 
 /**
@@ -34,6 +37,13 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
+    }
+
+    /** Each test starts logged out, as a new install does; the app's sessions are static. */
+    @Before
+    public void startLoggedOut() {
+        RestClient.setAuthToken(null);
+        CustomerSession.resetInstance();
     }
 
     @AfterClass
