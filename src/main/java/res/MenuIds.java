@@ -27,6 +27,7 @@ public final class MenuIds {
     public static final int orderCategory = R.menu.ordercategory;
     public static final int orderCategoryPopup = R.menu.ordercategorypopup;
     public static final int overflow_menu = R.menu.overflow_menu;
+    public static final int product_detail_add = R.menu.product_detail_add;
     public static final int popup_more = R.menu.popup_more;
     public static final int store_locator = R.menu.store_locator;
     public static final int tou_menu = R.menu.tou_menu;

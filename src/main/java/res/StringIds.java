@@ -255,4 +255,20 @@ public final class StringIds {
 
     private StringIds() {
     }
+    public static final int my_order = R.string.my_order;
+    public static final int delivery_details = R.string.delivery_details;
+    public static final int cart_empty = R.string.cart_empty;
+    public static final int cart_total = R.string.cart_total;
+    public static final int cart_checkout = R.string.cart_checkout;
+    public static final int cart_remove = R.string.cart_remove;
+    public static final int payment_cash = R.string.payment_cash;
+    public static final int payment_card = R.string.payment_card;
+    public static final int payment_mobile_hint = R.string.payment_mobile_hint;
+    public static final int place_order = R.string.place_order;
+    public static final int order_confirmation_title = R.string.order_confirmation_title;
+    public static final int order_confirmation_number = R.string.order_confirmation_number;
+    public static final int order_confirmation_total = R.string.order_confirmation_total;
+    public static final int order_confirmation_status = R.string.order_confirmation_status;
+    public static final int order_code_wrong = R.string.order_code_wrong;
+    public static final int order_failed = R.string.order_failed;
 }

@@ -46,4 +46,36 @@ public class CustomerService {
         CustomerSession.getInstance().setAddresses(addresses);
         return addresses;
     }
+
+    /**
+     * A customer session is open (the server gave a token).
+     */
+    public boolean isLoggedIn() {
+        return RestClient.getAuthToken() != null;
+    }
+
+    /**
+     * Ordering without an account: no customer session.
+     */
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public boolean isRegistered() {
+        return isLoggedIn();
+    }
+
+    /**
+     * The kind of customer, as analytics names it.
+     */
+    public String getCustomerType() {
+        return isLoggedIn() ? "Registered" : "Guest";
+    }
+
+    /**
+     * The login state, as analytics names it.
+     */
+    public String getLoginStatus() {
+        return isLoggedIn() ? "Logged In" : "Logged Out";
+    }
 }

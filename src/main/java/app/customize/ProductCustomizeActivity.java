@@ -163,9 +163,11 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 
 		// Offline there is no quantity selector, so readers of quantitySelector must allow for
 		// null.
-		if (!OrderMenuController.isOfflineMode())
+		if (!OrderMenuController.isOfflineMode()) {
 			quantitySelector = new QuantityOrderComponent(this, getMinQuantity(), getMaxQuantity(),
 					cartItem.getQuantity());
+			extraRow = quantitySelector;
+		}
 
 		// linkDividers and addChoiceRows read product's menu name when they build rows.
 		product = ProductCatalog.getInstance().getProduct(cartItem.getProductCode());

@@ -35,4 +35,18 @@ public class ProductCustomizations implements Serializable {
     public HashMap<String, Integer> getIngredientQuantities() {
         return ingredientQuantities;
     }
+
+    /**
+     * The extras' quantities (same map as getQuantities).
+     */
+    public HashMap<String, Integer> getExtras() {
+        return quantities;
+    }
+
+    /**
+     * The ingredients' quantities (same map as getIngredientQuantities).
+     */
+    public HashMap<String, Integer> getIngredients() {
+        return ingredientQuantities;
+    }
 }

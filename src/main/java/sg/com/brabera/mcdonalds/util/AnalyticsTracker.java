@@ -325,4 +325,18 @@ public class AnalyticsTracker{
         bundle.putString("screen_name", screenName);
         App.getInstance().getAnalytics().logEvent("screen_view", bundle);
     }
+
+    /**
+     * Same as isContainersPresent.
+     */
+    public boolean isEnabled() {
+        return isContainersPresent();
+    }
+
+    /**
+     * Same as trackScreenView.
+     */
+    public void trackScreen(String screenName) {
+        trackScreenView(screenName);
+    }
 }

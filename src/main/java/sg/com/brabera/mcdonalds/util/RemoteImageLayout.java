@@ -102,9 +102,9 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
 		    // starts.
 		    publishProgress();
             Bitmap bitmap = null;
-            String imgUrl = getImageUrl(model);
+            String imgUrl = encodeUrl(model);
             if (!StringUtils.isBlank(imgUrl)) {
-            	String imageKey = getImageKey(model);
+            	String imageKey = getFileName(model);
                 File imgFile = new File(getCacheDirectory(), imageKey);
             	BufferedInputStream bis = null;
             	OutputStream os = null;
@@ -200,7 +200,10 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
             try {
                 T model = params[0];
                 // Unlike the 0x0 disk check in loadImage, this decode uses the requested size.
-                Bitmap bitmap = loadFromDisk(model, width, height);
+                Bitmap bitmap = loadDrawableBitmap(model, width, height);
+                if (bitmap == null) {
+                    bitmap = loadFromDisk(model, width, height);
+                }
                 if (bitmap == null) {
                     bitmap = downloadAndDecode(model, width, height);    
                 }
@@ -274,7 +277,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
      * Returns null when nothing is found.
      */
     protected Bitmap loadFromDisk(T model, int reqWidth, int reqHeight) {
-        String imageKey = getImageKey(model);
+        String imageKey = getFileName(model);
         File imgFile = new File(getCacheDirectory(), imageKey);
         if (imgFile.exists()) {
         	return decodeAndCache(imgFile, model, reqWidth, reqHeight);
@@ -287,7 +290,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
      */
     private Bitmap loadFromMemory(T model) {
     	if (isCacheable(model)) {
-	    	String imageKey = getImageKey(model);
+	    	String imageKey = getFileName(model);
 	    	return BitmapCache.getInstance().get(imageKey);
     	}
     	return null;
@@ -334,7 +337,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
         // returns it at that size.
         Bitmap bitmap = BitmapCache.decodeSampledFile(f, reqWidth, reqHeight);
         if (isCacheable(model) && (bitmap != null)) {
-            String imageKey = getImageKey(model);
+            String imageKey = getFileName(model);
             BitmapCache.getInstance().put(imageKey, bitmap);
         }
         return bitmap;
@@ -347,7 +350,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
     protected Bitmap decodeResourceAndCache(int resId, T model, int reqWidth, int reqHeight) {
         Bitmap bitmap = BitmapCache.decodeSampledResource(resId, reqWidth, reqHeight);
         if (isCacheable(model) && (bitmap != null)) {
-            String imageKey = getImageKey(model);
+            String imageKey = getFileName(model);
             BitmapCache.getInstance().put(imageKey, bitmap);
         }
         return bitmap;
@@ -356,12 +359,12 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
     /**
      * Returns the key used to store and retrieve the image from cache
      */
-    protected abstract String getImageKey(T model);
+    protected abstract String getFileName(T model);
 
     /**
      * Returns the remote URL from where the image should be retrieved
      */
-    protected abstract String getImageUrl(T model);
+    protected abstract String encodeUrl(T model);
 
     /**
      * Returns the directory where downloaded images will be placed
@@ -373,6 +376,20 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
      * could be loaded or downloaded
      */
     protected abstract int getPlaceholderResId(T model);
+
+    /**
+     * An image the app itself holds for the model, or null
+     */
+    protected Bitmap loadDrawableBitmap(T model, int reqWidth, int reqHeight) {
+        return null;
+    }
+
+    /**
+     * Whether the app itself holds a thumbnail for the model
+     */
+    protected boolean hasThumbnail(T model) {
+        return false;
+    }
 
     /**
      * Whether the image of the given model should be cached or not
@@ -408,7 +425,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
             imageView.setImageBitmap(bitmap);
             imageView.setVisibility(View.VISIBLE);
         } else if (model != null) {
-	    	DebugLogger.debug(RemoteImageLayout.class, "Image not in cache: " + getImageKey(model));
+	    	DebugLogger.debug(RemoteImageLayout.class, "Image not in cache: " + getFileName(model));
 	        //Not in cache either, try to download it
 	        //We only do this when we have a model since otherwise the image url is probably null anyway
 	        ImageLoadTask task = new ImageLoadTask(this, reqWidth, reqHeight);
