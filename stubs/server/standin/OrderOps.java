@@ -117,13 +117,10 @@ public final class OrderOps {
     }
 
     private static void loadMenu(StandInServer s) {
-        JsonNode file;
-        try {
-            file = s.load("menu.json");
-        } catch (IllegalStateException e) {
+        if (StandInServer.class.getResource("menu.json") == null) {
             return;
         }
-        for (JsonNode product : file.path("products")) {
+        for (JsonNode product : s.load("menu.json").path("products")) {
             menu.put(product.path("productCode").asText(), product);
         }
     }

@@ -1,0 +1,77 @@
+package sg.com.brabera.mcdonalds.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+
+import app.config.CartManager;
+import res.ViewIds;
+import sg.com.brabera.mcdonalds.util.MarketUtils;
+import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItem;
+import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItemCustomization;
+import testing.OrderTest;
+
+public class CustomizeAndAddTest extends OrderTest {
+
+    private static OrderProductDetailAddActivity open(String productCode) {
+        return launch(OrderProductDetailAddActivity.class, new Intent()
+                .putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), productCode));
+    }
+
+    @Test
+    public void aMealWithAnotherDrinkNoPicklesAndCheeseGoesToTheCartTwice() {
+        OrderProductDetailAddActivity detail = open("MEAL");
+
+        // The drink: Cola becomes Tea.
+        ((ViewGroup) viewWithText(detail, "Cola").getParent()).findViewById(ViewIds.choice_button).performClick();
+        answer(detail, choice -> {
+            ListView list = (ListView) ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0);
+            list.performItemClick(null, 1, 1);
+        });
+        // The burger: no pickles, one cheese.
+        viewWithText(detail, "Customize").performClick();
+        answer(detail, grill -> {
+            clickNear(grill, "Pickles", "-");
+            clickNear(grill, "Cheese", "+");
+            viewWithText(grill, "DONE").performClick();
+        });
+        viewWithText(detail, "+").performClick();
+        viewWithText(detail, "ADD TO ORDER").performClick();
+
+        Activity cart = next(detail);
+        assertEquals(CartActivity.class, cart.getClass());
+        ShoppingCartItem line = CartManager.getCart().getCartItems().get(0);
+        assertEquals(1, CartManager.getCart().getCartItems().size());
+        assertEquals(Integer.valueOf(2), line.getQuantity());
+        assertEquals("TEA", line.getChoiceSelections().get(0).getProductCode());
+        ShoppingCartItem burger = line.getComponents().get(0);
+        assertEquals("Pickles", "PICKLE", burger.getCustomizations().getIngredients().get(0).getCustomizationCode());
+        assertEquals(Integer.valueOf(0), burger.getCustomizations().getIngredients().get(0).getQuantity());
+        ShoppingCartItemCustomization cheese = burger.getCustomizations().getExtras().get(0);
+        assertEquals(Integer.valueOf(1), cheese.getQuantity());
+        // (8.00 + one cheese at 0.50) x 2
+        assertEquals(0, new BigDecimal("17.00").compareTo(line.getComputedPrice()));
+        assertTrue(visibleTexts(cart).contains("Total: $17.00"));
+    }
+
+    @Test
+    public void theQuantityStopsAtTheCartMaximum() {
+        OrderProductDetailAddActivity detail = open("COLA");
+        for (int i = 0; i < 7; i++) {
+            viewWithText(detail, "+").performClick();
+        }
+        assertFalse(viewWithText(detail, "+").isEnabled());
+        assertTrue(visibleTexts(detail).contains("5"));
+        viewWithText(detail, "ADD TO ORDER").performClick();
+        assertEquals(Integer.valueOf(5), CartManager.getCart().getCartItems().get(0).getQuantity());
+    }
+}
