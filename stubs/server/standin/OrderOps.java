@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stand-in server's order operations: carts priced from the menu (menu.json when there is one,
@@ -29,7 +30,7 @@ public final class OrderOps {
 
     private static final SecureRandom random = new SecureRandom();
     /** Mobile number to the one-time code sent to it. */
-    private static final Map<String, String> guestCodes = new HashMap<>();
+    private static final Map<String, String> guestCodes = new ConcurrentHashMap<>();
     /** Order number to the order. */
     private static final Map<String, ObjectNode> orders = new LinkedHashMap<>();
     /** Product code to its menu entry, when the menu is there. */
@@ -40,7 +41,7 @@ public final class OrderOps {
     }
 
     /** The one-time code last sent to the mobile number (as a phone would show it). */
-    public static synchronized String guestCode(String mobile) {
+    public static String guestCode(String mobile) {
         return guestCodes.get(mobile);
     }
 
@@ -52,9 +53,7 @@ public final class OrderOps {
                 throw new StandInServer.Failure(-1, "No mobile number");
             }
             String code = String.format("%06d", random.nextInt(1000000));
-            synchronized (OrderOps.class) {
-                guestCodes.put(mobile, code);
-            }
+            guestCodes.put(mobile, code);
             System.out.println("[standin] guest order code for " + mobile + ": " + code);
             return null;
         });
@@ -218,11 +217,11 @@ public final class OrderOps {
         ObjectNode cart = priced(s, cart(call));
         if (call.token == null) {
             String mobile = call.param("mobile");
-            String code = mobile == null ? null : guestCodes.get(mobile);
+            // A code is good for one try.
+            String code = mobile == null ? null : guestCodes.remove(mobile);
             if (code == null || !code.equals(call.param("verificationCode"))) {
                 throw new StandInServer.Failure(OTP_AUTHENTICATION_FAIL, "Wrong verification code");
             }
-            guestCodes.remove(mobile);
         }
         BigDecimal total = total(cart);
         ObjectNode order = s.mapper.createObjectNode();

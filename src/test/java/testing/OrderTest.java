@@ -113,6 +113,8 @@ public abstract class OrderTest extends AppTest {
     protected static Activity answer(Activity from, Consumer<Activity> steps) {
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        // The same start is also on the list of started activities: off it too.
+        shadowOf(from).getNextStartedActivity();
         Activity to;
         try {
             @SuppressWarnings("unchecked")

@@ -1,0 +1,92 @@
+package sg.com.brabera.mcdonalds.activity.orderConfirmation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import address.format.CartOrderManager;
+import app.api.RestClient;
+import app.config.CartManager;
+import res.ViewIds;
+import sg.com.brabera.mcdonalds.activity.order.CartActivity;
+import standin.OrderOps;
+import testing.OrderTest;
+
+public class CheckoutTest extends OrderTest {
+
+    /** From the cart to the payment screen, once the server has priced the cart. */
+    private static Activity checkout(String total) {
+        CartActivity cart = launch(CartActivity.class);
+        viewWithText(cart, "CHECKOUT").performClick();
+        Activity payment = next(cart);
+        waitFor(() -> visibleTexts(payment).contains("Total: " + total));
+        return payment;
+    }
+
+    @Test
+    public void aCustomerChecksOutTwoLinesAndSeesTheOrderNumberAndTotal() {
+        RestClient.setAuthToken("session");
+        addLine("COLA", 2);
+        addLine("FRIES", 1);
+        Activity payment = checkout("$7.00");
+        viewWithText(payment, "Place order").performClick();
+
+        Activity confirmation = next(payment);
+        assertEquals(OrderConfirmationActivity.class, confirmation.getClass());
+        String number = CartOrderManager.getInstance().getLastOrder().getOrderNumber();
+        assertTrue(visibleTexts(confirmation).contains("Order number: " + number));
+        assertTrue(visibleTexts(confirmation).contains("Total: $7.00"));
+        waitFor(() -> visibleTexts(confirmation).contains("Status: RECEIVED"));
+        assertTrue(CartManager.getCart().getCartItems().isEmpty());
+    }
+
+    @Test
+    public void aGuestsWrongCodeIsRefusedAndTheCodeSentToTheMobilePlacesTheOrder() {
+        addLine("MEAL", 1);
+        Activity payment = checkout("$8.00");
+        firstEditText(payment).setText("91234567");
+
+        viewWithText(payment, "Place order").performClick();
+        answer(payment, verification -> {
+            waitFor(() -> OrderOps.guestCode("91234567") != null);
+            String wrong = OrderOps.guestCode("91234567").startsWith("0") ? "111111" : "000000";
+            typeAndVerify(verification, wrong);
+        });
+        waitFor(() -> visibleTexts(payment).contains("The verification code is wrong."));
+        // A code is good for one try.
+        assertEquals(null, OrderOps.guestCode("91234567"));
+
+        viewWithText(payment, "Place order").performClick();
+        answer(payment, verification -> {
+            waitFor(() -> OrderOps.guestCode("91234567") != null);
+            typeAndVerify(verification, OrderOps.guestCode("91234567"));
+        });
+        Activity confirmation = next(payment);
+        assertEquals(OrderConfirmationActivity.class, confirmation.getClass());
+        assertTrue(visibleTexts(confirmation).contains("Total: $8.00"));
+    }
+
+    private static void typeAndVerify(Activity verification, String code) {
+        ((EditText) verification.findViewById(ViewIds.verification_code_edit_text)).setText(code);
+        viewWithText(verification, "Verify").performClick();
+    }
+
+    @Test
+    public void anOrderPastTheLargeOrderLimitOpensTheLargeOrderScreen() {
+        RestClient.setAuthToken("session");
+        addLine("PARTY", 1);
+        Activity payment = checkout("$150.00");
+        viewWithText(payment, "Place order").performClick();
+
+        Intent started = shadowOf(payment).getNextStartedActivity();
+        assertEquals(payment.getPackageName() + ".activity.orderConfirmation.LargeOrderConfirmationActivity",
+                started.getComponent().getClassName());
+        assertEquals(1, CartManager.getCart().getCartItems().size());
+    }
+}
