@@ -16,12 +16,13 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The stand-in server's order operations: carts priced from the menu (menu.json when there is one,
  * else the unit prices the cart lines carry), guest one-time codes, checkout into orders with a
- * number and a status that follows their age, the click-ring-win entitlement and the delivery time
- * slots.
+ * number and a status that follows their age, the click-ring-win entitlement, the session's
+ * cashless resolution and the delivery time slots.
  */
 public final class OrderOps {
 
-    /** Payment methods (the app's MarketUtils.PaymentMethod codes) that are paid by card. */
+    /** Payment methods (the app's MarketUtils.PaymentMethod codes). */
+    private static final int CASH = 2;
     private static final int CREDIT_CARD = 5;
     private static final int OTP_AUTHENTICATION_FAIL = -5002;
     private static final int UNKNOWN_ORDER = -3001;
@@ -31,6 +32,8 @@ public final class OrderOps {
     private static final SecureRandom random = new SecureRandom();
     /** Mobile number to the one-time code sent to it. */
     private static final Map<String, String> guestCodes = new ConcurrentHashMap<>();
+    /** Session token to whether its cashless resolution was forced. */
+    private static final Map<String, Boolean> cashlessSessions = new ConcurrentHashMap<>();
     /** Order number to the order. */
     private static final Map<String, ObjectNode> orders = new LinkedHashMap<>();
     /** Product code to its menu entry, when the menu is there. */
@@ -94,6 +97,16 @@ public final class OrderOps {
         s.register("isEntitledCrw", call -> {
             ObjectNode result = s.mapper.createObjectNode();
             result.put("entitledCRW", total(priced(s, cart(call))).compareTo(CRW_MINIMUM) >= 0);
+            return result;
+        });
+        s.register("updateCashlessResolution", call -> {
+            // A forced cashless resolution makes the session's orders cashless.
+            if (call.token == null) {
+                throw new StandInServer.Failure(-1031, "No session");
+            }
+            cashlessSessions.put(call.token, Boolean.parseBoolean(call.param("forced")));
+            ObjectNode result = s.mapper.createObjectNode();
+            result.put("returnCode", StandInServer.SUCCESS);
             return result;
         });
         s.register("getAvailableTimeSlots", call -> {
@@ -210,8 +223,8 @@ public final class OrderOps {
     }
 
     /**
-     * Checks the guest's code (or the session's token), prices the cart and creates the order: cash orders are placed, card orders wait for
-     * their payment authentication.
+     * Prices the cart and creates the order. A guest (no session token) gives the code sent to its
+     * mobile; cash orders are placed, card orders wait for their payment authentication.
      */
     private static Object confirm(StandInServer s, StandInServer.Call call) throws StandInServer.Failure {
         ObjectNode cart = priced(s, cart(call));
@@ -224,10 +237,14 @@ public final class OrderOps {
             }
         }
         BigDecimal total = total(cart);
+        int paymentType = call.param("paymentType") == null ? CASH : Integer.parseInt(call.param("paymentType"));
+        if (paymentType == CASH && call.token != null && Boolean.TRUE.equals(cashlessSessions.get(call.token))) {
+            throw new StandInServer.Failure(-1, "This session pays cashless");
+        }
         ObjectNode order = s.mapper.createObjectNode();
         order.put("orderNumber", String.valueOf(++lastOrderNumber));
         order.put("totalPrice", total);
-        order.put("paymentType", call.param("paymentType") == null ? 2 : Integer.parseInt(call.param("paymentType")));
+        order.put("paymentType", paymentType);
         order.put("storeId", call.param("storeId"));
         order.put("nric", call.param("nric"));
         order.put("token", call.token);

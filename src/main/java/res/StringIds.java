@@ -271,4 +271,5 @@ public final class StringIds {
     public static final int order_confirmation_status = R.string.order_confirmation_status;
     public static final int order_code_wrong = R.string.order_code_wrong;
     public static final int order_failed = R.string.order_failed;
+    public static final int click_ring_win = R.string.click_ring_win;
 }

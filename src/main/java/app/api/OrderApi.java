@@ -9,6 +9,7 @@ import sg.com.brabera.wos.rests.v2.data.response.order.AuthenticationDetailRespo
 import sg.com.brabera.wos.rests.v2.data.response.order.CrwEntitlementResponse;
 import sg.com.brabera.wos.rests.v2.data.response.order.TemporaryOrderStatusResponse;
 import sg.com.brabera.wos.rests.v2.data.response.order.TrackLastOrderNumberResponse;
+import sg.com.brabera.wos.rests.v2.data.response.order.UpdateCashlessResolutionResponse;
 
 /**
  * The server's cart and order operations.
@@ -61,5 +62,19 @@ public final class OrderApi {
             throws ApiException {
         return RestClient.callForList("getAvailableTimeSlots", String.class, "items", items,
                 "date", date == null ? null : date.getTime(), "channel", channel, "count", count);
+    }
+
+    /**
+     * Updates the session's cashless payment resolution.
+     */
+    public static UpdateCashlessResolutionResponse updateCashless() throws ApiException {
+        return updateCashlessForced(false);
+    }
+
+    /**
+     * Updates the session's cashless payment resolution; forced makes the session's orders cashless.
+     */
+    public static UpdateCashlessResolutionResponse updateCashlessForced(boolean forced) throws ApiException {
+        return RestClient.call("updateCashlessResolution", UpdateCashlessResolutionResponse.class, "forced", forced);
     }
 }

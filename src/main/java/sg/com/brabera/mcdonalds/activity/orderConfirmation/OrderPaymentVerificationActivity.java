@@ -23,6 +23,7 @@ import app.navigation.TaskRunner;
 import app.tasks.AuthenticationTask;
 import app.tasks.CallbackTask;
 import app.tasks.CheckoutOrderTask;
+import app.tasks.CrwEntitlementTask;
 import app.tasks.ProgressDialogTask;
 import res.StringIds;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
@@ -34,7 +35,8 @@ import sg.com.brabera.wos.rests.v2.data.response.order.AuthenticationDetailRespo
 
 /**
  * Checkout: the total the server computes for the cart, the payment choice and, for a guest, the
- * mobile number whose one-time code verifies the order (GuestOrderVerificationActivity). An order
+ * mobile number whose one-time code verifies the order (GuestOrderVerificationActivity); a cart
+ * entitled to click-ring-win offers its entry. An order
  * past the large-order limit goes to LargeOrderConfirmationActivity; a placed one to
  * OrderConfirmationActivity.
  */
@@ -45,6 +47,7 @@ public class OrderPaymentVerificationActivity extends AppActivity {
 
     private TextView totalText;
     private TextView errorText;
+    private Button clickRingWin;
     private RadioGroup payment;
     private EditText mobile;
     private BigDecimal total;
@@ -78,6 +81,16 @@ public class OrderPaymentVerificationActivity extends AppActivity {
             }
         });
         content.addView(placeOrder);
+        clickRingWin = new Button(this);
+        clickRingWin.setText(StringIds.click_ring_win);
+        clickRingWin.setVisibility(View.GONE);
+        clickRingWin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(OrderPaymentVerificationActivity.this, ClickRingWinActivity.class));
+            }
+        });
+        content.addView(clickRingWin);
         errorText = new TextView(this);
         content.addView(errorText);
         setContentView(content);
@@ -104,6 +117,7 @@ public class OrderPaymentVerificationActivity extends AppActivity {
                 }
                 total = result;
                 totalText.setText(getString(StringIds.cart_total, FormatUtils.formatPriceDecimal(total)));
+                checkClickRingWin();
             }
         }) {
             @Override
@@ -111,6 +125,19 @@ public class OrderPaymentVerificationActivity extends AppActivity {
                 return CartOrderManager.getInstance().priceCart();
             }
         });
+    }
+
+    /**
+     * A cart entitled to click-ring-win offers its entry (ClickRingWinActivity), whose NRIC goes
+     * with the order.
+     */
+    private void checkClickRingWin() {
+        TaskRunner.execute(new CrwEntitlementTask(new ProgressDialogTask<Boolean>(this, false) {
+            @Override
+            protected void onResult(Throwable error, Boolean entitled) {
+                clickRingWin.setVisibility(Boolean.TRUE.equals(entitled) ? View.VISIBLE : View.GONE);
+            }
+        }));
     }
 
     private void placeOrder() {
