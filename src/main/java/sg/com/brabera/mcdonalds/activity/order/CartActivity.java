@@ -9,8 +9,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,15 +20,21 @@ import address.format.CartOrderManager;
 import app.cart.summary.CartItemRow;
 import app.cart.summary.ColouredButtonItem;
 import app.cart.summary.TextLabelComponent;
+import app.config.AppData;
 import app.config.CartManager;
+import app.config.ProductCatalog;
 import app.navigation.ItemListActivity;
 import customization.ui.ProductCustomizations;
 import res.LayoutIds;
 import res.StringIds;
+import sg.com.brabera.mcdonalds.activity.grilling.CustomizeItemSelectionActivity;
 import sg.com.brabera.mcdonalds.activity.grilling.CustomizeProductActivity;
 import sg.com.brabera.mcdonalds.activity.orderConfirmation.OrderPaymentVerificationActivity;
+import sg.com.brabera.mcdonalds.util.DebugLogger;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
+import sg.com.brabera.mcdonalds.util.JsonHelper;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
+import sg.com.brabera.wos.rests.v2.data.business.Product;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItem;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItemCustomization;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItemCustomizations;
@@ -36,6 +44,13 @@ import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItemCustomizations;
  * total and the checkout.
  */
 public class CartActivity extends ItemListActivity {
+
+    private static final int REQUEST_CUSTOMIZE_UNITS = 4;
+
+    /**
+     * The line whose units are being customized.
+     */
+    private int customizedLine;
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
@@ -60,7 +75,19 @@ public class CartActivity extends ItemListActivity {
             return rows;
         }
         for (int i = 0; i < items.size(); i++) {
+            final int line = i;
             rows.add(new CartItemRow(this, items.get(i), i, 0, 0));
+            List<ShoppingCartItem> parts = grillableParts(items.get(i));
+            // A meal's grillable parts, or each of several units, are customized one unit at a time.
+            if (AppData.getBoolean(MarketUtils.ConfigKey.grilling_enabled) && !parts.isEmpty()
+                    && (items.get(i).getQuantity() > 1 || parts.get(0) != items.get(i))) {
+                rows.add(new ColouredButtonItem(this, StringIds.customize_all, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        customizeUnits(line);
+                    }
+                }));
+            }
             rows.add(new LineRow(this, items.get(i)));
         }
         rows.add(new TotalRow(this));
@@ -74,12 +101,21 @@ public class CartActivity extends ItemListActivity {
     }
 
     /**
-     * A line's customizations changed (request 1 of its CartItemRow): the line takes them and is
-     * priced again.
+     * A line's customizations changed (request 1 of its CartItemRow) or its units were customized
+     * (CustomizeItemSelectionActivity): the lines take them and are priced again.
      */
     @Override
+    @SuppressWarnings("unchecked")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CUSTOMIZE_UNITS && resultCode == RESULT_OK) {
+            try {
+                applyUnits((ArrayList<ArrayList<ProductCustomizations>>) data.getSerializableExtra("customizations_list"));
+            } catch (IOException e) {
+                DebugLogger.error(getClass(), "Customized units", e);
+            }
+            populateItems();
+        }
         if (requestCode == 1 && resultCode == RESULT_OK) {
             ProductCustomizations changes = (ProductCustomizations) data.getSerializableExtra(CustomizeProductActivity.EXTRA_CUSTOMIZATIONS);
             int position = data.getIntExtra(MarketUtils.ParamKey.POSITION_IN_LIST.name(), -1);
@@ -94,6 +130,100 @@ public class CartActivity extends ItemListActivity {
                 populateItems();
             }
         }
+    }
+
+    /**
+     * The grillable parts of the item: itself, its components and its choices, depth first.
+     */
+    private static List<ShoppingCartItem> grillableParts(ShoppingCartItem item) {
+        List<ShoppingCartItem> parts = new ArrayList<ShoppingCartItem>();
+        addGrillableParts(item, parts);
+        return parts;
+    }
+
+    private static void addGrillableParts(ShoppingCartItem item, List<ShoppingCartItem> parts) {
+        Product product = ProductCatalog.getInstance().getProduct(item.getProductCode());
+        if (product != null && Boolean.TRUE.equals(product.getGrillable())) {
+            parts.add(item);
+        }
+        if (item.getComponents() != null) {
+            for (ShoppingCartItem component : item.getComponents()) {
+                addGrillableParts(component, parts);
+            }
+        }
+        if (item.getChoiceSelections() != null) {
+            for (ShoppingCartItem choice : item.getChoiceSelections()) {
+                addGrillableParts(choice, parts);
+            }
+        }
+    }
+
+    /**
+     * Opens CustomizeItemSelectionActivity with, for each unit of the line, the customizations of
+     * its grillable parts.
+     */
+    private void customizeUnits(int line) {
+        ShoppingCartItem item = CartManager.getCart().getCartItems().get(line);
+        ArrayList<ArrayList<ProductCustomizations>> units = new ArrayList<ArrayList<ProductCustomizations>>();
+        for (int u = 0; u < item.getQuantity(); u++) {
+            ArrayList<ProductCustomizations> unit = new ArrayList<ProductCustomizations>();
+            for (ShoppingCartItem part : grillableParts(item)) {
+                unit.add(new ProductCustomizations(part.getProductCode(), toMap(part.getCustomizations() == null ? null
+                        : part.getCustomizations().getExtras()), toMap(part.getCustomizations() == null ? null
+                        : part.getCustomizations().getIngredients())));
+            }
+            units.add(unit);
+        }
+        customizedLine = line;
+        Intent intent = new Intent(this, CustomizeItemSelectionActivity.class);
+        intent.putExtra("NUM_ITEM", item.getQuantity());
+        intent.putExtra("customizations_list", units);
+        startActivityForResult(intent, REQUEST_CUSTOMIZE_UNITS);
+    }
+
+    /**
+     * The line becomes one line per unit with its own customizations; units customized alike stay
+     * together as one line.
+     */
+    private void applyUnits(ArrayList<ArrayList<ProductCustomizations>> units) throws IOException {
+        List<ShoppingCartItem> items = CartManager.getCart().getCartItems();
+        ShoppingCartItem line = items.get(customizedLine);
+        List<ShoppingCartItem> lines = new ArrayList<ShoppingCartItem>();
+        List<String> kinds = new ArrayList<String>();
+        for (ArrayList<ProductCustomizations> unit : units) {
+            ShoppingCartItem copy = JsonHelper.fromJson(JsonHelper.toJson(line), ShoppingCartItem.class);
+            copy.setQuantity(1);
+            List<ShoppingCartItem> parts = grillableParts(copy);
+            for (int k = 0; k < parts.size(); k++) {
+                ShoppingCartItemCustomizations customizations = new ShoppingCartItemCustomizations();
+                customizations.setExtras(toList(unit.get(k).getQuantities()));
+                customizations.setIngredients(toList(unit.get(k).getIngredientQuantities()));
+                parts.get(k).setCustomizations(customizations);
+            }
+            String kind = JsonHelper.toJson(copy);
+            int same = kinds.indexOf(kind);
+            if (same >= 0) {
+                lines.get(same).setQuantity(lines.get(same).getQuantity() + 1);
+            } else {
+                kinds.add(kind);
+                lines.add(copy);
+            }
+        }
+        for (ShoppingCartItem item : lines) {
+            item.setComputedPrice(CartOrderManager.getInstance().getUnitPrice(item).multiply(BigDecimal.valueOf(item.getQuantity())));
+        }
+        items.remove(customizedLine);
+        items.addAll(customizedLine, lines);
+    }
+
+    private static HashMap<String, Integer> toMap(List<ShoppingCartItemCustomization> customizations) {
+        HashMap<String, Integer> quantities = new HashMap<String, Integer>();
+        if (customizations != null) {
+            for (ShoppingCartItemCustomization customization : customizations) {
+                quantities.put(customization.getCustomizationCode(), customization.getQuantity());
+            }
+        }
+        return quantities;
     }
 
     private static List<ShoppingCartItemCustomization> toList(Map<String, Integer> quantities) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import java.math.BigDecimal;
@@ -15,6 +17,7 @@ import org.junit.Test;
 
 import app.config.CartManager;
 import res.ViewIds;
+import sg.com.brabera.mcdonalds.activity.grilling.CustomizeItemSelectionActivity;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItem;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItemCustomization;
@@ -73,5 +76,27 @@ public class CustomizeAndAddTest extends OrderTest {
         assertTrue(visibleTexts(detail).contains("5"));
         viewWithText(detail, "ADD TO ORDER").performClick();
         assertEquals(Integer.valueOf(5), CartManager.getCart().getCartItems().get(0).getQuantity());
+    }
+
+    @Test
+    public void theUnitsOfALineCustomizedApartBecomeLinesOfTheirOwn() {
+        addLine("MEAL", 2);
+        CartActivity cart = launch(CartActivity.class);
+        viewWithText(cart, "CUSTOMIZE ALL").performClick();
+        answer(cart, selection -> {
+            ((CustomizeItemSelectionActivity) selection).onPositionClick(0);
+            answer(selection, all -> {
+                ExpandableListView list = all.findViewById(ViewIds.customization_list);
+                View cheese = list.getExpandableListAdapter().getChildView(0, 1, false, null, list);
+                cheese.findViewById(ViewIds.increment_button).performClick();
+                cheese.findViewById(ViewIds.child_confirm_button).performClick();
+            });
+            ((CustomizeItemSelectionActivity) selection).backToOrderBtnClick(null);
+        });
+
+        assertEquals(2, CartManager.getCart().getCartItems().size());
+        assertEquals(0, new BigDecimal("8.50").compareTo(CartManager.getCart().getCartItems().get(0).getComputedPrice()));
+        assertEquals(0, new BigDecimal("8.00").compareTo(CartManager.getCart().getCartItems().get(1).getComputedPrice()));
+        assertTrue(visibleTexts(cart).contains("Total: $16.50"));
     }
 }
