@@ -8,7 +8,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,6 +24,8 @@ public final class OrderOps {
     private static final int CASH = 2;
     private static final int CREDIT_CARD = 5;
     private static final int OTP_AUTHENTICATION_FAIL = -5002;
+    private static final String AWAITING_AUTHENTICATION = "AWAITING_AUTHENTICATION";
+    private static final String PLACED = "PLACED";
     private static final int UNKNOWN_ORDER = -3001;
     /** A cart at least this total plays click-ring-win. */
     private static final BigDecimal CRW_MINIMUM = new BigDecimal("10");
@@ -34,11 +35,9 @@ public final class OrderOps {
     private static final Map<String, String> guestCodes = new ConcurrentHashMap<>();
     /** Session token to whether its cashless resolution was forced. */
     private static final Map<String, Boolean> cashlessSessions = new ConcurrentHashMap<>();
-    /** Order number to the order. */
-    private static final Map<String, ObjectNode> orders = new LinkedHashMap<>();
     /** Product code to its menu entry, when the menu is there. */
     private static final Map<String, JsonNode> menu = new HashMap<>();
-    private static int lastOrderNumber = 1000;
+    private static final int NOT_LOGGED_IN = -1031;
 
     private OrderOps() {
     }
@@ -63,10 +62,10 @@ public final class OrderOps {
         s.register("priceCart", call -> priced(s, cart(call)));
         s.register("confirmOrder", call -> confirm(s, call));
         s.register("submitAuthenticatedOrder", call -> {
-            ObjectNode order = order(call.param("orderNumber"));
-            if (order.path("status").asText().equals("AWAITING_AUTHENTICATION")) {
-                order.put("status", "PLACED");
-                order.put("placedAt", System.currentTimeMillis());
+            ObjectNode order = order(s, call.param("orderNumber"));
+            if (order.path("status").asText().equals(AWAITING_AUTHENTICATION)) {
+                order.put("status", PLACED);
+                order.put("created", System.currentTimeMillis());
             }
             ObjectNode result = s.mapper.createObjectNode();
             result.put("orderNumber", order.path("orderNumber").asText());
@@ -74,24 +73,10 @@ public final class OrderOps {
             return result;
         });
         s.register("getTemporaryOrderStatus", call -> {
-            ObjectNode order = order(call.param("orderNumber"));
+            ObjectNode order = order(s, call.param("orderNumber"));
             ObjectNode result = s.mapper.createObjectNode();
             result.put("orderNumber", order.path("orderNumber").asText());
             result.put("status", status(order));
-            return result;
-        });
-        s.register("getTrackLastOrderNumber", call -> {
-            String last = null;
-            for (ObjectNode order : orders.values()) {
-                if (call.token != null && call.token.equals(order.path("token").asText(null))) {
-                    last = order.path("orderNumber").asText();
-                }
-            }
-            if (last == null) {
-                throw new StandInServer.Failure(UNKNOWN_ORDER, "No order");
-            }
-            ObjectNode result = s.mapper.createObjectNode();
-            result.put("orderNumber", last);
             return result;
         });
         s.register("isEntitledCrw", call -> {
@@ -102,7 +87,7 @@ public final class OrderOps {
         s.register("updateCashlessResolution", call -> {
             // A forced cashless resolution makes the session's orders cashless.
             if (call.token == null) {
-                throw new StandInServer.Failure(-1031, "No session");
+                throw new StandInServer.Failure(NOT_LOGGED_IN, "No session");
             }
             cashlessSessions.put(call.token, Boolean.parseBoolean(call.param("forced")));
             ObjectNode result = s.mapper.createObjectNode();
@@ -145,12 +130,13 @@ public final class OrderOps {
         return (ObjectNode) cart.deepCopy();
     }
 
-    private static ObjectNode order(String number) throws StandInServer.Failure {
-        ObjectNode order = number == null ? null : orders.get(number);
-        if (order == null) {
-            throw new StandInServer.Failure(UNKNOWN_ORDER, "No order " + number);
+    private static ObjectNode order(StandInServer s, String number) throws StandInServer.Failure {
+        for (JsonNode order : s.list("orders")) {
+            if (order.path("orderNumber").asText().equals(number)) {
+                return (ObjectNode) order;
+            }
         }
-        return order;
+        throw new StandInServer.Failure(UNKNOWN_ORDER, "No order " + number);
     }
 
     /** Sets each line's computedPrice (the line's total: unit price with its extras, times its quantity). */
@@ -223,12 +209,21 @@ public final class OrderOps {
     }
 
     /**
-     * Prices the cart and creates the order. A guest (no session token) gives the code sent to its
-     * mobile; cash orders are placed, card orders wait for their payment authentication.
+     * Prices the cart and creates the order, kept in the list "orders" of the server's data (which the
+     * tracking operations read): {orderNumber, customer, mobile, created, cancelled, cartItems,
+     * totalPrice, paymentType, storeId, nric, status}. A session's token must be one the account
+     * operations gave ("tokens" of the data); a guest (no token) gives the code sent to its mobile.
+     * Cash orders are placed, card orders wait for their payment authentication.
      */
     private static Object confirm(StandInServer s, StandInServer.Call call) throws StandInServer.Failure {
         ObjectNode cart = priced(s, cart(call));
-        if (call.token == null) {
+        String customer = null;
+        if (call.token != null) {
+            customer = s.data.with("tokens").path(call.token).asText(null);
+            if (customer == null) {
+                throw new StandInServer.Failure(NOT_LOGGED_IN, "Not logged in");
+            }
+        } else {
             String mobile = call.param("mobile");
             // A code is good for one try.
             String code = mobile == null ? null : guestCodes.remove(mobile);
@@ -236,36 +231,47 @@ public final class OrderOps {
                 throw new StandInServer.Failure(OTP_AUTHENTICATION_FAIL, "Wrong verification code");
             }
         }
-        BigDecimal total = total(cart);
         int paymentType = call.param("paymentType") == null ? CASH : Integer.parseInt(call.param("paymentType"));
         if (paymentType == CASH && call.token != null && Boolean.TRUE.equals(cashlessSessions.get(call.token))) {
             throw new StandInServer.Failure(-1, "This session pays cashless");
         }
-        ObjectNode order = s.mapper.createObjectNode();
-        order.put("orderNumber", String.valueOf(++lastOrderNumber));
-        order.put("totalPrice", total);
+        int number = 1000;
+        for (JsonNode order : s.list("orders")) {
+            number = Math.max(number, order.path("orderNumber").asInt());
+        }
+        ObjectNode order = s.list("orders").addObject();
+        order.put("orderNumber", String.valueOf(number + 1));
+        order.put("customer", customer);
+        order.put("mobile", call.param("mobile"));
+        order.put("created", System.currentTimeMillis());
+        order.put("cancelled", false);
+        order.set("cartItems", cart.path("cartItems"));
+        order.put("totalPrice", total(cart));
         order.put("paymentType", paymentType);
         order.put("storeId", call.param("storeId"));
         order.put("nric", call.param("nric"));
-        order.put("token", call.token);
-        order.set("cart", cart);
-        boolean card = order.path("paymentType").asInt() == CREDIT_CARD;
-        order.put("status", card ? "AWAITING_AUTHENTICATION" : "PLACED");
-        order.put("placedAt", System.currentTimeMillis());
-        orders.put(order.path("orderNumber").asText(), order);
+        order.put("status", paymentType == CREDIT_CARD ? AWAITING_AUTHENTICATION : PLACED);
         ObjectNode result = order.deepCopy();
-        result.remove("token");
         result.put("status", status(order));
         return result;
     }
 
-    /** A placed order is received, then being prepared after a minute, then delivered after half an hour. */
+    /** A card order awaits its authentication; a placed one follows its age as tracking shows it. */
     private static String status(ObjectNode order) {
-        String status = order.path("status").asText();
-        if (!status.equals("PLACED")) {
-            return status;
+        if (order.path("status").asText().equals(AWAITING_AUTHENTICATION)) {
+            return AWAITING_AUTHENTICATION;
         }
-        long age = System.currentTimeMillis() - order.path("placedAt").asLong();
-        return age < 60000 ? "RECEIVED" : age < 1800000 ? "PREPARING" : "DELIVERED";
+        switch (TrackingOps.status(order, System.currentTimeMillis())) {
+            case TrackingOps.RECEIVED:
+                return "RECEIVED";
+            case TrackingOps.IN_PROGRESS:
+                return "IN_PROGRESS";
+            case TrackingOps.IN_TRANSIT:
+                return "IN_TRANSIT";
+            case TrackingOps.DELIVERED:
+                return "DELIVERED";
+            default:
+                return "CANCELLED";
+        }
     }
 }

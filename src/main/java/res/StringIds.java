@@ -255,6 +255,15 @@ public final class StringIds {
 
     private StringIds() {
     }
+    public static final int favourite_add = R.string.favourite_add;
+    public static final int favourite_delete = R.string.favourite_delete;
+    public static final int favourite_no_order = R.string.favourite_no_order;
+    public static final int favourite_none = R.string.favourite_none;
+    public static final int favourite_rename = R.string.favourite_rename;
+    public static final int favourite_reorder = R.string.favourite_reorder;
+    public static final int offer_applied = R.string.offer_applied;
+    public static final int offer_none = R.string.offer_none;
+    public static final int offer_valid_until = R.string.offer_valid_until;
     public static final int my_order = R.string.my_order;
     public static final int delivery_details = R.string.delivery_details;
     public static final int cart_empty = R.string.cart_empty;

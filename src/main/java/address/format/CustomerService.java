@@ -7,6 +7,7 @@ import app.api.RestClient;
 import app.config.CustomerSession;
 import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
+import sg.com.brabera.wos.rests.v2.data.response.customer.GetCustomerRecentOrdersResponse;
 import sg.com.brabera.wos.rests.v2.data.response.customer.LoginUserResponse;
 
 /**
@@ -48,10 +49,31 @@ public class CustomerService {
     }
 
     /**
-     * A customer session is open (the server gave a token).
+     * A customer is logged in while the session holds the server's token.
      */
     public boolean isLoggedIn() {
         return RestClient.getAuthToken() != null;
+    }
+
+    /**
+     * The customer type reported with screen events.
+     */
+    public String getCustomerType() {
+        return isLoggedIn() ? "Registered" : "Guest";
+    }
+
+    /**
+     * The login status reported with screen events.
+     */
+    public String getLoginStatus() {
+        return isLoggedIn() ? "Logged In" : "Logged Out";
+    }
+
+    /**
+     * The logged-in customer's recent orders, newest first.
+     */
+    public GetCustomerRecentOrdersResponse getRecentOrders() throws ApiException {
+        return RestClient.call("getRecentOrders", GetCustomerRecentOrdersResponse.class);
     }
 
     /**
@@ -63,19 +85,5 @@ public class CustomerService {
 
     public boolean isRegistered() {
         return isLoggedIn();
-    }
-
-    /**
-     * The kind of customer, as analytics names it.
-     */
-    public String getCustomerType() {
-        return isLoggedIn() ? "Registered" : "Guest";
-    }
-
-    /**
-     * The login state, as analytics names it.
-     */
-    public String getLoginStatus() {
-        return isLoggedIn() ? "Logged In" : "Logged Out";
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import sg.com.brabera.wos.rests.v2.data.business.CheckoutOrder;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCart;
+import sg.com.brabera.wos.rests.v2.data.business.TrackOrderInfo;
 import sg.com.brabera.wos.rests.v2.data.response.order.AuthenticationDetailResponse;
 import sg.com.brabera.wos.rests.v2.data.response.order.CrwEntitlementResponse;
 import sg.com.brabera.wos.rests.v2.data.response.order.TemporaryOrderStatusResponse;
@@ -76,5 +77,19 @@ public final class OrderApi {
      */
     public static UpdateCashlessResolutionResponse updateCashlessForced(boolean forced) throws ApiException {
         return RestClient.call("updateCashlessResolution", UpdateCashlessResolutionResponse.class, "forced", forced);
+    }
+
+    /**
+     * The logged-in customer's orders whose number contains the given one, with their status.
+     */
+    public static List<TrackOrderInfo> trackOrder(String orderNumber) throws ApiException {
+        return RestClient.callForList("trackOrder", TrackOrderInfo.class, "orderNumber", orderNumber);
+    }
+
+    /**
+     * All the logged-in customer's orders with their status, newest first.
+     */
+    public static List<TrackOrderInfo> getTrackOrders() throws ApiException {
+        return RestClient.callForList("getTrackOrders", TrackOrderInfo.class);
     }
 }

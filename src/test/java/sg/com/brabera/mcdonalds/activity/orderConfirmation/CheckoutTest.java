@@ -29,9 +29,15 @@ public class CheckoutTest extends OrderTest {
         return payment;
     }
 
+    /** A session as the account operations keep it: token to user name. */
+    private static void logIn() {
+        server.data.with("tokens").put("session", "customer@example.com");
+        RestClient.setAuthToken("session");
+    }
+
     @Test
     public void aCustomerChecksOutTwoLinesAndSeesTheOrderNumberAndTotal() {
-        RestClient.setAuthToken("session");
+        logIn();
         addLine("COLA", 2);
         addLine("FRIES", 1);
         Activity payment = checkout("$7.00");
@@ -79,7 +85,7 @@ public class CheckoutTest extends OrderTest {
 
     @Test
     public void anOrderPastTheLargeOrderLimitOpensTheLargeOrderScreen() {
-        RestClient.setAuthToken("session");
+        logIn();
         addLine("PARTY", 1);
         Activity payment = checkout("$150.00");
         viewWithText(payment, "Place order").performClick();
