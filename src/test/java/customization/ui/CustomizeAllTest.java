@@ -24,9 +24,9 @@ public class CustomizeAllTest extends OrderTest {
     @Test
     public void extrasPastTheAddOnLimitKeepTheScreenOpenAndOnlyUnitsPastTheThresholdAreCharged() {
         HashMap<String, Integer> extras = new HashMap<>();
-        extras.put("CHEESE", 3);
+        extras.put("I-CHEESE", 3);
         ArrayList<ProductCustomizations> burgers = new ArrayList<>();
-        burgers.add(new ProductCustomizations("BURGER", extras, new HashMap<>()));
+        burgers.add(new ProductCustomizations("R02", extras, new HashMap<>()));
         CustomizeAllActivity screen = launch(CustomizeAllActivity.class,
                 new Intent().putExtra("customizations_list", burgers));
         ExpandableListView list = screen.findViewById(ViewIds.customization_list);
@@ -46,6 +46,6 @@ public class CustomizeAllTest extends OrderTest {
         @SuppressWarnings("unchecked")
         ArrayList<ProductCustomizations> result = (ArrayList<ProductCustomizations>)
                 shadowOf(screen).getResultIntent().getSerializableExtra("customizations_list");
-        assertEquals(Integer.valueOf(2), result.get(0).getQuantities().get("CHEESE"));
+        assertEquals(Integer.valueOf(2), result.get(0).getQuantities().get("I-CHEESE"));
     }
 }

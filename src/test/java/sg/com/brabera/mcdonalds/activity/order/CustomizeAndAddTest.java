@@ -32,9 +32,9 @@ public class CustomizeAndAddTest extends OrderTest {
 
     @Test
     public void aMealWithAnotherDrinkNoPicklesAndCheeseGoesToTheCartTwice() {
-        OrderProductDetailAddActivity detail = open("MEAL");
+        OrderProductDetailAddActivity detail = open("R10");
 
-        // The drink: Cola becomes Tea.
+        // The drink: Cola becomes Coffee.
         ((ViewGroup) viewWithText(detail, "Cola").getParent()).findViewById(ViewIds.choice_button).performClick();
         answer(detail, choice -> {
             ListView list = (ListView) ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0);
@@ -55,20 +55,20 @@ public class CustomizeAndAddTest extends OrderTest {
         ShoppingCartItem line = CartManager.getCart().getCartItems().get(0);
         assertEquals(1, CartManager.getCart().getCartItems().size());
         assertEquals(Integer.valueOf(2), line.getQuantity());
-        assertEquals("TEA", line.getChoiceSelections().get(0).getProductCode());
+        assertEquals("D10", line.getChoiceSelections().get(0).getProductCode());
         ShoppingCartItem burger = line.getComponents().get(0);
-        assertEquals("Pickles", "PICKLE", burger.getCustomizations().getIngredients().get(0).getCustomizationCode());
+        assertEquals("I-PICKLE", burger.getCustomizations().getIngredients().get(0).getCustomizationCode());
         assertEquals(Integer.valueOf(0), burger.getCustomizations().getIngredients().get(0).getQuantity());
         ShoppingCartItemCustomization cheese = burger.getCustomizations().getExtras().get(0);
         assertEquals(Integer.valueOf(1), cheese.getQuantity());
-        // (8.00 + one cheese at 0.50) x 2
-        assertEquals(0, new BigDecimal("17.00").compareTo(line.getComputedPrice()));
-        assertTrue(visibleTexts(cart).contains("Total: $17.00"));
+        // (9.40 + one cheese at 0.50) x 2
+        assertEquals(0, new BigDecimal("19.80").compareTo(line.getComputedPrice()));
+        assertTrue(visibleTexts(cart).contains("Total: $19.80"));
     }
 
     @Test
     public void theQuantityStopsAtTheCartMaximum() {
-        OrderProductDetailAddActivity detail = open("COLA");
+        OrderProductDetailAddActivity detail = open("D01");
         for (int i = 0; i < 7; i++) {
             viewWithText(detail, "+").performClick();
         }
@@ -80,7 +80,7 @@ public class CustomizeAndAddTest extends OrderTest {
 
     @Test
     public void theUnitsOfALineCustomizedApartBecomeLinesOfTheirOwn() {
-        addLine("MEAL", 2);
+        addLine("R10", 2);
         CartActivity cart = launch(CartActivity.class);
         viewWithText(cart, "CUSTOMIZE ALL").performClick();
         answer(cart, selection -> {
@@ -95,8 +95,8 @@ public class CustomizeAndAddTest extends OrderTest {
         });
 
         assertEquals(2, CartManager.getCart().getCartItems().size());
-        assertEquals(0, new BigDecimal("8.50").compareTo(CartManager.getCart().getCartItems().get(0).getComputedPrice()));
-        assertEquals(0, new BigDecimal("8.00").compareTo(CartManager.getCart().getCartItems().get(1).getComputedPrice()));
-        assertTrue(visibleTexts(cart).contains("Total: $16.50"));
+        assertEquals(0, new BigDecimal("9.90").compareTo(CartManager.getCart().getCartItems().get(0).getComputedPrice()));
+        assertEquals(0, new BigDecimal("9.40").compareTo(CartManager.getCart().getCartItems().get(1).getComputedPrice()));
+        assertTrue(visibleTexts(cart).contains("Total: $19.30"));
     }
 }

@@ -38,24 +38,24 @@ public class CheckoutTest extends OrderTest {
     @Test
     public void aCustomerChecksOutTwoLinesAndSeesTheOrderNumberAndTotal() {
         logIn();
-        addLine("COLA", 2);
-        addLine("FRIES", 1);
-        Activity payment = checkout("$7.00");
+        addLine("D01", 2);
+        addLine("F01", 1);
+        Activity payment = checkout("$6.60");
         viewWithText(payment, "Place order").performClick();
 
         Activity confirmation = next(payment);
         assertEquals(OrderConfirmationActivity.class, confirmation.getClass());
         String number = CartOrderManager.getInstance().getLastOrder().getOrderNumber();
         assertTrue(visibleTexts(confirmation).contains("Order number: " + number));
-        assertTrue(visibleTexts(confirmation).contains("Total: $7.00"));
+        assertTrue(visibleTexts(confirmation).contains("Total: $6.60"));
         waitFor(() -> visibleTexts(confirmation).contains("Status: RECEIVED"));
         assertTrue(CartManager.getCart().getCartItems().isEmpty());
     }
 
     @Test
     public void aGuestsWrongCodeIsRefusedAndTheCodeSentToTheMobilePlacesTheOrder() {
-        addLine("MEAL", 1);
-        Activity payment = checkout("$8.00");
+        addLine("R10", 1);
+        Activity payment = checkout("$9.40");
         firstEditText(payment).setText("91234567");
 
         viewWithText(payment, "Place order").performClick();
@@ -75,7 +75,7 @@ public class CheckoutTest extends OrderTest {
         });
         Activity confirmation = next(payment);
         assertEquals(OrderConfirmationActivity.class, confirmation.getClass());
-        assertTrue(visibleTexts(confirmation).contains("Total: $8.00"));
+        assertTrue(visibleTexts(confirmation).contains("Total: $9.40"));
     }
 
     private static void typeAndVerify(Activity verification, String code) {
@@ -86,8 +86,8 @@ public class CheckoutTest extends OrderTest {
     @Test
     public void anOrderPastTheLargeOrderLimitOpensTheLargeOrderScreen() {
         logIn();
-        addLine("PARTY", 1);
-        Activity payment = checkout("$150.00");
+        addLine("R10", 11);
+        Activity payment = checkout("$103.40");
         viewWithText(payment, "Place order").performClick();
 
         Intent started = shadowOf(payment).getNextStartedActivity();
