@@ -95,4 +95,17 @@ public class CheckoutTest extends OrderTest {
                 started.getComponent().getClassName());
         assertEquals(1, CartManager.getCart().getCartItems().size());
     }
+
+    @Test
+    public void aCardOrderWaitsForItsAuthenticationBeforeItIsReceived() {
+        logIn();
+        addLine("D01", 1);
+        Activity payment = checkout("$2.10");
+        viewWithText(payment, "Card").performClick();
+        viewWithText(payment, "Place order").performClick();
+
+        Activity confirmation = next(payment);
+        assertEquals("AWAITING_AUTHENTICATION", CartOrderManager.getInstance().getLastOrder().getStatus());
+        waitFor(() -> visibleTexts(confirmation).contains("Status: RECEIVED"));
+    }
 }
