@@ -93,8 +93,10 @@ public final class StandInServer {
         TrackingOps.register(this);
         CardOps.register(this);
         InfoOps.register(this);
+        ProfileOps.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/rest/", this::handle);
+        http.createContext("/images/", ContentOps::serveImage);
         http.start();
     }
 

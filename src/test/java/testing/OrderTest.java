@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity;
 
 import address.format.CartOrderManager;
-import app.api.RestClient;
+import address.format.CustomerService;
 import app.config.AppData;
 import app.config.CartManager;
 import app.config.ProductCatalog;
@@ -63,7 +63,7 @@ public abstract class OrderTest extends AppTest {
 
     @After
     public void endSession() {
-        RestClient.setAuthToken(null);
+        CustomerService.getInstance().logout();
     }
 
     protected static void addLine(String productCode, int quantity) {

@@ -110,7 +110,7 @@ public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.I
     }
 
     @Override
-    protected String getImageKey(ImageSpec spec) {
+    protected String getFileName(ImageSpec spec) {
         // e.g. product code 123 at THUMB gives "product_123_thumb"; Locale.ENGLISH keeps the
         // lower-casing independent of the device language.
         return spec.category + "_" + spec.code + "_" + spec.imageType.toString().toLowerCase(Locale.ENGLISH);
@@ -119,7 +119,7 @@ public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.I
     @Override
     protected Bitmap loadDrawableBitmap(ImageSpec spec, int width, int height) {
         String packageName = App.getInstance().getPackageName();
-        String fileName = getImageKey(spec);
+        String fileName = getFileName(spec);
         // getIdentifier returns 0 when no drawable has this name, so only an exact name match
         // loads a bundled image.
         int imgResId = this.getContext().getResources().getIdentifier(fileName, "drawable", packageName);
@@ -133,7 +133,7 @@ public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.I
     }
 
     @Override
-    protected String getImageUrl(ImageSpec spec) {
+    protected String encodeUrl(ImageSpec spec) {
         String url = spec.imageUrl;
         if (url != null)
             return url.replaceAll(" ", "%20");
@@ -154,7 +154,7 @@ public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.I
         // matching name exists.
         if (spec.imageType == MarketUtils.ImageSize.THUMB) {
             String packageName = App.getInstance().getPackageName();
-            String fileName = getImageKey(spec);
+            String fileName = getFileName(spec);
             int imgResId = this.getContext().getResources().getIdentifier(fileName, "drawable", packageName);
             return (imgResId > 0);
         }

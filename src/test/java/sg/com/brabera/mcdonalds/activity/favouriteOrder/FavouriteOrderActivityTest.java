@@ -20,11 +20,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.api.RestClient;
+import app.config.CustomerSession;
 import app.config.CartManager;
 import app.navigation.App;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.wos.rests.v2.data.business.StoreInfo;
+import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import testing.AppTest;
 
 public class FavouriteOrderActivityTest extends AppTest {
@@ -35,6 +37,7 @@ public class FavouriteOrderActivityTest extends AppTest {
         App.setForeground(true);
         server.data.with("tokens").put("token-carol", "carol");
         RestClient.setAuthToken("token-carol");
+        CustomerSession.getInstance().setCustomer(new CustomerInfo());
         server.list("orders").addObject().put("orderNumber", "C-3001").put("customer", "carol")
                 .put("created", System.currentTimeMillis()).withArray("cartItems").addObject()
                 .put("productCode", "BURGER").put("quantity", 2);

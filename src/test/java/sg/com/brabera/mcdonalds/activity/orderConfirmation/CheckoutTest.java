@@ -13,8 +13,10 @@ import org.junit.Test;
 import address.format.CartOrderManager;
 import app.api.RestClient;
 import app.config.CartManager;
+import app.config.CustomerSession;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.activity.order.CartActivity;
+import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import standin.OrderOps;
 import testing.OrderTest;
 
@@ -33,6 +35,7 @@ public class CheckoutTest extends OrderTest {
     private static void logIn() {
         server.data.with("tokens").put("session", "customer@example.com");
         RestClient.setAuthToken("session");
+        CustomerSession.getInstance().setCustomerInfo(new CustomerInfo());
     }
 
     @Test
