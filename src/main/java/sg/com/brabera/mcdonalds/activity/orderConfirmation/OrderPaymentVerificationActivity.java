@@ -43,7 +43,6 @@ import sg.com.brabera.wos.rests.v2.data.response.order.AuthenticationDetailRespo
 public class OrderPaymentVerificationActivity extends AppActivity {
 
     private static final int REQUEST_GUEST_VERIFICATION = 1;
-    private static final String LARGE_ORDER_CONFIRMATION = ".activity.orderConfirmation.LargeOrderConfirmationActivity";
 
     private TextView totalText;
     private TextView errorText;
@@ -147,8 +146,7 @@ public class OrderPaymentVerificationActivity extends AppActivity {
         CartOrderManager.getInstance().setPaymentMethod(payment.getCheckedRadioButtonId() == MarketUtils.PaymentMethod.CREDIT_CARD.getCode()
                 ? MarketUtils.PaymentMethod.CREDIT_CARD : MarketUtils.PaymentMethod.CASH);
         if (total.compareTo(BigDecimal.valueOf(LargeOrderHelper.getLargeOrderLimit(CartManager.getInstance().getOrder()))) > 0) {
-            // Named by class name, as IntentLauncher names screens, so that it opens once it is part of the app.
-            startActivity(new Intent().setClassName(this, getPackageName() + LARGE_ORDER_CONFIRMATION));
+            startActivity(new Intent(this, LargeOrderConfirmationActivity.class));
             finish();
             return;
         }

@@ -2,10 +2,8 @@ package sg.com.brabera.mcdonalds.activity.orderConfirmation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -93,9 +91,7 @@ public class CheckoutTest extends OrderTest {
         Activity payment = checkout("$103.40");
         viewWithText(payment, "Place order").performClick();
 
-        Intent started = shadowOf(payment).getNextStartedActivity();
-        assertEquals(payment.getPackageName() + ".activity.orderConfirmation.LargeOrderConfirmationActivity",
-                started.getComponent().getClassName());
+        assertEquals(LargeOrderConfirmationActivity.class, next(payment).getClass());
         assertEquals(1, CartManager.getCart().getCartItems().size());
     }
 
