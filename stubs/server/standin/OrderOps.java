@@ -50,7 +50,7 @@ public final class OrderOps {
     static void register(StandInServer s) {
         loadMenu(s);
         s.register("sendGuestOrderCode", call -> {
-            String mobile = call.param("mobile");
+            String mobile = call.param("mobileNumber");
             if (mobile == null || mobile.isEmpty()) {
                 throw new StandInServer.Failure(-1, "No mobile number");
             }
@@ -224,7 +224,7 @@ public final class OrderOps {
                 throw new StandInServer.Failure(NOT_LOGGED_IN, "Not logged in");
             }
         } else {
-            String mobile = call.param("mobile");
+            String mobile = call.param("mobileNumber");
             // A code is good for one try.
             String code = mobile == null ? null : guestCodes.remove(mobile);
             if (code == null || !code.equals(call.param("verificationCode"))) {
@@ -242,7 +242,7 @@ public final class OrderOps {
         ObjectNode order = s.list("orders").addObject();
         order.put("orderNumber", String.valueOf(number + 1));
         order.put("customer", customer);
-        order.put("mobile", call.param("mobile"));
+        order.put("mobile", call.param("mobileNumber"));
         order.put("created", System.currentTimeMillis());
         order.put("cancelled", false);
         order.set("cartItems", cart.path("cartItems"));

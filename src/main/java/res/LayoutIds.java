@@ -92,6 +92,8 @@ public final class LayoutIds {
     public static final int menu_navigation = R.layout.menu_navigation;
     public static final int half_screen_banner = R.layout.half_screen_banner;
     public static final int more_menu = R.layout.more_menu;
+    public static final int login = R.layout.login;
+    public static final int forget_password = R.layout.forget_password;
 
     private LayoutIds() {
     }

@@ -256,6 +256,24 @@ public final class StringIds {
     public static final int retry = R.string.retry;
     public static final int more_title = R.string.more_title;
     public static final int drawer_sub_language_title = R.string.drawer_sub_language_title;
+    public static final int pdpa_authorization = R.string.pdpa_authorization;
+    public static final int pdpa_voice = R.string.pdpa_voice;
+    public static final int pdpa_sms = R.string.pdpa_sms;
+    public static final int login_title = R.string.login_title;
+    public static final int login_email_hint = R.string.login_email_hint;
+    public static final int login_password_hint = R.string.login_password_hint;
+    public static final int login_submit = R.string.login_submit;
+    public static final int login_forgot = R.string.login_forgot;
+    public static final int login_register = R.string.login_register;
+    public static final int forget_password_title = R.string.forget_password_title;
+    public static final int forget_password_message = R.string.forget_password_message;
+    public static final int forget_submit = R.string.forget_submit;
+    public static final int account_locked_message = R.string.account_locked_message;
+    public static final int resend_button = R.string.resend_button;
+    public static final int new_password_hint = R.string.new_password_hint;
+    public static final int confirm_password_hint = R.string.confirm_password_hint;
+    public static final int current_password_hint = R.string.current_password_hint;
+    public static final int save_password = R.string.save_password;
 
     private StringIds() {
     }

@@ -41,7 +41,7 @@ public final class OrderApi {
     public static CheckoutOrder confirmOrder(ShoppingCart cart, int paymentType, String storeId, String mobile,
             String verificationCode, String nric) throws ApiException {
         return RestClient.call("confirmOrder", CheckoutOrder.class, "cart", cart, "paymentType", paymentType,
-                "storeId", storeId, "mobile", mobile, "verificationCode", verificationCode, "nric", nric);
+                "storeId", storeId, "mobileNumber", mobile, "verificationCode", verificationCode, "nric", nric);
     }
 
     /**
@@ -66,20 +66,6 @@ public final class OrderApi {
     }
 
     /**
-     * Updates the session's cashless payment resolution.
-     */
-    public static UpdateCashlessResolutionResponse updateCashless() throws ApiException {
-        return updateCashlessForced(false);
-    }
-
-    /**
-     * Updates the session's cashless payment resolution; forced makes the session's orders cashless.
-     */
-    public static UpdateCashlessResolutionResponse updateCashlessForced(boolean forced) throws ApiException {
-        return RestClient.call("updateCashlessResolution", UpdateCashlessResolutionResponse.class, "forced", forced);
-    }
-
-    /**
      * The logged-in customer's orders whose number contains the given one, with their status.
      */
     public static List<TrackOrderInfo> trackOrder(String orderNumber) throws ApiException {
@@ -91,5 +77,19 @@ public final class OrderApi {
      */
     public static List<TrackOrderInfo> getTrackOrders() throws ApiException {
         return RestClient.callForList("getTrackOrders", TrackOrderInfo.class);
+    }
+
+    /**
+     * Updates the customer's cashless payment resolution (when it is due).
+     */
+    public static UpdateCashlessResolutionResponse updateCashless() throws ApiException {
+        return updateCashlessForced(false);
+    }
+
+    /**
+     * Updates the customer's cashless payment resolution; forced, even when it is not due.
+     */
+    public static UpdateCashlessResolutionResponse updateCashlessForced(boolean forced) throws ApiException {
+        return RestClient.call("updateCashlessResolution", UpdateCashlessResolutionResponse.class, "forced", forced);
     }
 }
