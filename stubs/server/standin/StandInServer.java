@@ -154,6 +154,10 @@ public final class StandInServer {
         } catch (Failure failure) {
             answer.put("returnCode", failure.code);
             answer.put("message", failure.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer.put("returnCode", -1);
+            answer.put("message", String.valueOf(e));
         }
         byte[] body = mapper.writeValueAsBytes(answer);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

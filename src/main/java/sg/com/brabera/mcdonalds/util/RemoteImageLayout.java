@@ -200,7 +200,10 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
             try {
                 T model = params[0];
                 // Unlike the 0x0 disk check in loadImage, this decode uses the requested size.
-                Bitmap bitmap = loadFromDisk(model, width, height);
+                Bitmap bitmap = loadDrawableBitmap(model, width, height);
+                if (bitmap == null) {
+                    bitmap = loadFromDisk(model, width, height);
+                }
                 if (bitmap == null) {
                     bitmap = downloadAndDecode(model, width, height);    
                 }
@@ -373,6 +376,20 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
      * could be loaded or downloaded
      */
     protected abstract int getPlaceholderResId(T model);
+
+    /**
+     * An image the app itself holds for the model, or null
+     */
+    protected Bitmap loadDrawableBitmap(T model, int reqWidth, int reqHeight) {
+        return null;
+    }
+
+    /**
+     * Whether the app itself holds a thumbnail for the model
+     */
+    protected boolean hasThumbnail(T model) {
+        return false;
+    }
 
     /**
      * Whether the image of the given model should be cached or not
