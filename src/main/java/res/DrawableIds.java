@@ -2,6 +2,8 @@ package res;
 
 /** Resource ids of one kind, each the aapt R field it names. */
 public final class DrawableIds {
+    public static final int daypartBreakfast = R.drawable.daypartbreakfast;
+    public static final int daypartRegular = R.drawable.daypartregular;
     public static final int F = R.drawable.f;
     public static final int H = R.drawable.h;
     public static final int M = R.drawable.m;

@@ -3,6 +3,11 @@ package res;
 /** Resource ids of one kind, each the aapt R field it names. */
 public final class LayoutIds {
     public static final int N1 = R.layout.n1;
+    public static final int product_list_item = R.layout.product_list_item;
+    public static final int row_cart_item = R.layout.row_cart_item;
+    public static final int row_product_choice = R.layout.row_product_choice;
+    public static final int row_product_image = R.layout.row_product_image;
+    public static final int row_quantity = R.layout.row_quantity;
     public static final int U = R.layout.u;
     public static final int about_aboutpage_footerlist_item = R.layout.about_aboutpage_footerlist_item;
     public static final int accountLocked = R.layout.accountlocked;

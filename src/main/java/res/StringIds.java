@@ -3,11 +3,15 @@ package res;
 /** Resource ids of one kind, each the aapt R field it names. */
 public final class StringIds {
     public static final int app_country = R.string.app_country;
+    public static final int customizationCount = R.string.customizationCount;
+    public static final int customizationExtra = R.string.customizationExtra;
+    public static final int customizationNone = R.string.customizationNone;
     public static final int G7 = R.string.G7;
     public static final int KR_MANDATORY_POPUP_HEADER = R.string.KR_MANDATORY_POPUP_HEADER;
     public static final int KR_MANDATORY_POPUP_MESSAGE = R.string.KR_MANDATORY_POPUP_MESSAGE;
     public static final int R6 = R.string.R6;
     public static final int S6 = R.string.S6;
+    public static final int storeHoursFormat = R.string.storeHoursFormat;
     public static final int T6 = R.string.T6;
     public static final int U6 = R.string.U6;
     public static final int V6 = R.string.V6;

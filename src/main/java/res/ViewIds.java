@@ -2,9 +2,12 @@ package res;
 
 /** Resource ids of one kind, each the aapt R field it names. */
 public final class ViewIds {
+    public static final int cart_item_content = R.id.cart_item_content;
     public static final int H2 = R.id.H2;
     public static final int item_list = R.id.item_list;
     public static final int J0 = R.id.J0;
+    public static final int product_price = R.id.product_price;
+    public static final int product_thumbnail = R.id.product_thumbnail;
     public static final int T5 = R.id.T5;
     public static final int a1 = R.id.a1;
     public static final int acceptButton = R.id.acceptButton;

@@ -46,4 +46,25 @@ public class CustomerService {
         CustomerSession.getInstance().setAddresses(addresses);
         return addresses;
     }
+
+    /**
+     * Logged in while the session holds the server's token.
+     */
+    public boolean isLoggedIn() {
+        return RestClient.getAuthToken() != null;
+    }
+
+    /**
+     * The kind of customer, for analytics.
+     */
+    public String getCustomerType() {
+        return isLoggedIn() ? "registered" : "browse-only";
+    }
+
+    /**
+     * The login state, for analytics.
+     */
+    public String getLoginStatus() {
+        return isLoggedIn() ? "logged in" : "logged out";
+    }
 }

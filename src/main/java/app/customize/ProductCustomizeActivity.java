@@ -237,7 +237,7 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 		list.add(new DismissKeyboardRow(this));
 		if (CartOrderManager.getInstance().isPromoNone(cartItem) && !OrderMenuController.isOfflineMode()) {
 			list.add(new TextLabelComponent(this, StringIds.quantity_label));
-			list.add(extraRow);
+			list.add(quantitySelector);
 		}	
 		list.add(new DismissKeyboardRow(this));
 		list.add(new ColouredButtonItem(this, labelRes, this));

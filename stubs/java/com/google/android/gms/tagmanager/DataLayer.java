@@ -17,6 +17,10 @@ public class DataLayer {
         pushed.add(update);
     }
 
+    public void push(String key, Object value) {
+        push(mapOf(key, value));
+    }
+
     public void pushEvent(String eventName, Map<String, Object> update) {
         Map<String, Object> event = new HashMap<>(update);
         event.put(EVENT_KEY, eventName);

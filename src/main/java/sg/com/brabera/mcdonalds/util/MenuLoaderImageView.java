@@ -17,7 +17,7 @@ import sg.com.brabera.wos.rests.v2.data.business.ProductNutritionInfo;
 
 /**
  * Image view keyed by an ImageSpec; an image can also come from a bundled drawable whose name
- * equals getFileName for the spec.
+ * equals getImageKey for the spec.
  */
 public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.ImageSpec> {
     /**
@@ -75,7 +75,7 @@ public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.I
             this.category = "product";
             this.imageType = size;
 
-            // imageUrl stays null when the catalog has no image of this size; encodeUrl then
+            // imageUrl stays null when the catalog has no image of this size; getImageUrl then
             // returns null.
             Image img = ProductCatalog.getInstance().getProductImage(product, size);
             if (img != null)
@@ -110,16 +110,15 @@ public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.I
     }
 
     @Override
-    protected String getFileName(ImageSpec spec) {
+    protected String getImageKey(ImageSpec spec) {
         // e.g. product code 123 at THUMB gives "product_123_thumb"; Locale.ENGLISH keeps the
         // lower-casing independent of the device language.
         return spec.category + "_" + spec.code + "_" + spec.imageType.toString().toLowerCase(Locale.ENGLISH);
     }
 
-    @Override
     protected Bitmap loadDrawableBitmap(ImageSpec spec, int width, int height) {
         String packageName = App.getInstance().getPackageName();
-        String fileName = getFileName(spec);
+        String fileName = getImageKey(spec);
         // getIdentifier returns 0 when no drawable has this name, so only an exact name match
         // loads a bundled image.
         int imgResId = this.getContext().getResources().getIdentifier(fileName, "drawable", packageName);
@@ -133,7 +132,7 @@ public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.I
     }
 
     @Override
-    protected String encodeUrl(ImageSpec spec) {
+    protected String getImageUrl(ImageSpec spec) {
         String url = spec.imageUrl;
         if (url != null)
             return url.replaceAll(" ", "%20");
@@ -148,13 +147,12 @@ public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.I
         return DrawableIds.placeholder;
     }
 
-    @Override
     protected boolean hasThumbnail(ImageSpec spec) {
         // Only THUMB specs can report a thumbnail, and only when a bundled drawable with the
         // matching name exists.
         if (spec.imageType == MarketUtils.ImageSize.THUMB) {
             String packageName = App.getInstance().getPackageName();
-            String fileName = getFileName(spec);
+            String fileName = getImageKey(spec);
             int imgResId = this.getContext().getResources().getIdentifier(fileName, "drawable", packageName);
             return (imgResId > 0);
         }

@@ -1,11 +1,14 @@
 package sg.com.brabera.wos.rests.v2.data.business;
 
+import java.util.List;
+
 /**
  * A choice of the menu (pick one of several products), with its default product.
  */
 public class Choice {
     private String choiceId;
     private String defaultSolutionCode;
+    private List<String> solutions;
 
     public String getChoiceId() {
         return choiceId;
@@ -21,5 +24,16 @@ public class Choice {
 
     public void setDefaultSolutionCode(String defaultSolutionCode) {
         this.defaultSolutionCode = defaultSolutionCode;
+    }
+
+    /**
+     * The codes of the products one can pick.
+     */
+    public List<String> getSolutions() {
+        return solutions;
+    }
+
+    public void setSolutions(List<String> solutions) {
+        this.solutions = solutions;
     }
 }
