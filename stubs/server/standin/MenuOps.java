@@ -159,10 +159,10 @@ final class MenuOps {
             choices.addObject().put("choiceId", choice.asText()).put("defaultQuantity", 1);
         }
         ObjectNode customizations = product.putObject("customizationsInfo");
-        customizations.set("ingredients", source.path("customizations").path("ingredients").isMissingNode()
-                ? server.mapper.createArrayNode() : source.path("customizations").path("ingredients"));
-        customizations.set("extras", source.path("customizations").path("extras").isMissingNode()
-                ? server.mapper.createArrayNode() : source.path("customizations").path("extras"));
+        customizations.set("ingredients", source.path("customizationsInfo").path("ingredients").isMissingNode()
+                ? server.mapper.createArrayNode() : source.path("customizationsInfo").path("ingredients"));
+        customizations.set("extras", source.path("customizationsInfo").path("extras").isMissingNode()
+                ? server.mapper.createArrayNode() : source.path("customizationsInfo").path("extras"));
         product.set("images", images(server, "product_" + code));
         return product;
     }

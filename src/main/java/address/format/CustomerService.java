@@ -48,23 +48,34 @@ public class CustomerService {
     }
 
     /**
-     * Logged in while the session holds the server's token.
+     * A customer session is open (the server gave a token).
      */
     public boolean isLoggedIn() {
         return RestClient.getAuthToken() != null;
     }
 
     /**
-     * The kind of customer, for analytics.
+     * Ordering without an account: no customer session.
      */
-    public String getCustomerType() {
-        return isLoggedIn() ? "registered" : "browse-only";
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public boolean isRegistered() {
+        return isLoggedIn();
     }
 
     /**
-     * The login state, for analytics.
+     * The kind of customer, as analytics names it.
+     */
+    public String getCustomerType() {
+        return isLoggedIn() ? "Registered" : "Guest";
+    }
+
+    /**
+     * The login state, as analytics names it.
      */
     public String getLoginStatus() {
-        return isLoggedIn() ? "logged in" : "logged out";
+        return isLoggedIn() ? "Logged In" : "Logged Out";
     }
 }

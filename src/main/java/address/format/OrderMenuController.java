@@ -270,8 +270,8 @@ public class OrderMenuController {
     public List<Product> getChoiceProducts(String choiceCode) {
         List<Product> result = new ArrayList<Product>();
         Choice choice = ProductCatalog.getInstance().getChoice(choiceCode);
-        if (choice != null && choice.getSolutions() != null) {
-            for (String code : choice.getSolutions()) {
+        if (choice != null && choice.getSolutionCodes() != null) {
+            for (String code : choice.getSolutionCodes()) {
                 Product product = ProductCatalog.getInstance().getProduct(code);
                 if (product != null) {
                     result.add(product);

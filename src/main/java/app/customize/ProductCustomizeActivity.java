@@ -163,9 +163,11 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 
 		// Offline there is no quantity selector, so readers of quantitySelector must allow for
 		// null.
-		if (!OrderMenuController.isOfflineMode())
+		if (!OrderMenuController.isOfflineMode()) {
 			quantitySelector = new QuantityOrderComponent(this, getMinQuantity(), getMaxQuantity(),
 					cartItem.getQuantity());
+			extraRow = quantitySelector;
+		}
 
 		// linkDividers and addChoiceRows read product's menu name when they build rows.
 		product = ProductCatalog.getInstance().getProduct(cartItem.getProductCode());
@@ -237,7 +239,7 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 		list.add(new DismissKeyboardRow(this));
 		if (CartOrderManager.getInstance().isPromoNone(cartItem) && !OrderMenuController.isOfflineMode()) {
 			list.add(new TextLabelComponent(this, StringIds.quantity_label));
-			list.add(quantitySelector);
+			list.add(extraRow);
 		}	
 		list.add(new DismissKeyboardRow(this));
 		list.add(new ColouredButtonItem(this, labelRes, this));

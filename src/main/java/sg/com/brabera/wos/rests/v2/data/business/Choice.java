@@ -8,7 +8,7 @@ import java.util.List;
 public class Choice {
     private String choiceId;
     private String defaultSolutionCode;
-    private List<String> solutions;
+    private List<String> solutionCodes;
 
     public String getChoiceId() {
         return choiceId;
@@ -27,13 +27,13 @@ public class Choice {
     }
 
     /**
-     * The codes of the products one can pick.
+     * The codes of the products that can fill the choice.
      */
-    public List<String> getSolutions() {
-        return solutions;
+    public List<String> getSolutionCodes() {
+        return solutionCodes;
     }
 
-    public void setSolutions(List<String> solutions) {
-        this.solutions = solutions;
+    public void setSolutionCodes(List<String> solutionCodes) {
+        this.solutionCodes = solutionCodes;
     }
 }
