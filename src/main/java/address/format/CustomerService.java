@@ -78,4 +78,17 @@ public class CustomerService {
     public String getLoginStatus() {
         return isLoggedIn() ? "Logged In" : "Logged Out";
     }
+
+    /**
+     * An address type that none of the session's addresses uses (one above the highest), for a new address.
+     */
+    public Integer findFreeAddressType() {
+        int type = 1;
+        for (AddressInfo address : CustomerSession.getInstance().getAddresses()) {
+            if (address.getAddressType() != null && address.getAddressType() >= type) {
+                type = address.getAddressType() + 1;
+            }
+        }
+        return type;
+    }
 }

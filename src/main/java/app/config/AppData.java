@@ -86,6 +86,10 @@ public class AppData {
         return value;
     }
 
+    public static String getString(ConfigKey configKey) {
+        return getSetting(configKey);
+    }
+
     public static String getSettingOrDefault(ConfigKey configKey, String defaultValue) {
         AppData app = getInstance();
         // An empty stored value counts as absent, so the caller's default is returned.
