@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
+import address.format.OrderMenuController;
 import app.config.AppData;
+import app.tasks.BrowseMenuLoadTask;
+import app.tasks.ProgressDialogTask;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ParamKey;
 
@@ -90,7 +95,7 @@ public final class IntentLauncher {
     }
 
     public static void openMenu(Activity activity) {
-        start(activity, BROWSE_MENU, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startWithMenu(activity, BROWSE_MENU, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     /**
@@ -227,5 +232,26 @@ public final class IntentLauncher {
         if (finish) {
             activity.finish();
         }
+    }
+
+    /**
+     * Opens a screen that shows the browse menu (the menu grid, the nutrition menu) once the menu is
+     * loaded: without one, the menu loads first; a failed load says why and opens nothing.
+     */
+    private static void startWithMenu(final Activity activity, final String screen, final int flags) {
+        if (OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+            start(activity, screen, flags);
+            return;
+        }
+        TaskRunner.execute(new BrowseMenuLoadTask(new ProgressDialogTask<Void>(activity) {
+            @Override
+            protected void onResult(Throwable error, Void nothing) {
+                if (error == null) {
+                    start(activity, screen, flags);
+                } else {
+                    Toast.makeText(activity, StringUtils.getErrorText(error), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }), new BrowseMenuLoadTask.DeliveryTimeParams(null));
     }
 }
