@@ -6,6 +6,7 @@ public final class ViewIds {
     public static final int H2 = R.id.H2;
     public static final int item_list = R.id.item_list;
     public static final int J0 = R.id.J0;
+    public static final int product_image_large = R.id.product_image_large;
     public static final int product_price = R.id.product_price;
     public static final int product_thumbnail = R.id.product_thumbnail;
     public static final int T5 = R.id.T5;

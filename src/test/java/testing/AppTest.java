@@ -117,4 +117,26 @@ public abstract class AppTest {
             }
         }
     }
+
+    /**
+     * Taps the visible text as a user would: the list item that holds it, or else the nearest view
+     * (itself or a container) that reacts to clicks.
+     */
+    protected static void tap(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        while (view != null) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        throw new AssertionError("Nothing reacts to a tap on \"" + text + "\"");
+    }
 }

@@ -37,7 +37,7 @@ public class ProductImageRow extends ItemView {
     @Override
     public View createContent(LayoutInflater inflater) {
         View view = inflater.inflate(LayoutIds.row_product_image, null);
-        ((MenuLoaderImageView) view.findViewById(ViewIds.product_image)).setImageDrawable(
+        ((MenuLoaderImageView) view.findViewById(ViewIds.product_image_large)).setImageDrawable(
                 new MenuLoaderImageView.ProductImage(product, MarketUtils.ImageSize.LARGE));
         String name = product.getMenuName();
         if (showVariation && !StringUtils.isBlank(product.getVariationName())) {
