@@ -139,8 +139,8 @@ final class MenuOps {
         product.put("cartName", variation.isEmpty() ? name : variation + " " + name);
         product.put("variationName", variation);
         product.put("productType", source.path("productType").asInt());
-        product.put("price", source.path("price").decimalValue());
-        product.put("defaultTotalisedPrice", source.path("price").decimalValue());
+        product.set("price", source.path("price"));
+        product.set("defaultTotalisedPrice", source.path("price"));
         product.put("grillable", source.path("grillable").asBoolean());
         product.set("dimensions", source.path("dimensions").isMissingNode()
                 ? server.mapper.createArrayNode() : source.path("dimensions"));
@@ -194,7 +194,7 @@ final class MenuOps {
             }
             ObjectNode entry = entries.addObject();
             entry.put("nutritionTypeCode", type.path("nutritionTypeCode").asInt());
-            entry.put("value", value.decimalValue());
+            entry.set("value", value);
             entry.put("maleDailyPercent", percent(value, type.path("daily").path("male")));
             entry.put("femaleDailyPercent", percent(value, type.path("daily").path("female")));
             entry.put("childDailyPercent", percent(value, type.path("daily").path("child")));
