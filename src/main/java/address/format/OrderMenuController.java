@@ -44,14 +44,12 @@ public class OrderMenuController {
 
     private static final OrderMenuController instance = new OrderMenuController();
     /**
-     * Offline mode browses the menu without a store or an order. The app starts browsing; the
-     * ordering screen leaves offline mode.
+     * Offline mode browses the menu without a store or an order.
      */
-    private static boolean offlineMode = true;
+    private static boolean offlineMode;
 
     private List<OrderedCategory> categories;
     private Set<Integer> condimentCategoryIds = new HashSet<Integer>();
-    private boolean loaded;
 
     public static OrderMenuController getInstance() {
         return instance;
@@ -96,15 +94,17 @@ public class OrderMenuController {
         });
         categories = sorted;
         condimentCategoryIds = new HashSet<Integer>(orEmpty(response.getCondimentCategoryIds()));
-        loaded = true;
     }
 
     private static <T> List<T> orEmpty(List<T> list) {
         return list == null ? new ArrayList<T>() : list;
     }
 
+    /**
+     * The catalog holds a menu; ProductCatalog.load() drops it, so that the screens load it again.
+     */
     public boolean isBrowseMenuLoaded2() {
-        return loaded;
+        return ProductCatalog.getInstance().getProducts() != null;
     }
 
     /**
@@ -174,7 +174,7 @@ public class OrderMenuController {
     }
 
     public boolean isMenuAvailable() {
-        return loaded && !getDisplayCategories().isEmpty();
+        return isBrowseMenuLoaded2() && !getDisplayCategories().isEmpty();
     }
 
     /**

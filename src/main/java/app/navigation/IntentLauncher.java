@@ -95,6 +95,8 @@ public final class IntentLauncher {
     }
 
     public static void openMenu(Activity activity) {
+        // The menu for browsing, without a store or an order.
+        OrderMenuController.setOfflineMode(true);
         startWithMenu(activity, BROWSE_MENU, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 

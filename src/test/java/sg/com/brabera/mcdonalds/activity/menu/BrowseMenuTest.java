@@ -34,7 +34,6 @@ public class BrowseMenuTest extends AppTest {
         App.setForeground(true);
         ConfigManager.load2();
         AppData.refresh();
-        OrderMenuController.setOfflineMode(true);
     }
 
     /** The menu for a time of Monday 14 December 2026 in the menu's time zone. */

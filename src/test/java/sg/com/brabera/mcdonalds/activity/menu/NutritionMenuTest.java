@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import address.format.OrderMenuController;
 import app.config.AppData;
 import app.navigation.App;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
@@ -28,7 +27,6 @@ public class NutritionMenuTest extends AppTest {
         App.setForeground(true);
         ConfigManager.load2();
         AppData.refresh();
-        OrderMenuController.setOfflineMode(true);
         BrowseMenuTest.loadMenuAt(13);
     }
 
