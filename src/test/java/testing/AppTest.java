@@ -1,6 +1,8 @@
 package testing;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,21 +10,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
+import app.api.RestClient;
+import app.config.CustomerSession;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import app.api.RestClient;
-import app.config.CustomerSession;
 import standin.StandInServer;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the screen tests: the stand-in server runs for the test class; activities are launched
@@ -133,5 +130,27 @@ public abstract class AppTest {
         List<String> texts = new ArrayList<>();
         collect(root, texts, null);
         return texts;
+    }
+
+    /**
+     * Taps the visible text as a user would: the list item that holds it, or else the nearest view
+     * (itself or a container) that reacts to clicks.
+     */
+    protected static void tap(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        while (view != null) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        throw new AssertionError("Nothing reacts to a tap on \"" + text + "\"");
     }
 }

@@ -1,13 +1,17 @@
 package app.navigation;
 
+import address.format.OrderMenuController;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-
+import android.widget.Toast;
 import app.config.AppData;
+import app.tasks.BrowseMenuLoadTask;
+import app.tasks.ProgressDialogTask;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ParamKey;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 
 /**
  * Opens the app's screens. A screen is named by its class name in the app's package, so that it
@@ -90,7 +94,9 @@ public final class IntentLauncher {
     }
 
     public static void openMenu(Activity activity) {
-        start(activity, BROWSE_MENU, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The menu for browsing, without a store or an order.
+        OrderMenuController.setOfflineMode(true);
+        startWithMenu(activity, BROWSE_MENU, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     /**
@@ -245,7 +251,7 @@ public final class IntentLauncher {
      * The nutrition and allergen information of the menu.
      */
     public static void openNutritionMenu(Activity activity) {
-        start(activity, ".activity.menu.MenuActivity", 0);
+        startWithMenu(activity, ".activity.menu.MenuActivity", 0);
     }
 
     public static void openStoreLocator(Activity activity) {
@@ -262,5 +268,26 @@ public final class IntentLauncher {
 
     public static void openFollowUs(Activity activity) {
         start(activity, ".activity.about.FollowUsActivity", 0);
+    }
+
+    /**
+     * Opens a screen that shows the browse menu (the menu grid, the nutrition menu) once the menu is
+     * loaded: without one, the menu loads first; a failed load says why and opens nothing.
+     */
+    private static void startWithMenu(final Activity activity, final String screen, final int flags) {
+        if (OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+            start(activity, screen, flags);
+            return;
+        }
+        TaskRunner.execute(new BrowseMenuLoadTask(new ProgressDialogTask<Void>(activity) {
+            @Override
+            protected void onResult(Throwable error, Void nothing) {
+                if (error == null) {
+                    start(activity, screen, flags);
+                } else {
+                    Toast.makeText(activity, StringUtils.getErrorText(error), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }), new BrowseMenuLoadTask.DeliveryTimeParams(null));
     }
 }

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -16,22 +14,27 @@ import app.config.ProductCatalog;
 import app.navigation.ItemListActivity;
 import app.navigation.ItemListActivity.ItemView;
 import customization.ui.ProductCustomizations;
-import res.StringIds;
+import res.LayoutIds;
+import res.ViewIds;
 import sg.com.brabera.mcdonalds.activity.grilling.CustomizeProductActivity;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
+import sg.com.brabera.mcdonalds.util.MenuLoaderImageView;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItem;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItemCustomization;
 
 /**
- * A component (or the product itself) of the order line: its name, the summary of its
- * customizations and, for a grillable product, the button that customizes it (request 1).
+ * An item of the product being ordered (the product itself, or a component of a meal): its name,
+ * thumbnail and customization summary, indented by its depth in the meal; a grillable product has
+ * the button that customizes it (request 1, like ChoiceItem's).
  */
 @SuppressLint("ViewConstructor")
 public class CartItemRow extends ItemView {
 
     private final ShoppingCartItem item;
     private final int position;
+    private final int level;
     private boolean showDivider;
     private boolean containsChoicesOnly;
     private boolean hideDividerFromComponent;
@@ -40,78 +43,79 @@ public class CartItemRow extends ItemView {
         super(activity);
         this.item = item;
         this.position = position;
+        this.level = level;
     }
 
     @Override
     public View createContent(LayoutInflater inflater) {
-        LinearLayout content = new LinearLayout(getActivity());
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(16, 8, 16, 8);
-        final Product product = ProductCatalog.getInstance().getProduct(item.getProductCode());
-        TextView name = new TextView(getActivity());
-        name.setText(product.getCartName());
-        content.addView(name);
-        String summary = OrderMenuController.getInstance().getCustomizationSummary(item);
-        if (summary.length() > 0) {
-            TextView summaryText = new TextView(getActivity());
-            summaryText.setText(summary);
-            content.addView(summaryText);
-        }
+        View view = inflater.inflate(LayoutIds.row_cart_item, null);
+        Product product = ProductCatalog.getInstance().getProduct(item.getProductCode());
+        ((TextView) view.findViewById(ViewIds.product_name)).setText(product.getCartName());
+        ((MenuLoaderImageView) view.findViewById(ViewIds.product_thumbnail)).setImageDrawable(
+                new MenuLoaderImageView.ProductImage(product, MarketUtils.ImageSize.THUMB));
+        TextView summary = (TextView) view.findViewById(ViewIds.choice_summary);
+        String text = OrderMenuController.getInstance().getCustomizationSummary(item);
+        summary.setText(text);
+        summary.setVisibility(StringUtils.isBlank(text) ? View.GONE : View.VISIBLE);
         if (Boolean.TRUE.equals(product.getGrillable()) && AppData.getBoolean(MarketUtils.ConfigKey.grilling_enabled)) {
-            Button customize = new Button(getActivity());
-            customize.setText(StringIds.customize);
+            View customize = view.findViewById(ViewIds.customize_button);
+            customize.setVisibility(View.VISIBLE);
             customize.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HashMap<String, Integer> extras = new HashMap<String, Integer>();
-                    HashMap<String, Integer> ingredients = new HashMap<String, Integer>();
-                    if (item.getCustomizations() != null) {
-                        if (item.getCustomizations().getExtras() != null) {
-                            for (ShoppingCartItemCustomization customization : item.getCustomizations().getExtras()) {
-                                extras.put(customization.getCustomizationCode(), customization.getQuantity());
-                            }
-                        }
-                        if (item.getCustomizations().getIngredients() != null) {
-                            for (ShoppingCartItemCustomization customization : item.getCustomizations().getIngredients()) {
-                                ingredients.put(customization.getCustomizationCode(), customization.getQuantity());
-                            }
-                        }
-                    }
-                    Intent intent = new Intent(getActivity(), CustomizeProductActivity.class);
-                    intent.putExtra(CustomizeProductActivity.EXTRA_CUSTOMIZATIONS,
-                            new ProductCustomizations(item.getProductCode(), extras, ingredients));
-                    intent.putExtra(MarketUtils.ParamKey.POSITION_IN_LIST.name(), position);
-                    getActivity().startActivityForResult(intent, 1);
+                    openCustomize();
                 }
             });
-            content.addView(customize);
         }
-        if (showDivider && !hideDividerFromComponent) {
-            View divider = new View(getActivity());
-            divider.setMinimumHeight(1);
-            divider.setBackgroundColor(0xFFDDDDDD);
-            content.addView(divider);
+        View content = view.findViewById(ViewIds.cart_item_content);
+        content.setPadding(content.getPaddingLeft() * (level + 1), content.getPaddingTop(),
+                content.getPaddingRight(), content.getPaddingBottom());
+        // A product made only of choices shows its choices below it; a single product has no rows
+        // below it to divide from.
+        view.findViewById(ViewIds.divider).setVisibility(
+                showDivider && !hideDividerFromComponent || containsChoicesOnly ? View.VISIBLE : View.GONE);
+        return view;
+    }
+
+    /**
+     * Opens the customization of this item with its present quantities.
+     */
+    private void openCustomize() {
+        HashMap<String, Integer> extras = new HashMap<String, Integer>();
+        HashMap<String, Integer> ingredients = new HashMap<String, Integer>();
+        if (item.getCustomizations() != null) {
+            if (item.getCustomizations().getExtras() != null) {
+                for (ShoppingCartItemCustomization customization : item.getCustomizations().getExtras()) {
+                    extras.put(customization.getCustomizationCode(), customization.getQuantity());
+                }
+            }
+            if (item.getCustomizations().getIngredients() != null) {
+                for (ShoppingCartItemCustomization customization : item.getCustomizations().getIngredients()) {
+                    ingredients.put(customization.getCustomizationCode(), customization.getQuantity());
+                }
+            }
         }
-        return content;
+        Intent intent = new Intent(getActivity(), CustomizeProductActivity.class);
+        intent.putExtra(CustomizeProductActivity.EXTRA_CUSTOMIZATIONS,
+                new ProductCustomizations(item.getProductCode(), extras, ingredients));
+        intent.putExtra(MarketUtils.ParamKey.POSITION_IN_LIST.name(), position);
+        getActivity().startActivityForResult(intent, 1);
     }
 
     public ShoppingCartItem getItem() {
         return item;
     }
 
-    public void setDisplayDivider(boolean displayDivider) {
-        this.showDivider = displayDivider;
+    public int getPosition() {
+        return position;
     }
 
-    /**
-     * The row stands for a product whose only parts are its choices.
-     */
+    public void setDisplayDivider(boolean showDivider) {
+        this.showDivider = showDivider;
+    }
+
     public void setContainsChoicesOnly(boolean containsChoicesOnly) {
         this.containsChoicesOnly = containsChoicesOnly;
-    }
-
-    public boolean getContainsChoicesOnly() {
-        return containsChoicesOnly;
     }
 
     public void setHideDividerFromComponent(boolean hideDividerFromComponent) {

@@ -3,12 +3,13 @@ package app.cart.summary;
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 
 import app.navigation.ItemListActivity;
 import app.navigation.ItemListActivity.ItemView;
 
 /**
- * A spacer row; a tap on it hides the keyboard.
+ * A blank spacer row; a tap on it hides the keyboard.
  */
 @SuppressLint("ViewConstructor")
 public class DismissKeyboardRow extends ItemView {
@@ -20,7 +21,8 @@ public class DismissKeyboardRow extends ItemView {
     @Override
     public View createContent(LayoutInflater inflater) {
         View spacer = new View(getActivity());
-        spacer.setMinimumHeight(4);
+        spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                (int) (4 * getResources().getDisplayMetrics().density)));
         return spacer;
     }
 

@@ -3,16 +3,21 @@ package app.cart.summary;
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.navigation.ItemListActivity;
 import app.navigation.ItemListActivity.ItemView;
+import res.LayoutIds;
+import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
+import sg.com.brabera.mcdonalds.util.MarketUtils;
+import sg.com.brabera.mcdonalds.util.MenuLoaderImageView;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 
 /**
- * The product's header row: its name, its variation when asked for, and its price.
+ * The head of a product screen: the product's large image, its name (with its size when the
+ * variation is shown) and its price.
  */
 @SuppressLint("ViewConstructor")
 public class ProductImageRow extends ItemView {
@@ -31,23 +36,16 @@ public class ProductImageRow extends ItemView {
 
     @Override
     public View createContent(LayoutInflater inflater) {
-        LinearLayout content = new LinearLayout(getActivity());
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(16, 8, 16, 8);
-        TextView name = new TextView(getActivity());
-        name.setText(product.getMenuName());
-        content.addView(name);
-        if (showVariation && product.getVariationName() != null) {
-            TextView variation = new TextView(getActivity());
-            variation.setText(product.getVariationName());
-            content.addView(variation);
+        View view = inflater.inflate(LayoutIds.row_product_image, null);
+        ((MenuLoaderImageView) view.findViewById(ViewIds.product_image_large)).setImageDrawable(
+                new MenuLoaderImageView.ProductImage(product, MarketUtils.ImageSize.LARGE));
+        String name = product.getMenuName();
+        if (showVariation && !StringUtils.isBlank(product.getVariationName())) {
+            name = product.getCartName();
         }
-        if (product.getPrice() != null) {
-            TextView price = new TextView(getActivity());
-            price.setText(FormatUtils.formatPriceDecimal(product.getPrice()));
-            content.addView(price);
-        }
-        return content;
+        ((TextView) view.findViewById(ViewIds.product_name)).setText(name);
+        ((TextView) view.findViewById(ViewIds.product_price)).setText(FormatUtils.formatPriceDecimal(product.getPrice()));
+        return view;
     }
 
     @Override

@@ -3,91 +3,79 @@ package app.cart.summary;
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.navigation.ItemListActivity;
 import app.navigation.ItemListActivity.ItemView;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
- * A quantity with minus and plus buttons, kept between a minimum and a maximum: a button that
- * would pass a bound is disabled.
+ * A quantity with minus and plus buttons that keep it between a minimum and a maximum; with no
+ * current quantity it starts at the minimum.
  */
 @SuppressLint("ViewConstructor")
 public class QuantityPickerComponent extends ItemView {
 
     private final int minQuantity;
     private final int maxQuantity;
-    private int quantity;
-    private Button minus;
-    private Button plus;
+    private int currentQuantity;
     private TextView quantityText;
 
-    public QuantityPickerComponent(ItemListActivity activity, int minQuantity, int maxQuantity, Integer quantity) {
+    public QuantityPickerComponent(ItemListActivity activity, int minQuantity, int maxQuantity, Integer currentQuantity) {
         super(activity);
         this.minQuantity = minQuantity;
         this.maxQuantity = maxQuantity;
-        this.quantity = quantity == null ? minQuantity : quantity;
+        this.currentQuantity = currentQuantity == null ? minQuantity : currentQuantity;
     }
 
     @Override
     public View createContent(LayoutInflater inflater) {
-        LinearLayout content = new LinearLayout(getActivity());
-        minus = new Button(getActivity());
-        minus.setText("-");
-        quantityText = new TextView(getActivity());
-        quantityText.setPadding(24, 0, 24, 0);
-        plus = new Button(getActivity());
-        plus.setText("+");
-        minus.setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(LayoutIds.row_quantity, null);
+        quantityText = (TextView) view.findViewById(ViewIds.quantity);
+        view.findViewById(ViewIds.removeModifier).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCurrentQuantity(quantity - 1);
+                setCurrentQuantity(currentQuantity - 1);
             }
         });
-        plus.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ViewIds.addModifier).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCurrentQuantity(quantity + 1);
+                setCurrentQuantity(currentQuantity + 1);
             }
         });
-        content.addView(minus);
-        content.addView(quantityText);
-        content.addView(plus);
-        show();
-        return content;
+        showQuantity(view);
+        return view;
     }
 
     /**
-     * Takes the quantity when it is within the bounds; returns whether it did.
+     * A quantity outside the limits is ignored.
      */
-    public boolean setCurrentQuantity(int newQuantity) {
-        if (newQuantity < minQuantity || newQuantity > maxQuantity) {
-            return false;
-        }
-        quantity = newQuantity;
-        show();
-        onQuantityChanged(quantity);
-        return true;
-    }
-
-    /**
-     * Called after the quantity changed.
-     */
-    protected void onQuantityChanged(int quantity) {
-    }
-
-    private void show() {
-        if (quantityText != null) {
-            quantityText.setText(String.valueOf(quantity));
-            minus.setEnabled(quantity > minQuantity);
-            plus.setEnabled(quantity < maxQuantity);
+    public void setCurrentQuantity(int quantity) {
+        if (quantity >= minQuantity && quantity <= maxQuantity) {
+            currentQuantity = quantity;
+            if (quantityText != null) {
+                showQuantity((View) quantityText.getParent());
+            }
         }
     }
 
     public int getCurrentQuantity() {
-        return quantity;
+        return currentQuantity;
+    }
+
+    /**
+     * Shows the quantity, and enables each button while it can still change it.
+     */
+    protected void showQuantity(View view) {
+        quantityText.setText(getQuantityText(currentQuantity));
+        view.findViewById(ViewIds.removeModifier).setEnabled(currentQuantity > minQuantity);
+        view.findViewById(ViewIds.addModifier).setEnabled(currentQuantity < maxQuantity);
+    }
+
+    protected String getQuantityText(int quantity) {
+        return String.valueOf(quantity);
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.navigation.ItemListActivity;
 import app.navigation.ItemListActivity.ItemView;
 
 /**
- * A row with a label text.
+ * A heading row with a text of the resources.
  */
 @SuppressLint("ViewConstructor")
 public class TextLabelComponent extends ItemView {
@@ -24,8 +24,9 @@ public class TextLabelComponent extends ItemView {
     @Override
     public View createContent(LayoutInflater inflater) {
         TextView label = new TextView(getActivity());
-        label.setText(labelRes);
-        label.setPadding(16, 8, 16, 8);
+        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        label.setPadding(padding, padding, padding, padding);
+        label.setText(getActivity().getString(labelRes).toUpperCase());
         return label;
     }
 

@@ -65,7 +65,9 @@ public class FavouriteOrderActivityTest extends AppTest {
         FavouriteOrderActivity activity = screen.get();
         waitFor(() -> activity.getListAdapter() != null);
         activity.findViewById(ViewIds.favourite_add).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // A progress dialog may come first: wait for the one that asks the name.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.favourite_name) != null);
         AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) nameDialog.findViewById(ViewIds.favourite_name)).setText("Lunch");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -70,9 +70,9 @@ public class StartupActivityTest extends AppTest {
         server.data.with("settings").put("mobile.android.minimum.version", "1000");
         Activity startup = launch(StartupActivity.class);
 
-        AlertDialog dialog = waitForDialog();
-        assertEquals("This version of the app is out of date. Please update it to continue.",
-                shadowOf(dialog).getMessage().toString());
+        // A start-up of an earlier test may still end in its own dialog: wait for this one's.
+        String outdated = "This version of the app is out of date. Please update it to continue.";
+        waitFor(() -> waitForDialog() != null && outdated.equals(shadowOf(waitForDialog()).getMessage().toString()));
         assertNull(shadowOf(startup).getNextStartedActivity());
         assertTrue(!App.isForeground());
     }
