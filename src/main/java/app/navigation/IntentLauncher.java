@@ -29,6 +29,7 @@ public final class IntentLauncher {
     private static final String TRACK_ORDER = ".activity.trackorder.TrackOrderActivity";
     private static final String OFFER_WALLET = ".activity.offers.OfferWalletActivity";
     private static final String LOGIN = ".activity.customer.LoginActivity";
+    private static final String LOGIN_SSO = ".activity.customer.SSOLoginActivity";
     private static final String TERMS_ACCEPTANCE = ".activity.customer.TOUAcceptanceActivity";
     private static final String PROFILE = ".activity.preferences.ProfileActivity";
     private static final String PROFILE_SSO = ".activity.preferences.ProfileSSOActivity";
@@ -85,7 +86,7 @@ public final class IntentLauncher {
     public static void openLoginThenHome(Activity activity) {
         activity.startActivities(new Intent[]{
                 intent(activity, HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK),
-                intent(activity, LOGIN)});
+                intent(activity, loginScreen())});
         activity.finish();
     }
 
@@ -235,8 +236,16 @@ public final class IntentLauncher {
         }
     }
 
+    /**
+     * The log-in screen of the market's kind of account: single sign-on (password, then the code
+     * sent) or the app's own (password alone).
+     */
     public static void openLogin(Activity activity) {
-        start(activity, LOGIN, 0);
+        start(activity, loginScreen(), 0);
+    }
+
+    private static String loginScreen() {
+        return AppData.getBoolean(ConfigKey.mobile_sso_enabled) ? LOGIN_SSO : LOGIN;
     }
 
     public static void openSavedCards(Activity activity) {

@@ -429,15 +429,15 @@ public class ActivateActivity extends AppActivity {
 						"resend_activation");
 			}
 
-			// With SSO a resend requests a new MFA token. Otherwise the code is resent for this
-			// activity's email.
+			// With SSO a resend requests a new MFA token. Otherwise the code is resent to the
+			// e-mail address the form shows, as the activation sends it.
 			if(ssoEnabled) {
 				MfaTokenTask mfaTokenTask = new MfaTokenTask(ResendActivateCodeTask);
 				TaskRunner.execute(mfaTokenTask, new Void[0]);
 			}else {
 				ApplyStringTask resendActivationCodeTask = new ApplyStringTask(ResendActivateCodeTask);
 
-				TaskRunner.execute(resendActivationCodeTask, new String[]{this.email});
+				TaskRunner.execute(resendActivationCodeTask, new String[]{((EditText) findViewById(ViewIds.activateEmail)).getText().toString()});
 			}
 		}
 	}
