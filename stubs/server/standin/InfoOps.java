@@ -23,7 +23,7 @@ final class InfoOps {
         server.register("getStoreLocations", call -> info.path("storeLocations"));
         server.register("getMobileApplications", call -> info.path("mobileApplications"));
         server.register("sendFeedback", call -> {
-            for (String field : new String[] {"senderName", "senderEmail", "phone", "message"}) {
+            for (String field : new String[] {"senderName", "senderEmail", "phoneNumber", "message"}) {
                 if (call.param(field) == null || call.param(field).trim().isEmpty()) {
                     throw new StandInServer.Failure(MISSING_FIELD, "Missing " + field);
                 }
@@ -36,7 +36,7 @@ final class InfoOps {
             // A captcha serves one message only.
             server.data.with("captchas").remove(hash);
             ObjectNode feedback = server.list(FEEDBACK).addObject();
-            for (String field : new String[] {"feedbackType", "senderName", "senderEmail", "postalAddress", "phone",
+            for (String field : new String[] {"feedbackType", "senderName", "senderEmail", "postalAddress", "phoneNumber",
                     "subject", "message"}) {
                 feedback.put(field, call.param(field));
             }

@@ -153,4 +153,20 @@ public abstract class AppTest {
         }
         throw new AssertionError("Nothing reacts to a tap on \"" + text + "\"");
     }
+
+    /** Opens an entry of the More menu from home, after start-up, as the user would. */
+    protected static Activity fromMore(String entry) {
+        Activity home = next(Robolectric.buildActivity(sg.com.brabera.mcdonalds.activity.home.StartupActivity.class).setup().get());
+        viewWithText(home, "More").performClick();
+        Activity more = next(home);
+        android.widget.ListView list = (android.widget.ListView) more.findViewById(res.ViewIds.more_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof drawer.menu.DrawerItem && entry.equals(((drawer.menu.DrawerItem) item).getTitle())) {
+                list.performItemClick(null, i, 0);
+                return next(more);
+            }
+        }
+        throw new AssertionError("No entry " + entry);
+    }
 }

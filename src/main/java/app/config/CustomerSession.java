@@ -123,8 +123,11 @@ public class CustomerSession {
 		this.guestAddress = guestAddress;
 	}
 
+	/**
+	 * The id set, or else the user name of the customer set.
+	 */
 	public String getCustomerId() {
-		return customerId;
+		return customerId != null || customerInfo == null ? customerId : customerInfo.getUserName();
 	}
 
 	public void setCustomerId(String customerId) {
