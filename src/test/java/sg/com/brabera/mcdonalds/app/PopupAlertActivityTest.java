@@ -1,6 +1,7 @@
 package sg.com.brabera.mcdonalds.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Activity;
@@ -38,10 +39,11 @@ public class PopupAlertActivityTest extends AppTest {
         App.showPopupAlert("gdprUpdate", null, false);
         Activity popup = next(home);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your privacy choices", shadowOf(dialog).getTitle().toString());
         ((CheckBox) dialog.findViewById(ViewIds.checkBoxterms_conditions)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // The terms and the age limit are both required.
-        assertEquals("Age limit required message", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please confirm that you are of the minimum age", ShadowToast.getTextOfLatestToast());
         ((CheckBox) dialog.findViewById(ViewIds.checkboxage_limit)).setChecked(true);
         ((CheckBox) dialog.findViewById(ViewIds.checkbox_receive_promo_msg)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -35,7 +35,7 @@ public class TOUAcceptanceActivityTest extends AppTest {
         viewWithText(terms, "Terms and conditions");
 
         terms.findViewById(ViewIds.agree_button).performClick();
-        assertEquals("Accept terms required", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please accept the terms and conditions", ShadowToast.getTextOfLatestToast());
         ((CheckBox) terms.findViewById(ViewIds.agree_checkbox)).setChecked(true);
         terms.findViewById(ViewIds.agree_button).performClick();
         assertEquals(HomePagerHalfScreenActivity.class, next(terms).getClass());

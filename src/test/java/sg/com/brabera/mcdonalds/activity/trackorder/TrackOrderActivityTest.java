@@ -60,6 +60,12 @@ public class TrackOrderActivityTest extends AppTest {
         ((SearchView) track.findViewById(ViewIds.searchView)).setQuery(numbers.get(1), false);
         assertEquals(1, track.getListAdapter().getCount());
         assertEquals(numbers.get(1), ((TrackOrderInfo) track.getListAdapter().getItem(0)).getOrderNumber());
+
+        // A submitted number is searched on the server.
+        ((SearchView) track.findViewById(ViewIds.searchView)).setQuery("9999", true);
+        SearchTrackOrderActivity search = (SearchTrackOrderActivity) next(track);
+        waitFor(() -> search.getListAdapter() != null);
+        assertEquals(0, search.getListAdapter().getCount());
     }
 
     @Test
