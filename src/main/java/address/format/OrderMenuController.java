@@ -108,20 +108,29 @@ public class OrderMenuController {
     }
 
     /**
-     * The menu's day part: the basic day part of the menu's store, or unknown before a load.
+     * The menu's day part: the basic day part of the menu's store (before a load, of the order's
+     * store), or unknown.
      */
     private int getMenuDayPart() {
         StoreInfo store = ((StoreInfoHolder) ProductCatalog.getInstance()).getStoreInfo();
+        if (store == null) {
+            store = CartManager.getInstance().getStore();
+        }
         if (store == null || store.getBasicDayPart() == null) {
             return DayPart.UNKNOWN_NP.getCode();
         }
         return store.getBasicDayPart();
     }
 
+    /**
+     * Before the menu loads, the order screen shows the ordered categories that the store selection
+     * loaded into the cart session.
+     */
     private List<OrderedCategory> getCategoriesOf(int dayPart) {
         List<OrderedCategory> result = new ArrayList<OrderedCategory>();
-        if (categories != null) {
-            for (OrderedCategory category : categories) {
+        List<OrderedCategory> source = categories != null ? categories : ProductCatalog.getCartSession().getCategoryList();
+        if (source != null) {
+            for (OrderedCategory category : source) {
                 if (category.getTimeGroupId() != null && category.getTimeGroupId() == dayPart) {
                     result.add(category);
                 }

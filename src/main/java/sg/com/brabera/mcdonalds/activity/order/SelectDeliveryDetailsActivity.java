@@ -134,6 +134,7 @@ public class SelectDeliveryDetailsActivity extends AppActivity implements Addres
                     CustomerSession.getInstance().setDefaultAddress(address);
                     CartManager.getInstance().setOrderType(orderType);
                     CartManager.getInstance().setOrderDate(date);
+                    CartManager.getInstance().setStoreInfo(response.getStoreInfo());
                     PreferenceStore.setBoolean(PreferenceStore.PrefKey.address_timeout, true);
                     PreferenceStore.saveStringToAppPrefs(PreferenceStore.PrefKey.firstSelectAddress,
                             AddressFormatter.getInstance().format(address));
