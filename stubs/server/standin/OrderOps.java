@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stand-in server's order operations: carts priced from the menu (menu.json when there is one,
- * else the unit prices the cart lines carry), guest one-time codes, checkout into orders with a
+ * else the unit prices the cart lines carry) less the promotion the customer applied from the offer
+ * wallet (used up by the customer's next order), guest one-time codes, checkout into orders with a
  * number and a status that follows their age, the click-ring-win entitlement, the session's
  * cashless resolution and the delivery time slots.
  */
@@ -59,7 +60,8 @@ public final class OrderOps {
             System.out.println("[standin] guest order code for " + mobile + ": " + code);
             return null;
         });
-        s.register("priceCart", call -> priced(s, cart(call)));
+        s.register("priceCart", call -> promoted(s, priced(s, cart(call)),
+                call.token == null ? null : s.data.with("tokens").path(call.token).asText(null)));
         s.register("confirmOrder", call -> confirm(s, call));
         s.register("submitAuthenticatedOrder", call -> {
             ObjectNode order = order(s, call.param("orderNumber"));
@@ -200,6 +202,22 @@ public final class OrderOps {
         return parts;
     }
 
+    /**
+     * Takes the discount of the promotion the customer applied from the offer wallet
+     * ({@link OfferOps#appliedPromotion}) off the lines' prices, the first lines first, none below zero.
+     */
+    private static ObjectNode promoted(StandInServer s, ObjectNode cart, String customer) {
+        JsonNode promotion = customer == null ? null : OfferOps.appliedPromotion(s, customer);
+        BigDecimal discount = promotion == null ? BigDecimal.ZERO : promotion.path("discount").decimalValue();
+        for (JsonNode item : cart.path("cartItems")) {
+            BigDecimal price = item.path("computedPrice").decimalValue();
+            BigDecimal off = discount.min(price);
+            ((ObjectNode) item).put("computedPrice", price.subtract(off));
+            discount = discount.subtract(off);
+        }
+        return cart;
+    }
+
     static BigDecimal total(ObjectNode cart) {
         BigDecimal total = BigDecimal.ZERO;
         for (JsonNode line : cart.path("cartItems")) {
@@ -231,6 +249,7 @@ public final class OrderOps {
                 throw new StandInServer.Failure(OTP_AUTHENTICATION_FAIL, "Wrong verification code");
             }
         }
+        promoted(s, cart, customer);
         int paymentType = call.param("paymentType") == null ? CASH : Integer.parseInt(call.param("paymentType"));
         if (paymentType == CASH && call.token != null && Boolean.TRUE.equals(cashlessSessions.get(call.token))) {
             throw new StandInServer.Failure(-1, "This session pays cashless");
@@ -251,6 +270,10 @@ public final class OrderOps {
         order.put("storeId", call.param("storeId"));
         order.put("nric", call.param("nric"));
         order.put("status", paymentType == CREDIT_CARD ? AWAITING_AUTHENTICATION : PLACED);
+        if (customer != null) {
+            // The applied promotion is used up by the order.
+            s.data.with("appliedPromotions").remove(customer);
+        }
         ObjectNode result = order.deepCopy();
         result.put("status", status(order));
         return result;
