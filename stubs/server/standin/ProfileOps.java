@@ -25,7 +25,7 @@ public final class ProfileOps {
      */
     public static Function<String, ObjectNode> customerOfToken = token -> null;
 
-    /** Channels a customer may hold of one type. */
+    /** Channels a customer may add of one type, besides the account's own e-mail address and mobile number. */
     static final int CHANNEL_LIMIT = 3;
     static final int EMAIL = 1;
     static final int SMS = 2;
@@ -111,7 +111,10 @@ public final class ProfileOps {
     private Object channels(StandInServer.Call call) throws StandInServer.Failure {
         ObjectNode result = call.server().mapper.createObjectNode();
         result.put("returnCode", StandInServer.SUCCESS);
-        result.set("notificationChannelList", customer(call).withArray("notificationChannelList"));
+        ObjectNode customer = customer(call);
+        ownChannel(customer, EMAIL);
+        ownChannel(customer, SMS);
+        result.set("notificationChannelList", customer.withArray("notificationChannelList"));
         return result;
     }
 
@@ -122,9 +125,12 @@ public final class ProfileOps {
         if ((type != EMAIL && type != SMS) || value == null || value.isBlank()) {
             throw new StandInServer.Failure(-1, "No channel given");
         }
+        if (value.equals(ownValue(customer, type))) {
+            throw new StandInServer.Failure(-1011, "Channel already exists");
+        }
         int ofType = 0;
         for (JsonNode channel : customer.withArray("notificationChannelList")) {
-            if (channel.path("channelType").asInt() == type) {
+            if (channel.path("channelType").asInt() == type && !channel.path("channelValue").asText().equals(ownValue(customer, type))) {
                 ofType++;
                 if (channel.path("channelValue").asText().equals(value)) {
                     throw new StandInServer.Failure(-1011, "Channel already exists");
@@ -160,9 +166,27 @@ public final class ProfileOps {
     private Object sendCode(StandInServer.Call call) throws StandInServer.Failure {
         ObjectNode customer = customer(call);
         int type = Integer.parseInt(call.param("channelType"));
-        String value = customer.path(type == EMAIL ? "emailAddress" : "defaultPhoneNumber").asText("");
-        if ((type != EMAIL && type != SMS) || value.isEmpty()) {
+        ObjectNode channel = type == EMAIL || type == SMS ? ownChannel(customer, type) : null;
+        if (channel == null) {
             throw new StandInServer.Failure(-1, "No channel of type " + type);
+        }
+        send(channel);
+        return null;
+    }
+
+    /** The account's own e-mail address or mobile number (channel type), or "" when it has none. */
+    private static String ownValue(ObjectNode customer, int type) {
+        return customer.path(type == EMAIL ? "emailAddress" : "defaultPhoneNumber").asText("");
+    }
+
+    /**
+     * The channel of the account's own e-mail address or mobile number, added when new and verified
+     * with the account; null when the account has none.
+     */
+    private ObjectNode ownChannel(ObjectNode customer, int type) {
+        String value = ownValue(customer, type);
+        if (value.isEmpty()) {
+            return null;
         }
         ObjectNode found = null;
         for (JsonNode channel : customer.withArray("notificationChannelList")) {
@@ -170,8 +194,13 @@ public final class ProfileOps {
                 found = (ObjectNode) channel;
             }
         }
-        send(found != null ? found : addChannel(customer, type, value));
-        return null;
+        if (found == null) {
+            found = addChannel(customer, type, value);
+        }
+        if (customer.path(type == EMAIL ? "isEmailAddressVerified" : "isDefaultPhoneNumberVerified").asBoolean()) {
+            found.put("verified", true);
+        }
+        return found;
     }
 
     private Object verify(StandInServer.Call call) throws StandInServer.Failure {

@@ -134,7 +134,8 @@ public class AccountChainTest extends AppTest {
         RestClient.call("verifyNotificationChannel", Void.class, "channelId", verify.getIntent().getLongExtra("id", -1),
                 "code", ProfileOps.lastCode("98765432"));
         NotificationChannel phone = new NotificationChannelsSaveTask(null).execute("member@example.com").get()
-                .getNotificationChannelList().get(0);
+                .getNotificationChannelList().stream()
+                .filter(c -> c.getChannelId() == verify.getIntent().getLongExtra("id", -1)).findFirst().get();
         assertEquals("98765432", phone.getChannelValue());
         assertTrue(phone.getVerified());
     }

@@ -9,15 +9,20 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import app.api.ApiException;
 import app.api.CustomerApi;
 import app.api.RestClient;
+import app.config.AppData;
 import app.config.CustomerSession;
 import app.tasks.AddNotificationChannelByIdTask;
 import app.tasks.CallbackTask;
 import app.tasks.FetchMandatoryDetailsTask;
 import app.tasks.NotificationChannelsSaveTask;
 import app.tasks.UpdateCustomerTask;
+import sg.com.brabera.mcdonalds.activity.preferences.NotificationListActivity;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import sg.com.brabera.wos.rests.v2.data.business.NotificationChannel;
 import standin.ProfileOps;
@@ -40,15 +45,29 @@ public class ProfileChannelsTest extends AppTest {
             assertEquals(-1, e.getCode());
         }
         RestClient.call("verifyNotificationChannel", Void.class, "channelId", id, "code", code);
+        // The list holds the account's own e-mail address and mobile number too.
         NotificationChannel channel = run(new NotificationChannelsSaveTask(null), "ann@example.com")
-                .getNotificationChannelList().get(0);
+                .getNotificationChannelList().stream().filter(c -> c.getChannelType() == 2 && c.getChannelId() == id)
+                .findFirst().get();
         assertEquals("98765432", channel.getChannelValue());
         assertTrue(channel.getVerified());
     }
 
     @Test
+    public void theChannelListShowsTheOwnEmail() throws Exception {
+        LoggedInCustomer.logIn();
+        // As the profile does before it opens the list.
+        AppData.getInstance().replaceNotificationChannels(
+                run(new NotificationChannelsSaveTask(null), "ann@example.com").getNotificationChannelList());
+        Activity list = launch(NotificationListActivity.class,
+                new Intent().putExtra("EMAIL_VALUE", "ann@example.com").putExtra("SMS_VALUE", "91234567"));
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).stream().anyMatch(t -> t.startsWith("ann@example.com")));
+    }
+
+    @Test
     public void theSameChannelTwiceAndOnePastTheLimitAreRefused() throws Exception {
         LoggedInCustomer.logIn();
+        assertEquals(-1011, refusal(1, "ann@example.com"));
         CustomerApi.addNotificationChannel(1, "a@example.com");
         assertEquals(-1011, refusal(1, "a@example.com"));
         CustomerApi.addNotificationChannel(1, "b@example.com");

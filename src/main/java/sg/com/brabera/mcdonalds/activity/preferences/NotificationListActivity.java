@@ -134,7 +134,11 @@ public class NotificationListActivity extends AppListActivity {
 
             @Override
             public int compare(final NotificationChannel lhs, final NotificationChannel rhs) {
-                // Sorts by descending channel type, so the higher type code comes first.
+                // Sorts by descending channel type, so the higher type code comes first; null
+                // entries go last.
+                if (lhs == null || rhs == null) {
+                    return (lhs == null ? 1 : 0) - (rhs == null ? 1 : 0);
+                }
                 return rhs.getChannelType() - lhs.getChannelType();
             }
 
