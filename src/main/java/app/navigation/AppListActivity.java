@@ -1,10 +1,7 @@
 package app.navigation;
 
-import android.app.Activity;
 import android.app.ListActivity;
 import android.os.Bundle;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 /**
  * The list screens' base, with the same foreground rule as AppActivity.
@@ -35,16 +32,5 @@ public abstract class AppListActivity extends ListActivity {
     }
 
     protected void onResumeContent() {
-    }
-
-    public void hideKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        if (getCurrentFocus() != null) {
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-        }
-    }
-
-    public void dismissKeyboard(View view) {
-        hideKeyboard();
     }
 }
