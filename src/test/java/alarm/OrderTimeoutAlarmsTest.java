@@ -33,6 +33,8 @@ import sg.com.brabera.mcdonalds.activity.timer.OrderTimeoutWarningReceiver;
 import sg.com.brabera.mcdonalds.util.CalendarUtils;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
+import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCart;
 import sg.com.brabera.wos.rests.v2.data.business.StoreInfo;
 import testing.AppTest;
@@ -126,7 +128,12 @@ public class OrderTimeoutAlarmsTest extends AppTest {
             Calendar time = CalendarUtils.getCalendar();
             time.setTimeInMillis(alarm.triggerAtTime);
             String title = shadowOf(alarm.operation).getSavedIntent().getStringExtra("title");
-            assertEquals(title.equals(app.getString(StringIds.breakfastMenu)) ? 4 : 11, time.get(Calendar.HOUR_OF_DAY));
+            boolean start = title.equals(app.getString(StringIds.breakfastMenu));
+            int weekday = time.get(Calendar.DAY_OF_WEEK);
+            boolean weekend = weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY;
+            ConfigKey hour = start ? (weekend ? ConfigKey.store_breakfast_startHour_weekend : ConfigKey.store_breakfast_startHour)
+                    : (weekend ? ConfigKey.store_breakfast_endHour_weekend : ConfigKey.store_breakfast_endHour);
+            assertEquals(StringUtils.parseLeadingInt(AppData.getSetting(hour)), time.get(Calendar.HOUR_OF_DAY));
             titles.add(title);
         }
         assertTrue(titles.contains(app.getString(StringIds.regularMenu)));
