@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The stand-in server's order operations: carts priced from the menu (menu.json when there is one,
  * else the unit prices the cart lines carry) less the promotion the customer applied from the offer
  * wallet (used up by the customer's next order), guest one-time codes, checkout into orders with a
- * number and a status that follows their age, the click-ring-win entitlement, the session's
- * cashless resolution and the delivery time slots.
+ * number and a status that follows their age, the click-ring-win entitlement and the session's
+ * cashless resolution.
  */
 public final class OrderOps {
 
@@ -95,23 +94,6 @@ public final class OrderOps {
             ObjectNode result = s.mapper.createObjectNode();
             result.put("returnCode", StandInServer.SUCCESS);
             return result;
-        });
-        s.register("getAvailableTimeSlots", call -> {
-            // Quarter hours from the date given (or now), as many as asked.
-            Calendar slot = Calendar.getInstance();
-            if (call.param("date") != null) {
-                slot.setTimeInMillis(Long.parseLong(call.param("date")));
-            }
-            slot.set(Calendar.SECOND, 0);
-            slot.set(Calendar.MILLISECOND, 0);
-            slot.add(Calendar.MINUTE, 15 - slot.get(Calendar.MINUTE) % 15);
-            int count = call.param("count") == null ? 4 : Integer.parseInt(call.param("count"));
-            List<String> slots = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
-                slots.add(String.format("%02d:%02d", slot.get(Calendar.HOUR_OF_DAY), slot.get(Calendar.MINUTE)));
-                slot.add(Calendar.MINUTE, 15);
-            }
-            return slots;
         });
     }
 
@@ -229,7 +211,7 @@ public final class OrderOps {
     /**
      * Prices the cart and creates the order, kept in the list "orders" of the server's data (which the
      * tracking operations read): {orderNumber, customer, mobile, created, cancelled, cartItems,
-     * totalPrice, paymentType, storeId, nric, status}. A session's token must be one the account
+     * totalPrice, paymentType, storeId, nric, address, orderType, orderDate, status}. A session's token must be one the account
      * operations gave ("tokens" of the data); a guest (no token) gives the code sent to its mobile.
      * Cash orders are placed, card orders wait for their payment authentication.
      */
@@ -269,6 +251,10 @@ public final class OrderOps {
         order.put("paymentType", paymentType);
         order.put("storeId", call.param("storeId"));
         order.put("nric", call.param("nric"));
+        // The delivery the customer chose: the address, IMM or ADV and the time the order is for.
+        order.set("address", call.json("address"));
+        order.put("orderType", call.param("orderType"));
+        order.put("orderDate", call.param("orderDate") == null ? order.path("created").asLong() : Long.parseLong(call.param("orderDate")));
         order.put("status", paymentType == CREDIT_CARD ? AWAITING_AUTHENTICATION : PLACED);
         if (customer != null) {
             // The applied promotion is used up by the order.

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileInputStream;
@@ -84,17 +85,18 @@ public final class StandInServer {
         try (InputStream in = StandInServer.class.getResourceAsStream("data.json")) {
             data = (ObjectNode) mapper.readTree(in);
         }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ContentOps.register(this);
         AccountOps.register(this);
         MenuOps.register(this);
         StoreOps.register(this);
+        AddressPage.register(this);
         OrderOps.register(this);
         OfferOps.register(this);
         TrackingOps.register(this);
         CardOps.register(this);
         InfoOps.register(this);
         ProfileOps.register(this);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/rest/", this::handle);
         http.createContext("/images/", ContentOps::serveImage);
         http.start();
@@ -119,6 +121,11 @@ public final class StandInServer {
 
     public void register(String name, Operation operation) {
         operations.put(name, operation);
+    }
+
+    /** Serves the pages under the path, such as an outside service's pages that the app frames. */
+    public void serve(String path, HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     /** Reads a seed file of this package, such as an area's own data (menu.json, stores.json, ...). */

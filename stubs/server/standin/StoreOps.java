@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * The stand-in server's store operations: the stores of stores.json (hours, services, the postal
  * sectors each delivers to, blocked advance-order slots), the delivery store of an address and time,
- * and each customer's saved addresses (kept per auth token).
+ * a store's delivery slots, and each customer's saved addresses (kept per auth token).
  */
 final class StoreOps {
 
@@ -45,6 +45,7 @@ final class StoreOps {
         StoreOps ops = new StoreOps(server);
         server.register("getDeliveryStore", ops::getDeliveryStore);
         server.register("getBlockedSlots", ops::getBlockedSlots);
+        server.register("getAvailableTimeSlots", ops::getAvailableTimeSlots);
         server.register("getStores", call -> ops.getStores());
         server.register("addAddress", ops::addAddress);
         server.register("updateAddress", ops::updateAddress);
@@ -97,6 +98,38 @@ final class StoreOps {
         response.put("returnCode", StandInServer.SUCCESS);
         response.set("blockedSlots", slots);
         return response;
+    }
+
+    /**
+     * The delivery slots of the store (the first store number of items) from its opening hours: each
+     * half hour from the date (or now) for a day while the store is open, as many as count asks (all
+     * when none), in UTC ISO form. Blocked slots are the app's to leave out (getBlockedSlots).
+     */
+    private Object getAvailableTimeSlots(StandInServer.Call call) throws StandInServer.Failure {
+        JsonNode items = call.json("items");
+        JsonNode store = null;
+        for (JsonNode candidate : seed.path("stores")) {
+            if (items != null && candidate.path("storeNumber").asText().equals(items.path(0).asText())) {
+                store = candidate;
+            }
+        }
+        if (store == null) {
+            throw new StandInServer.Failure(-1, "No such store");
+        }
+        ZonedDateTime from = call.param("date") == null ? ZonedDateTime.now(zone)
+                : Instant.ofEpochMilli(Long.parseLong(call.param("date"))).atZone(zone);
+        int count = call.param("count") == null ? Integer.MAX_VALUE : Integer.parseInt(call.param("count"));
+        ZonedDateTime slot = from.truncatedTo(ChronoUnit.HOURS);
+        while (slot.isBefore(from)) {
+            slot = slot.plusMinutes(30);
+        }
+        ArrayNode slots = server.mapper.createArrayNode();
+        for (ZonedDateTime end = slot.plusDays(1); slot.isBefore(end) && slots.size() < count; slot = slot.plusMinutes(30)) {
+            if (isOpen(store, slot.toLocalTime())) {
+                slots.add(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").format(slot.withZoneSameInstant(ZoneOffset.UTC)));
+            }
+        }
+        return slots;
     }
 
     /** The stores as the store locator shows them. */

@@ -12,7 +12,9 @@ import java.util.Map;
 /**
  * Order tracking, recent orders and favourite orders. Orders are those the order operations keep
  * (see {@link #orders}); an order's status follows its age: received for its first 5 minutes, in
- * progress until 15, in transit until 30, then delivered (a cancelled order stays cancelled).
+ * progress until 15, in transit until 30, then delivered (a cancelled order stays cancelled). An
+ * advance order (orderType ADV) ages from 30 minutes before its order date, received until then.
+ * Recent orders show the order date: the time the order is for.
  */
 final class TrackingOps {
 
@@ -53,7 +55,7 @@ final class TrackingOps {
             ArrayNode recent = server.mapper.createArrayNode();
             for (JsonNode order : orders(server, customerOf(call))) {
                 recent.addObject().put("orderNumber", order.path("orderNumber").asText())
-                        .put("orderDate", order.path("created").asLong())
+                        .put("orderDate", order.path("orderDate").asLong(order.path("created").asLong()))
                         .put("orderStatus", status(order, System.currentTimeMillis()));
             }
             ObjectNode response = server.mapper.createObjectNode();
@@ -106,14 +108,18 @@ final class TrackingOps {
         if (order.path("cancelled").asBoolean()) {
             return CANCELLED;
         }
-        long minutes = (now - order.path("created").asLong()) / 60000;
+        long start = order.path("created").asLong();
+        if ("ADV".equals(order.path("orderType").asText())) {
+            start = Math.max(start, order.path("orderDate").asLong() - 30 * 60000);
+        }
+        long minutes = (now - start) / 60000;
         return minutes < 5 ? RECEIVED : minutes < 15 ? IN_PROGRESS : minutes < 30 ? IN_TRANSIT : DELIVERED;
     }
 
     /**
      * The customer's orders, newest first. Reads the orders the order operations (OrderOps) keep in
      * the list "orders" of the server's data: {orderNumber, customer, created (epoch ms), cancelled,
-     * cartItems}.
+     * cartItems, orderType, orderDate (epoch ms)}.
      */
     static List<JsonNode> orders(StandInServer server, String customer) {
         List<JsonNode> orders = new ArrayList<>();

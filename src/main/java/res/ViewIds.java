@@ -356,10 +356,8 @@ public final class ViewIds {
     public static final int locked_message = R.id.locked_message;
     public static final int resend_message = R.id.resend_message;
 
-    public static final int address_fields = R.id.address_fields;
     public static final int address_save = R.id.address_save;
     public static final int delivery_advance = R.id.delivery_advance;
-    public static final int delivery_advance_time = R.id.delivery_advance_time;
     public static final int delivery_continue = R.id.delivery_continue;
     public static final int delivery_immediate = R.id.delivery_immediate;
     public static final int delivery_new_address = R.id.delivery_new_address;

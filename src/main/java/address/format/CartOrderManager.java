@@ -8,6 +8,7 @@ import java.util.List;
 import app.api.ApiException;
 import app.api.OrderApi;
 import app.config.CartManager;
+import app.config.CustomerSession;
 import app.config.ProductCatalog;
 import sg.com.brabera.mcdonalds.util.MarketUtils;
 import sg.com.brabera.wos.rests.v2.data.business.CheckoutOrder;
@@ -236,14 +237,17 @@ public class CartOrderManager {
     }
 
     /**
-     * Places the order of the cart with the chosen payment; a guest's order carries the mobile
-     * number and the code sent to it.
+     * Places the order of the cart with the chosen payment, for the chosen delivery address, order
+     * type and time; a guest's order carries the mobile number and the code sent to it.
      */
     public CheckoutOrder confirmOrder() throws ApiException {
         CartManager cartManager = CartManager.getInstance();
         StoreInfo store = cartManager.getStore();
+        Calendar orderDate = cartManager.getDeliveryTime();
         lastOrder = OrderApi.confirmOrder(CartManager.getCart(), paymentMethod.getCode(),
-                store == null ? null : store.getStoreNumber(), mobileNumber, cartManager.getVerificationCode(), cartManager.getNric());
+                store == null ? null : store.getStoreNumber(), mobileNumber, cartManager.getVerificationCode(), cartManager.getNric(),
+                CustomerSession.getInstance().getDeliveryAddress(), cartManager.getOrderType(),
+                orderDate == null ? null : orderDate.getTime());
         return lastOrder;
     }
 

@@ -1,8 +1,11 @@
 package app.api;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
+import sg.com.brabera.mcdonalds.util.MarketUtils;
+import sg.com.brabera.wos.rests.v2.data.business.AddressInfo;
 import sg.com.brabera.wos.rests.v2.data.business.CheckoutOrder;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCart;
 import sg.com.brabera.wos.rests.v2.data.business.TrackOrderInfo;
@@ -35,13 +38,15 @@ public final class OrderApi {
     }
 
     /**
-     * Places the order of the cart. A guest (no session) sends the mobile number and the code sent
-     * to it.
+     * Places the order of the cart for delivery to the address, now (IMM) or at the order date (ADV).
+     * A guest (no session) sends the mobile number and the code sent to it.
      */
     public static CheckoutOrder confirmOrder(ShoppingCart cart, int paymentType, String storeId, String mobile,
-            String verificationCode, String nric) throws ApiException {
+            String verificationCode, String nric, AddressInfo address, MarketUtils.OrderType orderType, Date orderDate)
+            throws ApiException {
         return RestClient.call("confirmOrder", CheckoutOrder.class, "cart", cart, "paymentType", paymentType,
-                "storeId", storeId, "mobileNumber", mobile, "verificationCode", verificationCode, "nric", nric);
+                "storeId", storeId, "mobileNumber", mobile, "verificationCode", verificationCode, "nric", nric,
+                "address", address, "orderType", orderType, "orderDate", orderDate);
     }
 
     /**

@@ -108,6 +108,14 @@ public class AddressAdapter extends ArrayAdapter<AddressInfo> {
 		return selectedIndex;
 	}
 
+	/**
+	 * Ticks the row at the position, as its checkbox does.
+	 */
+	public void setSelectedIndex(int position) {
+		selectedIndex = position;
+		notifyDataSetChanged();
+	}
+
 	public int getSelectedCount() {
 		int i = 0;
 		for (Integer position: selectedPositions.keySet()) {

@@ -45,7 +45,7 @@ public class TrackOrderActivityTest extends AppTest {
         ShoppingCart cart = new ShoppingCart();
         cart.setCartItems(Collections.singletonList(line));
         for (int i = 0; i < 2; i++) {
-            numbers.add(OrderApi.confirmOrder(cart, 0, null, null, null, null).getOrderNumber());
+            numbers.add(OrderApi.confirmOrder(cart, 0, null, null, null, null, null, null, null).getOrderNumber());
         }
     }
 
