@@ -87,7 +87,7 @@ public class SavedCardsTest extends AppTest {
         AddNewCardActivity form = fill(launch(AddNewCardActivity.class), "4111111111111111", "01",
                 String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1));
         viewWithText(form, "Add card").performClick();
-        assertEquals("Card expired: 60", ((EditText) form.findViewById(ViewIds.r1)).getError().toString());
+        assertEquals("The card's expiry date is not valid", ((EditText) form.findViewById(ViewIds.r1)).getError().toString());
         assertFalse(GatewayWebView.posted((WebView) form.findViewById(ViewIds.k2)));
     }
 

@@ -48,7 +48,7 @@ public class PopupAlertActivityTest extends AppTest {
         ((CheckBox) dialog.findViewById(ViewIds.checkbox_receive_promo_msg)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(popup::isFinishing);
-        assertEquals("Profile update success", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your profile has been updated.", ShadowToast.getTextOfLatestToast());
         List<Boolean> saved = new ArrayList<>();
         for (CustomerOptin optin : service.fetchCustomerInfo().getCustomerOptin()) {
             saved.add(optin.getIsOptedin());

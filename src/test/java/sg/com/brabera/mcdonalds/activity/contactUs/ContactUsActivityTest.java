@@ -44,7 +44,7 @@ public class ContactUsActivityTest extends AppTest {
     @Test
     public void theServerStoresTheFeedbackSent() {
         send(server.data.with("captchas").path(form.getCaptchaState().getHash()).asText());
-        waitFor(() -> "Feedback sent".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Thank you, your feedback has been sent.".equals(ShadowToast.getTextOfLatestToast()));
         JsonNode feedback = server.list("feedback").get(0);
         assertEquals("Mei Tan", feedback.path("senderName").asText());
         assertEquals("91234567", feedback.path("phoneNumber").asText());
@@ -56,7 +56,7 @@ public class ContactUsActivityTest extends AppTest {
     public void aWrongCaptchaIsRefusedAndAnotherShown() {
         String first = form.getCaptchaState().getHash();
         send("0");
-        waitFor(() -> "Captcha verification failed".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "The code you typed does not match the picture. Please try the new one.".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> form.getCaptchaState() != null && !first.equals(form.getCaptchaState().getHash()));
         assertEquals(0, server.list("feedback").size());
     }

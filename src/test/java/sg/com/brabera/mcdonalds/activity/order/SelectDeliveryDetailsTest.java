@@ -82,7 +82,7 @@ public class SelectDeliveryDetailsTest extends AppTest {
         OobSaveEmail oob = launch(OobSaveEmail.class, started);
         ((EditText) oob.findViewById(R.id.email)).setText("ann@example.com");
         ((CheckBox) oob.findViewById(R.id.chk_agree)).setChecked(true);
-        viewWithText(oob, "Submit label").performClick();
+        viewWithText(oob, "Submit").performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Thank you".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
