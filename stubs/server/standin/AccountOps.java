@@ -3,6 +3,7 @@ package standin;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -26,7 +27,8 @@ import javax.imageio.ImageIO;
  * codes for registration and log-in (sent = recorded in the account's mailbox, which tests read through
  * {@link #lastMail}), activation, a lock after the number of failed log-ins that the setting
  * {@code login.max.failures} gives, tokens, consents, password reset with a temporary password,
- * password change, captchas and push tokens. Seeded from accounts.json.
+ * password change, captchas and push tokens; the sign-in service's profile and deregistration pages.
+ * Seeded from accounts.json.
  */
 public final class AccountOps {
 
@@ -85,6 +87,7 @@ public final class AccountOps {
         server.register("loginUser", call -> {
             ObjectNode account = ops.checkPassword(call.param("userName"), call.param("password"));
             ObjectNode result = server.mapper.createObjectNode();
+            result.put("returnCode", account.path("temporaryPassword").asBoolean() ? PASSWORD_CHANGE_REQUIRED : 1);
             result.put("mfaToken", ops.sendCode(account, "login"));
             return result;
         });
@@ -116,9 +119,9 @@ public final class AccountOps {
         });
         server.register("getCustomerInfo", call -> {
             ObjectNode account = ops.loggedIn(call);
-            ObjectNode customer = account.with("customer").deepCopy();
-            customer.put("isEmailAddressVerified", account.path("activated").asBoolean());
-            return customer;
+            // Kept on the account, so that its channel list (ProfileOps) shows the e-mail address as verified too.
+            account.with("customer").put("isEmailAddressVerified", account.path("activated").asBoolean());
+            return account.with("customer").deepCopy();
         });
         server.register("getAddresses", call -> {
             ops.loggedIn(call);
@@ -168,6 +171,46 @@ public final class AccountOps {
             ops.loggedIn(call).put("pushToken", call.param("token"));
             return null;
         });
+    }
+
+    /**
+     * The outside sign-in service's pages, served here (the settings of the single sign-on profile
+     * page and of deregistration point at them): /account/profile, whose form changes the account's
+     * names, and /account/deregistration, whose form deletes the account. Each form asks for the
+     * user name and password.
+     */
+    static void servePage(HttpExchange exchange) throws IOException {
+        AccountOps ops = current;
+        boolean deregistration = exchange.getRequestURI().getPath().endsWith("/deregistration");
+        String message = "";
+        if ("POST".equals(exchange.getRequestMethod())) {
+            Map<String, String> form = PaymentGateway.form(exchange);
+            synchronized (ops.server) {
+                try {
+                    ObjectNode account = ops.checkPassword(form.get("userName"), form.get("password"));
+                    String userName = key(account.path("customer").path("userName").asText());
+                    if (deregistration) {
+                        ops.accounts.remove(userName);
+                        ops.tokens.values().removeIf(userName::equals);
+                        message = "Your account has been deleted.";
+                    } else {
+                        for (String field : new String[]{"firstName", "lastName"}) {
+                            if (!form.getOrDefault(field, "").isBlank()) {
+                                account.with("customer").put(field, form.get(field).trim());
+                            }
+                        }
+                        message = "Your profile has been saved.";
+                    }
+                } catch (StandInServer.Failure failure) {
+                    message = failure.getMessage();
+                }
+            }
+        }
+        PaymentGateway.answer(exchange, 200, "text/html", "<html><body><h1>" + (deregistration ? "Deregister" : "My profile")
+                + "</h1><p>" + message + "</p><form method=\"post\">"
+                + "<p>E-mail <input name=\"userName\"></p><p>Password <input name=\"password\" type=\"password\"></p>"
+                + (deregistration ? "" : "<p>First name <input name=\"firstName\"></p><p>Last name <input name=\"lastName\"></p>")
+                + "<button type=\"submit\">" + (deregistration ? "Delete my account" : "Save") + "</button></form></body></html>");
     }
 
     // ----- operations -----

@@ -31,8 +31,9 @@ final class ContentOps {
         }
         server.register("getSettings", call -> {
             ArrayNode settings = server.mapper.createArrayNode();
-            server.data.with("settings").fields().forEachRemaining(e ->
-                    settings.addObject().put("key", e.getKey()).put("value", e.getValue().asText()));
+            // A value that is a path ("/account/...") names a page of this server.
+            server.data.with("settings").fields().forEachRemaining(e -> settings.addObject().put("key", e.getKey())
+                    .put("value", e.getValue().asText().startsWith("/") ? server.address(e.getValue().asText()) : e.getValue().asText()));
             return settings;
         });
         server.register("getMaintenanceZones", call -> server.list("maintenanceZones"));

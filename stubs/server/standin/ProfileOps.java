@@ -63,6 +63,10 @@ public final class ProfileOps {
         if (customer == null) {
             throw new StandInServer.Failure(-1004, "Not logged in");
         }
+        // The app's registration sends the list as null: no channels yet.
+        if (customer.path("notificationChannelList").isNull()) {
+            customer.remove("notificationChannelList");
+        }
         return customer;
     }
 
@@ -162,11 +166,22 @@ public final class ProfileOps {
         return null;
     }
 
-    /** Sends a code for the customer's own e-mail address or phone number (channel type), added as a channel when new. */
+    /**
+     * Sends a code again to the customer's latest unverified channel of a type: an added one, or the
+     * account's own e-mail address or phone number (added as a channel when new).
+     */
     private Object sendCode(StandInServer.Call call) throws StandInServer.Failure {
         ObjectNode customer = customer(call);
         int type = Integer.parseInt(call.param("channelType"));
-        ObjectNode channel = type == EMAIL || type == SMS ? ownChannel(customer, type) : null;
+        ObjectNode channel = null;
+        if (type == EMAIL || type == SMS) {
+            channel = ownChannel(customer, type);
+            for (JsonNode each : customer.withArray("notificationChannelList")) {
+                if (each.path("channelType").asInt() == type && !each.path("verified").asBoolean()) {
+                    channel = (ObjectNode) each;
+                }
+            }
+        }
         if (channel == null) {
             throw new StandInServer.Failure(-1, "No channel of type " + type);
         }

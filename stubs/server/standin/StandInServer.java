@@ -97,6 +97,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/rest/", this::handle);
         http.createContext("/images/", ContentOps::serveImage);
+        http.createContext("/account/", AccountOps::servePage);
         http.start();
     }
 
@@ -111,6 +112,11 @@ public final class StandInServer {
             properties.load(in);
         }
         return properties.getProperty("rest_base_url");
+    }
+
+    /** This server's own address, such as http://127.0.0.1:18089, with the path given. */
+    public String address(String path) {
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort() + path;
     }
 
     public void stop() {

@@ -6,19 +6,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import address.format.CustomerService;
 import app.api.RestClient;
+import app.config.AppData;
+import app.config.CustomerSession;
 import app.navigation.App;
 import app.tasks.NotificationChannelsSaveTask;
 import drawer.menu.DrawerItem;
@@ -30,6 +48,7 @@ import sg.com.brabera.mcdonalds.activity.customer.VerificationActivity;
 import sg.com.brabera.mcdonalds.activity.home.StartupActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.EditDetailsActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.ProfileActivity;
+import sg.com.brabera.mcdonalds.activity.preferences.ProfileEditSSOActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.ProfileSSOActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.VerifyNotificationChannelActivity;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
@@ -40,8 +59,8 @@ import testing.AppTest;
 
 /**
  * The account chains from home's drawer through the real screens: log in (with the code in a
- * single sign-on market, the password alone in others), the profile, a changed contact detail,
- * log-out; activation by code.
+ * single sign-on market, the password alone in others), the profile (its edit page, preferences,
+ * channels, deregistration), a changed contact detail, log-out; registration and activation by code.
  */
 public class AccountChainTest extends AppTest {
 
@@ -90,7 +109,7 @@ public class AccountChainTest extends AppTest {
     }
 
     @Test
-    public void logInWithTheCodeFromTheDrawerSeeTheProfileAndLogOut() {
+    public void logInWithTheCodeFromTheDrawerSeeTheProfileAndLogOut() throws Exception {
         Activity login = fromDrawer(home(), "Log in");
         assertTrue(login instanceof SSOLoginActivity);
         Activity verification = logIn(login, "member@example.com", "Member123");
@@ -106,10 +125,165 @@ public class AccountChainTest extends AppTest {
         Activity profile = fromDrawer(home, "My profile");
         assertTrue(profile instanceof ProfileSSOActivity);
         viewWithText(profile, "Mei");
+        // The header opens the sign-in service's profile page, which the server serves.
+        profile.findViewById(res.R.id.profile_header_title).performClick();
+        Activity edit = next(profile);
+        assertTrue(edit instanceof ProfileEditSSOActivity);
+        assertTrue(browse(shadowOf((WebView) edit.findViewById(res.R.id.profile_edit_webView)).getLastLoadedUrl(), null)
+                .contains("<form"));
 
+        String token = RestClient.getAuthToken();
         Activity guestHome = fromDrawer(home, "Log out");
         assertFalse(CustomerService.getInstance().isLoggedIn());
         assertTrue(drawer(guestHome).contains("Log in"));
+        // The server's session has ended too: the old token is no one's.
+        assertFalse(server.data.with("tokens").has(token));
+    }
+
+    @Test
+    public void registerWithSingleSignOnOffThenLogInAndSeeTheProfile() {
+        sso(false);
+        Activity login = fromDrawer(home(), "Log in");
+        login.findViewById(ViewIds.login_register).performClick();
+        Activity register = next(login);
+        type(register, res.R.id.edtFirstname, "Ah Kow");
+        type(register, res.R.id.edtLastname, "Lim");
+        type(register, res.R.id.register_edit_defaultPhoneNumberSSO, "91234567");
+        type(register, res.R.id.edtEmail, "plain@example.com");
+        type(register, res.R.id.edtPassword, "Welcome12");
+        ((CheckBox) register.findViewById(res.R.id.cbxGTNC)).setChecked(true);
+        register.findViewById(res.R.id.btnSubmit).performClick();
+        Activity verification = next(register);
+        type(verification, ViewIds.verification_code_input, code("plain@example.com"));
+        verification.findViewById(ViewIds.verification_btn_submit).performClick();
+        waitFor(verification::isFinishing);
+        shadowOf(register).receiveResult(verification.getIntent(), shadowOf(verification).getResultCode(),
+                shadowOf(verification).getResultIntent());
+        waitFor(register::isFinishing);
+
+        // The app's registration sends no contact channels; the profile lists the account's own.
+        Activity profile = fromDrawer(logIn(login, "plain@example.com", "Welcome12"), "My profile");
+        assertTrue(profile instanceof ProfileActivity);
+        viewWithText(profile, "Ah Kow");
+        waitFor(() -> channelsLoaded("plain@example.com"));
+    }
+
+    /** Home in a market without single sign-on, with a customer registered and activated there. */
+    private static Activity registered(String email, String password) throws Exception {
+        sso(false);
+        Activity home = home();
+        CustomerInfo info = new CustomerInfo();
+        info.setUserName(email);
+        info.setEmailAddress(email);
+        info.setFirstName("Siew Ling");
+        info.setLastName("Goh");
+        info.setDefaultPhoneNumber("91234567");
+        info.setReceivePromotions(false);
+        info.setPassword(password);
+        CustomerService.getInstance().loginWithCustomer(info, "", "");
+        CustomerService.getInstance().changePassword(email, code(email));
+        return home;
+    }
+
+    /** The profile of a customer logged in through the app from home. */
+    private static Activity profile(Activity home, String email, String password) {
+        Activity profile = fromDrawer(logIn(fromDrawer(home, "Log in"), email, password), "My profile");
+        waitFor(() -> channelsLoaded(email));
+        return profile;
+    }
+
+    /** Whether the profile has the server's channels, which list the account's own e-mail address. */
+    private static boolean channelsLoaded(String email) {
+        List<NotificationChannel> channels = AppData.getInstance().getNotificationChannelList();
+        return channels != null && channels.stream().anyMatch(c -> email.equals(c.getChannelValue()));
+    }
+
+    /** Presses the profile's button that shows this text (a label may show it too). */
+    private static void press(Activity profile, String text) {
+        ViewGroup form = (ViewGroup) profile.findViewById(res.R.id.my_profile_deregister_banner).getParent();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof Button && text.contentEquals(((Button) form.getChildAt(i)).getText())) {
+                form.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void preferencesChosenOnTheProfileAreSavedAndShownAgain() throws Exception {
+        Activity profile = profile(registered("prefs@example.com", "Prefs1234"), "prefs@example.com", "Prefs1234");
+        Spinner language = profile.findViewById(res.R.id.my_profile_edit_preferred_language_spinner);
+        Spinner notification = profile.findViewById(res.R.id.my_profile_edit_notification_spinner);
+        for (int i = 0; i < language.getCount(); i++) {
+            if ("zh_SG".equals(language.getItemAtPosition(i).toString())) {
+                language.setSelection(i);
+            }
+        }
+        for (int i = 0; i < notification.getCount(); i++) {
+            if (((NotificationChannel) notification.getItemAtPosition(i)).getChannelType() == 2) {
+                notification.setSelection(i);
+            }
+        }
+        ((CheckBox) profile.findViewById(res.R.id.my_profile_edit_receive_promotions)).setChecked(true);
+        shadowOf(profile).clickMenuItem(res.R.id.action_profile_submit);
+
+        JsonNode customer = AccountOps.stored("prefs@example.com").path("customer");
+        waitFor(() -> "zh-SG".equals(customer.path("preferredLanguage").asText()));
+        assertEquals(2, customer.path("preferredNotification").asInt());
+        assertTrue(customer.path("receivePromotions").asBoolean());
+
+        CustomerService.getInstance().logout();
+        Activity again = profile(home(), "prefs@example.com", "Prefs1234");
+        assertEquals("zh_SG", ((Spinner) again.findViewById(res.R.id.my_profile_edit_preferred_language_spinner))
+                .getSelectedItem().toString());
+        assertEquals(2, (int) ((NotificationChannel) ((Spinner) again.findViewById(res.R.id.my_profile_edit_notification_spinner))
+                .getSelectedItem()).getChannelType());
+        assertTrue(((CheckBox) again.findViewById(res.R.id.my_profile_edit_receive_promotions)).isChecked());
+    }
+
+    @Test
+    public void aVerifiedChannelShowsAsVerifiedAndBecomesThePreferredOne() throws Exception {
+        Activity profile = profile(registered("channels@example.com", "Channels123"), "channels@example.com", "Channels123");
+        press(profile, profile.getString(res.R.string.preferred_notification_channel));
+        Activity list = next(profile);
+        viewWithText(list, "91234567 (" + list.getString(res.R.string.resend_verification) + ")");
+        tap(list, "channels@example.com (" + list.getString(res.R.string.verified) + ")");
+        assertTrue(list.isFinishing());
+        assertEquals(1, (int) CustomerSession.getInstance().getCustomer().getPreferredNotification());
+    }
+
+    @Test
+    public void aDeregisteredAccountCannotLogIn() throws Exception {
+        Activity profile = profile(registered("leaving@example.com", "Leaving123"), "leaving@example.com", "Leaving123");
+        press(profile, profile.getString(res.R.string.myprofile_dereg_title));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !CustomerService.getInstance().isLoggedIn());
+        // The deregistration page opens in the browser; its form is sent with the account's e-mail and password.
+        Intent page = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(browse(page.getDataString(), null).contains("<form"));
+        browse(page.getDataString(), "userName=leaving%40example.com&password=Leaving123");
+
+        Activity login = fromDrawer(home(), "Log in");
+        type(login, ViewIds.login_email, "leaving@example.com");
+        type(login, ViewIds.login_password, "Leaving123");
+        login.findViewById(ViewIds.login_submit).performClick();
+        View error = login.findViewById(ViewIds.login_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
+
+    /** The page at the address as a browser loads it; with a body, the page's form sent. */
+    private static String browse(String address, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -129,6 +303,13 @@ public class AccountChainTest extends AppTest {
         Activity verify = next(edit);
         assertTrue(verify instanceof VerifyNotificationChannelActivity);
         viewWithText(verify, verify.getString(res.R.string.text_Text_message_sent_to));
+        // "Send again" goes to the number on screen, not to the account's own.
+        String first = ProfileOps.lastCode("98765432");
+        tap(verify, verify.getString(res.R.string.resend_code));
+        String sent = verify.getString(res.R.string.text_message_verification_code_sent);
+        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("98765432", ProfileOps.sent.get(ProfileOps.sent.size() - 1)[0]);
+        assertFalse(first.equals(ProfileOps.lastCode("98765432")));
 
         // The message's link confirms the code the server sent to the number.
         RestClient.call("verifyNotificationChannel", Void.class, "channelId", verify.getIntent().getLongExtra("id", -1),

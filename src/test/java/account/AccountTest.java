@@ -17,6 +17,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,8 +55,18 @@ public class AccountTest extends AppTest {
 
     private static final String MEMBER = "member@example.com";
 
+    private final List<Throwable> uncaught = new ArrayList<>();
+
+    /** A refusal the screens don't catch would end the app: each test fails on one. */
+    @After
+    public void nothingUncaught() {
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<Throwable>(), uncaught);
+    }
+
     @Before
     public void startUp() throws Exception {
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
         // The app's start-up: configuration, the server's settings (password rules, market), the
         // registration form's fields; then no one is logged in.
         AppStartupTask startup = new AppStartupTask(null, launch(Activity.class));
@@ -237,6 +251,30 @@ public class AccountTest extends AppTest {
         } catch (ApiException e) {
             assertEquals(ResultCode.ERROR_USER_AUTH_FAILED.getCode(), e.getCode());
         }
+    }
+
+    @Test
+    public void aTemporaryPasswordUnderSingleSignOnAsksForANewOneAfterTheCode() throws Exception {
+        registerOnly("temporary@example.com", "Forgot123");
+        CustomerService.getInstance().loginMfa(code("temporary@example.com"), "temporary@example.com");
+        CustomerService.getInstance().updateConsents(new ArrayList<>(List.of("tandc")));
+        CustomerService.getInstance().logout();
+        CustomerService.getInstance().resetPassword("temporary@example.com");
+
+        SSOLoginActivity login = launch(SSOLoginActivity.class);
+        type(login, ViewIds.login_email, "temporary@example.com");
+        type(login, ViewIds.login_password, code("temporary@example.com"));
+        click(login, ViewIds.login_submit);
+        Activity verification = verify(login, "temporary@example.com");
+        returnResult(verification, login, verification.getIntent());
+        Activity reset = next(login);
+        assertTrue(reset instanceof ResetPasswordTempLoginActivity);
+        type(reset, ViewIds.new_password, "Renewed123");
+        type(reset, ViewIds.confirm_password, "Renewed123");
+        viewWithText(reset, reset.getString(res.StringIds.save_password)).performClick();
+        View success = reset.findViewById(ViewIds.layout_success);
+        waitFor(() -> success.getVisibility() == View.VISIBLE);
+        assertEquals(1, CustomerService.getInstance().login("temporary@example.com", "Renewed123").getReturnCode());
     }
 
     @Test

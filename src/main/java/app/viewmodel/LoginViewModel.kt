@@ -16,7 +16,7 @@ import app.tasks.LoginTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.launch
 import sg.com.brabera.mcdonalds.util.DebugLogger
 import sg.com.brabera.mcdonalds.util.MarketUtils
@@ -78,7 +78,7 @@ class LoginViewModel : ViewModel() {
 
         viewModelScope.launch {
 
-            coroutineScope {
+            supervisorScope {
 
                 taskResult!!.setLoading(true)
                 taskResult.setError(null)
@@ -122,7 +122,7 @@ class LoginViewModel : ViewModel() {
         val taskResult = Resource<Boolean>()
         viewModelScope.launch {
 
-            coroutineScope {
+            supervisorScope {
                 taskResult.setLoading(true)
                 taskResult.setError(null)
                 taskResult.setData(null)
@@ -206,7 +206,7 @@ class LoginViewModel : ViewModel() {
     fun ssoLoginUser(user: String, pwd: String) {
         val taskResult = Resource<LoginUserResponse>()
         viewModelScope.launch {
-            coroutineScope {
+            supervisorScope {
 
                 taskResult.setLoading(true)
                 taskResult.setError(null)
@@ -267,7 +267,7 @@ class LoginViewModel : ViewModel() {
     fun logoutCustomer() {
         var taskResult = Resource<GenericResponse>()
         viewModelScope.launch {
-            coroutineScope {
+            supervisorScope {
 
                 taskResult!!.setLoading(true)
                 taskResult.setError(null)
@@ -328,7 +328,7 @@ class LoginViewModel : ViewModel() {
 
         viewModelScope.launch {
 
-            coroutineScope {
+            supervisorScope {
                 taskResult!!.setLoading(true)
                 taskResult.setError(null)
                 taskResult?.setData(null)

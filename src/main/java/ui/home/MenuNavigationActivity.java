@@ -15,11 +15,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
 import adapter.LocaleAdapter;
 import address.format.CustomerService;
 import app.navigation.App;
 import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
+import app.viewmodel.LoginViewModel;
 import drawer.menu.DrawerItem;
 import drawer.menu.DrawerItem2;
 import drawer.menu.DrawerMenu;
@@ -157,8 +161,16 @@ public abstract class MenuNavigationActivity extends AppActivity {
         } else if (actionId == ViewIds.action_cards) {
             IntentLauncher.openSavedCards(activity);
         } else if (actionId == ViewIds.action_logout) {
-            CustomerService.getInstance().logout();
-            IntentLauncher.restartHome(activity);
+            // The server's session ends first (LoginViewModel.logoutCustomer); then the phone's, and home.
+            FragmentActivity screen = (FragmentActivity) activity;
+            LoginViewModel viewModel = new ViewModelProvider(screen).get(LoginViewModel.class);
+            viewModel.getLogoutResult().observe(screen, result -> {
+                if (!result.isLoading()) {
+                    CustomerService.getInstance().logout();
+                    IntentLauncher.restartHome(activity);
+                }
+            });
+            viewModel.logoutCustomer();
         } else if (actionId == ViewIds.action_track_order) {
             IntentLauncher.openTrackOrder(activity);
         } else if (actionId == ViewIds.action_recent_order) {

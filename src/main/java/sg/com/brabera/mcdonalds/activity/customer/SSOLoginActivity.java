@@ -34,6 +34,8 @@ public class SSOLoginActivity extends AppActivity {
     private EditText emailField;
     private EditText passwordField;
     private TextView errorText;
+    /** The log-in was with a temporary password: after the code, a new password is asked for. */
+    private boolean passwordChangeRequired;
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
@@ -47,6 +49,7 @@ public class SSOLoginActivity extends AppActivity {
             if (result.getError() != null) {
                 showError(result.getError());
             } else if (result.getData() != null) {
+                passwordChangeRequired = result.getData().getReturnCode() == ResultCode.PASSWORD_CHANGE_REQUIRED.getCode();
                 Intent intent = new Intent(this, VerificationActivity.class);
                 intent.putExtra("is_sso_enabled", true);
                 intent.putExtra("is_login", true);
@@ -103,8 +106,12 @@ public class SSOLoginActivity extends AppActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A verified log-in or registration: the customer's data is loaded, then home shown.
-        if ((requestCode == REQUEST_VERIFY || requestCode == REQUEST_REGISTER) && resultCode == RESULT_OK) {
+        // A verified log-in or registration: the customer's data is loaded, then home shown; a
+        // log-in with a temporary password asks for a new one first, as LoginActivity does.
+        if (requestCode == REQUEST_VERIFY && resultCode == RESULT_OK && passwordChangeRequired) {
+            startActivity(new Intent(this, ResetPasswordTempLoginActivity.class));
+            finish();
+        } else if ((requestCode == REQUEST_VERIFY || requestCode == REQUEST_REGISTER) && resultCode == RESULT_OK) {
             viewModel.loadCustomerData();
         }
     }

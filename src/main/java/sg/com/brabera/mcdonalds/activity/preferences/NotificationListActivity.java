@@ -176,8 +176,8 @@ public class NotificationListActivity extends AppListActivity {
      * @return Returns a new instance of NotificationChannel  iff the channel has been registered with the server.
      */
     private NotificationChannel createChannel(int code, String value) {
-        // The result is a new object carrying only type and value. The server channel's id and
-        // verified flag are not copied, since createChannel never sets verified.
+        // The result is a new object carrying the type and value, with the server channel's id and
+        // verified flag.
         NotificationChannel candidate = null;
         final List<NotificationChannel> serverChannels = AppData.getInstance().getNotificationChannelList();
 
@@ -188,6 +188,8 @@ public class NotificationListActivity extends AppListActivity {
                 candidate = new NotificationChannel();
                 candidate.setChannelType(code);
                 candidate.setChannelValue(value);
+                candidate.setChannelId(channel.getChannelId());
+                candidate.setVerified(channel.getVerified());
             }
         }
 
