@@ -114,7 +114,7 @@ public final class StandInServer {
         return properties.getProperty("rest_base_url");
     }
 
-    /** This server's own address, such as http://127.0.0.1:18089, with the path given. */
+    /** This server's own address (scheme, loopback host and port) with the path given. */
     public String address(String path) {
         return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort() + path;
     }
