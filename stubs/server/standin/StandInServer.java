@@ -99,6 +99,7 @@ public final class StandInServer {
         ProfileOps.register(this);
         http.createContext("/rest/", this::handle);
         http.createContext("/images/", ContentOps::serveImage);
+        http.createContext("/account/", AccountOps::servePage);
         http.start();
     }
 
@@ -113,6 +114,11 @@ public final class StandInServer {
             properties.load(in);
         }
         return properties.getProperty("rest_base_url");
+    }
+
+    /** This server's own address (scheme, loopback host and port) with the path given. */
+    public String address(String path) {
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort() + path;
     }
 
     public void stop() {
