@@ -116,6 +116,15 @@ public class OrderTimeoutAlarms {
         schedule(TIMEOUT_REQUEST, end, new Intent(context, OrderTimeoutReciever.class));
     }
 
+    /**
+     * Ends the order's warning and timeout: the order is placed, or its cart cleared.
+     */
+    public void cancelTimeoutAlarms() {
+        Context context = App.getInstance();
+        cancel(WARNING_REQUEST, new Intent(context, OrderTimeoutWarningReceiver.class));
+        cancel(TIMEOUT_REQUEST, new Intent(context, OrderTimeoutReciever.class));
+    }
+
     private static Intent dayPartIntent(Context context, String title) {
         Intent intent = new Intent(context, DayPartStartBroadcastReceiver.class);
         intent.putExtra("title", title);
@@ -130,6 +139,13 @@ public class OrderTimeoutAlarms {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pending);
+    }
+
+    private static void cancel(int requestCode, Intent intent) {
+        Context context = App.getInstance();
+        PendingIntent pending = PendingIntent.getBroadcast(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pending);
     }
 
     /**

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +34,11 @@ import sg.com.brabera.mcdonalds.activity.timer.OrderTimeoutWarningReceiver;
 import sg.com.brabera.mcdonalds.util.CalendarUtils;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.mcdonalds.util.FormatUtils;
+import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
+import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCart;
 import sg.com.brabera.wos.rests.v2.data.business.StoreInfo;
+import sg.com.brabera.wos.rests.v2.data.business.StoreTimeZone;
 import testing.AppTest;
 
 /** The order-session and daypart alarms: when they are set, and the popup each one raises. */
@@ -135,5 +139,58 @@ public class OrderTimeoutAlarmsTest extends AppTest {
         Intent popup = fire(dayParts.get(0), new DayPartStartBroadcastReceiver());
         assertNotSame(cart, CartManager.getCart());
         assertTrue(popup.getBooleanExtra("GO_HOME", false));
+    }
+
+    @Test
+    public void theWarningGivesTheSessionsOwnMessageWhenNoDayPartEnds() {
+        startOrderClosingIn(120);
+        Intent popup = fire(alarmsFor(OrderTimeoutWarningReceiver.class).get(0), new OrderTimeoutWarningReceiver());
+        long end = alarmsFor(OrderTimeoutReciever.class).get(0).triggerAtTime;
+        assertEquals(app.getString(StringIds.sessionTimeoutTitle), popup.getStringExtra("TITLE"));
+        assertEquals(app.getString(StringIds.orderTimeoutWarningMessage, FormatUtils.formatTime(new Date(end))),
+                popup.getStringExtra("MESSAGE"));
+    }
+
+    /**
+     * The time zone of a store in which it is now three minutes before breakfast ends (at the hour
+     * of the settings for that day).
+     */
+    private static StoreTimeZone threeMinutesBeforeBreakfastEnds() {
+        long now = System.currentTimeMillis();
+        for (int offset = -12 * 60; ; offset++) {
+            Calendar local = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            local.setTimeInMillis(now + offset * MINUTE);
+            int day = local.get(Calendar.DAY_OF_WEEK);
+            String end = AppData.getSetting(day == Calendar.SATURDAY || day == Calendar.SUNDAY
+                    ? ConfigKey.store_breakfast_endHour_weekend : ConfigKey.store_breakfast_endHour);
+            if (local.get(Calendar.HOUR_OF_DAY) == StringUtils.parseLeadingInt(end) - 1 && local.get(Calendar.MINUTE) == 57) {
+                StoreTimeZone zone = new StoreTimeZone();
+                zone.setSTDOffset(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
+                return zone;
+            }
+        }
+    }
+
+    @Test
+    public void theWarningTellsOfTheDayPartWhenBreakfastEndsFirst() {
+        StoreInfo store = new StoreInfo();
+        store.setStoreDayPart(0);
+        store.setStoreTimeZone(threeMinutesBeforeBreakfastEnds());
+        store.setstoreEdt(FormatUtils.formatIsoDateTime(new Date(System.currentTimeMillis() + 120 * MINUTE)));
+        CartManager.getInstance().setStoreInfo(store);
+        OrderTimeoutAlarms.getInstance().scheduleTimeoutAlarms();
+
+        Intent popup = fire(alarmsFor(OrderTimeoutWarningReceiver.class).get(0), new OrderTimeoutWarningReceiver());
+        assertEquals(app.getString(StringIds.dayPartEndingTitle), popup.getStringExtra("TITLE"));
+        assertTrue(popup.getStringExtra("MESSAGE").matches(app.getString(StringIds.dayPartEndingMessage, "0[0-3]:[0-5][0-9]")));
+    }
+
+    @Test
+    public void aNewDayPartClearsTheCartAndEndsTheSessionsAlarms() {
+        startOrderClosingIn(20);
+        OrderTimeoutAlarms.getInstance().scheduleDayPartAlarms();
+        fire(alarmsFor(DayPartStartBroadcastReceiver.class).get(0), new DayPartStartBroadcastReceiver());
+        assertTrue(alarmsFor(OrderTimeoutWarningReceiver.class).isEmpty());
+        assertTrue(alarmsFor(OrderTimeoutReciever.class).isEmpty());
     }
 }

@@ -123,14 +123,12 @@ public class OrderMenuController {
     }
 
     /**
-     * Before the menu loads, the order screen shows the ordered categories that the store selection
-     * loaded into the cart session.
+     * The categories of the loaded menu in the day part; none before the menu has loaded.
      */
     private List<OrderedCategory> getCategoriesOf(int dayPart) {
         List<OrderedCategory> result = new ArrayList<OrderedCategory>();
-        List<OrderedCategory> source = categories != null ? categories : ProductCatalog.getCartSession().getCategoryList();
-        if (source != null) {
-            for (OrderedCategory category : source) {
+        if (categories != null && isBrowseMenuLoaded2()) {
+            for (OrderedCategory category : categories) {
                 if (category.getTimeGroupId() != null && category.getTimeGroupId() == dayPart) {
                     result.add(category);
                 }

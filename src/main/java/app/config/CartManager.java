@@ -5,6 +5,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import alarm.OrderTimeoutAlarms;
+
 import sg.com.brabera.mcdonalds.util.MarketUtils.OrderType;
 import sg.com.brabera.wos.rests.v2.data.business.Product;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCart;
@@ -39,8 +41,12 @@ public class CartManager {
 		return instance;
 	}
 
+	/**
+	 * The order's session ends with its cart: its warning and timeout alarms are cancelled.
+	 */
 	public static void reset() {
 		instance = new CartManager();
+		OrderTimeoutAlarms.getInstance().cancelTimeoutAlarms();
 	}
 
 	public static void clearCart() {

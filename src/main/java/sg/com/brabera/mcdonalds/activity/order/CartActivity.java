@@ -40,8 +40,8 @@ import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItemCustomization;
 import sg.com.brabera.wos.rests.v2.data.business.ShoppingCartItemCustomizations;
 
 /**
- * The cart: its lines (with their customizations, quantity and price, and a remove button), the
- * total and the checkout.
+ * The cart: its lines (with their customizations, a meal's components and choices, quantity and
+ * price, and a remove button), the total and the checkout.
  */
 public class CartActivity extends ItemListActivity {
 
@@ -77,6 +77,7 @@ public class CartActivity extends ItemListActivity {
         for (int i = 0; i < items.size(); i++) {
             final int line = i;
             rows.add(new CartItemRow(this, items.get(i), i, 0, 0));
+            addPartRows(rows, items.get(i), i, 1);
             List<ShoppingCartItem> parts = grillableParts(items.get(i));
             // A meal's grillable parts, or each of several units, are customized one unit at a time.
             if (AppData.getBoolean(MarketUtils.ConfigKey.grilling_enabled) && !parts.isEmpty()
@@ -98,6 +99,23 @@ public class CartActivity extends ItemListActivity {
             }
         }));
         return rows;
+    }
+
+    /**
+     * A meal's components and the choices made, each under its item, a level deeper.
+     */
+    private void addPartRows(List<ItemView> rows, ShoppingCartItem item, int line, int level) {
+        List<ShoppingCartItem> parts = new ArrayList<ShoppingCartItem>();
+        if (item.getComponents() != null) {
+            parts.addAll(item.getComponents());
+        }
+        if (item.getChoiceSelections() != null) {
+            parts.addAll(item.getChoiceSelections());
+        }
+        for (ShoppingCartItem part : parts) {
+            rows.add(new CartItemRow(this, part, line, 0, level));
+            addPartRows(rows, part, line, level + 1);
+        }
     }
 
     /**
@@ -125,7 +143,13 @@ public class CartActivity extends ItemListActivity {
                 ShoppingCartItemCustomizations customizations = new ShoppingCartItemCustomizations();
                 customizations.setExtras(toList(changes.getQuantities()));
                 customizations.setIngredients(toList(changes.getIngredientQuantities()));
-                item.setCustomizations(customizations);
+                // The line's part that was customized: the line itself or a part of its meal.
+                for (ShoppingCartItem part : grillableParts(item)) {
+                    if (part.getProductCode().equals(changes.getProductCode())) {
+                        part.setCustomizations(customizations);
+                        break;
+                    }
+                }
                 item.setComputedPrice(CartOrderManager.getInstance().getUnitPrice(item).multiply(BigDecimal.valueOf(item.getQuantity())));
                 populateItems();
             }

@@ -258,6 +258,9 @@ public class OrderActivity extends AppActivity {
         }
         // ensure that we are not in offline mode
         OrderMenuController.setOfflineMode(false);
+        // The order's menu is loaded for its store and time: a menu loaded before (such as the
+        // browse menu of another day part) is dropped.
+        ProductCatalog.load();
         // get the completion time to use for store selection
         MarketUtils.OrderType orderType = CartManager.getInstance().getOrderType();
         // No order type chosen yet is treated as an immediate order.
@@ -356,7 +359,7 @@ public class OrderActivity extends AppActivity {
             // run before
             if ((menuProductsLoader == null)
                     || (menuProductsLoader.getStatus() == AsyncTask.Status.FINISHED)) {
-                MenuProductsLoadTask loadTask = new MenuProductsLoadTask(null);
+                MenuProductsLoadTask loadTask = new MenuProductsLoadTask(new CategoryGridTask());
                 TaskRunner.execute(loadTask);
             } else if ((menuProductsLoader.getStatus() != AsyncTask.Status.FINISHED)
                     && (browseProductCode != null)
@@ -366,6 +369,8 @@ public class OrderActivity extends AppActivity {
                 } catch (Exception e) {
                     // ignore
                 }
+            } else {
+                menuProductsLoader.attachCallback(new CategoryGridTask());
             }
         }
         // set the common category grid
@@ -773,6 +778,27 @@ public class OrderActivity extends AppActivity {
                     startActivity(intent);
                     OrderActivity.this.finish();
                 }
+            }
+        }
+    }
+
+    /**
+     * Shows the category grid again once the menu has loaded.
+     */
+    private class CategoryGridTask extends ProgressDialogTask<Void> {
+
+        public CategoryGridTask() {
+            super(OrderActivity.this, false);
+        }
+
+        @Override
+        protected void onResult(Throwable error, Void result) {
+            if (error != null) {
+                Toast.makeText(getBaseContext(),
+                        StringUtils.getErrorText(error), Toast.LENGTH_SHORT)
+                        .show();
+            } else if (!isFinishing()) {
+                showCategoryGrid();
             }
         }
     }

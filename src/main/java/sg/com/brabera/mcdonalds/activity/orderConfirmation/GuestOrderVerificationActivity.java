@@ -112,9 +112,10 @@ public class GuestOrderVerificationActivity extends AppActivity {
 
                     builder.setCancelable(false);
 
-                    // The analytics event is skipped if the activity is already finishing. It is
-                    // sent only for logged-in customers.
+                    // The message and the analytics event are skipped if the activity is already
+                    // finishing. The event is sent only for logged-in customers.
                     if (!getActivity().isFinishing()) {
+                        builder.show();
                         if (AppData.getBoolean(MarketUtils.ConfigKey.google_tag_manager_enabled)) {
                             if (CustomerService.getInstance().isLoggedIn()) {
                                 DataLayer dataLayer = TagManager.getInstance(GuestOrderVerificationActivity.this).getDataLayer();

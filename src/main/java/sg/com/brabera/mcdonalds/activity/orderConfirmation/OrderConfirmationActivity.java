@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import address.format.CartOrderManager;
+import alarm.OrderTimeoutAlarms;
 import app.config.CartManager;
 import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
@@ -33,6 +34,7 @@ public class OrderConfirmationActivity extends AppActivity {
         PreferenceStore.setStringToAppPrefs(PreferenceStore.PrefKey.tempOrderID, "");
         PreferenceStore.saveStringToAppPrefs(PreferenceStore.PrefKey.payType, "");
         CartManager.getCart().getCartItems().clear();
+        OrderTimeoutAlarms.getInstance().cancelTimeoutAlarms();
 
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);

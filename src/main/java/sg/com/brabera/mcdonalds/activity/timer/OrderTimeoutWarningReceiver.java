@@ -144,7 +144,8 @@ public class OrderTimeoutWarningReceiver  extends BroadcastReceiver {
 		// Checked first. Dates are compared by their toString form, which ignores milliseconds.
 		if (timeOutDate.toString().equalsIgnoreCase(StoreCutOff.getTime().toString())) {
 			l2 = context.getResources().getString(StringIds.storeClosingMessage, orderTime);
-		} else if (c1.before(dayPartCutOff) && minutesdaypart <= 5) {
+		} else if (intent.hasExtra("DAYPART_CUTOFF") && c1.before(dayPartCutOff) && minutesdaypart <= 5) {
+			// Only an alarm set for the end of a day part carries its cut-off.
 			// A null store or day part falls back to the general day-part text.
 			if (deliveryStore != null && deliveryStore.getStoreDayPart() != null &&
 				deliveryStore.getStoreDayPart().equals(MarketUtils.DayPart.LUNCH.getCode())) {

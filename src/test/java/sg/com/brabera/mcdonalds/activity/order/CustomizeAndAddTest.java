@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -64,6 +65,8 @@ public class CustomizeAndAddTest extends OrderTest {
         // (9.40 + one cheese at 0.50) x 2
         assertEquals(0, new BigDecimal("19.80").compareTo(line.getComputedPrice()));
         assertTrue(visibleTexts(cart).contains("Total: $19.80"));
+        // The line shows the meal's burger with its changes, and the drink chosen.
+        assertTrue(visibleTexts(cart).containsAll(Arrays.asList("Big Burger", "No Pickles, Cheese x1", "Coffee")));
     }
 
     @Test
