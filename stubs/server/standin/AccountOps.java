@@ -16,6 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -26,7 +27,8 @@ import javax.imageio.ImageIO;
  * codes for registration and log-in (sent = recorded in the account's mailbox, which tests read through
  * {@link #lastMail}), activation, a lock after the number of failed log-ins that the setting
  * {@code login.max.failures} gives, tokens, consents, password reset with a temporary password,
- * password change, captchas and push tokens. Seeded from accounts.json.
+ * password change, captchas and push tokens. The customer's details answer SHOW_GDPR until the
+ * customer has answered the privacy opt-ins. Seeded from accounts.json.
  */
 public final class AccountOps {
 
@@ -41,6 +43,7 @@ public final class AccountOps {
     static final int OTP_FAILED = -5002;
     static final int CAPTCHA_FAILED = -10000;
     static final int PASSWORD_CHANGE_REQUIRED = 1012;
+    static final int SHOW_GDPR = -1640;
 
     private static AccountOps current;
 
@@ -118,6 +121,10 @@ public final class AccountOps {
             ObjectNode account = ops.loggedIn(call);
             ObjectNode customer = account.with("customer").deepCopy();
             customer.put("isEmailAddressVerified", account.path("activated").asBoolean());
+            // A customer yet to answer the privacy opt-ins is asked for them.
+            if (!ops.answeredOptins(customer)) {
+                call.returnCode = SHOW_GDPR;
+            }
             return customer;
         });
         server.register("getAddresses", call -> {
@@ -253,6 +260,22 @@ public final class AccountOps {
             throw new StandInServer.Failure(CUSTOMER_UNKNOWN, "No such customer");
         }
         return account;
+    }
+
+    /** Whether the customer's opt-ins answer each one that a setting gdpr.optin.* names. */
+    private boolean answeredOptins(JsonNode customer) {
+        Iterator<Map.Entry<String, JsonNode>> settings = server.data.with("settings").fields();
+        while (settings.hasNext()) {
+            Map.Entry<String, JsonNode> setting = settings.next();
+            boolean answered = !setting.getKey().startsWith("gdpr.optin.");
+            for (JsonNode optin : customer.path("customerOptin")) {
+                answered |= optin.path("optinId").asText().equals(setting.getValue().asText());
+            }
+            if (!answered) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private ObjectNode loggedIn(StandInServer.Call call) throws StandInServer.Failure {

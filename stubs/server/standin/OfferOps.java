@@ -23,8 +23,8 @@ final class OfferOps {
     static void register(StandInServer server) {
         JsonNode offers = server.load("offers.json").path("offers");
 
+        // The offers are open to all, guests included; applying one needs a log-in.
         server.register("getOfferWallet", call -> {
-            TrackingOps.customerOf(call);
             ArrayNode current = server.mapper.createArrayNode();
             for (JsonNode offer : offers) {
                 if (isValid(offer, LocalDate.now(ZONE))) {

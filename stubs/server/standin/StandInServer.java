@@ -48,6 +48,8 @@ public final class StandInServer {
         public final Map<String, String> params;
         public final String token;
         public final String locale;
+        /** The answer's result code: success, or another code that comes with the result. */
+        public int returnCode = SUCCESS;
 
         Call(Map<String, String> params, String token) {
             this.params = params;
@@ -146,10 +148,11 @@ public final class StandInServer {
             Map<String, String> params = parseForm(exchange.getRequestHeaders().getFirst("Content-Type"),
                     exchange.getRequestBody().readAllBytes());
             Object result;
+            Call call = new Call(params, exchange.getRequestHeaders().getFirst("X-Auth-Token"));
             synchronized (this) {
-                result = operation.run(new Call(params, exchange.getRequestHeaders().getFirst("X-Auth-Token")));
+                result = operation.run(call);
             }
-            answer.put("returnCode", SUCCESS);
+            answer.put("returnCode", call.returnCode);
             answer.set("result", mapper.valueToTree(result));
         } catch (Failure failure) {
             answer.put("returnCode", failure.code);

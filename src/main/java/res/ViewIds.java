@@ -341,6 +341,7 @@ public final class ViewIds {
     public static final int action_contact_us = R.id.action_contact_us;
     public static final int action_follow_us = R.id.action_follow_us;
     public static final int action_language = R.id.action_language;
+    public static final int action_region = R.id.action_region;
     public static final int drawer_list = R.id.drawer_list;
     public static final int navigation_content = R.id.navigation_content;
     public static final int banner_image = R.id.banner_image;

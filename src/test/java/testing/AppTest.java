@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import app.api.RestClient;
 import app.config.CustomerSession;
@@ -18,6 +19,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import res.ViewIds;
+import sg.com.brabera.mcdonalds.activity.customer.TOUAcceptanceActivity;
+import sg.com.brabera.mcdonalds.activity.home.StartupActivity;
+import standin.AccountOps;
 import standin.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +81,42 @@ public abstract class AppTest {
         return launch(type, null);
     }
 
-    /** Waits until the activity starts another one, then launches that one with its intent. */
+    /**
+     * Waits until the activity starts another one, then launches that one with its intent. The terms
+     * that start-up shows first (at each start, as their acceptance can't be kept: README) are agreed
+     * to as the user does.
+     */
     protected static Activity next(Activity from) {
+        Activity next = started(from);
+        return from instanceof StartupActivity && next instanceof TOUAcceptanceActivity ? next(agreeToTerms(next)) : next;
+    }
+
+    /** Ticks the terms' box and agrees, as the user does. */
+    protected static Activity agreeToTerms(Activity terms) {
+        waitFor(() -> terms.findViewById(ViewIds.agree_button).hasOnClickListeners());
+        terms.findViewById(ViewIds.agree_checkbox).performClick();
+        terms.findViewById(ViewIds.agree_button).performClick();
+        return terms;
+    }
+
+    /** Logs in from home as the customer does: the password, then the code that the server mailed. Returns home. */
+    protected static Activity logIn(String userName, String password) {
+        Activity login = fromMore("Log in");
+        ((EditText) login.findViewById(ViewIds.login_email)).setText(userName);
+        ((EditText) login.findViewById(ViewIds.login_password)).setText(password);
+        login.findViewById(ViewIds.login_submit).performClick();
+        Activity verification = next(login);
+        ((EditText) verification.findViewById(ViewIds.verification_code_input))
+                .setText(AccountOps.lastMail(userName).path("code").asText());
+        verification.findViewById(ViewIds.verification_btn_submit).performClick();
+        waitFor(verification::isFinishing);
+        shadowOf(login).receiveResult(verification.getIntent(), shadowOf(verification).getResultCode(),
+                shadowOf(verification).getResultIntent());
+        return next(login);
+    }
+
+    /** Waits until the activity starts another one, then launches that one with its intent, as it is. */
+    protected static Activity started(Activity from) {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         try {
@@ -156,7 +195,7 @@ public abstract class AppTest {
 
     /** Opens an entry of the More menu from home, after start-up, as the user would. */
     protected static Activity fromMore(String entry) {
-        Activity home = next(Robolectric.buildActivity(sg.com.brabera.mcdonalds.activity.home.StartupActivity.class).setup().get());
+        Activity home = next(Robolectric.buildActivity(StartupActivity.class).setup().get());
         viewWithText(home, "More").performClick();
         Activity more = next(home);
         android.widget.ListView list = (android.widget.ListView) more.findViewById(res.ViewIds.more_list);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 
@@ -25,13 +25,14 @@ import app.tasks.UpdateCustomerTask;
 import sg.com.brabera.mcdonalds.activity.preferences.NotificationListActivity;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import sg.com.brabera.wos.rests.v2.data.business.NotificationChannel;
+import standin.AccountOps;
 import standin.ProfileOps;
 
 public class ProfileChannelsTest extends AppTest {
 
     @Test
     public void aNewPhoneChannelIsVerifiedWithTheCodeSentToIt() throws Exception {
-        LoggedInCustomer.logIn();
+        logIn("ann@example.com", "Annlee123");
         NotificationChannel phone = new NotificationChannel();
         phone.setChannelType(2);
         phone.setChannelValue("98765432");
@@ -55,7 +56,7 @@ public class ProfileChannelsTest extends AppTest {
 
     @Test
     public void theChannelListShowsTheOwnEmail() throws Exception {
-        LoggedInCustomer.logIn();
+        logIn("ann@example.com", "Annlee123");
         // As the profile does before it opens the list.
         AppData.getInstance().replaceNotificationChannels(
                 run(new NotificationChannelsSaveTask(null), "ann@example.com").getNotificationChannelList());
@@ -66,7 +67,7 @@ public class ProfileChannelsTest extends AppTest {
 
     @Test
     public void theSameChannelTwiceAndOnePastTheLimitAreRefused() throws Exception {
-        LoggedInCustomer.logIn();
+        logIn("ann@example.com", "Annlee123");
         assertEquals(-1011, refusal(1, "ann@example.com"));
         CustomerApi.addNotificationChannel(1, "a@example.com");
         assertEquals(-1011, refusal(1, "a@example.com"));
@@ -77,7 +78,8 @@ public class ProfileChannelsTest extends AppTest {
 
     @Test
     public void savedDetailsAreKeptAndAMissingMandatoryDetailIsReported() throws Exception {
-        ObjectNode account = LoggedInCustomer.logIn();
+        logIn("ann@example.com", "Annlee123");
+        JsonNode account = AccountOps.stored("ann@example.com").path("customer");
         CustomerInfo customer = CustomerSession.getInstance().getCustomerInfo();
         customer.setFirstName("Beth");
         customer.setDayOfBirth(2);

@@ -37,7 +37,7 @@ public class SavedCardsTest extends AppTest {
 
     @Test
     public void addTwoCardsMakeTheSecondDefaultChangeTheFirstsExpiryAndDeleteIt() throws Exception {
-        LoggedInCustomer.logIn();
+        logIn("ann@example.com", "Annlee123");
         SavedCardsActivity cards = launch(SavedCardsActivity.class);
         waitFor(() -> cards.findViewById(ViewIds.d0).getVisibility() == View.VISIBLE);
         addCard(cards, "4111111111111111");
@@ -83,7 +83,7 @@ public class SavedCardsTest extends AppTest {
 
     @Test
     public void anExpiredDateIsRefusedOnTheScreenAndNothingIsSent() throws Exception {
-        LoggedInCustomer.logIn();
+        logIn("ann@example.com", "Annlee123");
         AddNewCardActivity form = fill(launch(AddNewCardActivity.class), "4111111111111111", "01",
                 String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1));
         viewWithText(form, "Add card").performClick();
@@ -93,14 +93,16 @@ public class SavedCardsTest extends AppTest {
 
     @Test
     public void aNumberThatFailsTheCardCheckIsRefusedByTheGateway() throws Exception {
-        LoggedInCustomer.logIn();
+        logIn("ann@example.com", "Annlee123");
         AddNewCardActivity form = fill(launch(AddNewCardActivity.class), "4111111111111112", "12", YEAR);
         viewWithText(form, "Add card").performClick();
         WebView page = (WebView) form.findViewById(ViewIds.k2);
         waitFor(() -> GatewayWebView.posted(page));
         GatewayWebView.submit(page);
         assertEquals("The card could not be added", ShadowToast.getTextOfLatestToast());
-        assertTrue(CustomerService.getInstance().getCustomerTokens("SOP").isEmpty());
+        // The account keeps the cards of its other tests.
+        assertTrue(CustomerService.getInstance().getCustomerTokens("SOP").stream()
+                .noneMatch(card -> card.getMaskedPan().endsWith("1112")));
     }
 
     private static AddNewCardActivity fill(AddNewCardActivity form, String number, String month, String year) {

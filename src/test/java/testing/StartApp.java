@@ -21,10 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import sg.com.brabera.mcdonalds.activity.customer.TOUAcceptanceActivity;
+
 /**
  * The start command (README "Start"): launches the manifest's MAIN/LAUNCHER activity as a launcher
- * would, with the stand-in server running, lets start-up run and follows each screen it reaches,
- * leaving target/screens/NN-Screen.png and printing each screen's visible texts. Run only when named:
+ * would, with the stand-in server running, lets start-up run and follows each screen it reaches (the
+ * terms agreed to, as the user does), leaving target/screens/NN-Screen.png and printing each screen's visible texts. Run only when named:
  * {@code mvn -B -q test -Dtest=StartApp}. The screen is a common phone's, the size the home layout is made for.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,9 @@ public class StartApp extends AppTest {
         for (int n = 1; screen != null && n <= 5; n++) {
             Intent started = settle(screen);
             show(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
+            if (started == null && screen instanceof TOUAcceptanceActivity) {
+                started = settle(agreeToTerms(screen));
+            }
             if (started == null) {
                 break;
             }

@@ -13,6 +13,7 @@ import java.util.List;
 import app.http.ApiResponse;
 import app.http.HttpMethod;
 import app.http.RequestBuilder;
+import app.navigation.App;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.mcdonalds.util.JsonHelper;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
@@ -23,7 +24,8 @@ import sg.com.brabera.mcdonalds.util.MarketUtils.ResultCode;
  * {@code rest_base_url} of config/config.properties) followed by the operation's name, with its
  * parameters as multipart form-data parts (objects as JSON text) and the session token as the
  * {@code X-Auth-Token} header. The answer is {@code {"returnCode": n, "result": ...}}; any code but
- * {@code ResultCode.SUCCESS} becomes an {@link ApiException} with that code.
+ * {@code ResultCode.SUCCESS} becomes an {@link ApiException} with that code, except
+ * {@code ResultCode.SHOW_GDPR}: its result stands, and the customer is asked for the privacy opt-ins.
  */
 public final class RestClient {
 
@@ -88,7 +90,9 @@ public final class RestClient {
             }
             JsonNode answer = MAPPER.readTree(response.getMessage());
             int code = answer.path("returnCode").asInt(ResultCode.FAILURE.getCode());
-            if (code != ResultCode.SUCCESS.getCode()) {
+            if (code == ResultCode.SHOW_GDPR.getCode()) {
+                App.askForGdprOptins();
+            } else if (code != ResultCode.SUCCESS.getCode()) {
                 throw new ApiException(code, answer.path("message").asText("Result code " + code));
             }
             return answer.get("result");

@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 
+import address.format.CustomerService;
 import app.config.AppData;
 import res.ArrayResIds;
 import res.StringIds;
@@ -33,6 +34,7 @@ public class App extends Application {
 
     private static App instance;
     private static volatile boolean foreground;
+    private static volatile boolean gdprOptinsAsked;
     private static Activity currentActivity;
 
     private FirebaseAnalytics analytics;
@@ -60,6 +62,10 @@ public class App extends Application {
             @Override
             public void onActivityResumed(Activity activity) {
                 currentActivity = activity;
+                if (gdprOptinsAsked && CustomerService.getInstance().isLoggedIn()) {
+                    gdprOptinsAsked = false;
+                    showPopupAlert("gdprUpdate", null, false);
+                }
             }
 
             @Override
@@ -157,6 +163,14 @@ public class App extends Application {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
+    }
+
+    /**
+     * The server asks the customer for the privacy opt-ins: their popup opens over the next screen
+     * that shows with the customer logged in.
+     */
+    public static void askForGdprOptins() {
+        gdprOptinsAsked = true;
     }
 
     /**

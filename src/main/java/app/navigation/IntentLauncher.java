@@ -9,6 +9,7 @@ import android.widget.Toast;
 import app.config.AppData;
 import app.tasks.BrowseMenuLoadTask;
 import app.tasks.ProgressDialogTask;
+import sg.com.brabera.mcdonalds.activity.videos.VideoPlayPopupActivity;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ParamKey;
 import sg.com.brabera.mcdonalds.util.StringUtils;
@@ -277,6 +278,20 @@ public final class IntentLauncher {
 
     public static void openFollowUs(Activity activity) {
         start(activity, ".activity.about.FollowUsActivity", 0);
+    }
+
+    /**
+     * The company's other apps.
+     */
+    public static void openApplications(Activity activity) {
+        start(activity, ".activity.applications.McDonaldsAppListActivity", 0);
+    }
+
+    /**
+     * Plays a video, named by its id, in the video popup.
+     */
+    public static void playVideo(Activity activity, String videoId) {
+        activity.startActivity(intent(activity, ".activity.videos.VideoPlayPopupActivity").putExtra(VideoPlayPopupActivity.videoExtraKey, videoId));
     }
 
     /**

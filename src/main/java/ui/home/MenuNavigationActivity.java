@@ -16,10 +16,13 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.LocaleAdapter;
+import address.format.AppLauncher;
 import address.format.CustomerService;
+import app.config.AppData;
 import app.navigation.App;
 import app.navigation.AppActivity;
 import app.navigation.IntentLauncher;
+import drawer.menu.DrawerHeaderItem;
 import drawer.menu.DrawerItem;
 import drawer.menu.DrawerItem2;
 import drawer.menu.DrawerMenu;
@@ -28,6 +31,8 @@ import res.StringIds;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.LoaderImageView;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
+import sg.com.brabera.mcdonalds.util.MarketUtils;
+import sg.com.brabera.mcdonalds.util.TestServerDialog;
 import sg.com.brabera.wos.rests.v2.data.business.AdvertisementLeftBottom;
 
 /**
@@ -51,6 +56,14 @@ public abstract class MenuNavigationActivity extends AppActivity {
                     openDrawerAction(MenuNavigationActivity.this, ((DrawerItem) item).getActionId());
                 }
             }
+        });
+        // A long press on the version row switches the server.
+        drawerList.setOnItemLongClickListener((parent, view, position, id) -> {
+            boolean versionRow = parent.getItemAtPosition(position) instanceof DrawerHeaderItem;
+            if (versionRow) {
+                TestServerDialog.showTestServerDialog(this);
+            }
+            return versionRow;
         });
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -129,14 +142,18 @@ public abstract class MenuNavigationActivity extends AppActivity {
     }
 
     /**
-     * An advertisement of a product opens that product, one of an offer the offers, any other the
-     * ordering screen.
+     * An advertisement of a product opens that product, one of an offer the offers, one of the
+     * company's apps their list, a video plays that video; any other opens the ordering screen.
      */
     public static void openAdvertisement(Activity activity, String type, String extraId) {
         if ("PRODUCT".equals(type) && extraId != null) {
             IntentLauncher.openProduct(activity, extraId);
         } else if ("OFFER".equals(type)) {
             IntentLauncher.openOfferWallet(activity);
+        } else if ("APP".equals(type)) {
+            IntentLauncher.openApplications(activity);
+        } else if ("VIDEO".equals(type) && extraId != null) {
+            IntentLauncher.playVideo(activity, extraId);
         } else {
             IntentLauncher.startOrder(activity);
         }
@@ -179,6 +196,8 @@ public abstract class MenuNavigationActivity extends AppActivity {
             IntentLauncher.openFollowUs(activity);
         } else if (actionId == ViewIds.action_language) {
             showLanguages(activity);
+        } else if (actionId == ViewIds.action_region) {
+            AppLauncher.launchApp(activity, AppData.getSetting(MarketUtils.ConfigKey.app_id_to_launch));
         }
     }
 

@@ -1,11 +1,15 @@
 package sg.com.brabera.mcdonalds.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.CheckBox;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,29 +19,18 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import address.format.CustomerService;
-import app.config.CustomerSession;
-import app.navigation.App;
 import res.ViewIds;
-import sg.com.brabera.mcdonalds.activity.home.StartupActivity;
-import sg.com.brabera.mcdonalds.util.ConfigManager;
-import sg.com.brabera.wos.rests.v2.data.business.CustomerOptin;
+import standin.AccountOps;
 import testing.AppTest;
 
 public class PopupAlertActivityTest extends AppTest {
 
-    /** The privacy opt-in popup saves the opt-ins chosen on the customer's account. */
+    /** A customer yet to give the privacy opt-ins is asked for them after logging in, and not again. */
     @Test
-    public void theOptInDialogSavesTheChosenOptIns() throws Exception {
-        ConfigManager.load2();
-        App.setForeground(false);
-        CustomerService service = CustomerService.getInstance();
-        service.login("member@example.com", "Member123");
-        CustomerSession.getInstance().setCustomerInfo(service.fetchCustomerInfo());
-        Activity home = next(launch(StartupActivity.class));
-
-        App.showPopupAlert("gdprUpdate", null, false);
+    public void theOptInPopupComesAfterLogInSavesTheChosenOptInsAndDoesNotComeAgain() throws Exception {
+        Activity home = logIn("kai@example.com", "Kaiong123");
         Activity popup = next(home);
+        assertEquals(PopupAlertActivity.class, popup.getClass());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your privacy choices", shadowOf(dialog).getTitle().toString());
         ((CheckBox) dialog.findViewById(ViewIds.checkBoxterms_conditions)).setChecked(true);
@@ -50,9 +43,14 @@ public class PopupAlertActivityTest extends AppTest {
         waitFor(popup::isFinishing);
         assertEquals("Profile update success", ShadowToast.getTextOfLatestToast());
         List<Boolean> saved = new ArrayList<>();
-        for (CustomerOptin optin : service.fetchCustomerInfo().getCustomerOptin()) {
-            saved.add(optin.getIsOptedin());
+        for (JsonNode optin : AccountOps.stored("kai@example.com").path("customer").path("customerOptin")) {
+            saved.add(optin.path("isOptedin").asBoolean());
         }
         assertEquals(Arrays.asList(true, true, false, true, false), saved);
+
+        fromMore("Log out");
+        Activity again = logIn("kai@example.com", "Kaiong123");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import address.format.CustomerService;
 import app.config.AppData;
 import app.navigation.AppActivity;
+import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 import app.offers.OfferWalletAdapter;
 import app.tasks.ApplyOfferWalletPromoTask;
@@ -23,7 +24,7 @@ import sg.com.brabera.wos.rests.v2.data.OfferWallet;
 import sg.com.brabera.wos.rests.v2.data.response.offer.ApplyOfferWalletPromoResponse;
 
 /**
- * The logged-in customer's offer wallet: the offers valid now; tapping one applies it to the order.
+ * The offer wallet: the offers valid now; tapping one applies it to the order, after a log-in.
  */
 public class OfferWalletActivity extends AppActivity implements OfferWalletAdapter.OnOfferSelectedListener {
 
@@ -37,9 +38,6 @@ public class OfferWalletActivity extends AppActivity implements OfferWalletAdapt
 
     @Override
     protected void onResumeContent() {
-        if (!CustomerService.getInstance().isLoggedIn()) {
-            return;
-        }
         ProgressDialogTask<Void> callback = new ProgressDialogTask<Void>(this) {
             @Override
             protected void onResult(Throwable error, Void result) {
@@ -57,6 +55,10 @@ public class OfferWalletActivity extends AppActivity implements OfferWalletAdapt
 
     @Override
     public void onOfferSelected(final OfferWallet offer) {
+        if (!CustomerService.getInstance().isLoggedIn()) {
+            IntentLauncher.openLogin(this);
+            return;
+        }
         ProgressDialogTask<ApplyOfferWalletPromoResponse> callback = new ProgressDialogTask<ApplyOfferWalletPromoResponse>(this) {
             @Override
             protected void onResult(Throwable error, ApplyOfferWalletPromoResponse result) {

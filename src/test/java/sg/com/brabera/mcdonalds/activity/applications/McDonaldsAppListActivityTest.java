@@ -3,6 +3,7 @@ package sg.com.brabera.mcdonalds.activity.applications;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -16,11 +17,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.AppData;
-import app.navigation.App;
-import app.navigation.TaskRunner;
-import app.tasks.PrefetchTask;
 import res.ViewIds;
-import sg.com.brabera.mcdonalds.util.ConfigManager;
+import sg.com.brabera.mcdonalds.activity.home.StartupActivity;
 import testing.AppTest;
 
 public class McDonaldsAppListActivityTest extends AppTest {
@@ -32,19 +30,20 @@ public class McDonaldsAppListActivityTest extends AppTest {
     }
 
     @Test
-    public void opensAnInstalledAppAndSendsTheOtherToItsStorePage() throws Exception {
-        ConfigManager.load2();
-        App.setForeground(true);
-        TaskRunner.execute(new PrefetchTask(null, true));
-        waitFor(() -> AppData.getInstance().getMobileApplications() != null);
+    public void homesAppTileListsTheAppsOpensAnInstalledOneAndSendsTheOtherToItsStorePage() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "sg.example.kids";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("sg.example.kids");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher,
                 new android.content.pm.ResolveInfo());
+        Activity home = next(launch(StartupActivity.class));
+        waitFor(() -> AppData.getInstance().getMobileApplications() != null);
+        // The "Download our app" tile.
+        home.findViewById(ViewIds.img_bottom_left_ad).performClick();
 
-        McDonaldsAppListActivity activity = launch(McDonaldsAppListActivity.class);
+        Activity activity = next(home);
+        assertEquals(McDonaldsAppListActivity.class, activity.getClass());
         ListView list = (ListView) activity.findViewById(ViewIds.T5);
         ListAdapter adapter = list.getAdapter();
         View rewards = adapter.getView(0, null, new FrameLayout(activity));

@@ -2,23 +2,33 @@ package sg.com.brabera.mcdonalds.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.api.RestClient;
 import app.config.CustomerSession;
 import app.navigation.App;
+import drawer.menu.DrawerHeaderItem;
 import drawer.menu.DrawerItem;
+import drawer.menu.DrawerSectionItem;
 import res.ViewIds;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import testing.AppTest;
@@ -59,16 +69,57 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void aLoggedInCustomerHasFavouritesAndTheLoggedInDrawer() {
-        CustomerSession.getInstance().setCustomerInfo(new CustomerInfo());
-        RestClient.setAuthToken("token");
-        Activity home = next(launch(StartupActivity.class));
+    public void eachEntryShowsAsTheDrawersRulesSayToAGuestAndToAMember() {
+        Activity guest = next(launch(StartupActivity.class));
+        assertEquals(Arrays.asList("Account", "Log in", "Delivery", "Track order", "Favourite orders", "Offers",
+                "Information", "Nutrition", "Find a store", "About", "Contact us", "Language", "Region", "Our regional app",
+                "1.0"), entries(guest));
+        // The offers open to all show on a guest's home, under the Offers tab.
+        GridView offers = (GridView) guest.findViewById(ViewIds.grid_available_offers);
+        waitFor(() -> offers.getAdapter() != null);
+        assertEquals(2, offers.getAdapter().getCount());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(View.VISIBLE, guest.findViewById(ViewIds.offersTab).getVisibility());
 
-        assertTrue(home.findViewById(ViewIds.favouritesTab).isEnabled());
-        List<String> drawer = titles(((ListView) home.findViewById(ViewIds.drawer_list)).getAdapter());
-        assertTrue(drawer.contains("Log out"));
-        assertTrue(drawer.contains("My profile"));
-        assertFalse(drawer.contains("Log in"));
+        Activity member = logIn("member@example.com", "Member123");
+        assertTrue(member.findViewById(ViewIds.favouritesTab).isEnabled());
+        assertEquals(Arrays.asList("Account", "My profile", "My addresses", "My cards", "Log out", "Delivery",
+                "Track order", "Recent orders", "Favourite orders", "Offers", "Information", "Nutrition", "Find a store",
+                "About", "Contact us", "Language", "Region", "Our regional app", "1.0"), entries(member));
+    }
+
+    @Test
+    public void theRegionEntryOpensTheNamedAppWhenInstalledElseItsStorePage() {
+        Activity home = next(launch(StartupActivity.class));
+        openEntry(home, "Our regional app");
+        assertEquals("https://play.google.com/store/apps/details?id=sg.example.region",
+                shadowOf(home).getNextStartedActivity().getDataString());
+
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "sg.example.region";
+        launcher.activityInfo.name = "sg.example.region.Main";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("sg.example.region"), launcher);
+        openEntry(home, "Our regional app");
+        assertEquals("sg.example.region.Main", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void openEntry(Activity home, String title) {
+        ListView drawer = (ListView) home.findViewById(ViewIds.drawer_list);
+        drawer.performItemClick(null, entries(home).indexOf(title), 0);
+    }
+
+    /** The drawer's rows: entries, section headings and the version. */
+    private static List<String> entries(Activity home) {
+        ListAdapter adapter = ((ListView) home.findViewById(ViewIds.drawer_list)).getAdapter();
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            entries.add(item instanceof DrawerItem ? ((DrawerItem) item).getTitle() : item instanceof DrawerSectionItem
+                    ? ((DrawerSectionItem) item).getTitle() : ((DrawerHeaderItem) item).getText());
+        }
+        return entries;
     }
 
     private static List<String> titles(ListAdapter adapter) {

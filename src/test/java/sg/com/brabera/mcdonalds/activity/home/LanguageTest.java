@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import java.util.Locale;
 
@@ -17,10 +18,10 @@ import app.api.RestClient;
 import app.config.AppData;
 import app.config.CustomerSession;
 import app.navigation.App;
+import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
 import sg.com.brabera.mcdonalds.util.MarketUtils.StaticPageType;
-import sg.com.brabera.mcdonalds.util.TestServerDialog;
 import testing.AppTest;
 import ui.home.MenuNavigationActivity;
 
@@ -65,7 +66,9 @@ public class LanguageTest extends AppTest {
     public void pickingATestServerLogsOutAndRestartsAgainstIt() {
         Activity home = next(launch(StartupActivity.class));
         RestClient.setAuthToken("token");
-        TestServerDialog.showTestServerDialog(home);
+        // A long press on the drawer's last row, the version.
+        ListView drawer = (ListView) home.findViewById(ViewIds.drawer_list);
+        drawer.getOnItemLongClickListener().onItemLongClick(drawer, null, drawer.getCount() - 1, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
         assertNull(RestClient.getAuthToken());

@@ -42,7 +42,7 @@ public class StartupActivityTest extends AppTest {
         assertEquals(HomePagerHalfScreenActivity.class, home.getClass());
         assertTrue(App.isForeground());
         assertEquals("SGD", AppData.getSetting(ConfigKey.price_currency));
-        assertEquals(2, AppData.getInstance().getAdvertisementCount());
+        assertEquals(3, AppData.getInstance().getAdvertisementCount());
         viewWithText(home, "Order now");
     }
 

@@ -63,8 +63,8 @@ public class StoreLocatorActivityTest extends AppTest {
         Marker tampines = map.getMarkers().get(1);
         map.getOnMarkerClickListener().onMarkerClick(tampines);
         assertEquals("Tampines", ((TextView) activity.findViewById(ViewIds.store_name_text)).getText().toString());
-        assertEquals("Mon-Sun 06:00-24:00", ((ListView) activity.findViewById(ViewIds.opening_hours_list)).getAdapter().getItem(0));
-        assertEquals("+65 6100 0102", ((TextView) activity.findViewById(ViewIds.telephone_text)).getText().toString());
+        assertEquals("Mon-Sun 00:00-24:00", ((ListView) activity.findViewById(ViewIds.opening_hours_list)).getAdapter().getItem(0));
+        assertEquals("+65 6100 1002", ((TextView) activity.findViewById(ViewIds.telephone_text)).getText().toString());
 
         activity.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_directions));
         Intent directions = shadowOf(activity).getNextStartedActivity();

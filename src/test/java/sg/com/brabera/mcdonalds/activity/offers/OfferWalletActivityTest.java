@@ -2,6 +2,7 @@ package sg.com.brabera.mcdonalds.activity.offers;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -16,6 +17,7 @@ import app.api.RestClient;
 import app.config.CustomerSession;
 import app.navigation.App;
 import res.ViewIds;
+import sg.com.brabera.mcdonalds.activity.customer.SSOLoginActivity;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.wos.rests.v2.data.OfferWallet;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
@@ -45,5 +47,15 @@ public class OfferWalletActivityTest extends AppTest {
         waitFor(() -> "Free fries is applied to your order".equals(ShadowToast.getTextOfLatestToast()));
         offers.getView(0, null, grid).performClick();
         waitFor(() -> "You have already used this offer".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aGuestSeesTheOffersAndLogsInToApplyOne() {
+        Activity wallet = fromMore("Offers");
+        GridView grid = (GridView) wallet.findViewById(ViewIds.offer_grid);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertEquals(SSOLoginActivity.class, next(wallet).getClass());
     }
 }

@@ -1,29 +1,41 @@
 package sg.com.brabera.mcdonalds.activity.videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import res.ViewIds;
-import sg.com.brabera.mcdonalds.util.ConfigManager;
+import sg.com.brabera.mcdonalds.activity.home.StartupActivity;
+import testing.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class VideoPlayPopupActivityTest {
+public class VideoPlayPopupActivityTest extends AppTest {
 
     @Test
-    public void playsTheVideoItIsGivenWithTheAppsOwnFullscreenControl() throws Exception {
-        ConfigManager.load2();
-        Intent intent = new Intent().putExtra(VideoPlayPopupActivity.videoExtraKey, "dQw4w9WgXcQ");
-        VideoPlayPopupActivity activity = Robolectric.buildActivity(VideoPlayPopupActivity.class, intent).setup().get();
-        YouTubePlayerView.RecordingPlayer player = ((YouTubePlayerView) activity.findViewById(ViewIds.player)).getPlayer();
-        assertEquals("dQw4w9WgXcQ", player.videoId);
+    public void homesVideoBannerPlaysItsVideoWithTheAppsOwnFullscreenControl() throws Exception {
+        Activity home = next(launch(StartupActivity.class));
+        // The third banner is the video's.
+        ((ViewPager) home.findViewById(ViewIds.view_pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment banner : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (banner.isMenuVisible()) {
+                banner.getView().findViewById(ViewIds.banner_image).performClick();
+            }
+        }
+
+        Activity popup = next(home);
+        assertEquals(VideoPlayPopupActivity.class, popup.getClass());
+        YouTubePlayerView.RecordingPlayer player = ((YouTubePlayerView) popup.findViewById(ViewIds.player)).getPlayer();
+        assertEquals("Vx7Qm2Lp9Tk", player.videoId);
         assertEquals(7, player.fullscreenControlFlags);
     }
 }
