@@ -64,8 +64,7 @@ public class LanguageTest extends AppTest {
 
     @Test
     public void pickingATestServerLogsOutAndRestartsAgainstIt() {
-        Activity home = next(launch(StartupActivity.class));
-        RestClient.setAuthToken("token");
+        Activity home = logIn("member@example.com", "Member123");
         // A long press on the drawer's last row, the version.
         ListView drawer = (ListView) home.findViewById(ViewIds.drawer_list);
         drawer.getOnItemLongClickListener().onItemLongClick(drawer, null, drawer.getCount() - 1, 0);

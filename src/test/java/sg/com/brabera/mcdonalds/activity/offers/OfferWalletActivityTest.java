@@ -13,26 +13,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.api.RestClient;
-import app.config.CustomerSession;
-import app.navigation.App;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.activity.customer.SSOLoginActivity;
-import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.wos.rests.v2.data.OfferWallet;
-import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import testing.AppTest;
 
 public class OfferWalletActivityTest extends AppTest {
 
     @Test
     public void showsTheCurrentOffersAndAppliesEachOnlyOnce() throws Exception {
-        ConfigManager.load2();
-        App.setForeground(true);
-        server.data.with("tokens").put("token-dave", "dave");
-        RestClient.setAuthToken("token-dave");
-        CustomerSession.getInstance().setCustomer(new CustomerInfo());
-        OfferWalletActivity activity = launch(OfferWalletActivity.class);
+        Activity home = logIn("member@example.com", "Member123");
+        tap(home, "See all");
+        Activity activity = next(home);
         GridView grid = (GridView) activity.findViewById(ViewIds.offer_grid);
         waitFor(() -> grid.getAdapter() != null);
 

@@ -52,7 +52,7 @@ public class TrackOrderActivityTest extends AppTest {
     @Test
     public void theTrackScreenListsBothOrdersAndFiltersByNumber() {
         Activity home = next(launch(StartupActivity.class));
-        tap(home, "Track order");
+        tap(home, "Track my order");
         TrackOrderActivity track = (TrackOrderActivity) next(home);
         waitFor(() -> track.getListAdapter() != null);
         assertEquals(numbers.get(1), ((TrackOrderInfo) track.getListAdapter().getItem(0)).getOrderNumber());
