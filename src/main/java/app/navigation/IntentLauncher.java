@@ -291,7 +291,8 @@ public final class IntentLauncher {
      * Plays a video, named by its id, in the video popup.
      */
     public static void playVideo(Activity activity, String videoId) {
-        activity.startActivity(intent(activity, ".activity.videos.VideoPlayPopupActivity").putExtra(VideoPlayPopupActivity.videoExtraKey, videoId));
+        activity.startActivity(intent(activity, ".activity.videos.VideoPlayPopupActivity")
+                .putExtra(VideoPlayPopupActivity.videoExtraKey, videoId));
     }
 
     /**
