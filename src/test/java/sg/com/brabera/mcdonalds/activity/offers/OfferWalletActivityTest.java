@@ -2,6 +2,7 @@ package sg.com.brabera.mcdonalds.activity.offers;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -12,25 +13,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.api.RestClient;
-import app.config.CustomerSession;
-import app.navigation.App;
 import res.ViewIds;
-import sg.com.brabera.mcdonalds.util.ConfigManager;
+import sg.com.brabera.mcdonalds.activity.customer.SSOLoginActivity;
 import sg.com.brabera.wos.rests.v2.data.OfferWallet;
-import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import testing.AppTest;
 
 public class OfferWalletActivityTest extends AppTest {
 
     @Test
     public void showsTheCurrentOffersAndAppliesEachOnlyOnce() throws Exception {
-        ConfigManager.load2();
-        App.setForeground(true);
-        server.data.with("tokens").put("token-dave", "dave");
-        RestClient.setAuthToken("token-dave");
-        CustomerSession.getInstance().setCustomer(new CustomerInfo());
-        OfferWalletActivity activity = launch(OfferWalletActivity.class);
+        Activity home = logIn("member@example.com", "Member123");
+        tap(home, "See all");
+        Activity activity = next(home);
         GridView grid = (GridView) activity.findViewById(ViewIds.offer_grid);
         waitFor(() -> grid.getAdapter() != null);
 
@@ -45,5 +39,15 @@ public class OfferWalletActivityTest extends AppTest {
         waitFor(() -> "Free fries is applied to your order".equals(ShadowToast.getTextOfLatestToast()));
         offers.getView(0, null, grid).performClick();
         waitFor(() -> "You have already used this offer".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aGuestSeesTheOffersAndLogsInToApplyOne() {
+        Activity wallet = fromMore("Offers");
+        GridView grid = (GridView) wallet.findViewById(ViewIds.offer_grid);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertEquals(SSOLoginActivity.class, next(wallet).getClass());
     }
 }
