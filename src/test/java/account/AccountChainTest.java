@@ -51,7 +51,9 @@ import sg.com.brabera.mcdonalds.activity.preferences.ProfileActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.ProfileEditSSOActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.ProfileSSOActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.VerifyNotificationChannelActivity;
+import sg.com.brabera.mcdonalds.util.MarketUtils.ConfigKey;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
+import sg.com.brabera.wos.rests.v2.data.business.CustomerOptin;
 import sg.com.brabera.wos.rests.v2.data.business.NotificationChannel;
 import standin.AccountOps;
 import standin.ProfileOps;
@@ -180,6 +182,17 @@ public class AccountChainTest extends AppTest {
         info.setDefaultPhoneNumber("91234567");
         info.setReceivePromotions(false);
         info.setPassword(password);
+        // The privacy opt-ins, as the registration form sends them, so that no popup asks for them.
+        List<CustomerOptin> optins = new ArrayList<>();
+        for (ConfigKey id : new ConfigKey[] {ConfigKey.gdpr_option_terms_conditions_id, ConfigKey.gdpr_option_age_limit_id,
+                ConfigKey.gdpr_option_personal_data_usage_id, ConfigKey.gdpr_option_receive_offer_id,
+                ConfigKey.gdpr_option_show_adveritisement_id}) {
+            CustomerOptin optin = new CustomerOptin();
+            optin.setOptinId(AppData.getInteger(id));
+            optin.setIsOptedin(true);
+            optins.add(optin);
+        }
+        info.setCustomerOptin(optins);
         CustomerService.getInstance().loginWithCustomer(info, "", "");
         CustomerService.getInstance().changePassword(email, code(email));
         return home;
@@ -243,7 +256,7 @@ public class AccountChainTest extends AppTest {
     @Test
     public void aVerifiedChannelShowsAsVerifiedAndBecomesThePreferredOne() throws Exception {
         Activity profile = profile(registered("channels@example.com", "Channels123"), "channels@example.com", "Channels123");
-        press(profile, profile.getString(res.R.string.preferred_notification_channel));
+        press(profile, profile.getString(res.R.string.profile_channels_button));
         Activity list = next(profile);
         viewWithText(list, "91234567 (" + list.getString(res.R.string.resend_verification) + ")");
         tap(list, "channels@example.com (" + list.getString(res.R.string.verified) + ")");
