@@ -236,13 +236,7 @@ public class AccountTest extends AppTest {
         type(login, ViewIds.login_email, "forgot@example.com");
         type(login, ViewIds.login_password, temporary);
         click(login, ViewIds.login_submit);
-        Activity reset = next(login);
-        assertTrue(reset instanceof ResetPasswordTempLoginActivity);
-        type(reset, ViewIds.new_password, "Renewed123");
-        type(reset, ViewIds.confirm_password, "Renewed123");
-        viewWithText(reset, reset.getString(res.StringIds.save_password)).performClick();
-        View success = reset.findViewById(ViewIds.layout_success);
-        waitFor(() -> success.getVisibility() == View.VISIBLE);
+        renewPassword(next(login));
 
         CustomerService.getInstance().login("forgot@example.com", "Renewed123");
         try {
@@ -251,6 +245,16 @@ public class AccountTest extends AppTest {
         } catch (ApiException e) {
             assertEquals(ResultCode.ERROR_USER_AUTH_FAILED.getCode(), e.getCode());
         }
+    }
+
+    /** The new-password screen that a temporary password leads to: "Renewed123" is saved. */
+    private static void renewPassword(Activity reset) {
+        assertTrue(reset instanceof ResetPasswordTempLoginActivity);
+        type(reset, ViewIds.new_password, "Renewed123");
+        type(reset, ViewIds.confirm_password, "Renewed123");
+        viewWithText(reset, reset.getString(res.StringIds.save_password)).performClick();
+        View success = reset.findViewById(ViewIds.layout_success);
+        waitFor(() -> success.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -267,13 +271,7 @@ public class AccountTest extends AppTest {
         click(login, ViewIds.login_submit);
         Activity verification = verify(login, "temporary@example.com");
         returnResult(verification, login, verification.getIntent());
-        Activity reset = next(login);
-        assertTrue(reset instanceof ResetPasswordTempLoginActivity);
-        type(reset, ViewIds.new_password, "Renewed123");
-        type(reset, ViewIds.confirm_password, "Renewed123");
-        viewWithText(reset, reset.getString(res.StringIds.save_password)).performClick();
-        View success = reset.findViewById(ViewIds.layout_success);
-        waitFor(() -> success.getVisibility() == View.VISIBLE);
+        renewPassword(next(login));
         assertEquals(1, CustomerService.getInstance().login("temporary@example.com", "Renewed123").getReturnCode());
     }
 
