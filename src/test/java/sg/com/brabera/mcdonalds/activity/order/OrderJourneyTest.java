@@ -80,16 +80,16 @@ public class OrderJourneyTest extends OrderTest {
         Activity order = next(details.get());
         assertEquals(OrderActivity.class, order.getClass());
         assertFalse(order.isFinishing());
-        // The drinks are on both day parts' menus: scroll the grid to them.
+        // The drinks are on both day parts' menus: scroll the grid to them (again, if the grid is shown again).
         GridView grid = order.findViewById(ViewIds.gridview);
-        waitFor(() -> grid.getCount() > 0);
-        assertTrue(visibleTexts(order).contains(street + "\nS(" + postalCode + ")"));
-        for (int i = 0; i < grid.getCount(); i++) {
-            if ("Drinks".equals(((DisplayCategory) grid.getItemAtPosition(i)).getCategoryName())) {
-                grid.setSelection(i);
+        waitFor(() -> {
+            int drinks = tiles(grid).indexOf("Drinks");
+            if (drinks >= 0) {
+                grid.setSelection(drinks);
             }
-        }
-        waitFor(() -> visibleTexts(order).contains("DRINKS"));
+            return visibleTexts(order).contains("DRINKS");
+        });
+        assertTrue(visibleTexts(order).contains(street + "\nS(" + postalCode + ")"));
         tap(order, "DRINKS");
         Activity category = next(order);
         assertEquals(OrderCategoryActivity.class, category.getClass());
