@@ -1,5 +1,6 @@
 package testing;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -7,6 +8,8 @@ import java.util.function.BooleanSupplier;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -191,6 +194,30 @@ public abstract class AppTest {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         throw new AssertionError("Nothing reacts to a tap on \"" + text + "\"");
+    }
+
+    /**
+     * A finger on the list's row that shows the text: down at the row's centre, held for the given
+     * time, and up, through the screen's window, once the list is laid out.
+     */
+    protected static void touchRow(android.widget.ListView list, String text, long heldMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (visibleTexts(row).contains(text)) {
+                int[] at = new int[2];
+                row.getLocationInWindow(at);
+                float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
+                row.getRootView().dispatchTouchEvent(
+                        MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return;
+            }
+        }
+        throw new AssertionError("No row shows \"" + text + "\" in " + visibleTexts(list));
     }
 
     /** Opens an entry of the More menu from home, after start-up, as the user would. */

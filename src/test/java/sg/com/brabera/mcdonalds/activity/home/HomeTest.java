@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.RestClient;
@@ -53,6 +54,25 @@ public class HomeTest extends AppTest {
         int position = titles(list.getAdapter()).indexOf("Find a store");
         list.performItemClick(null, position, 0);
         assertTrue(shadowOf(more).getNextStartedActivity().getComponent().getClassName().endsWith(".StoreLocatorActivity"));
+    }
+
+    @Test
+    public void aFingersTapOpensADrawerRowAndAMoreRowAndItsLongPressOnTheVersionTheTestServers() {
+        Activity home = next(launch(StartupActivity.class));
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        ListView drawer = (ListView) home.findViewById(ViewIds.drawer_list);
+        touchRow(drawer, "Track order", 50);
+        assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith(".TrackOrderActivity"));
+
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        drawer.setSelection(drawer.getCount() - 1);
+        touchRow(drawer, "1.0", 1000);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        viewWithText(home, "More").performClick();
+        Activity more = next(home);
+        touchRow((ListView) more.findViewById(ViewIds.more_list), "Log in", 50);
+        assertTrue(shadowOf(more).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
     }
 
     @Test
