@@ -44,6 +44,12 @@ final class ContentOps {
         // The pages in the language asked for, else in English.
         server.register("getStaticPages", call -> pages.has(language(call.locale))
                 ? pages.get(language(call.locale)) : pages.get("en"));
+        JsonNode served = server.load("content.json").path("pages");
+        // The pages that settings name by a path under /pages/, such as the PDPA consent page.
+        server.serve("/pages/", exchange -> {
+            JsonNode page = served.path(exchange.getRequestURI().getPath().substring("/pages/".length()));
+            PaymentGateway.answer(exchange, page.isMissingNode() ? 404 : 200, "text/html", "<html><body>" + page.asText() + "</body></html>");
+        });
     }
 
     private static String language(String languageTag) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,11 +28,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +52,7 @@ import sg.com.brabera.mcdonalds.activity.customer.LoginActivity;
 import sg.com.brabera.mcdonalds.activity.customer.SSOLoginActivity;
 import sg.com.brabera.mcdonalds.activity.customer.VerificationActivity;
 import sg.com.brabera.mcdonalds.activity.home.StartupActivity;
+import sg.com.brabera.mcdonalds.activity.privacy.ViewStaticPdpaPageActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.EditDetailsActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.ProfileActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.ProfileEditSSOActivity;
@@ -91,8 +98,25 @@ public class AccountChainTest extends AppTest {
     }
 
     private static Activity fromDrawer(Activity home, String title) {
-        ((ListView) home.findViewById(ViewIds.drawer_list)).performItemClick(null, drawer(home).indexOf(title), 0);
+        touchInDrawer(home, title);
         return next(home);
+    }
+
+    /** Opens the drawer with the action bar's button and taps the entry with a finger (down, up). */
+    private static void touchInDrawer(Activity home, String title) {
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        ListView list = home.findViewById(ViewIds.drawer_list);
+        int position = drawer(home).indexOf(title);
+        list.setSelection(position);
+        waitFor(() -> !list.isLayoutRequested() && list.getChildCount() > position - list.getFirstVisiblePosition());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            home.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -124,15 +148,24 @@ public class AccountChainTest extends AppTest {
 
         Activity home = next(login);
         assertTrue(drawer(home).contains("Log out"));
-        Activity profile = fromDrawer(home, "My profile");
-        assertTrue(profile instanceof ProfileSSOActivity);
-        viewWithText(profile, "Mei");
-        // The header opens the sign-in service's profile page, which the server serves.
-        profile.findViewById(res.R.id.profile_header_title).performClick();
-        Activity edit = next(profile);
-        assertTrue(edit instanceof ProfileEditSSOActivity);
-        assertTrue(browse(shadowOf((WebView) edit.findViewById(res.R.id.profile_edit_webView)).getLastLoadedUrl(), null)
-                .contains("<form"));
+        touchInDrawer(home, "My profile");
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(ProfileSSOActivity.class.getName(), opened[0].getComponent().getClassName());
+        ActivityController<ProfileSSOActivity> profile = Robolectric.buildActivity(ProfileSSOActivity.class, opened[0]).setup();
+        waitFor(() -> visibleTexts(profile.get()).contains("Mei"));
+        // The header opens the sign-in service's profile page, which the server serves; back from
+        // it, the profile shows the name just saved there, each time.
+        for (String name : new String[] {"Meilin", "Mei"}) {
+            profile.get().findViewById(res.R.id.profile_header_title).performClick();
+            Activity edit = next(profile.get());
+            assertTrue(edit instanceof ProfileEditSSOActivity);
+            assertTrue(browse(shadowOf((WebView) edit.findViewById(res.R.id.profile_edit_webView)).getLastLoadedUrl(),
+                    "userName=member%40example.com&password=Member123&firstName=" + name).contains("saved"));
+            edit.onBackPressed();
+            profile.pause().resume();
+            waitFor(() -> visibleTexts(profile.get()).contains(name));
+        }
 
         String token = RestClient.getAuthToken();
         Activity guestHome = fromDrawer(home, "Log out");
@@ -143,11 +176,17 @@ public class AccountChainTest extends AppTest {
     }
 
     @Test
-    public void registerWithSingleSignOnOffThenLogInAndSeeTheProfile() {
+    public void registerWithSingleSignOnOffLandsLoggedInAndSeesTheProfile() throws Exception {
         sso(false);
         Activity login = fromDrawer(home(), "Log in");
         login.findViewById(ViewIds.login_register).performClick();
         Activity register = next(login);
+        // The first consent line ("... PDPA Consent: ...") opens the PDPA consent page, which the server serves.
+        register.findViewById(res.R.id.tvRagisterSGConsent1).performClick();
+        Activity pdpa = next(register);
+        assertTrue(pdpa instanceof ViewStaticPdpaPageActivity);
+        assertTrue(browse(shadowOf((WebView) pdpa.findViewById(ViewIds.webView)).getLastLoadedUrl(), null)
+                .contains("We collect and use your personal data"));
         type(register, res.R.id.edtFirstname, "Ah Kow");
         type(register, res.R.id.edtLastname, "Lim");
         type(register, res.R.id.register_edit_defaultPhoneNumberSSO, "91234567");
@@ -162,9 +201,13 @@ public class AccountChainTest extends AppTest {
         shadowOf(register).receiveResult(verification.getIntent(), shadowOf(verification).getResultCode(),
                 shadowOf(verification).getResultIntent());
         waitFor(register::isFinishing);
+        shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(),
+                shadowOf(register).getResultIntent());
 
-        // The app's registration sends no contact channels; the profile lists the account's own.
-        Activity profile = fromDrawer(logIn(login, "plain@example.com", "Welcome12"), "My profile");
+        // Registered is logged in: home, then the profile, which lists the account's own channels.
+        Activity home = next(login);
+        assertTrue(drawer(home).contains("Log out"));
+        Activity profile = fromDrawer(home, "My profile");
         assertTrue(profile instanceof ProfileActivity);
         viewWithText(profile, "Ah Kow");
         waitFor(() -> channelsLoaded("plain@example.com"));
@@ -224,6 +267,7 @@ public class AccountChainTest extends AppTest {
     @Test
     public void preferencesChosenOnTheProfileAreSavedAndShownAgain() throws Exception {
         Activity profile = profile(registered("prefs@example.com", "Prefs1234"), "prefs@example.com", "Prefs1234");
+        viewWithText(profile, profile.getString(res.R.string.preferred_notification_channel));
         Spinner language = profile.findViewById(res.R.id.my_profile_edit_preferred_language_spinner);
         Spinner notification = profile.findViewById(res.R.id.my_profile_edit_notification_spinner);
         for (int i = 0; i < language.getCount(); i++) {

@@ -37,12 +37,11 @@ class ProfileViewModel : ViewModel() {
                     result = Resource()
                     result.data = data
                     result.isLoading = false
-                    customerInfo.value = result
-
-                    // The session is set only after a successful fetch and after observers are
-                    // notified; on failure it is not touched.
+                    // The session is set only after a successful fetch and before observers are
+                    // notified, as they read the customer from it; on failure it is not touched.
                     val session = CustomerSession.getInstance()
                     session.setCustomerInfo(result.data)
+                    customerInfo.value = result
                 } catch (ex: Exception) {
                     result = Resource()
                     result.setError(ex)

@@ -31,6 +31,8 @@ import sg.com.brabera.wos.rests.v2.data.response.customer.LoginUserResponse;
  */
 public class LoginActivity extends AppActivity {
 
+    private static final int REQUEST_REGISTER = 34660;
+
     private EditText emailField;
     private EditText passwordField;
     private TextView errorText;
@@ -49,10 +51,10 @@ public class LoginActivity extends AppActivity {
             startActivity(intent);
         });
         findViewById(ViewIds.login_register).setOnClickListener(view -> {
-            startActivity(new Intent(this, RegisterActivity.class));
+            startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_REGISTER);
         });
         if (getIntent().getBooleanExtra(ParamKey.GO_IM_NEW.name(), false)) {
-            startActivity(new Intent(this, RegisterActivity.class));
+            startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_REGISTER);
         }
     }
 
@@ -103,6 +105,15 @@ public class LoginActivity extends AppActivity {
                 }
             }
         }, this));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A verified registration is logged in: the customer's data is loaded, then home shown.
+        if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK) {
+            loadCustomer();
+        }
     }
 
     private void onLoginFailed(Throwable error, String email) {
