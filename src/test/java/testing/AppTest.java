@@ -1,5 +1,6 @@
 package testing;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -7,6 +8,9 @@ import java.util.function.BooleanSupplier;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -191,6 +195,22 @@ public abstract class AppTest {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         throw new AssertionError("Nothing reacts to a tap on \"" + text + "\"");
+    }
+
+    /**
+     * A finger's tap where the text shows: a touch down at its middle, through the window, and up a
+     * tap's time later; the main looper runs through what the touch set off.
+     */
+    protected static void touch(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /** Opens an entry of the More menu from home, after start-up, as the user would. */

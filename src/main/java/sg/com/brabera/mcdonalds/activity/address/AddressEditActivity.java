@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import address.format.CustomerService;
 import app.api.RestClient;
 import app.config.CustomerSession;
 import app.navigation.AppActivity;
@@ -85,6 +86,7 @@ public class AddressEditActivity extends AppActivity {
         address.setAddressFields(addressFields);
         if (RestClient.getAuthToken() == null) {
             CustomerSession session = CustomerSession.getInstance();
+            address.setAddressType(CustomerService.getInstance().findFreeAddressType());
             session.getAddresses().add(address);
             session.setGuestAddress(address);
             session.setDefaultAddress(address);

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,6 +123,41 @@ public class SelectDeliveryDetailsTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils.NumberPickerDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return (DialogUtils.NumberPickerDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The address of the row whose box is ticked, or null. */
+    static String ticked(Activity details) {
+        ListView list = details.findViewById(ViewIds.address_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((CheckBox) list.getChildAt(i).findViewById(R.id.cb_select)).isChecked()) {
+                return ((TextView) list.getChildAt(i).findViewById(R.id.address1)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGuestsAddressInUseStaysTickedWhenTheDeliveryDetailsOpenAgain() throws Exception {
+        String tampines = "4 Tampines Central 5\nS(529509)";
+        ActivityController<SelectDeliveryDetailsActivity> details = detailsFromHome();
+        addAddress(details, "4 Tampines Central 5", "529509");
+        addAddress(details, "3 Orchard Turn", "238801");
+        assertEquals("3 Orchard Turn\nS(238801)", ticked(details.get()));
+        touch(details.get(), tampines);
+        waitFor(() -> tampines.equals(ticked(details.get())));
+        viewWithText(details.get(), "Continue").performClick();
+        Activity order = next(details.get());
+        waitFor(() -> visibleTexts(order).contains(tampines));
+
+        // Opened again from the order screen: the address in use is ticked, and Continue keeps it and its store.
+        tap(order, tampines);
+        Activity again = next(order);
+        waitFor(() -> ticked(again) != null);
+        assertEquals(tampines, ticked(again));
+        viewWithText(again, "Continue").performClick();
+        assertEquals(OrderActivity.class, next(again).getClass());
+        assertEquals(tampines, AddressFormatter.getInstance().format(CustomerSession.getInstance().getDeliveryAddress()));
+        assertEquals("1002", CartManager.getInstance().getStore().getStoreNumber());
     }
 
     @Test
