@@ -2,11 +2,15 @@ package sg.com.brabera.mcdonalds.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -18,6 +22,8 @@ import app.api.RestClient;
 import app.config.AppData;
 import app.config.CustomerSession;
 import app.navigation.App;
+import drawer.menu.DrawerItem;
+import drawer.menu.DrawerSectionItem;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
@@ -60,6 +66,31 @@ public class LanguageTest extends AppTest {
         Locale.setDefault(Locale.ENGLISH);
 
         viewWithText(next(launch(StartupActivity.class)), "立即点餐");
+    }
+
+    @Test
+    public void inChineseHomesOffersMoreRecentOrdersAndTrackOrderShowTheirWords() {
+        LocaleManager.applyLocale("zh-SG", logIn("member@example.com", "Member123"));
+        Activity home = next(launch(StartupActivity.class));
+        waitFor(() -> visibleTexts(home).stream().anyMatch(text -> text.contains("\n有效期至 ")));
+
+        viewWithText(home, "更多").performClick();
+        Activity more = next(home);
+        ListView list = (ListView) more.findViewById(ViewIds.more_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            titles.add(item instanceof DrawerItem ? ((DrawerItem) item).getTitle() : item instanceof DrawerSectionItem
+                    ? ((DrawerSectionItem) item).getTitle() : "");
+        }
+        assertTrue(titles.containsAll(Arrays.asList("地区", "我们的地区应用")));
+        list.setSelection(titles.indexOf("最近的订单"));
+        waitFor(() -> visibleTexts(more).contains("最近的订单"));
+        touch(more, "最近的订单");
+        viewWithText(next(more), "立即点餐");
+
+        viewWithText(home, "追踪我的订单").performClick();
+        assertTrue(visibleTexts(next(home)).containsAll(Arrays.asList("您的订单在哪里", "追踪我的订单")));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class OrderJourneyTest extends OrderTest {
         RecentOrderActivity recent = (RecentOrderActivity) fromMore("Recent orders");
         waitFor(() -> recent.getListAdapter() != null);
         assertEquals(placed[0] + "  " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
-                .format(new Date(order.path("orderDate").asLong())), visibleTexts(recent).get(0));
+                .format(new Date(order.path("orderDate").asLong())), visibleTexts(recent).get(1));
     }
 
     /**

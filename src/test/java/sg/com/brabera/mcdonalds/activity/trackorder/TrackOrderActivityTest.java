@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.SearchView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,6 +56,7 @@ public class TrackOrderActivityTest extends AppTest {
         tap(home, "Track my order");
         TrackOrderActivity track = (TrackOrderActivity) next(home);
         waitFor(() -> track.getListAdapter() != null);
+        assertTrue(visibleTexts(track).containsAll(Arrays.asList("Where your order is", "Track my order")));
         assertEquals(numbers.get(1), ((TrackOrderInfo) track.getListAdapter().getItem(0)).getOrderNumber());
         assertEquals(2, track.getListAdapter().getCount());
         ((SearchView) track.findViewById(ViewIds.searchView)).setQuery(numbers.get(1), false);
@@ -73,10 +75,11 @@ public class TrackOrderActivityTest extends AppTest {
         RecentOrderActivity recent = (RecentOrderActivity) fromMore("Recent orders");
         waitFor(() -> recent.getListAdapter() != null);
         List<String> texts = visibleTexts(recent);
-        // Newest first, each with its status.
-        assertTrue(texts.get(0).startsWith(numbers.get(1)));
-        assertEquals("Received", texts.get(1));
-        assertTrue(texts.get(2).startsWith(numbers.get(0)));
+        // The button's word, then newest first, each with its status.
+        assertEquals("Order now", texts.get(0));
+        assertTrue(texts.get(1).startsWith(numbers.get(1)));
+        assertEquals("Received", texts.get(2));
+        assertTrue(texts.get(3).startsWith(numbers.get(0)));
         recent.findViewById(ViewIds.orderNow).performClick();
         assertTrue(shadowOf(recent).getNextStartedActivity().getComponent().getClassName()
                 .endsWith(".SelectDeliveryDetailsActivity"));
