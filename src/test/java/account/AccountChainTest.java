@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -41,7 +40,6 @@ import app.config.AppData;
 import app.config.CustomerSession;
 import app.navigation.App;
 import app.tasks.NotificationChannelsSaveTask;
-import drawer.menu.DrawerItem;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.activity.customer.ActivateActivity;
 import sg.com.brabera.mcdonalds.activity.customer.LoginActivity;
@@ -84,13 +82,7 @@ public class AccountChainTest extends AppTest {
     }
 
     private static List<String> drawer(Activity home) {
-        ListAdapter adapter = ((ListView) home.findViewById(ViewIds.drawer_list)).getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            titles.add(item instanceof DrawerItem ? ((DrawerItem) item).getTitle() : "");
-        }
-        return titles;
+        return rowTitles((ListView) home.findViewById(ViewIds.drawer_list));
     }
 
     private static Activity fromDrawer(Activity home, String title) {

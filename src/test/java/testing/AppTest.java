@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import app.api.RestClient;
 import app.config.CustomerSession;
+import drawer.menu.DrawerHeaderItem;
+import drawer.menu.DrawerItem;
+import drawer.menu.DrawerSectionItem;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -218,6 +221,17 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("No row shows \"" + text + "\" in " + visibleTexts(list));
+    }
+
+    /** The titles of the drawer's or More's rows: entries, section headings and the version. */
+    protected static List<String> rowTitles(android.widget.ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            titles.add(item instanceof DrawerItem ? ((DrawerItem) item).getTitle() : item instanceof DrawerSectionItem
+                    ? ((DrawerSectionItem) item).getTitle() : ((DrawerHeaderItem) item).getText());
+        }
+        return titles;
     }
 
     /** Opens an entry of the More menu from home, after start-up, as the user would. */

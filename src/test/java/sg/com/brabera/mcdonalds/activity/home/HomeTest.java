@@ -12,10 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,9 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.api.RestClient;
 import app.config.CustomerSession;
 import app.navigation.App;
-import drawer.menu.DrawerHeaderItem;
-import drawer.menu.DrawerItem;
-import drawer.menu.DrawerSectionItem;
 import res.ViewIds;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import testing.AppTest;
@@ -51,7 +46,7 @@ public class HomeTest extends AppTest {
         assertEquals(MoreMenuActivity.class, more.getClass());
 
         ListView list = (ListView) more.findViewById(ViewIds.more_list);
-        int position = titles(list.getAdapter()).indexOf("Find a store");
+        int position = rowTitles(list).indexOf("Find a store");
         list.performItemClick(null, position, 0);
         assertTrue(shadowOf(more).getNextStartedActivity().getComponent().getClassName().endsWith(".StoreLocatorActivity"));
     }
@@ -83,7 +78,7 @@ public class HomeTest extends AppTest {
         Activity home = next(launch(StartupActivity.class));
 
         assertFalse(home.findViewById(ViewIds.favouritesTab).isEnabled());
-        List<String> drawer = titles(((ListView) home.findViewById(ViewIds.drawer_list)).getAdapter());
+        List<String> drawer = entries(home);
         assertTrue(drawer.contains("Log in"));
         assertFalse(drawer.contains("Log out"));
     }
@@ -132,22 +127,6 @@ public class HomeTest extends AppTest {
 
     /** The drawer's rows: entries, section headings and the version. */
     private static List<String> entries(Activity home) {
-        ListAdapter adapter = ((ListView) home.findViewById(ViewIds.drawer_list)).getAdapter();
-        List<String> entries = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            entries.add(item instanceof DrawerItem ? ((DrawerItem) item).getTitle() : item instanceof DrawerSectionItem
-                    ? ((DrawerSectionItem) item).getTitle() : ((DrawerHeaderItem) item).getText());
-        }
-        return entries;
-    }
-
-    private static List<String> titles(ListAdapter adapter) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            titles.add(item instanceof DrawerItem ? ((DrawerItem) item).getTitle() : "");
-        }
-        return titles;
+        return rowTitles((ListView) home.findViewById(ViewIds.drawer_list));
     }
 }

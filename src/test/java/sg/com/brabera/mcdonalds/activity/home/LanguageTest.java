@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -22,8 +21,6 @@ import app.api.RestClient;
 import app.config.AppData;
 import app.config.CustomerSession;
 import app.navigation.App;
-import drawer.menu.DrawerItem;
-import drawer.menu.DrawerSectionItem;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.util.ConfigManager;
 import sg.com.brabera.mcdonalds.util.LocaleManager;
@@ -77,12 +74,7 @@ public class LanguageTest extends AppTest {
         viewWithText(home, "更多").performClick();
         Activity more = next(home);
         ListView list = (ListView) more.findViewById(ViewIds.more_list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            titles.add(item instanceof DrawerItem ? ((DrawerItem) item).getTitle() : item instanceof DrawerSectionItem
-                    ? ((DrawerSectionItem) item).getTitle() : "");
-        }
+        List<String> titles = rowTitles(list);
         assertTrue(titles.containsAll(Arrays.asList("地区", "我们的地区应用")));
         list.setSelection(titles.indexOf("最近的订单"));
         waitFor(() -> visibleTexts(more).contains("最近的订单"));
