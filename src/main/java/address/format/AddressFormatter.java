@@ -292,7 +292,7 @@ public class AddressFormatter {
         appendLocalizedField(sb, info, MarketUtils.AddressField2.DISTRICT, StringIds.address_district, ", ");
         appendLocalizedField(sb, info, MarketUtils.AddressField2.ZIPCODE, StringIds.address_zipcode, ", ");
         appendLocalizedField(sb, info, MarketUtils.AddressField2.STREET, StringIds.address_street, ", ");
-        appendLocalizedField(sb, info, MarketUtils.AddressField2.HOUSENUMBER, StringIds.address_house_number, null);
+        appendLocalizedField(sb, info, MarketUtils.AddressField2.HOUSENUMBER, StringIds.address_house_number, ", ");
         appendLocalizedField(sb, info, MarketUtils.AddressField2.LEVEL, StringIds.address_level, ", ");
         appendLocalizedField(sb, info, MarketUtils.AddressField2.UNIT, StringIds.address_unit, null);
         return sb.toString();
