@@ -216,7 +216,7 @@ public class ChoiceItem extends ItemView {
                     view.findViewById(ViewIds.divider).setVisibility(View.VISIBLE);
                     DebugLogger.debug(this.getClass(), "mSetIndex mSetIndex = " + setIndex);
                     DebugLogger.debug(this.getClass(), "mSetIndex mCheckSameSetIndex = " + checkSameSetIndex);
-                    choiceNotAvailable.setVisibility(View.GONE);
+                    choiceNotAvailable.setVisibility(View.VISIBLE);
                 }
             }
             summary = (TextView) view.findViewById(ViewIds.choice_summary);
