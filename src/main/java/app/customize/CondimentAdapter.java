@@ -45,7 +45,7 @@ public class CondimentAdapter extends ArrayAdapter<ShoppingCartCondimentInfo> {
 		quantities = new ArrayList<>(condiments.size());
 
 		for(ShoppingCartCondimentInfo item : condiments) {
-			quantities.add(item.getQuantity());
+			quantities.add(item == null ? 0 : item.getQuantity());
 		}
 	}
 
@@ -70,6 +70,7 @@ public class CondimentAdapter extends ArrayAdapter<ShoppingCartCondimentInfo> {
 		if (product == null) {
 			convertView.setVisibility(View.GONE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			TextView name = (TextView) convertView.findViewById(ViewIds.name);
 			name.setText(product.getMenuName());
 			TextView price = (TextView) convertView.findViewById(ViewIds.price);
@@ -154,7 +155,7 @@ public class CondimentAdapter extends ArrayAdapter<ShoppingCartCondimentInfo> {
 			}
 			else {
 				double price = FormatUtils.toDouble(condimentProduct.getPrice());
-				BigDecimal calculatedPrice = BigDecimal.valueOf(price * quantities.get(i));
+				BigDecimal calculatedPrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(quantities.get(i)));
 				condiments.get(i).setComputedPrice(calculatedPrice);
 				DebugLogger.info(this.getClass(), "ii:" + condiments.get(i).getComputedPrice());
 			}
