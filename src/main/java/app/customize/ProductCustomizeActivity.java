@@ -338,8 +338,8 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 	}
 
 	/**
-	 * depth rises once per component and is not restored after recursion. For example, three
-	 * sibling components at level 0 get depths 0, 1 and 2.
+	 * Each component row is added at level and its nested components at level + 1. For example,
+	 * three sibling components at level 0 all get depth 0.
 	 */
 	protected void addComponentRows(List<ShoppingCartItem> components, int paramCount, int level) {
 		depth = level;
@@ -347,10 +347,10 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 		if (components != null) {
 			for (ShoppingCartItem component : components) {
 
-				CartItemRow productRow = new CartItemRow(this, component, rows.size(), paramCount, depth);
+				CartItemRow productRow = new CartItemRow(this, component, rows.size(), paramCount, level);
 
 				rows.add(productRow);
-				depth++;
+				depth = level + 1;
 				// search and save pending choices
 				if (component.getChoiceSelections() != null) {
 					pendingChoices.addAll(component.getChoiceSelections());
