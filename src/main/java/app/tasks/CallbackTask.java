@@ -77,6 +77,14 @@ public abstract class CallbackTask<Params, Progress, Result> extends AsyncTask<P
     }
 
     @Override
+    protected void onCancelled(Result result) {
+        super.onCancelled(result);
+        if (this.callback != null) {
+            this.callback.onComplete(new CancellationException(), null);
+        }
+    }
+
+    @Override
     protected void onPreExecute() {
         if (this.callback != null) {
             this.callback.showProgress();
