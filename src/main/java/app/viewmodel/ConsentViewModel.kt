@@ -9,7 +9,7 @@ import app.data.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.launch
 import sg.com.brabera.wos.rests.v2.data.response.customer.ConsentResultResponse
 
@@ -20,7 +20,7 @@ class ConsentViewModel : ViewModel() {
     fun fetchConsent() {
         var result = Resource<ConsentResultResponse>()
         viewModelScope.launch {
-            coroutineScope {
+            supervisorScope {
                 // An empty Resource is published before the request starts, so observers get this
                 // first and then one data or error result.
                 consentResult.value = result
