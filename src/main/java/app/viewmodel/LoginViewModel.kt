@@ -42,7 +42,7 @@ class LoginViewModel : ViewModel() {
     fun callUpdateCashless(isForced: Boolean = false) {
         var taskResult = Resource<UpdateCashlessResolutionResponse>()
 
-        viewModelScope.launch {
+        viewModelScope.launch { supervisorScope {
             // viewModelScope runs on the main dispatcher, so setting LiveData.value here is
             // allowed; only the fetch moves to IO.
             taskResult!!.setLoading(true)
@@ -69,7 +69,7 @@ class LoginViewModel : ViewModel() {
                 // await is left through cancellation, which also lands in the catch.
                 resultApd.cancelAndJoin()
             }
-        }
+        } }
     }
 
     fun getConsentApi() {
