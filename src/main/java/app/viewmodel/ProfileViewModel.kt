@@ -9,7 +9,7 @@ import app.data.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.launch
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo
 import sg.com.brabera.wos.rests.v2.data.response.customer.ConsentResultResponse
@@ -22,7 +22,7 @@ class ProfileViewModel : ViewModel() {
     fun fetchCustomerInfo() {
         var result = Resource<CustomerInfo>()
         viewModelScope.launch {
-            coroutineScope {
+            supervisorScope {
                 // Loading is flagged before the request starts, so observers can show progress.
                 result.isLoading = true
                 customerInfo.value = result
