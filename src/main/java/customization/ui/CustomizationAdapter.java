@@ -356,7 +356,7 @@ public class CustomizationAdapter extends BaseExpandableListAdapter {
                     ProductCustomizations productCustomizations = editableGroups.get(i);
                     Product product = ProductCatalog.getInstance().getProduct(productCustomizations.getProductCode());
                     if (product != null) {
-                        if (product.getMaxAddOn() != -1) {
+                        if (product.getMaxAddOn() != null && product.getMaxAddOn() != -1) {
                             // Java zero-fills the array. It is written only when the limit is
                             // exceeded.
                             int[] isOverIdxArr = new int[1];
@@ -449,7 +449,7 @@ public class CustomizationAdapter extends BaseExpandableListAdapter {
             // limit is enforced.
             if (AppData.getBoolean(MarketUtils.ConfigKey.max_can_add_quantity_enabled)) {
                 if (product != null) {
-                    if (product.getMaxAddOn() != -1) {
+                    if (product.getMaxAddOn() != null && product.getMaxAddOn() != -1) {
                         if (remainingAddOnQuota(tag.groupIndex, null) < 0) {
                             notifyDataSetInvalidated();
                         }
