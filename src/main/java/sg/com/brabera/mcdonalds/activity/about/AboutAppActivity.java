@@ -25,7 +25,7 @@ import app.navigation.IntentLauncher;
  * Lists the bundled third-party libraries with their links and descriptions. The list is built in
  * code and nothing is fetched.
  */
-public abstract class AboutAppActivity extends AppActivity {
+public class AboutAppActivity extends AppActivity {
 	List<Library> libraries;
 
 	/**
