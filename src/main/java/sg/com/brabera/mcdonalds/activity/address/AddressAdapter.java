@@ -192,6 +192,8 @@ public class AddressAdapter extends ArrayAdapter<AddressInfo> {
 				contactNumber.setText(StringUtils.boldSuffixText(context.getString(R.string.phone_number), address.getPhoneNumber()), TextView.BufferType.SPANNABLE);
 			}
 
+		} else {
+			contactNumber.setVisibility(View.GONE);
 		}
 		// Moves the single selection here and redraws every row, so the previous checkbox clears.
 		view.findViewById(R.id.cb_select).setOnClickListener(new View.OnClickListener() {
