@@ -263,12 +263,12 @@ public class AddNewCardActivity extends AppActivity {
 
 			}
 		};
-		String cardNum = ((EditText) findViewById(ViewIds.p1)).getText().toString();
+		String cardNum = ((EditText) findViewById(ViewIds.u1)).getText().toString();
 		EditText cardCVN = (EditText) findViewById(ViewIds.q1);
 		EditText cardExpMonth = (EditText) findViewById(ViewIds.r1);
 		String cardExpMonthStr = cardCVN.getText().toString();
 		String cardExpYearStr = cardExpMonth.getText().toString();
-		String cardCVNStr = ((EditText) findViewById(ViewIds.u1)).getText().toString();
+		String cardCVNStr = ((EditText) findViewById(ViewIds.p1)).getText().toString();
 		cardHolderName = ((EditText) findViewById(ViewIds.t1)).getText().toString();
 		AddressLookupTask addressTask = new AddressLookupTask(taskHandler, cardNum, cardExpMonthStr, cardExpYearStr,
 				cardCVNStr, null, null);
@@ -391,7 +391,7 @@ public class AddNewCardActivity extends AppActivity {
 				}
 			} catch (NumberFormatException nfe) {
 				validate = false;
-				editTextMonth.setError(getString(StringIds.V6));// expiryMonth
+				editTextYear.setError(getString(StringIds.V6));// expiryYear
 			}
 		}
 
