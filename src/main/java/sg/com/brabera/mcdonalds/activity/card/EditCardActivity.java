@@ -39,6 +39,7 @@ import res.StyleIds;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import address.format.CustomerService;
@@ -63,6 +64,8 @@ public class EditCardActivity extends AppActivity {
     
     // field to store payment gateway type.
     private int platformType;
+    
+    private boolean cashlessFormSubmitted;
     
     @Override
     protected void initContent(Bundle savedInstanceBundle) {
@@ -90,8 +93,9 @@ public class EditCardActivity extends AppActivity {
         String ownerName = getIntent().getStringExtra("OWNER_NAME");
         boolean isDefault = getIntent().getBooleanExtra("IS_DEFAULT", false);
         
-        // tokenInfo is built only from intent extras and is what SaveTokenTask and
-        // CustomerTokenClearTask receive. PLATFORM_ID falls back to -1 when the extra is absent.
+        // tokenInfo is built from intent extras, takes the default checkbox state on save, and is
+        // what SaveTokenTask and CustomerTokenClearTask receive. PLATFORM_ID falls back to -1 when
+        // the extra is absent.
         tokenInfo = new CustomerTokenInfo();
         tokenInfo.setPlatformId(getIntent().getIntExtra("PLATFORM_ID", -1));
         tokenInfo.setCustomerToken(getIntent().getStringExtra("CUSTOMER_TOKEN"));
@@ -217,7 +221,7 @@ public class EditCardActivity extends AppActivity {
                     return payPressed;
                 }
             } catch (NumberFormatException ex) {
-                expirymonth.setError(this.getString(StringIds.invalidExpiryYear));
+                expiryyear.setError(this.getString(StringIds.invalidExpiryYear));
             }
         }
         return false;
@@ -463,9 +467,13 @@ public class EditCardActivity extends AppActivity {
      * Saves the token when the default card option is checked,
      * otherwise dismisses the progress dialog and closes the screen.
      * 
-     * @return - returns true if the token save was started.
+     * @return - returns true if the token save was started, by this or an earlier call.
      */
     private boolean submitCashlessForm() {
+        if (cashlessFormSubmitted) {
+            return true;
+        }
+        cashlessFormSubmitted = true;
 
         // The default checkbox decides the outcome. When it is unchecked nothing is saved, and the
         // screen closes at once.
@@ -489,6 +497,7 @@ public class EditCardActivity extends AppActivity {
                 EditCardActivity.this.finish();
             }
         };
+        this.tokenInfo.setCardDefault(setAsDefaultCard.isChecked());
         SaveTokenTask saveTokenDetails = new SaveTokenTask(progress, this.tokenInfo);
         saveTokenDetails.execute(new Void[0]);
         return true;
@@ -512,13 +521,17 @@ public class EditCardActivity extends AppActivity {
      * @return Post data to send to the web Page.
      */
     private String buildPostData(String postData) {
-        // Appends field values as typed, without URL encoding. Only '+' is encoded later, in
+        // Appends the owner name URL-encoded and the expiry fields as typed. '+' is encoded later, in
         // postToPaymentPage. E.g. month "03" and year "2027" add "&card_expiry_date=03-2027" after
         // the two name parameters.
         StringBuilder builder = new StringBuilder(postData);
         
         EditText cardNameEditText = (EditText) EditCardActivity.this.findViewById(ViewIds.cardOwnerName);
         String cardOwnername = cardNameEditText.getText().toString();
+        try {
+            cardOwnername = URLEncoder.encode(cardOwnername, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException ignore) {
+        }
         
         // The card owner name is sent as both forename and surname.
         builder.append("&bill_to_forename=" + cardOwnername).append("&bill_to_surname=" + cardOwnername);
