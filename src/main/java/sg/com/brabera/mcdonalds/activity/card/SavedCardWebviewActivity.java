@@ -3,6 +3,7 @@ package sg.com.brabera.mcdonalds.activity.card;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.ProgressDialog;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,8 +100,12 @@ public class SavedCardWebviewActivity extends AppActivity {
                         webView.loadUrl(String.valueOf(url));
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), StringUtils.getErrorText(e), Toast.LENGTH_LONG).show();
+                        return;
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), StringUtils.getErrorText(e), Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     // This dialog is dismissed by onPageFinished, by a home.html navigation, or by
@@ -133,7 +138,7 @@ public class SavedCardWebviewActivity extends AppActivity {
         if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         this.webView.setWebViewClient(new WebViewClient() {
