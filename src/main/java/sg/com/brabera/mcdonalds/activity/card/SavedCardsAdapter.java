@@ -262,10 +262,10 @@ public class SavedCardsAdapter extends ArrayAdapter<CustomerTokenInfo> {
         retStr = strbuff.toString();
         if (strbuff.length() != 19) {
             String tempMaskCard = "";
-            for (int c = 0; c < retStr.length() - 3; c += 4) {
+            for (int c = 0; c < retStr.length(); c += 4) {
                 if (c != 0)
                     tempMaskCard += " ";
-                tempMaskCard += retStr.substring(c, c + 4);
+                tempMaskCard += retStr.substring(c, Math.min(c + 4, retStr.length()));
             }
             retStr = tempMaskCard;
         }
@@ -358,8 +358,8 @@ public class SavedCardsAdapter extends ArrayAdapter<CustomerTokenInfo> {
                 .getSetting(ConfigKey.cashless_external_platform) != null) {
             holder.editArea.setOnClickListener(editCardListener);
 
-            // Tag the view if it hasn't been tagged yet
-            if ((CustomerTokenInfo) holder.editArea.getTag() == null) {
+            // Tag the view if it isn't tagged with this row's card yet
+            if ((CustomerTokenInfo) holder.editArea.getTag() != cards.get(position)) {
                 holder.editArea.setTag(cards
                         .get(position));
             }
