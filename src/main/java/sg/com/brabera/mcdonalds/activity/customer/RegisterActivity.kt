@@ -1012,6 +1012,7 @@ class RegisterActivity : AppActivity() {
         // consent links and checkbox rules are only wired in that case.
         if ((!AppData.getBoolean(ConfigKey.mobile_sso_enabled)) && (market == CountryDialingCode.KOREA)) {
             findViewById<LinearLayout>(R.id.layoutEmailAddress).visibility = View.GONE
+            emailFieldHidden = true
             findViewById<LinearLayout>(R.id.layoutRegistrationSectKorea).visibility =
                 View.VISIBLE
             setupConsentLinks()
@@ -1111,10 +1112,8 @@ class RegisterActivity : AppActivity() {
             customerInfo!!.emailAddress = edtEmail!!.text.toString()
             customerInfo!!.userName = edtEmail!!.text.toString()
             edtEmail!!.error = null
-        } else {
-            if (!emailFieldHidden) {
-                edtEmail!!.error = validationResult
-            }
+        } else if (!emailFieldHidden) {
+            edtEmail!!.error = validationResult
             allValidationsPassed = false
         }
 
