@@ -124,8 +124,8 @@ public class ResetPasswordTempLoginActivity extends AppActivity {
         passwordInput = (EditText) findViewById(ViewIds.new_password);
         confirmPasswordInput = (EditText) findViewById(ViewIds.confirm_password);
 
-        int maxPwdLength = (int)AppData.getInteger(ConfigKey.password_length_max);
-        if(maxPwdLength > 0) {
+        Integer maxPwdLength = AppData.getInteger(ConfigKey.password_length_max);
+        if(maxPwdLength != null && maxPwdLength > 0) {
             passwordInput.setFilters(new InputFilter[] {
                     new InputFilter.LengthFilter(maxPwdLength)
             });
