@@ -422,8 +422,6 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 			autoScrollHandler.postDelayed(autoScrollRunnable, 5000);
 		}
 
-		super.onResumeContent();
-
 		// The adapter exists only after a successful offer load. This refreshes it with any wallet
 		// changes made while the user was on another screen.
 		if(offerAdapter!=null) {
@@ -653,7 +651,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 						}
 						if (needPdpaLaunch) {
 							IntentLauncher.showTermsConsent(this);
-						} else if (pdpa != null && pdpa.equals("TRUE")
+						} else if (pdpa != null && pdpa.booleanValue()
 								&& CustomerService.getInstance().isLoggedIn()) {
 							ProgressDialogTask<Void> unacceptedRevisionTask = new ProgressDialogTask<Void>(this) {
 
@@ -735,7 +733,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 						}
 					}
 				}
-			} else if (pdpa != null && pdpa.equals("TRUE") && CustomerService.getInstance().isLoggedIn()) {
+			} else if (pdpa != null && pdpa.booleanValue() && CustomerService.getInstance().isLoggedIn()) {
 				ProgressDialogTask<Void> unacceptedRevisionTask = new ProgressDialogTask<Void>(this) {
 
 					@Override
@@ -768,7 +766,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 					TaskRunner.execute(loginTask, new Void[0]);
 				}
 			} else if (CustomerService.getInstance().isLoggedIn()) {
-				if (globalAlignmentEnabled){
+				if (globalAlignmentEnabled && mCustomerInfo != null){
 
 					// Returning here also skips the mandatory-field check and
 					// adjustLayoutHeights() at the end of this method.
@@ -817,7 +815,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 					}
 				}
 			}
-		} else if (pdpa != null && pdpa.equals("TRUE") && CustomerService.getInstance().isLoggedIn()) {
+		} else if (pdpa != null && pdpa.booleanValue() && CustomerService.getInstance().isLoggedIn()) {
 			ProgressDialogTask<Void> unacceptedRevisionTask = new ProgressDialogTask<Void>(this) {
 
 				@Override
