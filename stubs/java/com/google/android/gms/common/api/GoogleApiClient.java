@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Stand-in for Google Play services' API client (the real one binds to Google Play services, which
  * the host lacks): only the members the app calls. Connecting succeeds at once and tells the
- * connection callbacks; its APIs and state can be read back.
+ * connection callbacks, once until a disconnect; its APIs and state can be read back.
  */
 public class GoogleApiClient {
 
@@ -35,6 +35,9 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        if (connected) {
+            return;
+        }
         connected = true;
         if (callbacks != null) {
             callbacks.onConnected(null);

@@ -454,6 +454,7 @@ public class StoreLocatorActivity extends AppActivity implements
 		locationClient = new GoogleApiClient.Builder(this, this, this).
 				addApi(LocationServices.API)
 				.build();
+		locationClient.connect();
 
 		// Set the initial camera position and the map listeners.
 		try {
@@ -521,7 +522,7 @@ public class StoreLocatorActivity extends AppActivity implements
 	 * If the panel is displayed, it is closed; otherwise act normal.
 	 **/
 	public void onBackPressed() {
-		if (this.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+		if (this.slidingPanel != null && this.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
 			slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		} else {
 			// Close the activity
@@ -541,7 +542,7 @@ public class StoreLocatorActivity extends AppActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
-			if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
+			if (slidingPanel != null && (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
 				// Close the panel.
 				slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 			} else {		
@@ -589,7 +590,10 @@ public class StoreLocatorActivity extends AppActivity implements
 		// Only a result code of 0 connects the client. Any other code is passed on with
 		// requestCode.
 		if (respCode == 0) {
-			locationClient.connect();
+			// Before the map is ready the client does not exist yet; initMap connects it.
+			if (locationClient != null) {
+				locationClient.connect();
+			}
 		} else {
 			GooglePlayServicesUtil.showErrorDialogFragment(respCode, this,
 					requestCode);
@@ -600,7 +604,9 @@ public class StoreLocatorActivity extends AppActivity implements
 	protected void onStop() {
 		super.onStop();
 		// Disconnect from the client.
-		locationClient.disconnect();
+		if (locationClient != null) {
+			locationClient.disconnect();
+		}
 		// The dialog is dismissed on stop so it does not outlive the visible screen.
 		dismissLocationDialog();
 	}
