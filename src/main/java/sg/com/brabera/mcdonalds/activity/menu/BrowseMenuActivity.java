@@ -185,6 +185,7 @@ public class BrowseMenuActivity extends AppActivity {
                 Intent detailIntent = new Intent(this, OrderProductActivity.class);
                 detailIntent.putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), productCode);
                 startActivity(detailIntent);
+                getIntent().removeExtra(MarketUtils.ParamKey.PRODUCT_CODE.name());
             }
 
             getString(StringIds.browseMenuTitle);
@@ -300,8 +301,8 @@ public class BrowseMenuActivity extends AppActivity {
         // Get current time
         Calendar now = CalendarUtils.getCalendar();
         int currentDayOfWeek = now.get(Calendar.DAY_OF_WEEK);
-        // Taken from today, before any of the date shifts below, and used to choose the weekend
-        // start-hour settings.
+        // Taken from today and used to choose the weekend start-hour settings. The breakfast
+        // branch takes it again from the shifted day.
         boolean isWeekend = CalendarUtils.isWeekend(currentDayOfWeek);
 
 
@@ -348,6 +349,7 @@ public class BrowseMenuActivity extends AppActivity {
                 }
 
             }
+            isWeekend = CalendarUtils.isWeekend(now.get(Calendar.DAY_OF_WEEK));
             // Set to next breakfast start time
             String breakfastStartHour = AppData.getSetting(MarketUtils.ConfigKey.store_breakfast_startHour);
             if (isWeekend) {
