@@ -73,7 +73,7 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
     @Override
     protected void initContent(Bundle savedInstanceState) {
 
-        appContext = this;
+        appContext = getApplicationContext();
         tabsReady = false;
 
         // Everything below reads the browse menu from OrderMenuController, so the screen closes if
@@ -175,6 +175,7 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
         // Request code 1 is the product screen started from the fragment. RESULT_OK returns to the
         // last selected tab, and any other result goes back to the first tab. Other request codes
         // always return to the last selected tab.
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 viewPager.setCurrentItem(selectedTabIndex);
@@ -463,7 +464,9 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
             this.products = new ArrayList<Product>();
 
             for (Product product : products) {
+                if (OrderMenuController.getInstance().isProductVisible(product)) {
                       this.products.add(product);
+                }
             }
         }
 
@@ -536,7 +539,7 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
                     intent.putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), product.getProductCode());
                     intent.putExtra(MarketUtils.ParamKey.CATEGORY_NAME.name(), categoryName);
                     // Request code 1 is the one that the activity's onActivityResult checks.
-                    startActivityForResult(intent, 1);
+                    getActivity().startActivityForResult(intent, 1);
                 }
             });
 
