@@ -210,6 +210,9 @@ public class BrowseMenuProductActivity extends ItemListActivity {
 
             int i = 0;
             for (Product p : products) {
+                if (p == null) {
+                    continue;
+                }
 
 
                 p.setCategoryName(categoryName);
