@@ -47,6 +47,8 @@ public class CartActivity extends ItemListActivity {
 
     private static final int REQUEST_CUSTOMIZE_UNITS = 4;
 
+    private static final String STATE_CUSTOMIZED_LINE = "customized_line";
+
     /**
      * The line whose units are being customized.
      */
@@ -58,12 +60,21 @@ public class CartActivity extends ItemListActivity {
         if (getActionBar() != null) {
             getActionBar().setTitle(StringIds.my_order);
         }
+        if (savedInstanceState != null) {
+            customizedLine = savedInstanceState.getInt(STATE_CUSTOMIZED_LINE, customizedLine);
+        }
         populateItems();
     }
 
     @Override
     protected void onResumeContent() {
         populateItems();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CUSTOMIZED_LINE, customizedLine);
     }
 
     @Override
