@@ -149,8 +149,10 @@ public class OrderActivity extends AppActivity {
                 }
                 ;
             }
-            // Every occurrence of that alias in the formatted address is replaced by "**".
-            deliveryAddresstv.setText(AddressFormatter.getInstance().format(addressInfo).replace(address, "**"));
+            // Every occurrence of that alias in the formatted address is replaced by "**", unless
+            // no alias was found.
+            String formatted = AddressFormatter.getInstance().format(addressInfo);
+            deliveryAddresstv.setText((address == null || address.isEmpty()) ? formatted : formatted.replace(address, "**"));
 
         } else {
             deliveryAddresstv.setText(AddressFormatter.getInstance().format(addressInfo));
@@ -175,10 +177,12 @@ public class OrderActivity extends AppActivity {
                if (AppData.getBoolean(MarketUtils.ConfigKey.data_protection_enabled)) {
                    String data = AddressFormatter.getInstance().formatPhone(guestInfo);
                    // This masks the fifth to eighth characters, for example "91234567890" becomes
-                   // "9123****890". The formatted number needs at least 8 characters.
-                   String start = data.substring(0, 4);
-                   String end = data.substring(8);
-                   mobileValueTV.setText(start + "****" + end);
+                   // "9123****890". A number shorter than 8 characters is not shown.
+                   if (data != null && data.length() >= 8) {
+                       String start = data.substring(0, 4);
+                       String end = data.substring(8);
+                       mobileValueTV.setText(start + "****" + end);
+                   }
                } else
                {
                    mobileValueTV.setText(AddressFormatter
@@ -349,9 +353,8 @@ public class OrderActivity extends AppActivity {
 
         String browseProductCode = AppData.getInstance().getVersionName();
         // Until the browse menu is loaded, a load is started if none exists or the last one has
-        // finished. If a load is running and a product is being browsed, the call waits on it on
-        // the calling thread, so the product check below sees a loaded menu. Any failure from the
-        // wait is ignored.
+        // finished. If a load is running, the grid is shown again when it finishes, so the
+        // product check then sees a loaded menu.
         if (!OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
             MenuProductsLoadTask menuProductsLoader = TaskRunner
                     .findTask(MenuProductsLoadTask.class);
@@ -361,14 +364,6 @@ public class OrderActivity extends AppActivity {
                     || (menuProductsLoader.getStatus() == AsyncTask.Status.FINISHED)) {
                 MenuProductsLoadTask loadTask = new MenuProductsLoadTask(new CategoryGridTask());
                 TaskRunner.execute(loadTask);
-            } else if ((menuProductsLoader.getStatus() != AsyncTask.Status.FINISHED)
-                    && (browseProductCode != null)
-                    && !browseProductCode.isEmpty()) {
-                try {
-                    menuProductsLoader.get();
-                } catch (Exception e) {
-                    // ignore
-                }
             } else {
                 menuProductsLoader.attachCallback(new CategoryGridTask());
             }
@@ -429,8 +424,9 @@ public class OrderActivity extends AppActivity {
         // open the product passed with the intent
         Intent intent = getIntent();
         String productCode = intent.getStringExtra(MarketUtils.ParamKey.PRODUCT_CODE.name());
-        // A product code passed in the launching intent opens the product screen over the grid.
+        // A product code passed in the launching intent opens the product screen over the grid once.
         if (!StringUtils.isBlank(productCode)) {
+            intent.removeExtra(MarketUtils.ParamKey.PRODUCT_CODE.name());
             intent = new Intent(this, OrderProductActivity.class);
             intent.putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), productCode);
             startActivity(intent);
