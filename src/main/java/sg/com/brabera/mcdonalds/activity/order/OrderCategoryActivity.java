@@ -75,8 +75,8 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 												// add/remove fragment.
 	private List<DisplayCategory> categories;
 	/**
-	 * Static so the static CategoryFragment can reach a TagManager context; it holds the most
-	 * recent activity instance.
+	 * Static so the static CategoryFragment can reach a TagManager context; it holds the
+	 * application context.
 	 */
 	private static Context appContext;
 
@@ -130,7 +130,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 	@Override
 	protected void initContent(Bundle savedInstanceState) {
 
-		appContext = this;
+		appContext = getApplicationContext();
 		tabsReady = false;
 
 		// Returns before setContentView, so none of the pager or tab state is set up when the menu
@@ -268,6 +268,7 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the product screen the fragment opens. After RESULT_OK the last
 		// selected tab is restored; any other result returns to the first tab.
 		if (requestCode == 1) {
@@ -788,8 +789,9 @@ public class OrderCategoryActivity extends app.navigation.AppActivity implements
 								intent.putExtra(
 										MarketUtils.ParamKey.CATEGORY_ID.name(),
 										categoryIndex);
-								// Started from the fragment with request code 1.
-								CategoryFragment.this
+								// Started through the activity with request code 1, so its
+								// onActivityResult receives that code.
+								CategoryFragment.this.getActivity()
 										.startActivityForResult(intent, 1);
 							}
 						}
