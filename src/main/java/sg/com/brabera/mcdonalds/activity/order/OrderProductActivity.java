@@ -94,6 +94,7 @@ public class OrderProductActivity extends ItemListActivity
 			ArrayList<Bundle> items = new ArrayList<Bundle>(MAX_ITEM_PER_LIST);
 			for (final Product product : variants)
 			{
+				if(product == null) continue;
 				product.setCategoryName(selectedProduct.getCategoryName());
 				Bundle item =AnalyticsTracker.getInstance().buildItemBundleWithQuantity(product,"",1);
 				//For multi list, we need to put cnt_idx to know the position and locaiton within one list as well
