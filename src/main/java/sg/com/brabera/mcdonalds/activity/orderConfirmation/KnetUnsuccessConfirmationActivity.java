@@ -73,7 +73,7 @@ public class KnetUnsuccessConfirmationActivity extends OrderConfirmationActivity
                     // Expects "yyyy-MM-dd HH:mm:ss". If parsing fails, the exception is swallowed
                     // and the field keeps its layout text.
                     date = inputFormat.parse(actualDateAndTime);
-                    DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mma");
+                    DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy, hh:mma");
                     // Uppercased so the AM/PM marker shows in capitals.
                     String newDate = outputFormat.format(date).toUpperCase();
                     knetDateTime.setText(newDate);
@@ -118,7 +118,7 @@ public class KnetUnsuccessConfirmationActivity extends OrderConfirmationActivity
 
     public void chooseOtherPayment(View view) {
         Intent intent = new Intent(this, OrderPaymentVerificationActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
