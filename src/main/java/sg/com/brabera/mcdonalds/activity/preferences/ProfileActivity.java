@@ -374,7 +374,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             @Override
             protected void onResult(Throwable error, Void result) {
                 if (error != null) {
-                    if (((ApiException) error).getCode() == ResultCode.CUSTOMER_CANNOT_BE_IDENTIFIED.getCode()) {
+                    if (error instanceof ApiException && ((ApiException) error).getCode() == ResultCode.CUSTOMER_CANNOT_BE_IDENTIFIED.getCode()) {
                         int selectedNotif = customer.getPreferredNotification();
                         if (selectedNotif == NotificationChannelCode.EMAIL.getCode()) {
                             Toast.makeText(ProfileActivity.this, ProfileActivity.this.getResources()
@@ -2156,7 +2156,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             showErrorDialog(getResources().getString(R.string.profile_alert_email));
 
         } else if (StringUtils.isBlank(customerInfo.getDefaultPhoneNumber())) {
-            phoneNumberEditText.setError(getString(R.string.CustomerDetails_emailAddress_error));
+            phoneNumberEditText.setError(getString(R.string.profile_alert_mobile));
             showErrorDialog(getResources().getString(R.string.profile_alert_mobile));
         }
         CountryDialingCode countryDialingCode =
@@ -2334,9 +2334,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                 // rawDateOfBirth for saving and for the picker.
                 rawDateOfBirth = FormatUtils.formatDate(date.getTime());
                 String strBirthDay = FormatUtils.formatDate(date.getTime());
-                String strMonth = strBirthDay.substring(5, 7);
-                String strDay = strBirthDay.substring(8, 10);
-                dateOfBirth.setText(FormatUtils.formatDate(date.getTime()).replace(strMonth, "**").replace(strDay, "**"));
+                dateOfBirth.setText(strBirthDay.substring(0, 5) + "**" + strBirthDay.substring(7, 8) + "**" + strBirthDay.substring(10));
 
             } else {
                 dateOfBirth.setText(FormatUtils.formatDate(date.getTime()));
