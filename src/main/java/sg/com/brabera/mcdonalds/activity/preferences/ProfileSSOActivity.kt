@@ -75,6 +75,8 @@ class ProfileSSOActivity: AppActivity() {
 
     private var mLegacyPdpaShown = false
 
+    private var mPhoneNumberWatcher: PhoneNumberWatcher? = null
+
 
     private lateinit var dialog: ProgressDialog
 
@@ -610,6 +612,8 @@ class ProfileSSOActivity: AppActivity() {
             if (customerPhoneNumber.startsWith("00357")) {
                 //split the phone number by taking out the prefix
                 findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).setText(customerInfo.defaultPhoneNumber.substring(5))
+            } else {
+                findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).setText(customerPhoneNumber)
             }
             //limit the phone number length without the prefix
             findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxPhoneNumberLength!!-5))
@@ -642,9 +646,8 @@ class ProfileSSOActivity: AppActivity() {
                 val domain = atSymbolIndex[1]
                 val dotcom = domain.split(".").toTypedArray()
                 val domainExtension = "." + dotcom[dotcom.size - 1]
-                // indexOf finds the first occurrence of the extension text in the domain, which
-                // need not be the last one.
-                val numOfDot = domain.indexOf(domainExtension)
+                // lastIndexOf finds the final occurrence of the extension text in the domain.
+                val numOfDot = domain.lastIndexOf(domainExtension)
                 val domainPlain = domain.substring(0,numOfDot)
                 val emailName =  str.substring(0, str.indexOf("@")+1)
                 if (domainPlain.length>=5) {
@@ -797,9 +800,11 @@ class ProfileSSOActivity: AppActivity() {
                     // numbers in step when a consent type is added or removed.
                     if (countcb == 6) {
                         findViewById<CheckBox>(R.id.thirdparty_consent).isChecked = true
+                        consentChecked = true
                     }
                     if (countTotal == 9) {
                         findViewById<CheckBox>(R.id.select_all).isChecked = true
+                        allConsentChecked = true
                     }
                     DebugLogger.debug(ProfileSSOActivity::class.java, "counttotal cb = " + countTotal)
                     DebugLogger.debug(ProfileSSOActivity::class.java, "counttotal cbconstent = " + countcb)
@@ -837,7 +842,9 @@ class ProfileSSOActivity: AppActivity() {
             DebugLogger.debug(ProfileSSOActivity::class.java, "[DEBUG] mEnablePdpa mCurrentPhoneNumber= " + mCurrentPhoneNumber)
             val etPhoneNo = findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField)
             // From here on, each edit of the contact number is passed on to the PDPA fragment.
-            etPhoneNo.addTextChangedListener(PhoneNumberWatcher(fragment))
+            mPhoneNumberWatcher?.let { etPhoneNo.removeTextChangedListener(it) }
+            mPhoneNumberWatcher = PhoneNumberWatcher(fragment)
+            etPhoneNo.addTextChangedListener(mPhoneNumberWatcher)
 
             // Without privacyInfo, both the fragment and these fields keep their earlier values.
             if (privacyInfo != null) {
