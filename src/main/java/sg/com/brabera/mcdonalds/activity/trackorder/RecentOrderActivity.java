@@ -51,6 +51,9 @@ public class RecentOrderActivity extends AppListActivity {
                     adapter = new RecentOrderAdapter(RecentOrderActivity.this,
                             result.getRecentOrders());
                     setListAdapter(adapter);
+                } else {
+                    Toast.makeText(RecentOrderActivity.this,
+                            getString(StringIds.error_unexpected), Toast.LENGTH_LONG).show();
                 }
             }
         };
