@@ -209,10 +209,11 @@ public class TrackOrderActivity extends AppListActivity {
             }
         });
         // An order number passed in the intent is submitted at once, which runs onQueryTextSubmit
-        // and opens the search screen; since every load calls this method, each refresh submits it
+        // and opens the search screen; the extra is then removed so a refresh does not submit it
         // again.
         String orderNumber = getIntent().getStringExtra(
                 MarketUtils.ParamKey.ORDER_NUMBER.name());
+        getIntent().removeExtra(MarketUtils.ParamKey.ORDER_NUMBER.name());
         if (orderNumber != null && !orderNumber.isEmpty()) {
             searchView.setQuery(orderNumber, true);
         }
