@@ -547,10 +547,10 @@ public class PopupAlertActivity extends Activity {
 							Toast.makeText(PopupAlertActivity.this, StringUtils.getErrorText(t), Toast.LENGTH_LONG).show();
 						}
 						Toast.makeText(PopupAlertActivity.this, PopupAlertActivity.this.getString(StringIds.profile_update_error), Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(PopupAlertActivity.this, PopupAlertActivity.this.getString(StringIds.profile_update_error), Toast.LENGTH_LONG).show();
+						Toast.makeText(PopupAlertActivity.this, StringUtils.getErrorText(t), Toast.LENGTH_LONG).show();
 					}
-
-					Toast.makeText(PopupAlertActivity.this, PopupAlertActivity.this.getString(StringIds.profile_update_error), Toast.LENGTH_LONG).show();
-					Toast.makeText(PopupAlertActivity.this, StringUtils.getErrorText(t), Toast.LENGTH_LONG).show();
 					PopupAlertActivity.this.dismissDialog();
 					PopupAlertActivity.this.finish();
 
