@@ -71,11 +71,18 @@ public class AnalyticsTracker{
             return false;
         }
 
-        if (arr.length > 0) {
-            for (String fileOrDir : arr) {
-                if (!hasAssetFolder(folder + "/" + fileOrDir)) {
-                    return false;
-                }
+        if (arr == null || arr.length == 0) {
+            return false;
+        }
+        for (String fileOrDir : arr) {
+            String[] children;
+            try {
+                children = manager.list(folder + "/" + fileOrDir);
+            } catch (IOException e) {
+                return false;
+            }
+            if (children != null && children.length > 0 && !hasAssetFolder(folder + "/" + fileOrDir)) {
+                return false;
             }
         }
         return true;
@@ -108,6 +115,9 @@ public class AnalyticsTracker{
 
             for (Map.Entry<String, Integer> map : cartMap.entrySet()) {
                 Product product = ProductCatalog.getInstance().getProduct(map.getKey());
+                if (product == null) {
+                    continue;
+                }
                 ShoppingCartItem item = shoppingCartitemsMap.get(map.getKey());
 
                 if (item != null && item.getComputedPrice().intValue() == 0) {
@@ -253,7 +263,11 @@ public class AnalyticsTracker{
             for (ChoiceInfo choiceInfo: product.getChoiceInfos()) {
                 Choice value = ProductCatalog.getInstance().getChoice(choiceInfo.getChoiceId());
                 if ((value != null) && !TextUtils.isEmpty(value.getDefaultSolutionCode())) {
-                    Bundle choiceBundle = buildItemBundleWithQuantity(ProductCatalog.getInstance().getProduct(value.getDefaultSolutionCode()), couponCode, choiceInfo.getDefaultQuantity() * quantity);
+                    Product defaultProduct = ProductCatalog.getInstance().getProduct(value.getDefaultSolutionCode());
+                    if (defaultProduct == null) {
+                        continue;
+                    }
+                    Bundle choiceBundle = buildItemBundleWithQuantity(defaultProduct, couponCode, choiceInfo.getDefaultQuantity() * quantity);
                     choiceBundle.putDouble("price", 0.0);
                     itemList.add(choiceBundle);
                 }
