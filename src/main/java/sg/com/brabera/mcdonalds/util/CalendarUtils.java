@@ -61,12 +61,14 @@ public class CalendarUtils{
 	}
 
 	public static int daysBetween(Calendar start, Calendar end) {
-		start.set(Calendar.HOUR, 0);
+		start.set(Calendar.HOUR_OF_DAY, 0);
 		start.set(Calendar.MINUTE, 0);
 		start.set(Calendar.SECOND, 0);
-		end.set(Calendar.HOUR, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		end.set(Calendar.HOUR_OF_DAY, 0);
 		end.set(Calendar.MINUTE, 0);
 		end.set(Calendar.SECOND, 0);
+		end.set(Calendar.MILLISECOND, 0);
 
 		long end_time_in_millis = end.getTime().getTime();
 		long start_time_in_millis = start.getTime().getTime();
@@ -137,7 +139,7 @@ public class CalendarUtils{
 					SimpleDateFormat format = null;
 					if(store.getstoreEdt().contains("."))
 					{
-						format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US);
+						format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 					}
 					else
 					{
@@ -153,8 +155,7 @@ public class CalendarUtils{
 						if(storeTime.after(store.getStoreTimeZone().getDSTBegins()) && storeTime.before(store.getStoreTimeZone().getDSTEnds()))
 						{
 							int timeMinutes = Integer.parseInt(store.getStoreTimeZone().getDSTOffset())/60;
-							timeMinutes += Integer.parseInt(timeZoneString.substring(timeZoneString.indexOf("+")+1, timeZoneString.indexOf(":")));
-							String timeZoneStringUTCAdj = timeZoneString.substring(0, timeZoneString.indexOf("+")+1) + Integer.toString(timeMinutes)+ timeZoneString.substring(timeZoneString.indexOf(":"));
+							String timeZoneStringUTCAdj = adjustOffset(timeZoneString, timeMinutes);
 							TimeZone requiredZone = TimeZone.getTimeZone(timeZoneStringUTCAdj);
 							return requiredZone;
 						}
@@ -186,7 +187,7 @@ public class CalendarUtils{
 						SimpleDateFormat format = null;
 						if(store.getstoreEdt().contains("."))
 						{
-							format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US);
+							format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 						}
 						else
 						{
@@ -204,8 +205,7 @@ public class CalendarUtils{
 							if(storeTime.after(store.getStoreTimeZone().getDSTBegins()) && storeTime.before(store.getStoreTimeZone().getDSTEnds()))
 							{
 								int timeMinutes = Integer.parseInt(store.getStoreTimeZone().getDSTOffset())/60;
-								timeMinutes += Integer.parseInt(timeZoneString.substring(timeZoneString.indexOf("+")+1, timeZoneString.indexOf(":")));
-								String timeZoneStringUTCAdj = timeZoneString.substring(0, timeZoneString.indexOf("+")+1) + Integer.toString(timeMinutes)+ timeZoneString.substring(timeZoneString.indexOf(":"));
+								String timeZoneStringUTCAdj = adjustOffset(timeZoneString, timeMinutes);
 								TimeZone requiredZone = TimeZone.getTimeZone(timeZoneStringUTCAdj);
 								return requiredZone;
 							}
@@ -241,6 +241,13 @@ public class CalendarUtils{
 
 			return CustomerSession.getInstance().getTimeZone();
 		}
+	}
+
+	private static String adjustOffset(String timeZoneString, int hours) {
+		int signIndex = Math.max(timeZoneString.indexOf("+"), timeZoneString.indexOf("-"));
+		int sign = (signIndex >= 0 && timeZoneString.charAt(signIndex) == '-') ? -1 : 1;
+		hours += sign * Integer.parseInt(timeZoneString.substring(signIndex + 1, timeZoneString.indexOf(":")));
+		return timeZoneString.substring(0, Math.max(signIndex, 0)) + (hours < 0 ? "-" : "+") + Math.abs(hours) + timeZoneString.substring(timeZoneString.indexOf(":"));
 	}
 
 	public static int getYear(Calendar dateTime) {
