@@ -36,9 +36,10 @@ public class ConfigManager {
      * Must run before any getter. Until then properties is null and the getters throw.
      */
     public static void load() throws IOException {
-        InputStream stream = App.getInstance().getAssets().open("config/config.properties");
-        ConfigManager.properties = new Properties();
-        properties.load(stream);
+        try (InputStream stream = App.getInstance().getAssets().open("config/config.properties")) {
+            ConfigManager.properties = new Properties();
+            properties.load(stream);
+        }
         // A server picked in the test-server dialog (debug) takes the place of the bundled first one.
         int testServer = PreferenceStore.getInt2(PreferenceStore.PrefKey.selected_test_server);
         if (testServer > 0) {
