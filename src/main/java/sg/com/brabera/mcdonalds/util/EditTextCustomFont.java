@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -73,7 +74,7 @@ public class EditTextCustomFont extends EditText {
 
         @Override
         public int getOpacity() {
-            return getPaint().getAlpha();
+            return PixelFormat.TRANSLUCENT;
         }
     };
 
