@@ -110,8 +110,10 @@ public class FieldValidator {
 			// An invalid configured regex makes Pattern.compile throw PatternSyntaxException.
 			if (suffixValidPattern != null && !suffixValidPattern.trim().isEmpty()
 					/* Suffix phone number validPattern has a value */) {
-				if (!Pattern.compile(suffixValidPattern).matcher(value).find()) {  // value doesn't match the suffix pattern; only logged
+				if (!Pattern.compile(suffixValidPattern).matcher(value).find()) {  // value doesn't match the suffix pattern
 					DebugLogger.debug(this.getClass(), "DEBUG: Phone Number Suffix pattern is invalid: " + suffixValidPattern);
+
+					return context.getString(Strings.phoneInvalid);
 				}
 			}
 
