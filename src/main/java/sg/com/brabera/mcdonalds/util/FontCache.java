@@ -8,6 +8,7 @@ public class FontCache {
     private static Typeface robotoBlack;
     private static Typeface flamaCondensedMedium;
     private static Typeface defaultTypeface;
+    private static String defaultFont;
     private static Typeface openSansExtraBold;
     private static Typeface openSansCondBold;
 
@@ -42,8 +43,9 @@ public class FontCache {
             return openSansCondBold;
         }
         else {
-            if (defaultTypeface == null) {
+            if (defaultTypeface == null || !font.equals(defaultFont)) {
                 defaultTypeface = Typeface.createFromAsset(context.getAssets(), font);
+                defaultFont = font;
             }
             return defaultTypeface;
         }
