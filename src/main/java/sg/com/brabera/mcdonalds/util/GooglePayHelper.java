@@ -2,6 +2,8 @@ package sg.com.brabera.mcdonalds.util;
 
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import app.config.AppData;
 import payment.GatewayConfig;
 import payment.PaymentDataRequest;
@@ -73,16 +75,17 @@ public class GooglePayHelper {
         int index = 0;
         for (String network : gPayNetworksArr) {
             int cardType = getCardType(network);
-            // An unrecognised name leaves 0 in its slot, so the array keeps one slot per listed
-            // name.
+            // An unrecognised name is skipped, so the array holds only recognised network
+            // codes.
             if (cardType > 0) {
                 cardNetworks[index] = cardType;
+                index++;
             }
-            index++;
         }
+        cardNetworks = Arrays.copyOf(cardNetworks, index);
 
         out.setDisplayName(gPayName);
-        // The default list applies only when splitting gives no tokens at all, as with "," or
+        // The default list applies when no listed name is recognised, as with "," or
         // ",,".
         if(cardNetworks.length == 0){
             out.setAllowedNetworks(new int[]{5, 4, 3, 1});
