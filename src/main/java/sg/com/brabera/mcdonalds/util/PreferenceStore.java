@@ -116,9 +116,15 @@ public class PreferenceStore {
 			if (jsonArray.length() >= 5) {
 				jsonArray = new JSONArray();
 			}
-			// The check searches the serialized array text, so a name contained in a stored one,
-			// such as "ann" within "joanne", is not added.
-			if (!jsonArray.toString().contains(username)) {
+			// The check compares each stored entry whole, so a name is added only when no entry
+			// equals it.
+			boolean found = false;
+			for (int i = 0; i < jsonArray.length(); i++) {
+				if (username.equals(jsonArray.optString(i))) {
+					found = true;
+				}
+			}
+			if (!found) {
 				jsonArray.put(username);
 			}
 			setEncryptedString(PrefKey.usernames_history, jsonArray.toString());
@@ -136,7 +142,7 @@ public class PreferenceStore {
 	public static ViewHistory getViewHistory(Context context) {
 		try {
 			// Falls back to an empty history when the stored text is missing or fails to parse.
-			return JsonHelper.fromJson(preferences.getString(PrefKey.app_view_history.name(), "[]"), ViewHistory.class);
+			return JsonHelper.fromJson(getStringOrDefault(PrefKey.app_view_history, "[]"), ViewHistory.class);
 		} catch (Exception e) {
 			DebugLogger.error(PreferenceStore.class, "Error", e);
 		}
