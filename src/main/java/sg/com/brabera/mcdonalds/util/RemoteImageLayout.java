@@ -144,7 +144,9 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
                 	if (response >= HttpURLConnection.HTTP_MULT_CHOICE && response <= 307 && response != 306 && response != HttpURLConnection.HTTP_NOT_MODIFIED) {
                         String location = conn.getHeaderField("Location");
                     	DebugLogger.debug(RemoteImageLayout.class, "Redirect to : " + location);
+                		HttpURLConnection original = conn;
                 		conn = (HttpURLConnection) new URL(conn.getURL(), conn.getHeaderField("Location")).openConnection();
+                		original.disconnect();
                 		conn.setRequestProperty("Accept-Encoding", "identity");
                 		conn.setReadTimeout(5000);
                 		conn.setConnectTimeout(5000);
@@ -256,6 +258,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
     private ProgressBar progressBar;
     private final boolean usePlaceHolder;
     private final boolean cacheable;
+    private ImageLoadTask currentTask;
     
     /**
      * Attributes are read without a namespace. scaleType must be an ImageView.ScaleType constant
@@ -279,8 +282,10 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
     protected Bitmap loadFromDisk(T model, int reqWidth, int reqHeight) {
         String imageKey = getFileName(model);
         File imgFile = new File(getCacheDirectory(), imageKey);
-        if (imgFile.exists()) {
-        	return decodeAndCache(imgFile, model, reqWidth, reqHeight);
+        synchronized (MarketUtils.lock) {
+            if (imgFile.exists()) {
+            	return decodeAndCache(imgFile, model, reqWidth, reqHeight);
+            }
         }
     	return null;
     }
@@ -406,6 +411,10 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
      * image. Once completed, the image is shown with an animation.
      */
     public void loadImage(T model, int reqWidth, int reqHeight) {
+    	if (currentTask != null) {
+    	    currentTask.cancel(false);
+    	    currentTask = null;
+    	}
     	//Set layout parameters to clear up rows
     	LayoutParams lp = new LayoutParams(getLayoutParams());
 	    // The image view takes a copy of this layout's parameters.
@@ -431,6 +440,7 @@ public abstract class RemoteImageLayout<T> extends LinearLayout {
 	        ImageLoadTask task = new ImageLoadTask(this, reqWidth, reqHeight);
 	        try {
 	            // The task shows the spinner itself once it starts.
+	            currentTask = task;
 	            TaskRunner.execute(task, model);
 	        } catch (Exception e) {
 	            DebugLogger.error(getClass(), "Exception for " + model, e);
