@@ -210,7 +210,7 @@ public class StringUtils {
             SpannableStringBuilder spannableStringBuilder =
                 new SpannableStringBuilder(sb.toString());
             StyleSpan boldStyle = new StyleSpan(Typeface.BOLD);
-            spannableStringBuilder.setSpan(boldStyle, sb.toString().length() - attach.length(), sb.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(boldStyle, sb.toString().length() - attach.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableStringBuilder;
     }
 
