@@ -536,7 +536,7 @@ public class PopupAlertActivity extends Activity {
 
 				} else {
 
-					if (((ApiException)t).getCode() == ResultCode.CUSTOMER_CANNOT_BE_IDENTIFIED.getCode()) {
+					if (t instanceof ApiException && ((ApiException)t).getCode() == ResultCode.CUSTOMER_CANNOT_BE_IDENTIFIED.getCode()) {
 						int channelcode=customerInfo.getPreferredNotification();
 						if (channelcode == NotificationChannelCode.EMAIL.getCode()) {
 							Toast.makeText(PopupAlertActivity.this, PopupAlertActivity.this.getResources().getString(StringIds.customer_unidentified_email), Toast.LENGTH_LONG).show();
