@@ -32,6 +32,7 @@ import res.StringIds;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import sg.com.brabera.mcdonalds.util.MarketUtils;
@@ -55,13 +56,17 @@ public class AddNewCardActivity extends AppActivity {
 	private CountryDialingCode market;
 
 	/**
-	 * Appends the card fields as key=value pairs after the gateway parameters. Values go in as
-	 * typed, and postToGateway turns '+' into %2B. The holder name fills both forename and
-	 * surname. An expiry of "05" and "2027" becomes "05-2027".
+	 * Appends the card fields as key=value pairs after the gateway parameters. The holder name is
+	 * URL-encoded, other values go in as typed, and postToGateway turns '+' into %2B. The holder
+	 * name fills both forename and surname. An expiry of "05" and "2027" becomes "05-2027".
 	 */
 	private String buildPaymentParams(String token) {
 		StringBuilder sb = new StringBuilder(token);
 		String ccholdername = ((EditText) findViewById(ViewIds.t1)).getText().toString();
+		try {
+			ccholdername = URLEncoder.encode(ccholdername, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException ignore) {
+		}
 		sb.append("&bill_to_forename=" + ccholdername).append("&bill_to_surname=" + ccholdername);
 
 		String ccnum = ((EditText) findViewById(ViewIds.u1)).getText().toString();
