@@ -185,9 +185,13 @@ public class AddressAdapter extends ArrayAdapter<AddressInfo> {
 			if(AppData.getBoolean(ConfigKey.data_protection_enabled)) {
 				String ten_digit = address.getPhoneNumber();
 				// Keeps the first 4 and everything from index 8 onward, e.g. "0123456789" becomes
-				// "0123****89". A number shorter than 8 characters makes substring throw.
-				String number = ten_digit.substring(0,4) + "****" + ten_digit.substring(8);
-				contactNumber.setText(StringUtils.boldSuffixText(context.getString(R.string.phone_number), number), TextView.BufferType.SPANNABLE);
+				// "0123****89". A number shorter than 8 characters is not shown.
+				if (ten_digit.length() < 8) {
+					contactNumber.setVisibility(View.GONE);
+				} else {
+					String number = ten_digit.substring(0,4) + "****" + ten_digit.substring(8);
+					contactNumber.setText(StringUtils.boldSuffixText(context.getString(R.string.phone_number), number), TextView.BufferType.SPANNABLE);
+				}
 			}else{
 				contactNumber.setText(StringUtils.boldSuffixText(context.getString(R.string.phone_number), address.getPhoneNumber()), TextView.BufferType.SPANNABLE);
 			}
