@@ -2,6 +2,7 @@ package account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import address.format.CustomerService;
+import androidx.lifecycle.ViewModelProvider;
 import app.api.RestClient;
 import app.config.AppData;
 import app.config.CustomerSession;
 import app.navigation.App;
 import app.tasks.NotificationChannelsSaveTask;
+import app.viewmodel.ConsentViewModel;
 import res.ViewIds;
 import sg.com.brabera.mcdonalds.activity.customer.ActivateActivity;
 import sg.com.brabera.mcdonalds.activity.customer.LoginActivity;
@@ -152,6 +155,20 @@ public class AccountChainTest extends AppTest {
         assertTrue(drawer(guestHome).contains("Log in"));
         // The server's session has ended too: the old token is no one's.
         assertFalse(server.data.with("tokens").has(token));
+        // With the session gone, the profile's consent fetch fails on its next resume; the error
+        // reaches the screen and the app goes on.
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        Throwable[] uncaught = new Throwable[1];
+        main.setUncaughtExceptionHandler((thread, error) -> uncaught[0] = error);
+        try {
+            profile.pause().resume();
+            ConsentViewModel consent = new ViewModelProvider(profile.get()).get(ConsentViewModel.class);
+            waitFor(() -> consent.getConsentResult().getValue().getError() != null);
+            assertNull(uncaught[0]);
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
