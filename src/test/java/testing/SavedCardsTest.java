@@ -72,6 +72,17 @@ public class SavedCardsTest extends AppTest {
     }
 
     @Test
+    public void aThirteenDigitCardShowsItsLastDigits() throws Exception {
+        logIn("kai@example.com", "Kaiong123");
+        SavedCardsActivity cards = launch(SavedCardsActivity.class);
+        waitFor(() -> cards.findViewById(ViewIds.d0).getVisibility() == View.VISIBLE);
+        addCard(cards, "4222222222222");
+        SavedCardsActivity list = launch(SavedCardsActivity.class);
+        waitFor(() -> list.getListView().getCount() == 1);
+        assertTrue(visibleTexts(list).contains("**** **** *222 2"));
+    }
+
+    @Test
     public void theBrandIsToldByTheNumbersLeadingDigits() {
         CardTypeDetector detector = CardTypeDetector.getInstance();
         assertEquals("001", detector.getCardType("4111 1111 1111 1111"));
