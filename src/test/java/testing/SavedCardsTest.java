@@ -116,6 +116,20 @@ public class SavedCardsTest extends AppTest {
                 .noneMatch(card -> card.getMaskedPan().endsWith("1112")));
     }
 
+    @Test
+    public void aCardIsTurnedIntoATokenWhereTheGatewayIsVeritrans() throws Exception {
+        server.data.with("settings").put("cashless.external.platform", "VERITRANS");
+        try {
+            logIn("ann@example.com", "Annlee123");
+            AddNewCardActivity form = fill(launch(AddNewCardActivity.class), "4111111111111111", "12", YEAR);
+            ((EditText) form.findViewById(ViewIds.p1)).setText("123");
+            viewWithText(form, "Add card").performClick();
+            waitFor(() -> "Card added".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.data.with("settings").put("cashless.external.platform", "CYBERSOURCE");
+        }
+    }
+
     private static AddNewCardActivity fill(AddNewCardActivity form, String number, String month, String year) {
         ((EditText) form.findViewById(ViewIds.t1)).setText("Ann Lee");
         ((EditText) form.findViewById(ViewIds.u1)).setText(number);
