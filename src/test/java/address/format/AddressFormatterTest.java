@@ -78,6 +78,14 @@ public class AddressFormatterTest {
     }
 
     @Test
+    public void qatarLabelsEachFieldAndKeepsTheHouseNumberApartFromTheFloor() {
+        settings("market.id", "974");
+        assertEquals("House number: 7, Floor: 2, Unit: 5", new AddressFormatter().format(address(
+                field(AddressField2.HOUSENUMBER, 0, "7"), field(AddressField2.LEVEL, 0, "2"),
+                field(AddressField2.UNIT, 0, "5"))));
+    }
+
+    @Test
     public void anUnknownMarketHasNoFormat() {
         settings("market.id", "1");
         assertNull(new AddressFormatter().format(address(field(AddressField2.STREET, 0, "Main Rd"))));
