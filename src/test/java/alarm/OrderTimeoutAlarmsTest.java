@@ -191,6 +191,20 @@ public class OrderTimeoutAlarmsTest extends AppTest {
     }
 
     @Test
+    public void aStoreWestOfGreenwichMovesItsOffsetByItsDaylightSavingHour() {
+        StoreTimeZone zone = new StoreTimeZone();
+        zone.setSTDOffset("GMT-05:00");
+        zone.setDSTOffset("60");
+        zone.setDSTBegins(new Date(0));
+        zone.setDSTEnds(new Date(Long.MAX_VALUE));
+        StoreInfo store = new StoreInfo();
+        store.setStoreTimeZone(zone);
+        store.setstoreEdt(FormatUtils.formatIsoDateTime(new Date()));
+        CartManager.getInstance().setStoreInfo(store);
+        assertEquals(-4 * 60 * MINUTE, CalendarUtils.getStoreTimeZone().getRawOffset());
+    }
+
+    @Test
     public void aNewDayPartClearsTheCartAndEndsTheSessionsAlarms() {
         startOrderClosingIn(20);
         OrderTimeoutAlarms.getInstance().scheduleDayPartAlarms();
