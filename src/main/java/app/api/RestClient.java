@@ -73,15 +73,15 @@ public final class RestClient {
         RequestBuilder request = new RequestBuilder(HttpMethod.POST,
                 ConfigManager.getProperty("rest_base_url") + operation, new HashMap<String, String>());
         // The language part also gives every request a body, which a POST needs.
-        request.addHeader("locale", LocaleManager.getCurrentLanguageTag());
+        request.addFormField("locale", LocaleManager.getCurrentLanguageTag());
         if (authToken != null) {
-            request.addFormField("X-Auth-Token", authToken);
+            request.addHeader("X-Auth-Token", authToken);
         }
         try {
             for (int i = 0; i + 1 < params.length; i += 2) {
                 Object value = params[i + 1];
                 if (value != null) {
-                    request.addHeader((String) params[i], toText(value));
+                    request.addFormField((String) params[i], toText(value));
                 }
             }
             ApiResponse response = request.execute();

@@ -30,7 +30,7 @@ public class RequestBuilder {
      */
     private MultipartBody.Builder requestBuilder = null;
     private final Map<String, String> queryParams;
-    private final Map<String, String> formFields;
+    private final Map<String, String> headers;
 
     public RequestBuilder(HttpMethod method, String url, Map<String, String> queryParams) {
         this.method = method;
@@ -38,7 +38,7 @@ public class RequestBuilder {
         // The map is kept by reference and read only when the request is built, so it must not be
         // null.
         this.queryParams = queryParams;
-        this.formFields = new HashMap<>();
+        this.headers = new HashMap<>();
     }
 
     private Request buildRequest() {
@@ -51,11 +51,11 @@ public class RequestBuilder {
         }
 
         okhttpRequest = okhttpRequest.url(httpBuilder.build());
-        for (Map.Entry<String, String> field : formFields.entrySet()) {
-            okhttpRequest = okhttpRequest.header(field.getKey(), field.getValue());
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            okhttpRequest = okhttpRequest.header(header.getKey(), header.getValue());
         }
 
-        // With no file part or header added, the body is null. OkHttp rejects a null body for
+        // With no file part or form field added, the body is null. OkHttp rejects a null body for
         // methods that require one, such as POST.
         MultipartBody reqBody = requestBuilder == null ? null : requestBuilder.build();
         okhttpRequest = okhttpRequest.method(method.name(), reqBody);
@@ -81,20 +81,20 @@ public class RequestBuilder {
         return ApiResponse.fromResponse(okhttpResponse);
     }
 
-    public RequestBuilder addFormField(String key, String val) {
-        this.formFields.put(key, val);
+    public RequestBuilder addHeader(String key, String val) {
+        this.headers.put(key, val);
         return this;
     }
 
-    public RequestBuilder addFormFieldEntry(Map.Entry<String, String> entry) {
-        return this.addFormField(entry.getKey(), entry.getValue());
+    public RequestBuilder addHeaderEntry(Map.Entry<String, String> entry) {
+        return this.addHeader(entry.getKey(), entry.getValue());
     }
 
     public String getMethodName() {
         return method.name();
     }
 
-    public RequestBuilder addHeader(String key, String val) {
+    public RequestBuilder addFormField(String key, String val) {
         // The pair goes into the multipart body as a form-data part. Creating that body switches
         // the request from having no body to a multipart one.
         requestBuilder = ensureRequestBuilder().addFormDataPart(key, val);

@@ -35,10 +35,10 @@ public class AddressLookupTask extends CallbackTask<Void, Void, VeritransTokenRe
     protected VeritransTokenResponse runTask(Void... voids) throws Exception {
         RequestBuilder request = new RequestBuilder(HttpMethod.POST,
                 ConfigManager.getProperty("payment_gateway_url") + "token", new HashMap<String, String>());
-        request.addHeader("card_number", cardNumber);
-        request.addHeader("card_exp_month", expiryMonth);
-        request.addHeader("card_exp_year", expiryYear);
-        request.addHeader("card_cvv", cvn);
+        request.addFormField("card_number", cardNumber);
+        request.addFormField("card_exp_month", expiryMonth);
+        request.addFormField("card_exp_year", expiryYear);
+        request.addFormField("card_cvv", cvn);
         ApiResponse response = request.execute();
         VeritransTokenResponse token = JsonHelper.fromJson(response.getMessage(), VeritransTokenResponse.class);
         if (token.getToken() == null) {
