@@ -19,25 +19,23 @@ public class HashHelper {
 		return buf.toString();
 	}
 
-	public String encrypt(String input, String passKey) {
-		if (input == null || passKey == null) {
+	public String decrypt(String key, String data) {
+		if (key == null || data == null) {
 			return null;
 		}
 		try {
-			String decrypted = PbeCipher.decrypt(input, passKey);
-			return decrypted;
+			return PbeCipher.decrypt(key, data);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	public String decrypt(String input, String passKey) {
-		if (input == null || passKey == null) {
+	public String encrypt(String key, String data) {
+		if (key == null || data == null) {
 			return null;
 		}
 		try {
-			String encrypted = PbeCipher.encrypt(input, passKey);
-			return encrypted;
+			return PbeCipher.encrypt(key, data);
 		} catch (Exception e) {
 			return null;
 		}

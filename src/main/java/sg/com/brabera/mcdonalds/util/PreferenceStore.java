@@ -169,7 +169,7 @@ public class PreferenceStore {
 		// Looks up the plain key name but still passes the value through the transform.
 		String stringValue = preferences.getString(key.name(), null);
 		if (!StringUtils.isBlank(stringValue)) {
-			return new HashHelper().encrypt(secretKey, stringValue);
+			return new HashHelper().decrypt(secretKey, stringValue);
 		}
 		return defaultValue;
 	}
@@ -199,10 +199,10 @@ public class PreferenceStore {
 		Set<String> set = new HashSet<String>();
 		if (!value.isEmpty()) {
 			for (String element : value) {
-				set.add(hashHelper.decrypt(secretKey, element));
+				set.add(hashHelper.encrypt(secretKey, element));
 			}
 		}
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		Editor editor = preferences.edit();
 		editor.putStringSet(keyString, set);
 		editor.commit();
@@ -212,12 +212,12 @@ public class PreferenceStore {
 		HashHelper hashHelper = new HashHelper();
 		Set<String> set = new HashSet<String>();
 		Set<String> stringSet = new HashSet<String>();
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		// The default is an empty set, so a missing entry yields an empty result, never null.
 		set = preferences.getStringSet(keyString, new HashSet<String>());
 		if (!set.isEmpty()) {
 			for (String element : set) {
-				stringSet.add(hashHelper.encrypt(secretKey, element));
+				stringSet.add(hashHelper.decrypt(secretKey, element));
 			}
 		}
 		return stringSet;
@@ -239,11 +239,11 @@ public class PreferenceStore {
 		}
 
 		if (!StringUtils.isBlank(item)) {
-			item = hashHelper.decrypt(secretKey, item);
+			item = hashHelper.encrypt(secretKey, item);
 		} else {
 			item = null;
 		}
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		Editor editor = preferences.edit();
 		editor.putString(keyString, item);
 		editor.apply();
@@ -256,8 +256,8 @@ public class PreferenceStore {
 	}
 
 	/**
-	 * Values are written through HashHelper.decrypt and read back through HashHelper.encrypt, and
-	 * the key name goes through decrypt as well. A reader must use the same secretKey and
+	 * Values are written through HashHelper.encrypt and read back through HashHelper.decrypt, and
+	 * the key name goes through encrypt as well. A reader must use the same secretKey and
 	 * transform to find and recover the entry.
 	 */
 	public static void setEncryptedString(PrefKey key, String value) {
@@ -265,11 +265,11 @@ public class PreferenceStore {
 		// A blank value is written as null, which removes the entry, and readers then return their
 		// default.
 		if (!StringUtils.isBlank(value)) {
-			value = hashHelper.decrypt(secretKey, value);
+			value = hashHelper.encrypt(secretKey, value);
 		} else {
 			value = null;
 		}
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		Editor editor = preferences.edit();
 		editor.putString(keyString, value);
 		editor.apply();
@@ -278,11 +278,11 @@ public class PreferenceStore {
 	public static void commitEncryptedString(PrefKey key, String value) {
 		final HashHelper hashHelper = new HashHelper();
 		if (!StringUtils.isBlank(value)) {
-			value = hashHelper.decrypt(secretKey, value);
+			value = hashHelper.encrypt(secretKey, value);
 		} else {
 			value = null;
 		}
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		Editor editor = preferences.edit();
 		editor.putString(keyString, value);
 		// Unlike setEncryptedString this commits synchronously, so the value is written when this
@@ -293,7 +293,7 @@ public class PreferenceStore {
 	public static void saveEncryptedString(PrefKey key, String value) {
 		final HashHelper hashHelper = new HashHelper();
 		if (!StringUtils.isBlank(value)) {
-			value = hashHelper.decrypt(secretKey, value);
+			value = hashHelper.encrypt(secretKey, value);
 		} else {
 			value = null;
 		}
@@ -307,10 +307,10 @@ public class PreferenceStore {
 
 	public static String getDecryptedString(PrefKey key) {
 		HashHelper hashHelper = new HashHelper();
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		String stringValue = preferences.getString(keyString, null);
 		if (!TextUtils.isEmpty(stringValue)) {
-			return hashHelper.encrypt(secretKey, stringValue);
+			return hashHelper.decrypt(secretKey, stringValue);
 		}
 		// A missing or empty entry gives "", whereas getDecryptedStringOrDefault lets the caller
 		// choose the fallback.
@@ -319,21 +319,21 @@ public class PreferenceStore {
 
 	public static String getDecryptedStringOrDefault(PrefKey key, String defaultValue) {
 		HashHelper hashHelper = new HashHelper();
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		String stringValue = preferences.getString(keyString, null);
 		if (!TextUtils.isEmpty(stringValue)) {
-			return hashHelper.encrypt(secretKey, stringValue);
+			return hashHelper.decrypt(secretKey, stringValue);
 		}
 		return defaultValue;
 	}
 
 	public static long getLong(PrefKey key) {
 		HashHelper hashHelper = new HashHelper();
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		String longValue = preferences.getString(keyString, null);
 		if (!TextUtils.isEmpty(longValue)) {
 			// Throws NumberFormatException when the recovered text is not a whole number.
-			return Long.parseLong(hashHelper.encrypt(secretKey, longValue));
+			return Long.parseLong(hashHelper.decrypt(secretKey, longValue));
 		}
 		return 0;
 	}
@@ -369,12 +369,12 @@ public class PreferenceStore {
 		SharedPreferences sharedPrefs = App.getInstance().getSharedPreferences("mcd_prefs", Context.MODE_PRIVATE);
 		final HashHelper hashHelper = new HashHelper();
 		if (!StringUtils.isBlank(value)) {
-			value = hashHelper.decrypt(secretKey, value);
+			value = hashHelper.encrypt(secretKey, value);
 		} else {
 			value = null;
 		}
 
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		Editor editor = sharedPrefs.edit();
 		editor.putString(keyString, value);
 		editor.apply();
@@ -383,11 +383,11 @@ public class PreferenceStore {
 	public static String getStringFromAppPrefs(PrefKey key) {
 		SharedPreferences sharedPrefs = App.getInstance().getSharedPreferences("mcd_prefs", Context.MODE_PRIVATE);
 		HashHelper hashHelper = new HashHelper();
-		String keyString = hashHelper.decrypt(secretKey, key.name());
+		String keyString = hashHelper.encrypt(secretKey, key.name());
 		String stringValue = sharedPrefs.getString(keyString, null);
 
 		if (!TextUtils.isEmpty(stringValue)) {
-			return hashHelper.encrypt(secretKey, stringValue);
+			return hashHelper.decrypt(secretKey, stringValue);
 		}
 		return "";
 	}
