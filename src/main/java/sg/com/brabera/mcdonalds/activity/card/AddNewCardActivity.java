@@ -22,9 +22,9 @@ import app.navigation.AppActivity;
 
 import app.payment.VeritransTokenResponse;
 
-import app.tasks.AddressLookupTask;
 import app.tasks.CyberSourceTokenTask;
 import app.tasks.ProgressDialogTask;
+import app.tasks.VeritransTokenTask;
 
 import res.ViewIds;
 import res.LayoutIds;
@@ -232,9 +232,9 @@ public class AddNewCardActivity extends AppActivity {
 		int[] platformId = getPlatformIds();
 		CustomerInfo customer = CustomerSession.getInstance().getCustomer();
 		AddressInfo addressInfo = CustomerSession.getInstance().getAddress();
-		CyberSourceTokenTask addressTask = new CyberSourceTokenTask(taskHandler, customer, addressInfo, platformId[0], "",
+		CyberSourceTokenTask tokenTask = new CyberSourceTokenTask(taskHandler, customer, addressInfo, platformId[0], "",
 				"SOP");
-		addressTask.execute();
+		tokenTask.execute();
 	}
 
 	/**
@@ -275,9 +275,9 @@ public class AddNewCardActivity extends AppActivity {
 		String cardExpYearStr = cardExpMonth.getText().toString();
 		String cardCVNStr = ((EditText) findViewById(ViewIds.p1)).getText().toString();
 		cardHolderName = ((EditText) findViewById(ViewIds.t1)).getText().toString();
-		AddressLookupTask addressTask = new AddressLookupTask(taskHandler, cardNum, cardExpMonthStr, cardExpYearStr,
+		VeritransTokenTask tokenTask = new VeritransTokenTask(taskHandler, cardNum, cardExpMonthStr, cardExpYearStr,
 				cardCVNStr, null, null);
-		addressTask.execute();
+		tokenTask.execute();
 		// The dialog is assigned after execute, but onResult runs on the UI thread and cannot run
 		// before this method returns, so the dismiss in onResult always sees it.
 		progressDialog = DialogUtils.createProgressDialog(this, getString(StringIds.k4), getString(StringIds.j4), false,

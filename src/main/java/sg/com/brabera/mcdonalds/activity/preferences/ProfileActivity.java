@@ -105,8 +105,8 @@ import sg.com.brabera.wos.rests.v2.data.business.PrivacyInfo;
 import sg.com.brabera.wos.rests.v2.data.business.TrackOrderInfo;
 import sg.com.brabera.wos.rests.v2.data.response.customer.GetNotificationChannelsResponse;
 
-import app.tasks.ChannelDeleteTask;
-import app.tasks.IntegerSaveTask;
+import app.tasks.RequestVerificationCodeTask;
+import app.tasks.SendVerificationCodeTask;
 import app.tasks.LoginTask;
 import app.tasks.NotificationChannelsSaveTask;
 import app.tasks.ProgressDialogTask;
@@ -2632,7 +2632,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
 
         // The channel type is sent to the server first. The verify screen opens only after that
         // succeeds.
-        new IntegerSaveTask(progressDialogTask).execute(new Integer[]{Integer.valueOf(channelType)});
+        new SendVerificationCodeTask(progressDialogTask).execute(new Integer[]{Integer.valueOf(channelType)});
     }
 
 
@@ -2692,7 +2692,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                     }
                 }
             };
-            new ChannelDeleteTask(verifyNotificationChannelTask, channel.getChannelId().intValue()).execute();
+            new RequestVerificationCodeTask(verifyNotificationChannelTask, channel.getChannelId().intValue()).execute();
         }
     }
 

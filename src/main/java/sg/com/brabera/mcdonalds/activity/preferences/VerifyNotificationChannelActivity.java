@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.navigation.RegisterActivity2;
 
-import app.tasks.IntegerSaveTask;
+import app.tasks.SendVerificationCodeTask;
 import app.tasks.ProgressDialogTask;
 
 import res.R;
@@ -64,9 +64,9 @@ public class VerifyNotificationChannelActivity extends RegisterActivity2 {
 
 
     /**
-     * Sends channelId through IntegerSaveTask. Any failure is shown as a long toast with the error
-     * text. On success only EMAIL and SMS codes get a confirmation toast; any other id shows
-     * nothing.
+     * Sends channelId through SendVerificationCodeTask. Any failure is shown as a long toast with
+     * the error text. On success only EMAIL and SMS codes get a confirmation toast; any other id
+     * shows nothing.
      */
     public void sendVerificationCode(final int channelId) {
 
@@ -87,8 +87,8 @@ public class VerifyNotificationChannelActivity extends RegisterActivity2 {
             }
         };
 
-        IntegerSaveTask saveTask = new IntegerSaveTask(task);
-        saveTask.execute(channelId);
+        SendVerificationCodeTask sendTask = new SendVerificationCodeTask(task);
+        sendTask.execute(channelId);
 
 
     }

@@ -16,13 +16,13 @@ import sg.com.brabera.mcdonalds.util.MarketUtils;
  * Turns a card into a token at the payment gateway (the gateway's token call, setting
  * payment_gateway_url). A refused card ends in an ApiException.
  */
-public class AddressLookupTask extends CallbackTask<Void, Void, VeritransTokenResponse> {
+public class VeritransTokenTask extends CallbackTask<Void, Void, VeritransTokenResponse> {
     private final String cardNumber;
     private final String expiryMonth;
     private final String expiryYear;
     private final String cvn;
 
-    public AddressLookupTask(ProgressDialogTask<VeritransTokenResponse> progressDialogTask, String cardNumber,
+    public VeritransTokenTask(ProgressDialogTask<VeritransTokenResponse> progressDialogTask, String cardNumber,
             String expiryMonth, String expiryYear, String cvn, Object unused1, Object unused2) {
         super(progressDialogTask);
         this.cardNumber = cardNumber;

@@ -5,10 +5,10 @@ import app.api.CustomerApi;
 /**
  * Requests a new verification code for the channel given to the constructor.
  */
-public class ChannelDeleteTask extends CallbackTask<Void, Void, Void> {
+public class RequestVerificationCodeTask extends CallbackTask<Void, Void, Void> {
     private final int channelId;
 
-    public ChannelDeleteTask(ProgressDialogTask<Void> progressDialogTask, int channelId) {
+    public RequestVerificationCodeTask(ProgressDialogTask<Void> progressDialogTask, int channelId) {
         super(progressDialogTask);
         this.channelId = channelId;
     }

@@ -6,8 +6,8 @@ import app.api.CustomerApi;
  * Sends a verification code (or link) to the customer's own address of the given channel type
  * (MarketUtils.NotificationChannelCode).
  */
-public class IntegerSaveTask extends CallbackTask<Integer, Void, Void> {
-    public IntegerSaveTask(ProgressDialogTask<Void> progressDialogTask) {
+public class SendVerificationCodeTask extends CallbackTask<Integer, Void, Void> {
+    public SendVerificationCodeTask(ProgressDialogTask<Void> progressDialogTask) {
         super(progressDialogTask);
     }
 
