@@ -269,10 +269,10 @@ public class AddNewCardActivity extends AppActivity {
 			}
 		};
 		String cardNum = ((EditText) findViewById(ViewIds.u1)).getText().toString();
-		EditText cardCVN = (EditText) findViewById(ViewIds.q1);
-		EditText cardExpMonth = (EditText) findViewById(ViewIds.r1);
-		String cardExpMonthStr = cardCVN.getText().toString();
-		String cardExpYearStr = cardExpMonth.getText().toString();
+		EditText cardExpMonth = (EditText) findViewById(ViewIds.q1);
+		EditText cardExpYear = (EditText) findViewById(ViewIds.r1);
+		String cardExpMonthStr = cardExpMonth.getText().toString();
+		String cardExpYearStr = cardExpYear.getText().toString();
 		String cardCVNStr = ((EditText) findViewById(ViewIds.p1)).getText().toString();
 		cardHolderName = ((EditText) findViewById(ViewIds.t1)).getText().toString();
 		VeritransTokenTask tokenTask = new VeritransTokenTask(taskHandler, cardNum, cardExpMonthStr, cardExpYearStr,
