@@ -36,8 +36,7 @@ public abstract class CallbackTask<Params, Progress, Result> extends AsyncTask<P
         Result result = null;
         long l = System.currentTimeMillis();
         try {
-            Result task = this.runTask(params);
-            result = task;
+            result = this.runTask(params);
         }
         catch (Exception exception) {
             DebugLogger.error(this.getClass(), "Error occured " + exception.getMessage(), exception);

@@ -359,7 +359,7 @@ public class SavedCardsAdapter extends ArrayAdapter<CustomerTokenInfo> {
             holder.editArea.setOnClickListener(editCardListener);
 
             // Tag the view if it isn't tagged with this row's card yet
-            if ((CustomerTokenInfo) holder.editArea.getTag() != cards.get(position)) {
+            if (holder.editArea.getTag() != cards.get(position)) {
                 holder.editArea.setTag(cards
                         .get(position));
             }
