@@ -8,11 +8,11 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-public class DrawerAdapter extends ArrayAdapter<DrawerItem2> {
+public class DrawerAdapter extends ArrayAdapter<DrawerRow> {
     private LayoutInflater inflater;
-    private List<DrawerItem2> items;
+    private List<DrawerRow> items;
 
-    public DrawerAdapter(Context context, List<DrawerItem2> navDrawerItems) {
+    public DrawerAdapter(Context context, List<DrawerRow> navDrawerItems) {
         // Layout resource 0 is passed because getView is overridden and each item inflates its own
         // row.
         super(context, 0, navDrawerItems);

@@ -10,7 +10,7 @@ import res.ViewIds;
 /**
  * Non-clickable row showing a single text. DrawerMenu places it after all configured items.
  */
-public class DrawerHeaderItem implements DrawerItem2 {
+public class DrawerHeaderItem implements DrawerRow {
 
     private final String text;
 

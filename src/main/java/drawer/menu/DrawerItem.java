@@ -11,7 +11,7 @@ import res.ViewIds;
 /**
  * Clickable row with a title, an icon and the view id of its action.
  */
-public class DrawerItem implements DrawerItem2 {
+public class DrawerItem implements DrawerRow {
 
     private final String title;
     private final String subtitle;

@@ -26,9 +26,9 @@ public class DrawerMenu {
     /**
      * The list chosen by the last buildAdapter call.
      */
-    private SparseArray<DrawerItem2> activeItems;
-    private SparseArray<DrawerItem2> loggedInItems;
-    private SparseArray<DrawerItem2> loggedOutItems;
+    private SparseArray<DrawerRow> activeItems;
+    private SparseArray<DrawerRow> loggedInItems;
+    private SparseArray<DrawerRow> loggedOutItems;
 
     /**
      * Maps each adapter position to the order key of the item shown there.
@@ -57,7 +57,7 @@ public class DrawerMenu {
             activeItems = loggedInItems;
         }
 
-        List<DrawerItem2> items = new ArrayList<>();
+        List<DrawerRow> items = new ArrayList<>();
         List<Integer> keys = new ArrayList<Integer>();
 
         for (int i = 0; i < activeItems.size(); i++) {
@@ -82,8 +82,8 @@ public class DrawerMenu {
         // Each drawer_items.<n> entry is one row, and <n> is its order key.
         Map<String, String> navEntries = ConfigManager.getPropertiesWithPrefix("drawer_items.");
 
-        loggedOutItems = new SparseArray<DrawerItem2>();
-        loggedInItems = new SparseArray<DrawerItem2>();
+        loggedOutItems = new SparseArray<DrawerRow>();
+        loggedInItems = new SparseArray<DrawerRow>();
 
         int position;
         int maxLength = 0;

@@ -10,7 +10,7 @@ import res.ViewIds;
 /**
  * Non-clickable section heading.
  */
-public class DrawerSectionItem implements DrawerItem2 {
+public class DrawerSectionItem implements DrawerRow {
 
     private final String title;
 

@@ -28,7 +28,7 @@ import app.navigation.IntentLauncher;
 import app.viewmodel.LoginViewModel;
 import drawer.menu.DrawerHeaderItem;
 import drawer.menu.DrawerItem;
-import drawer.menu.DrawerItem2;
+import drawer.menu.DrawerRow;
 import drawer.menu.DrawerMenu;
 import res.LayoutIds;
 import res.StringIds;
@@ -54,7 +54,7 @@ public abstract class MenuNavigationActivity extends AppActivity {
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DrawerItem2 item = (DrawerItem2) parent.getItemAtPosition(position);
+                DrawerRow item = (DrawerRow) parent.getItemAtPosition(position);
                 if (item instanceof DrawerItem) {
                     closeDrawer();
                     openDrawerAction(MenuNavigationActivity.this, ((DrawerItem) item).getActionId());

@@ -17,7 +17,7 @@ import app.api.ImageTarget;
 import app.config.CustomerSession;
 
 import app.navigation.IntentLauncher;
-import app.navigation.RegisterActivity2;
+import app.navigation.CaptchaActivity;
 import app.navigation.TaskRunner;
 
 import res.ArrayResIds;
@@ -43,7 +43,7 @@ import sg.com.brabera.wos.rests.v2.data.request.utility.SendUserFeedbackRequest;
  * Contact form screen. It validates the fields and, only if all pass, sends them as a
  * SendUserFeedbackRequest in the background.
  */
-public class ContactUsActivity extends RegisterActivity2 {
+public class ContactUsActivity extends CaptchaActivity {
 	/**
 	 * Every check runs before anything is sent, so all field errors show at once. The request is
 	 * built only when none failed.

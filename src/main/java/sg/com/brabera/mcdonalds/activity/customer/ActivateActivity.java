@@ -30,7 +30,7 @@ import app.navigation.IntentLauncher;
 import app.navigation.TaskRunner;
 
 import app.tasks.ApplyStringTask;
-import app.tasks.LoginTask2;
+import app.tasks.MfaLoginTask;
 import app.tasks.MfaTokenTask;
 import app.tasks.ProgressDialogTask;
 import app.tasks.SaveTwoStringsTask;
@@ -490,7 +490,7 @@ public class ActivateActivity extends AppActivity {
 						}
 					};
 
-					AsyncTask task =  new LoginTask2(activateCodeString, email, loginProgressTask);
+					AsyncTask task =  new MfaLoginTask(activateCodeString, email, loginProgressTask);
 
 					TaskRunner.launch(task, new Void[]{});
 

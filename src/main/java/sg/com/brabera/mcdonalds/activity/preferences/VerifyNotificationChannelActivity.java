@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.navigation.RegisterActivity2;
+import app.navigation.CaptchaActivity;
 
 import app.tasks.SendVerificationCodeTask;
 import app.tasks.ProgressDialogTask;
@@ -24,7 +24,7 @@ import app.config.AppData;
  * Verification screen for a notification channel. The channel code arrives in the CHANNEL_ID
  * intent extra and selects the email or SMS texts.
  */
-public class VerifyNotificationChannelActivity extends RegisterActivity2 {
+public class VerifyNotificationChannelActivity extends CaptchaActivity {
     private int channelType;
     boolean alignmentEnabled = false;
 

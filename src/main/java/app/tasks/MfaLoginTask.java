@@ -5,12 +5,12 @@ import address.format.CustomerService;
 /**
  * Logs in with the code sent to the customer's e-mail address.
  */
-public class LoginTask2 extends CallbackTask<Void, Void, Void> {
+public class MfaLoginTask extends CallbackTask<Void, Void, Void> {
 
     private final String code;
     private final String email;
 
-    public LoginTask2(String code, String email, ProgressDialogTask<Void> callback) {
+    public MfaLoginTask(String code, String email, ProgressDialogTask<Void> callback) {
         super(callback);
         this.code = code;
         this.email = email;

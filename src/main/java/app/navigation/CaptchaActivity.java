@@ -16,7 +16,7 @@ import sg.com.brabera.mcdonalds.util.StringUtils;
  * A screen whose form is guarded by a captcha: it loads one from the server into its captcha view and
  * keeps it, so that the answer typed can be sent with the captcha's hash.
  */
-public abstract class RegisterActivity2 extends AppActivity {
+public abstract class CaptchaActivity extends AppActivity {
 
     private ImageTarget.ImageTargetState captchaState;
 
@@ -42,7 +42,7 @@ public abstract class RegisterActivity2 extends AppActivity {
             @Override
             protected void onResult(Throwable error, ImageTarget.ImageTargetState state) {
                 if (error != null) {
-                    Toast.makeText(RegisterActivity2.this, StringUtils.getErrorText(error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CaptchaActivity.this, StringUtils.getErrorText(error), Toast.LENGTH_LONG).show();
                     return;
                 }
                 captchaState = state;

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * One row of the drawer list. It builds its own view and reports whether it reacts to taps.
  */
-public interface DrawerItem2 {
+public interface DrawerRow {
 
     public View createView(View convertView, LayoutInflater inflater);
 
