@@ -103,7 +103,7 @@ public class OrderMenuController {
     /**
      * The catalog holds a menu; ProductCatalog.load() drops it, so that the screens load it again.
      */
-    public boolean isBrowseMenuLoaded2() {
+    public boolean isBrowseMenuLoaded() {
         return ProductCatalog.getInstance().getProducts() != null;
     }
 
@@ -127,7 +127,7 @@ public class OrderMenuController {
      */
     private List<OrderedCategory> getCategoriesOf(int dayPart) {
         List<OrderedCategory> result = new ArrayList<OrderedCategory>();
-        if (categories != null && isBrowseMenuLoaded2()) {
+        if (categories != null && isBrowseMenuLoaded()) {
             for (OrderedCategory category : categories) {
                 if (category.getTimeGroupId() != null && category.getTimeGroupId() == dayPart) {
                     result.add(category);
@@ -181,7 +181,7 @@ public class OrderMenuController {
     }
 
     public boolean isMenuAvailable() {
-        return isBrowseMenuLoaded2() && !getDisplayCategories().isEmpty();
+        return isBrowseMenuLoaded() && !getDisplayCategories().isEmpty();
     }
 
     /**

@@ -140,7 +140,7 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 	protected void initContent(Bundle state) {
 		// When online, the screen requires the browse menu to be loaded and otherwise closes
 		// before setting any layout.
-		if (!OrderMenuController.isOfflineMode() && !OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+		if (!OrderMenuController.isOfflineMode() && !OrderMenuController.getInstance().isBrowseMenuLoaded()) {
 			finish();
 			return;
 		}
@@ -371,7 +371,7 @@ public abstract class ProductCustomizeActivity extends ItemListActivity implemen
 		return categoryId;
 	}
 
-	public String getCategoryName2(int position) {
+	public String getCategoryName(int position) {
 		return OrderMenuController.getInstance().getNonCondimentCategories().get(position).getCategoryName();
 	}
 

@@ -300,7 +300,7 @@ public final class IntentLauncher {
      * loaded: without one, the menu loads first; a failed load says why and opens nothing.
      */
     private static void startWithMenu(final Activity activity, final String screen, final int flags) {
-        if (OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+        if (OrderMenuController.getInstance().isBrowseMenuLoaded()) {
             start(activity, screen, flags);
             return;
         }

@@ -169,7 +169,7 @@ public class AppStartupTask extends CallbackTask<Void, Void, Void> {
             return;
         }
 
-        String previousIcon = PreferenceStore.getString2(PreferenceStore.PrefKey.appIcon);
+        String previousIcon = PreferenceStore.getString(PreferenceStore.PrefKey.appIcon);
         // Components are toggled only when the name differs from the stored one, so an unchanged
         // setting makes no package manager calls.
         if (previousIcon == null || "".equals(previousIcon) || !iconName.equals(previousIcon)) {

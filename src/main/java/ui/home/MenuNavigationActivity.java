@@ -72,13 +72,13 @@ public abstract class MenuNavigationActivity extends AppActivity {
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        initContent2(savedInstanceState);
+        initScreenContent(savedInstanceState);
     }
 
     /**
      * The screen's own content; its setContentView places the layout beside the drawer.
      */
-    protected abstract void initContent2(Bundle savedInstanceState);
+    protected abstract void initScreenContent(Bundle savedInstanceState);
 
     @Override
     public void setContentView(int layoutResID) {

@@ -41,7 +41,7 @@ public class FullSystemMaintenanceActivity extends Activity {
      */
     private String getCustomerHotline() {
         String defaultHotline = getString(StringIds.customer_hotline);
-        String PrefHotline = PreferenceStore.getString2(PreferenceStore.PrefKey.customer_hotline);
+        String PrefHotline = PreferenceStore.getString(PreferenceStore.PrefKey.customer_hotline);
         if (PrefHotline != null) {
             return PrefHotline;
         }

@@ -41,7 +41,7 @@ public class ConfigManager {
             properties.load(stream);
         }
         // A server picked in the test-server dialog (debug) takes the place of the bundled first one.
-        int testServer = PreferenceStore.getInt2(PreferenceStore.PrefKey.selected_test_server);
+        int testServer = PreferenceStore.getInt(PreferenceStore.PrefKey.selected_test_server);
         if (testServer > 0) {
             properties.setProperty("rest_base_url", App.getInstance().getResources().getStringArray(ArrayResIds.test_servers)[testServer]);
         }

@@ -6,7 +6,7 @@ import res.StringIds;
 public class CustomerHotline {
 
     public static String getHotlineNumber() {
-        String customerHotline = PreferenceStore.getString2(PreferenceStore.PrefKey.customer_hotline);
+        String customerHotline = PreferenceStore.getString(PreferenceStore.PrefKey.customer_hotline);
         if (customerHotline == null) {
             customerHotline = "";
         }

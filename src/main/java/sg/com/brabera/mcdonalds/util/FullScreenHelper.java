@@ -63,9 +63,9 @@ public abstract class FullScreenHelper
 
     public abstract void init();
 
-    public abstract void hide2();
+    public abstract void hide();
 
-    public abstract void show2();
+    public abstract void show();
 
     public abstract boolean isVisible();
 
@@ -76,11 +76,11 @@ public abstract class FullScreenHelper
     {
         if (isVisible())
         {
-            this.hide2();
+            this.hide();
         }
         else
         {
-            this.show2();
+            this.show();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 /**
  * Drives visibility through system UI flags. State changes only when the system reports them, so
- * init() must run before hide2/show2 have any visible effect.
+ * init() must run before hide/show have any visible effect.
  */
 @TargetApi(11)
 public class ImmersiveFullScreenHelper extends LegacyFullScreenHelper
@@ -89,13 +89,13 @@ public class ImmersiveFullScreenHelper extends LegacyFullScreenHelper
     }
 
     @Override
-    public void hide2()
+    public void hide()
     {
         view.setSystemUiVisibility(hideFlags);
     }
 
     @Override
-    public void show2()
+    public void show()
     {
         view.setSystemUiVisibility(showFlags);
     }

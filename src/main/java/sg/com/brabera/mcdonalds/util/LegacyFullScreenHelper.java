@@ -31,7 +31,7 @@ public class LegacyFullScreenHelper extends FullScreenHelper
     }
 
     @Override
-    public void hide2()
+    public void hide()
     {
         // Helper flag 0x2 switches the window to full screen while hidden
         if ((flags & 2) != 0)
@@ -46,7 +46,7 @@ public class LegacyFullScreenHelper extends FullScreenHelper
     }
 
     @Override
-    public void show2()
+    public void show()
     {
         if ((flags & 2) != 0)
         {

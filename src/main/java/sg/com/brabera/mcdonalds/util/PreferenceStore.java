@@ -149,11 +149,11 @@ public class PreferenceStore {
 		return new ViewHistory(new HashMap<String, Calendar>());
 	}
 
-	public static boolean getBoolean2(PrefKey key) {
+	public static boolean getBoolean(PrefKey key) {
 		return preferences.getBoolean(key.name(), false);
 	}
 
-	public static int getInt2(PrefKey key) {
+	public static int getInt(PrefKey key) {
 		return preferences.getInt(key.name(), 0);
 	}
 
@@ -161,7 +161,7 @@ public class PreferenceStore {
 		return preferences.getLong(key.name(), 0);
 	}
 
-	public static String getString2(PrefKey key) {
+	public static String getString(PrefKey key) {
 		return getStringOrDefault(key, null);
 	}
 

@@ -13,7 +13,7 @@ public class TestServerDialog {
 
     public static void showTestServerDialog(final Activity activity) {
         final String[] list = activity.getResources().getStringArray(ArrayResIds.test_servers);
-        final int selected = PreferenceStore.getInt2(PreferenceStore.PrefKey.selected_test_server);
+        final int selected = PreferenceStore.getInt(PreferenceStore.PrefKey.selected_test_server);
 
         AlertDialog.Builder builder = DialogUtils.createBuilder(activity, StyleIds.dialog_style);
         builder.setTitle("Current : " + list[selected]);

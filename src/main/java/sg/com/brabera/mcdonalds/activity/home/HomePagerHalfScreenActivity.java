@@ -501,7 +501,7 @@ public class HomePagerHalfScreenActivity extends MenuNavigationActivity {
 
 	}
 	@Override
-	protected void initContent2(Bundle savedInstanceState) {
+	protected void initScreenContent(Bundle savedInstanceState) {
 		// Must come first, because every findViewById below depends on this layout.
 		setContentView(LayoutIds.activity_home_half_screen);
 

@@ -120,7 +120,7 @@ public class BrowseMenuActivity extends AppActivity {
         if (ProductCatalog.getCurrentStoreInfo() instanceof StoreInfoHolder) {
             StoreInfoHolder store = (StoreInfoHolder) ProductCatalog.getCurrentStoreInfo();
             // Load the menu unless it is already loaded or loading.
-            if (!OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+            if (!OrderMenuController.getInstance().isBrowseMenuLoaded()) {
                 BrowseMenuLoadTask BrowseMenutask = TaskRunner.getTask(BrowseMenuLoadTask.class);
                 // A new load starts only when no task exists or the last one has finished, so a
                 // load already in progress is never duplicated.
@@ -145,7 +145,7 @@ public class BrowseMenuActivity extends AppActivity {
                     // If the menu is not loaded yet, the click is deferred and CategoryTask opens
                     // the category once loading ends. When a load is already running, the task is
                     // attached to it rather than starting a second one.
-                    if (!OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+                    if (!OrderMenuController.getInstance().isBrowseMenuLoaded()) {
                         CategoryTask task = new CategoryTask(position);
                         BrowseMenuLoadTask browseTask = TaskRunner.getTask(BrowseMenuLoadTask.class);
                         if (browseTask == null || browseTask.getStatus() == AsyncTask.Status.FINISHED) {

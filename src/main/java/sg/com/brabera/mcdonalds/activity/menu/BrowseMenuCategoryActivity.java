@@ -78,7 +78,7 @@ public class BrowseMenuCategoryActivity extends AppActivity implements ActionBar
 
         // Everything below reads the browse menu from OrderMenuController, so the screen closes if
         // that menu has not been loaded.
-        if (!OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+        if (!OrderMenuController.getInstance().isBrowseMenuLoaded()) {
             finish();
             return;
         }

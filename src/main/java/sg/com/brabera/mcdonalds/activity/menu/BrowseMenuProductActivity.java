@@ -78,7 +78,7 @@ public class BrowseMenuProductActivity extends ItemListActivity {
 
         // Without the browse menu loaded, the screen closes before any layout is set or the
         // catalog is read. finish() does not stop this method, so the return is needed.
-        if(!OrderMenuController.getInstance().isBrowseMenuLoaded2())
+        if(!OrderMenuController.getInstance().isBrowseMenuLoaded())
         {
             finish();
             return;

@@ -112,8 +112,8 @@ public class BrowseMenuProductDetailAddActivity extends ProductCustomizeActivity
                 // Price is sent as text rounded to two decimals with HALF_UP, e.g. 3.455 becomes
                 // "3.46". The category comes from the category id, for both the product and the
                 // list.
-                productList.add(DataLayer.mapOf("name", product.getCartName(), "id", product.getProductCode(), "price", product.getPrice().setScale(2, RoundingMode.HALF_UP).toString(), "brand", "Acme", "category", getCategoryName2(categoryId), "variant", product.getVariationName()));
-                dataLayer.pushEvent("ecomm", DataLayer.mapOf("detail", DataLayer.mapOf("actionField", DataLayer.mapOf("list", getCategoryName2(categoryId)), "products", productList)));
+                productList.add(DataLayer.mapOf("name", product.getCartName(), "id", product.getProductCode(), "price", product.getPrice().setScale(2, RoundingMode.HALF_UP).toString(), "brand", "Acme", "category", getCategoryName(categoryId), "variant", product.getVariationName()));
+                dataLayer.pushEvent("ecomm", DataLayer.mapOf("detail", DataLayer.mapOf("actionField", DataLayer.mapOf("list", getCategoryName(categoryId)), "products", productList)));
                 DebugLogger.debug(getClass(), "GTM: ProductDetailTracking " + productList.toString());
             }
         }

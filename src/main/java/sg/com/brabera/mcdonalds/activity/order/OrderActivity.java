@@ -279,8 +279,8 @@ public class OrderActivity extends AppActivity {
         } else {
             completionTime = CalendarUtils.getCalendar();
         }
-        boolean addressTimeout = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout);
-        DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" + PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout));
+        boolean addressTimeout = PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout);
+        DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" + PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout));
         LoadDeliveryStoreTask.StoreSelectionParams storeSelectionParams;
         // The third store selection argument is false when address_timeout is set and true
         // otherwise.
@@ -304,8 +304,8 @@ public class OrderActivity extends AppActivity {
         // This rebuilds the options menu so onPrepareOptionsMenu refreshes the day-part icon.
         invalidateOptionsMenu();
         /* get the saved selected address from preferences		 */
-        boolean addressTimeout = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout);
-        DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" +  PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout));
+        boolean addressTimeout = PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout);
+        DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" +  PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout));
         savedSelectedAddress = PreferenceStore.getPlainStringFromAppPrefs(PreferenceStore.PrefKey.firstSelectAddress);
 
         AddressInfo addressInfo = CustomerSession.getInstance().getDeliveryAddress();
@@ -355,7 +355,7 @@ public class OrderActivity extends AppActivity {
         // Until the browse menu is loaded, a load is started if none exists or the last one has
         // finished. If a load is running, the grid is shown again when it finishes, so the
         // product check then sees a loaded menu.
-        if (!OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+        if (!OrderMenuController.getInstance().isBrowseMenuLoaded()) {
             MenuProductsLoadTask menuProductsLoader = TaskRunner
                     .findTask(MenuProductsLoadTask.class);
             // execute the menu products load task if it is finished or has not
@@ -382,7 +382,7 @@ public class OrderActivity extends AppActivity {
                 // A click before the menu has loaded is not lost. The click is attached as a
                 // callback to the running load, or a new load is started with it, and
                 // CategoryClickTask opens the category afterwards.
-                if (!OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+                if (!OrderMenuController.getInstance().isBrowseMenuLoaded()) {
                     CategoryClickTask clickTask = new CategoryClickTask(position);
                     MenuProductsLoadTask mpl = TaskRunner
                             .findTask(MenuProductsLoadTask.class);
@@ -435,7 +435,7 @@ public class OrderActivity extends AppActivity {
         if (browseProductCode != null) {
             // A browse code is acted on only once the menu is loaded. Otherwise it stays set for a
             // later call.
-            if (OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+            if (OrderMenuController.getInstance().isBrowseMenuLoaded()) {
                 openProductDetail(browseProductCode);
             }
         }
@@ -699,8 +699,8 @@ public class OrderActivity extends AppActivity {
                 // Only status 1 can lead to the grid, and only when address_timeout is set.
                 if (storeStatus == 1) {
                     /* boolean value will be true when timeout period has expired,false otherwise */
-                    boolean addressTimeout = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout);
-                    DebugLogger.debug(getClass(), "PreferenceTools address_timeout" +  PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout));
+                    boolean addressTimeout = PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout);
+                    DebugLogger.debug(getClass(), "PreferenceTools address_timeout" +  PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout));
                     if (addressTimeout) {
                         if (CartOrderManager.getInstance().isReadyForOrder()) {
                         showCategoryGrid();
@@ -758,8 +758,8 @@ public class OrderActivity extends AppActivity {
             int countryDialingCodes = AppData.getInteger(MarketUtils.ConfigKey.market_id);
             if (countryDialingCodes == MarketUtils.CountryDialingCode.JAPAN.getCode()) {
                 /* get the saved selected address from preferences		 */
-                boolean addressTimeout = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout);
-                DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" +  PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout));
+                boolean addressTimeout = PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout);
+                DebugLogger.debug(getClass(), "PreferenceTools address_timeout doOnCreate" +  PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout));
                 savedSelectedAddress = PreferenceStore.getPlainStringFromAppPrefs(PreferenceStore.PrefKey.firstSelectAddress);
 
                 AddressInfo addressInfo = CustomerSession.getInstance().getDeliveryAddress();

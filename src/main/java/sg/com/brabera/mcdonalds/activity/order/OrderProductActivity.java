@@ -118,7 +118,7 @@ public class OrderProductActivity extends ItemListActivity
 	{
 		// Leaves before any layout or catalog lookup when the browse menu is not loaded. The
 		// return keeps the rest of the setup from running on a finishing activity.
-		if(! OrderMenuController.getInstance().isBrowseMenuLoaded2()){
+		if(! OrderMenuController.getInstance().isBrowseMenuLoaded()){
 			finish();
 			return;
 		}

@@ -499,7 +499,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
         task.execute(customerCopy);
 
         // This runs right after the task starts, not after its result. The pending phone kept for
-        // reloadView2 is cleared either way.
+        // reloadView is cleared either way.
         PreferenceStore.saveEncryptedString(PreferenceStore.PrefKey.pdpamobilenumberchange, "");
     }
 
@@ -756,9 +756,9 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                 || isFieldEditable(preferredNotificationFieldId)
                 || ecpEnabled)
                 && !isNotificationVerificationEnabled()) {
-            // Under ECP, the notification spinner holds LabelItem entries from reloadView2.
+            // Under ECP, the notification spinner holds LabelItem entries from reloadView.
             // Otherwise it holds NotificationChannel wrappers built there from the same labels.
-            // The cast must match whichever adapter reloadView2 set.
+            // The cast must match whichever adapter reloadView set.
             if(ecpEnabled) {
                 Spinner spinner = (Spinner) findViewById(R.id.my_profile_edit_notification_spinner);
                 LabelItem selectedLabel = (LabelItem) spinner.getSelectedItem();
@@ -1316,7 +1316,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             }
             else{
                 PreferenceStore.setBoolean(PreferenceStore.PrefKey.ismyprofileemailchanged,true);
-                emailChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofileemailchanged);
+                emailChangePending = PreferenceStore.getBoolean(PreferenceStore.PrefKey.ismyprofileemailchanged);
             }
         }
         else if (notifType == NotificationChannelCode.SMS.getCode()&& !mobileChangePending){
@@ -1325,7 +1325,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             }
             else{
                 PreferenceStore.setBoolean(PreferenceStore.PrefKey.ismyprofilemobilechanged,true);
-                mobileChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofilemobilechanged);
+                mobileChangePending = PreferenceStore.getBoolean(PreferenceStore.PrefKey.ismyprofilemobilechanged);
             }
         }
         else{
@@ -1334,8 +1334,8 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
             // pending while the other is reset.
             PreferenceStore.setBoolean(PreferenceStore.PrefKey.ismyprofileemailchanged,false);
             PreferenceStore.setBoolean(PreferenceStore.PrefKey.ismyprofilemobilechanged,false);
-            emailChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofileemailchanged);
-            mobileChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofilemobilechanged);
+            emailChangePending = PreferenceStore.getBoolean(PreferenceStore.PrefKey.ismyprofileemailchanged);
+            mobileChangePending = PreferenceStore.getBoolean(PreferenceStore.PrefKey.ismyprofilemobilechanged);
         }
         DebugLogger.debug(getClass(),"[DEBUG] showVerificationDialog mCheckisMobileChanged = "+mobileChangePending);
         DebugLogger.debug(getClass(),"[DEBUG] showVerificationDialog mCheckisEmailChanged = "+emailChangePending);
@@ -1421,7 +1421,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
                         // An empty server list keeps the cached channels and skips the redraw.
                         if (result.getNotificationChannelList().size() > 0) {
                             AppData.getInstance().replaceNotificationChannels(result.getNotificationChannelList());
-                            reloadView2();
+                            reloadView();
                         }
                     }
                 }
@@ -1560,7 +1560,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
         return newContext.getResources();
     }
 
-    public void reloadView2() {
+    public void reloadView() {
         EditText phoneNumber = (EditText) findViewById(R.id.my_profile_edit_contact);
 
         CustomerInfo customerInfo = CustomerSession.getInstance().getCustomer();
@@ -1825,7 +1825,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
 
 
         CustomerInfo customerInfo = CustomerSession.getInstance().getCustomer();
-        // Channels are requested at once. When they arrive, reloadView2 runs again with the fresh
+        // Channels are requested at once. When they arrive, reloadView runs again with the fresh
         // list.
         loadNotificationChannels(customerInfo.getUserName());
         Map<String, FieldVisibility> altItems = AppData.getInstance().getAltItemsByKey();
@@ -2557,8 +2557,8 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
         }
 
         if (mEcpEnabled) {
-            emailChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofileemailchanged);
-            mobileChangePending = PreferenceStore.getBoolean2(PreferenceStore.PrefKey.ismyprofilemobilechanged);
+            emailChangePending = PreferenceStore.getBoolean(PreferenceStore.PrefKey.ismyprofileemailchanged);
+            mobileChangePending = PreferenceStore.getBoolean(PreferenceStore.PrefKey.ismyprofilemobilechanged);
 
             // A change still pending from before a restart resumes its verification flow, with
             // email checked before phone.
@@ -2607,7 +2607,7 @@ public class ProfileActivity extends AppActivity implements DatePickerDialog.OnD
 
     @Override
     protected void onResumeContent() {
-        reloadView2();
+        reloadView();
         if (AppData.getBoolean(ConfigKey.google_tag_manager_enabled) && AnalyticsTracker.getInstance().isContainersPresent()) {
             AnalyticsTracker.getInstance().trackScreenView("My Profile");
         }

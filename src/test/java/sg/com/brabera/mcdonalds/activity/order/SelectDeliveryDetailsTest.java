@@ -170,7 +170,7 @@ public class SelectDeliveryDetailsTest extends AppTest {
         waitFor(() -> (started[0] = shadowOf(details.get()).getNextStartedActivity()) != null);
         assertEquals(started[0].getComponent().getPackageName() + ".activity.order.OrderActivity", started[0].getComponent().getClassName());
         assertEquals(MarketUtils.OrderType.IMM, CartManager.getInstance().getOrderType());
-        assertTrue(PreferenceStore.getBoolean2(PreferenceStore.PrefKey.address_timeout));
+        assertTrue(PreferenceStore.getBoolean(PreferenceStore.PrefKey.address_timeout));
         assertEquals(AddressFormatter.getInstance().format(CustomerSession.getInstance().getDeliveryAddress()),
                 PreferenceStore.getPlainStringFromAppPrefs(PreferenceStore.PrefKey.firstSelectAddress));
     }
