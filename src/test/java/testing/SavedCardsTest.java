@@ -72,6 +72,17 @@ public class SavedCardsTest extends AppTest {
     }
 
     @Test
+    public void aThirteenDigitCardShowsItsLastDigits() throws Exception {
+        logIn("kai@example.com", "Kaiong123");
+        SavedCardsActivity cards = launch(SavedCardsActivity.class);
+        waitFor(() -> cards.findViewById(ViewIds.d0).getVisibility() == View.VISIBLE);
+        addCard(cards, "4222222222222");
+        SavedCardsActivity list = launch(SavedCardsActivity.class);
+        waitFor(() -> list.getListView().getCount() == 1);
+        assertTrue(visibleTexts(list).contains("**** **** *222 2"));
+    }
+
+    @Test
     public void theBrandIsToldByTheNumbersLeadingDigits() {
         CardTypeDetector detector = CardTypeDetector.getInstance();
         assertEquals("001", detector.getCardType("4111 1111 1111 1111"));
@@ -103,6 +114,20 @@ public class SavedCardsTest extends AppTest {
         // The account keeps the cards of its other tests.
         assertTrue(CustomerService.getInstance().getCustomerTokens("SOP").stream()
                 .noneMatch(card -> card.getMaskedPan().endsWith("1112")));
+    }
+
+    @Test
+    public void aCardIsTurnedIntoATokenWhereTheGatewayIsVeritrans() throws Exception {
+        server.data.with("settings").put("cashless.external.platform", "VERITRANS");
+        try {
+            logIn("ann@example.com", "Annlee123");
+            AddNewCardActivity form = fill(launch(AddNewCardActivity.class), "4111111111111111", "12", YEAR);
+            ((EditText) form.findViewById(ViewIds.p1)).setText("123");
+            viewWithText(form, "Add card").performClick();
+            waitFor(() -> "Card added".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.data.with("settings").put("cashless.external.platform", "CYBERSOURCE");
+        }
     }
 
     private static AddNewCardActivity fill(AddNewCardActivity form, String number, String month, String year) {

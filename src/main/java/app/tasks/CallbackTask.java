@@ -36,8 +36,7 @@ public abstract class CallbackTask<Params, Progress, Result> extends AsyncTask<P
         Result result = null;
         long l = System.currentTimeMillis();
         try {
-            Result task = this.runTask(params);
-            result = task;
+            result = this.runTask(params);
         }
         catch (Exception exception) {
             DebugLogger.error(this.getClass(), "Error occured " + exception.getMessage(), exception);
@@ -73,6 +72,14 @@ public abstract class CallbackTask<Params, Progress, Result> extends AsyncTask<P
             } else {
                 this.callback.onComplete(new CancellationException(), null);
             }
+        }
+    }
+
+    @Override
+    protected void onCancelled(Result result) {
+        super.onCancelled(result);
+        if (this.callback != null) {
+            this.callback.onComplete(new CancellationException(), null);
         }
     }
 

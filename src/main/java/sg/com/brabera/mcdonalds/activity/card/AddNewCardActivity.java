@@ -22,9 +22,9 @@ import app.navigation.AppActivity;
 
 import app.payment.VeritransTokenResponse;
 
-import app.tasks.AddressLookupTask;
 import app.tasks.CyberSourceTokenTask;
 import app.tasks.ProgressDialogTask;
+import app.tasks.VeritransTokenTask;
 
 import res.ViewIds;
 import res.LayoutIds;
@@ -32,6 +32,7 @@ import res.StringIds;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import sg.com.brabera.mcdonalds.util.MarketUtils;
@@ -55,13 +56,17 @@ public class AddNewCardActivity extends AppActivity {
 	private CountryDialingCode market;
 
 	/**
-	 * Appends the card fields as key=value pairs after the gateway parameters. Values go in as
-	 * typed, and postToGateway turns '+' into %2B. The holder name fills both forename and
-	 * surname. An expiry of "05" and "2027" becomes "05-2027".
+	 * Appends the card fields as key=value pairs after the gateway parameters. The holder name is
+	 * URL-encoded, other values go in as typed, and postToGateway turns '+' into %2B. The holder
+	 * name fills both forename and surname. An expiry of "05" and "2027" becomes "05-2027".
 	 */
 	private String buildPaymentParams(String token) {
 		StringBuilder sb = new StringBuilder(token);
 		String ccholdername = ((EditText) findViewById(ViewIds.t1)).getText().toString();
+		try {
+			ccholdername = URLEncoder.encode(ccholdername, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException ignore) {
+		}
 		sb.append("&bill_to_forename=" + ccholdername).append("&bill_to_surname=" + ccholdername);
 
 		String ccnum = ((EditText) findViewById(ViewIds.u1)).getText().toString();
@@ -227,9 +232,9 @@ public class AddNewCardActivity extends AppActivity {
 		int[] platformId = getPlatformIds();
 		CustomerInfo customer = CustomerSession.getInstance().getCustomer();
 		AddressInfo addressInfo = CustomerSession.getInstance().getAddress();
-		CyberSourceTokenTask addressTask = new CyberSourceTokenTask(taskHandler, customer, addressInfo, platformId[0], "",
+		CyberSourceTokenTask tokenTask = new CyberSourceTokenTask(taskHandler, customer, addressInfo, platformId[0], "",
 				"SOP");
-		addressTask.execute();
+		tokenTask.execute();
 	}
 
 	/**
@@ -263,16 +268,16 @@ public class AddNewCardActivity extends AppActivity {
 
 			}
 		};
-		String cardNum = ((EditText) findViewById(ViewIds.p1)).getText().toString();
-		EditText cardCVN = (EditText) findViewById(ViewIds.q1);
-		EditText cardExpMonth = (EditText) findViewById(ViewIds.r1);
-		String cardExpMonthStr = cardCVN.getText().toString();
-		String cardExpYearStr = cardExpMonth.getText().toString();
-		String cardCVNStr = ((EditText) findViewById(ViewIds.u1)).getText().toString();
+		String cardNum = ((EditText) findViewById(ViewIds.u1)).getText().toString();
+		EditText cardExpMonth = (EditText) findViewById(ViewIds.q1);
+		EditText cardExpYear = (EditText) findViewById(ViewIds.r1);
+		String cardExpMonthStr = cardExpMonth.getText().toString();
+		String cardExpYearStr = cardExpYear.getText().toString();
+		String cardCVNStr = ((EditText) findViewById(ViewIds.p1)).getText().toString();
 		cardHolderName = ((EditText) findViewById(ViewIds.t1)).getText().toString();
-		AddressLookupTask addressTask = new AddressLookupTask(taskHandler, cardNum, cardExpMonthStr, cardExpYearStr,
+		VeritransTokenTask tokenTask = new VeritransTokenTask(taskHandler, cardNum, cardExpMonthStr, cardExpYearStr,
 				cardCVNStr, null, null);
-		addressTask.execute();
+		tokenTask.execute();
 		// The dialog is assigned after execute, but onResult runs on the UI thread and cannot run
 		// before this method returns, so the dismiss in onResult always sees it.
 		progressDialog = DialogUtils.createProgressDialog(this, getString(StringIds.k4), getString(StringIds.j4), false,
@@ -391,7 +396,7 @@ public class AddNewCardActivity extends AppActivity {
 				}
 			} catch (NumberFormatException nfe) {
 				validate = false;
-				editTextMonth.setError(getString(StringIds.V6));// expiryMonth
+				editTextYear.setError(getString(StringIds.V6));// expiryYear
 			}
 		}
 

@@ -120,7 +120,7 @@ public class BrowseMenuActivity extends AppActivity {
         if (ProductCatalog.getCurrentStoreInfo() instanceof StoreInfoHolder) {
             StoreInfoHolder store = (StoreInfoHolder) ProductCatalog.getCurrentStoreInfo();
             // Load the menu unless it is already loaded or loading.
-            if (!OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+            if (!OrderMenuController.getInstance().isBrowseMenuLoaded()) {
                 BrowseMenuLoadTask BrowseMenutask = TaskRunner.getTask(BrowseMenuLoadTask.class);
                 // A new load starts only when no task exists or the last one has finished, so a
                 // load already in progress is never duplicated.
@@ -145,7 +145,7 @@ public class BrowseMenuActivity extends AppActivity {
                     // If the menu is not loaded yet, the click is deferred and CategoryTask opens
                     // the category once loading ends. When a load is already running, the task is
                     // attached to it rather than starting a second one.
-                    if (!OrderMenuController.getInstance().isBrowseMenuLoaded2()) {
+                    if (!OrderMenuController.getInstance().isBrowseMenuLoaded()) {
                         CategoryTask task = new CategoryTask(position);
                         BrowseMenuLoadTask browseTask = TaskRunner.getTask(BrowseMenuLoadTask.class);
                         if (browseTask == null || browseTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -185,6 +185,7 @@ public class BrowseMenuActivity extends AppActivity {
                 Intent detailIntent = new Intent(this, OrderProductActivity.class);
                 detailIntent.putExtra(MarketUtils.ParamKey.PRODUCT_CODE.name(), productCode);
                 startActivity(detailIntent);
+                getIntent().removeExtra(MarketUtils.ParamKey.PRODUCT_CODE.name());
             }
 
             getString(StringIds.browseMenuTitle);
@@ -300,8 +301,8 @@ public class BrowseMenuActivity extends AppActivity {
         // Get current time
         Calendar now = CalendarUtils.getCalendar();
         int currentDayOfWeek = now.get(Calendar.DAY_OF_WEEK);
-        // Taken from today, before any of the date shifts below, and used to choose the weekend
-        // start-hour settings.
+        // Taken from today and used to choose the weekend start-hour settings. The breakfast
+        // branch takes it again from the shifted day.
         boolean isWeekend = CalendarUtils.isWeekend(currentDayOfWeek);
 
 
@@ -348,6 +349,7 @@ public class BrowseMenuActivity extends AppActivity {
                 }
 
             }
+            isWeekend = CalendarUtils.isWeekend(now.get(Calendar.DAY_OF_WEEK));
             // Set to next breakfast start time
             String breakfastStartHour = AppData.getSetting(MarketUtils.ConfigKey.store_breakfast_startHour);
             if (isWeekend) {

@@ -94,6 +94,7 @@ public class OrderProductActivity extends ItemListActivity
 			ArrayList<Bundle> items = new ArrayList<Bundle>(MAX_ITEM_PER_LIST);
 			for (final Product product : variants)
 			{
+				if(product == null) continue;
 				product.setCategoryName(selectedProduct.getCategoryName());
 				Bundle item =AnalyticsTracker.getInstance().buildItemBundleWithQuantity(product,"",1);
 				//For multi list, we need to put cnt_idx to know the position and locaiton within one list as well
@@ -117,7 +118,7 @@ public class OrderProductActivity extends ItemListActivity
 	{
 		// Leaves before any layout or catalog lookup when the browse menu is not loaded. The
 		// return keeps the rest of the setup from running on a finishing activity.
-		if(! OrderMenuController.getInstance().isBrowseMenuLoaded2()){
+		if(! OrderMenuController.getInstance().isBrowseMenuLoaded()){
 			finish();
 			return;
 		}

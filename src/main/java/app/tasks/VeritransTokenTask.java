@@ -16,13 +16,13 @@ import sg.com.brabera.mcdonalds.util.MarketUtils;
  * Turns a card into a token at the payment gateway (the gateway's token call, setting
  * payment_gateway_url). A refused card ends in an ApiException.
  */
-public class AddressLookupTask extends CallbackTask<Void, Void, VeritransTokenResponse> {
+public class VeritransTokenTask extends CallbackTask<Void, Void, VeritransTokenResponse> {
     private final String cardNumber;
     private final String expiryMonth;
     private final String expiryYear;
     private final String cvn;
 
-    public AddressLookupTask(ProgressDialogTask<VeritransTokenResponse> progressDialogTask, String cardNumber,
+    public VeritransTokenTask(ProgressDialogTask<VeritransTokenResponse> progressDialogTask, String cardNumber,
             String expiryMonth, String expiryYear, String cvn, Object unused1, Object unused2) {
         super(progressDialogTask);
         this.cardNumber = cardNumber;
@@ -35,10 +35,10 @@ public class AddressLookupTask extends CallbackTask<Void, Void, VeritransTokenRe
     protected VeritransTokenResponse runTask(Void... voids) throws Exception {
         RequestBuilder request = new RequestBuilder(HttpMethod.POST,
                 ConfigManager.getProperty("payment_gateway_url") + "token", new HashMap<String, String>());
-        request.addHeader("card_number", cardNumber);
-        request.addHeader("card_exp_month", expiryMonth);
-        request.addHeader("card_exp_year", expiryYear);
-        request.addHeader("card_cvv", cvn);
+        request.addFormField("card_number", cardNumber);
+        request.addFormField("card_exp_month", expiryMonth);
+        request.addFormField("card_exp_year", expiryYear);
+        request.addFormField("card_cvv", cvn);
         ApiResponse response = request.execute();
         VeritransTokenResponse token = JsonHelper.fromJson(response.getMessage(), VeritransTokenResponse.class);
         if (token.getToken() == null) {
