@@ -3,6 +3,7 @@ package sg.com.brabera.mcdonalds.activity.card;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +33,6 @@ import res.StringIds;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import sg.com.brabera.mcdonalds.util.MarketUtils;
@@ -63,10 +63,7 @@ public class AddNewCardActivity extends AppActivity {
 	private String buildPaymentParams(String token) {
 		StringBuilder sb = new StringBuilder(token);
 		String ccholdername = ((EditText) findViewById(ViewIds.t1)).getText().toString();
-		try {
-			ccholdername = URLEncoder.encode(ccholdername, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException ignore) {
-		}
+		ccholdername = Uri.encode(ccholdername);
 		sb.append("&bill_to_forename=" + ccholdername).append("&bill_to_surname=" + ccholdername);
 
 		String ccnum = ((EditText) findViewById(ViewIds.u1)).getText().toString();

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -39,7 +40,6 @@ import res.StyleIds;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import address.format.CustomerService;
@@ -528,10 +528,7 @@ public class EditCardActivity extends AppActivity {
         
         EditText cardNameEditText = (EditText) EditCardActivity.this.findViewById(ViewIds.cardOwnerName);
         String cardOwnername = cardNameEditText.getText().toString();
-        try {
-            cardOwnername = URLEncoder.encode(cardOwnername, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException ignore) {
-        }
+        cardOwnername = Uri.encode(cardOwnername);
         
         // The card owner name is sent as both forename and surname.
         builder.append("&bill_to_forename=" + cardOwnername).append("&bill_to_surname=" + cardOwnername);
