@@ -71,21 +71,8 @@ public class AnalyticsTracker{
             return false;
         }
 
-        if (arr == null || arr.length == 0) {
-            return false;
-        }
-        for (String fileOrDir : arr) {
-            String[] children;
-            try {
-                children = manager.list(folder + "/" + fileOrDir);
-            } catch (IOException e) {
-                return false;
-            }
-            if (children != null && children.length > 0 && !hasAssetFolder(folder + "/" + fileOrDir)) {
-                return false;
-            }
-        }
-        return true;
+        // The asset manager lists a missing folder, like a file, as empty.
+        return arr != null && arr.length > 0;
     }
 
     public String hashSha256(String product) {
