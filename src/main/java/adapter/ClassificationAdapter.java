@@ -40,7 +40,7 @@ public class ClassificationAdapter extends ArrayAdapter<NutritionClassification>
         ((TextView) convertView.findViewById(ViewIds.title)).setText(classification.getName());
         Image image = NutritionCache.getInstance().getClassificationImage(classification, MarketUtils.ImageSize.THUMB);
         ((MenuLoaderImageView) convertView.findViewById(ViewIds.image)).setImageDrawable(
-                new MenuLoaderImageView.NCategoryImage(classification.getClassCode(), image == null ? null : image.getImageUrl()));
+                new MenuLoaderImageView.NCategoryThumb(classification.getClassCode(), image == null ? null : image.getImageUrl()));
         return convertView;
     }
 }

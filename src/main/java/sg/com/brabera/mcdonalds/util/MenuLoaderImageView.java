@@ -43,17 +43,13 @@ public class MenuLoaderImageView extends RemoteImageLayout<MenuLoaderImageView.I
         }
     }
 
-    /**
-     * Same category and THUMB size as NCategoryThumb, so both give the same file name for a given
-     * category code.
-     */
     public static class NCategoryImage extends ImageSpec {
         public NCategoryImage(int categoryCode, String imageUrl) {
             super();
             this.code = Integer.toString(categoryCode);
             this.category = "ncategory";
             this.imageUrl = imageUrl;
-            this.imageType = MarketUtils.ImageSize.THUMB;
+            this.imageType = MarketUtils.ImageSize.LARGE;
         }
     }
 
