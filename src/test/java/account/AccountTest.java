@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import address.format.CustomerService;
 import app.api.ApiException;
 import app.api.RestClient;
 import app.api.ImageTarget;
+import app.config.AppData;
 import app.navigation.TaskRunner;
 import app.tasks.AppStartupTask;
 import app.config.CustomerSession;
@@ -42,6 +44,7 @@ import sg.com.brabera.mcdonalds.activity.customer.SSOForgotPasswordResendActivit
 import sg.com.brabera.mcdonalds.activity.customer.SSOLoginActivity;
 import sg.com.brabera.mcdonalds.activity.customer.VerificationActivity;
 import sg.com.brabera.mcdonalds.activity.preferences.ChangePasswordActivity;
+import sg.com.brabera.mcdonalds.util.MarketUtils.FieldVisibility;
 import sg.com.brabera.mcdonalds.util.MarketUtils.ResultCode;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 import standin.AccountOps;
@@ -153,6 +156,17 @@ public class AccountTest extends AppTest {
         } catch (ApiException e) {
             assertEquals(ResultCode.ERROR_USERNAME_EXISTS.getCode(), e.getCode());
         }
+
+        // The minAge field governs the age box: shown when it is asked for, and in Singapore
+        // ticked with the terms.
+        AppData.getInstance().setItemsByKey(Collections.singletonMap("minAge", FieldVisibility.REQUIRED));
+        RegisterActivity aged = launch(RegisterActivity.class, new Intent().putExtra("is_sso_enabled", true));
+        CheckBox age = aged.findViewById(res.R.id.cbxPga);
+        assertEquals(View.VISIBLE, age.getVisibility());
+        fillRegistration(aged, "aged@example.com", "Welcome12");
+        click(aged, res.R.id.btnSubmit);
+        assertTrue(age.isChecked());
+        assertTrue(next(aged) instanceof VerificationActivity);
     }
 
     @Test

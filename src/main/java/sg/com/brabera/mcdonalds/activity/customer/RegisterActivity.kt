@@ -567,8 +567,8 @@ class RegisterActivity : AppActivity() {
         val data = AppData.getInstance()
         // Every configured key is matched to views by naming convention: register_edit_<key>,
         // register_<key> and register_section_<key>. Keys with no such view are skipped. Only the
-        // edit view's permission is recorded, so isFieldEditable answers only for ids that were
-        // found here.
+        // edit view's permission is recorded, and minAge's for the age checkbox, so
+        // isFieldEditable answers only for ids that were found here.
         val fieldsVisibility = data.itemsByKey
         viewPermissions = SparseArray()
 
@@ -588,6 +588,7 @@ class RegisterActivity : AppActivity() {
             val v = findViewById<View>(viewResourceId)
             val icon = findViewById<View>(iconResourceId)
             val section = findViewById<View>(sectionResourceId)
+            if (field.equals("minAge", ignoreCase = true)) viewPermissions.put(R.id.cbxPga, permission)
             if (v != null) {
                 viewPermissions.put(viewResourceId, permission)
                 // The preferredNotification field ignores its permission. It is shown only when
